@@ -1,0 +1,4 @@
+package com.drabelix.base.sync
+
+// synthetic backport
+class OperateExternalSyntheticBackport0 {}

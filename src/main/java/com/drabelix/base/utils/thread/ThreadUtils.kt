@@ -1,0 +1,43 @@
+package com.drabelix.base.utils.thread
+
+import android.os.Handler
+import android.os.Looper
+import com.drabelix.base.utils.thread.threadpool.Executors
+import java.util.concurrent.ExecutorService
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
+import kotlinx.coroutines.asCoroutineDispatcher
+
+/**
+ * 专门封装的工具类
+ *
+ */
+object ThreadUtils {
+
+    private val MAIN = Handler(Looper.getMainLooper())
+
+    private val workThreadPool: ExecutorService = Executors.defaultThreadPool()
+
+    /**
+     * Coroutines launched in ioScope share threads with the pool's other tasks.
+     */
+    private val ioDispatcher: ExecutorCoroutineDispatcher = workThreadPool.asCoroutineDispatcher()
+
+    val ioScope: CoroutineScope = CoroutineScope(ioDispatcher)
+
+    fun postMainThread(task: Runnable) {
+        // Exceptions from the task are printed rather than thrown on the main looper.
+        MAIN.post {
+            try {
+                task.run()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    /**
+     * Compares threads directly, so it works before any Looper is prepared on the caller.
+     */
+    fun isMainThread(): Boolean = Thread.currentThread() == Looper.getMainLooper().thread
+}

@@ -1,0 +1,64 @@
+package com.drabelix.reader.config
+
+import com.tencent.mmkv.MMKV
+
+object Preferences {
+    /**
+     * Resolved lazily, so the store is fetched on the first read or write rather than when this
+     * object loads.
+     */
+    private val prefs: MMKV by lazy { MMKVManager.appConfigMMKV }
+
+    /**
+     * An absent key reads as false, so this stays false until setInitCssTable(true) is stored.
+     */
+    @JvmStatic
+    val isInitCssTable: Boolean
+        get() = prefs.decodeBool("is_init_css_table", false)
+
+    @JvmStatic
+    fun setInitCssTable(value: Boolean) {
+        prefs.encode("is_init_css_table", value)
+    }
+
+    @JvmStatic
+    val isShowFileFormat: Boolean
+        get() = prefs.decodeBool("is_show_file_format", true)
+
+    @JvmStatic
+    fun setShowFileFormat(value: Boolean) {
+        prefs.encode("is_show_file_format", value)
+    }
+
+    @JvmStatic
+    val isShowStorage: Boolean
+        get() = prefs.decodeBool("is_show_storage", true)
+
+    @JvmStatic
+    fun setShowStorage(value: Boolean) {
+        prefs.encode("is_show_storage", value)
+    }
+
+    @JvmStatic
+    val isShowRss: Boolean
+        get() = prefs.decodeBool("is_show_rss", true)
+
+    @JvmStatic
+    fun setShowRss(value: Boolean) {
+        prefs.encode("is_show_rss", value)
+    }
+
+    @JvmStatic
+    var dictionaryUseBuildIn: Boolean
+        get() = prefs.getBoolean("dictionary_use_build_in", true)
+        set(value) {
+            prefs.encode("dictionary_use_build_in", value)
+        }
+
+    @JvmStatic
+    var localNightMode: Int
+        get() = prefs.getInt("local_night_mode", -1)
+        set(value) {
+            prefs.encode("local_night_mode", value)
+        }
+}

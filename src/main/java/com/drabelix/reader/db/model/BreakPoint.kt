@@ -1,0 +1,15 @@
+package com.drabelix.reader.db.model
+
+/**
+ * id stays null unless supplied at construction, and state is free text.
+ */
+data class BreakPoint(
+    var id: Long? = null,
+    var resId: Int,
+    var filePath: String,
+
+    /***
+     * 例如：哪一章...
+     */
+    var state: String
+)

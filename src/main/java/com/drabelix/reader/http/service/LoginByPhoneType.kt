@@ -1,0 +1,10 @@
+package com.drabelix.reader.http.service
+
+import com.drabelix.reader.db.model.Account
+import com.drabelix.reader.http.upload.JsonData
+import com.google.gson.reflect.TypeToken
+
+/**
+ * 返回数据序列化类型
+ */
+class LoginByPhoneType : TypeToken<JsonData<Account>>()

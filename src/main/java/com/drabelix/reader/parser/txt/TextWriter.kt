@@ -1,0 +1,7 @@
+package com.drabelix.reader.parser.txt
+
+object
+
+TextWriter {
+
+}

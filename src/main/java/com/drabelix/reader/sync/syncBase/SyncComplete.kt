@@ -1,0 +1,6 @@
+package com.drabelix.reader.sync.syncBase
+
+/**
+ * Singleton state reported once a sync has completed.
+ */
+object SyncComplete : SyncState()

@@ -1,0 +1,6 @@
+package com.drabelix.reader.sync.syncBase
+
+/**
+ * Singleton state reported while a sync is running.
+ */
+object SyncIng : SyncState()

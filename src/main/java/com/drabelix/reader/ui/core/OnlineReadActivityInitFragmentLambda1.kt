@@ -1,0 +1,23 @@
+package com.drabelix.reader.ui.core
+
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.internal.Lambda
+
+internal class OnlineReadActivityInitFragmentLambda1(
+    private val activity: OnlineReadActivity
+): Lambda<Unit>(0), Function0<Unit> {
+    /**
+     * Reads currentChapter when run, so it uses whichever chapter is current then.
+     */
+    override fun invoke() {
+        val rawSentences = activity.onlineViewModel.currentChapter.onlineParagraphs
+        val sentences = rawSentences.map { it.trim() }
+        // Does nothing while onlinePlayFragment is null.
+        activity
+            .onlinePlayFragment
+            ?.refreshSentences(
+                sentences,
+                activity.onlineViewModel.currentChapter.title
+            )
+    }
+}

@@ -1,0 +1,13 @@
+package com.drabelix.reader.ui.core
+
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.internal.Lambda
+
+/**
+ * A callback that does nothing, for callers with nothing to run afterwards.
+ */
+internal object OnlineReadActivityLoadContentLambda1: Lambda<Unit>(0), Function0<Unit> {
+    override fun invoke() {
+
+    }
+}

@@ -1,0 +1,16 @@
+package com.drabelix.reader.ui.core
+
+class PlayContainerSentencesObserver(
+    private val activity: EpubReadActivity
+) : (List<String>) -> Unit {
+    /**
+     * Sends the sentences and current chapter title to the play fragment. Does nothing while the
+     * fragment is null.
+     */
+    override fun invoke(sentences: List<String>) {
+        activity.epubPlayFragment?.refreshSentences(
+            sentences, activity.epubViewModel.getChapterTitle()
+        )
+    }
+
+}

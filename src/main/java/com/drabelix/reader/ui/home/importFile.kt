@@ -1,0 +1,24 @@
+package com.drabelix.reader.ui.home
+
+import android.widget.Toast
+import com.drabelix.reader.ui.importFile.ImportBook
+import com.drabelix.reader.util.FileUtils
+
+internal suspend fun importFile(
+    path: String?,
+    context: MainActivity,
+    activity: MainActivity
+) {
+    // A null path only shows the failure toast, and the let block below is then skipped.
+    path
+        ?: Toast.makeText(context, "获取文件路径失败", Toast.LENGTH_SHORT).show()
+    path?.let {
+        Toast.makeText(context, "后台导入中，请勿退出应用", Toast.LENGTH_SHORT).show()
+        val file = FileUtils().getBookFileByPath(it)
+        // replace = false and reader = false are passed unchanged to the view model.
+        val importBook = ImportBook(file, replace = false, reader = false)
+        activity
+            .importBookViewModel
+            .importBook(activity, importBook)
+    }
+}

@@ -1,0 +1,23 @@
+package com.drabelix.reader.ui.home
+
+import android.widget.Toast
+import com.drabelix.reader.ui.importFile.ImportBook
+import com.drabelix.reader.util.FileUtils
+
+internal suspend fun initImportFile(
+    path: String,
+    context: MainActivity,
+    activity: MainActivity
+) {
+    val book = FileUtils().getBookFileByPath(path)
+    // A null bookType means the format is unsupported, so nothing is imported.
+    if (book.bookType == null) {
+        Toast.makeText(context, "不支持此格式文件", Toast.LENGTH_SHORT).show()
+        return
+    }
+
+    val importBook = ImportBook(file = book, replace = false, reader = false)
+    activity
+        .importBookViewModel
+        .importBook(context, importBook)
+}

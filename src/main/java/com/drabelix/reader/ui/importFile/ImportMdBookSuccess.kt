@@ -1,0 +1,13 @@
+package com.drabelix.reader.ui.importFile
+
+import com.drabelix.reader.db.model.Book
+
+internal class ImportMdBookSuccess(private val model: ImportBookViewModel) {
+
+    /**
+     * Marks a Markdown import finished.
+     */
+    operator fun invoke() {
+        model.importState = ImportSuccess(Book.BookType.MD)
+    }
+}

@@ -1,0 +1,6 @@
+package com.drabelix.reader.ui.importFile
+
+/**
+ * Idle state with no import underway.
+ */
+object ImportNone : ImportState()
