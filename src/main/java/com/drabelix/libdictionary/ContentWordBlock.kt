@@ -1,8 +1,8 @@
 package com.drabelix.libdictionary
 
 data class ContentWordBlock(
-    var wordsByteArrayList: List<ByteArray> = arrayListOf(),
-    var wordOffsets: List<Long> = arrayListOf(),
+    var wordsByteArrayList: MutableList<ByteArray> = arrayListOf(),
+    var wordOffsets: MutableList<Long> = arrayListOf(),
     var firstWordByteArray: ByteArray = byteArrayOf(),
     var blockId: Int = -1
 ) {

@@ -361,7 +361,7 @@ import org.anarres.lzo.lzo_uintp
         val content = ByteArray(decompressedSize)
 
         when {
-            isStartWith(content_compressed_block, no_compressed_buf) -> {
+            content_compressed_block.isStartWith(no_compressed_buf) -> {
                 printLog("词 - 无需解压")
                 System.arraycopy(
                     content_compressed_block,
@@ -372,7 +372,7 @@ import org.anarres.lzo.lzo_uintp
                 )
             }
 
-            isStartWith(content_compressed_block, lzo_compressed_buf) -> {
+            content_compressed_block.isStartWith(lzo_compressed_buf) -> {
                 printLog("词 - lzo解压")
                 LzoDecompressor1x().decompress(
                     content_compressed_block,
@@ -383,7 +383,7 @@ import org.anarres.lzo.lzo_uintp
                     lzo_uintp()
                 )
             }
-            isStartWith(content_compressed_block, zlib_compressed_buf) -> {
+            content_compressed_block.isStartWith(zlib_compressed_buf) -> {
                 printLog("词 - zlib解压")
                 val infl = Inflater()
 
@@ -529,7 +529,7 @@ import org.anarres.lzo.lzo_uintp
 
         val content = ByteArray(decompressed_size)
         when {
-            isStartWith(meaning_compressed_block, no_compressed_buf) -> {
+            meaning_compressed_block.isStartWith(no_compressed_buf) -> {
                 System.arraycopy(
                     meaning_compressed_block,
                     8,
@@ -539,7 +539,7 @@ import org.anarres.lzo.lzo_uintp
                 )
             }
 
-            isStartWith(meaning_compressed_block, lzo_compressed_buf) -> {
+            meaning_compressed_block.isStartWith(lzo_compressed_buf) -> {
                 LzoDecompressor1x().decompress(
                     meaning_compressed_block,
                     8,
@@ -550,7 +550,7 @@ import org.anarres.lzo.lzo_uintp
                 )
             }
 
-            isStartWith(meaning_compressed_block, zlib_compressed_buf) -> {
+            meaning_compressed_block.isStartWith(zlib_compressed_buf) -> {
                 val infl = Inflater()
 
                 infl.setInput(meaning_compressed_block, 8, (infoMeanBlock.compressedSize - 8).toInt())

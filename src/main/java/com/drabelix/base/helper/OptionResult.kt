@@ -3,4 +3,4 @@ package com.drabelix.base.helper
 /**
  * Sealed, so a when over it covers OptionSuccess and OptionError.
  */
-sealed class OptionResult<T>
+sealed class OptionResult<out T>

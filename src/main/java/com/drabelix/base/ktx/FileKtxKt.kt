@@ -5,5 +5,5 @@ import java.io.File
 /**
  * 获取文件或文件夹大小（递归）
  */
-fun File.getTotalSize(): Long = if (isFile) length() else walkTopDown().filter { it.isFile }
+val File.totalSize: Long get() = if (isFile) length() else walkTopDown().filter { it.isFile }
     .map { it.length() }.sum()

@@ -85,7 +85,7 @@ object ZipUtils {
                     file.createNewFile()
                     file.outputStream().use { fos ->
                         var cacheSize = 0L
-                        it.buffered().appreciableCopyTo(fos, byteCounter = zipEntry) { _, copiedBytes, _ ->
+                        it.buffered().appreciableCopyTo(fos, size = zipEntry.toLong()) { _, copiedBytes, _ ->
                             decompressSize += copiedBytes - cacheSize
                             cacheSize = copiedBytes
                             progressCallback?.invoke(decompressSize * 1.0f / zipEntry)

@@ -65,15 +65,15 @@ data class Book(
             fun getDirPathByBookType(bookType: BookType?): String {
                 // A null type falls through to else and yields an empty path.
                 return when (bookType) {
-                    TXT -> FileConfig.getTxtDir()
-                    EPUB -> FileConfig.getEpubDir()
-                    MOBI -> FileConfig.getMobiDir()
-                    PDF -> FileConfig.getPdfDir()
-                    MD -> FileConfig.getMdDir()
-                    AZW -> FileConfig.getAzwDir()
-                    AZW3 -> FileConfig.getAzw3Dir()
-                    ONLINE -> FileConfig.getOnlineDir()
-                    CRAWL -> FileConfig.getCrawlDir()
+                    TXT -> FileConfig.txtDir
+                    EPUB -> FileConfig.epubDir
+                    MOBI -> FileConfig.mobiDir
+                    PDF -> FileConfig.pdfDir
+                    MD -> FileConfig.mdDir
+                    AZW -> FileConfig.azwDir
+                    AZW3 -> FileConfig.azw3Dir
+                    ONLINE -> FileConfig.onlineDir
+                    CRAWL -> FileConfig.crawlDir
                     else -> ""
                 }
             }

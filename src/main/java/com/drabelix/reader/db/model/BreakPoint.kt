@@ -1,6 +1,11 @@
 package com.drabelix.reader.db.model
 
 /**
+ * 断点
+ */
+const val TABLE_NAME_BREAK_POINT = "break_point"
+
+/**
  * id stays null unless supplied at construction, and state is free text.
  */
 data class BreakPoint(

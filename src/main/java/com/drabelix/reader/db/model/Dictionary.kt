@@ -35,7 +35,7 @@ data class Dictionary(
         val onlineDictionary = Dictionary(
             onlineDictionaryMD5, "",
             "在线翻译",0, true, Operate(
-            operateType = OperateType.CREATE,
+            type = OperateType.CREATE,
         )
         )
     }

@@ -12,6 +12,6 @@ import com.drabelix.base.helper.OptionSuccess
 fun <T> RequestResult<T>.toOptionResult(): OptionResult<T> {
     return when (this) {
         is RequestSuccess -> OptionSuccess<T>(this.data)
-        is RequestError -> OptionError<T>(code, message)
+        is RequestError -> OptionError(code, message)
     }
 }
