@@ -6,7 +6,8 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
 
-import com.drabelix.reader.ReadApp
+import com.drabelix.crawler.data.entities.BookSource
+import com.drabelix.crawler.data.entities.CrawlBook
 import com.drabelix.reader.db.dao.BookDao
 import com.drabelix.reader.db.dao.BookSourceDao
 import com.drabelix.reader.db.dao.BreakPointDao
@@ -23,11 +24,12 @@ import com.drabelix.reader.db.dao.RssDao
 import com.drabelix.reader.db.dao.StatisticDao
 import com.drabelix.reader.db.dao.StorageDao
 import com.drabelix.reader.db.model.*
+import com.drabelix.reader.util.AppUtils
 
 @Database(
-    entities = [Book::class, BookChapter::class, BookSource::class, BreakPoint::class, Online::class, Crawl::class,
+    entities = [Book::class, BookSource::class, BreakPoint::class, Online::class, CrawlBook::class,
         Epub::class, Md::class, Pdf::class, Rss::class, Statistic::class, Storage::class, Font::class, Css::class, Dictionary::class,
-        FileSync::class], version = 10, autoMigrations = [
+        FileSync::class], version = 15, autoMigrations = [
         AutoMigration(
             from = 1,
             to = 2
@@ -66,6 +68,11 @@ import com.drabelix.reader.db.model.*
             to = 10,
             spec = AutoMigrationSpec9To10::class
         ),
+        AutoMigration(from = 10, to = 11),
+        AutoMigration(from = 11, to = 12),
+        AutoMigration(from = 12, to = 13),
+        AutoMigration(from = 13, to = 14),
+        AutoMigration(from = 14, to = 15),
     ]
 )
 /**
@@ -96,14 +103,22 @@ abstract class BookDatabase : RoomDatabase() {
          */
         private fun buildDatabase(): BookDatabase {
             return Room.databaseBuilder(
-                ReadApp.app.applicationContext, BookDatabase::class.java, DATABASE_NAME_BOOK
+                AppUtils.appContext, BookDatabase::class.java, DATABASE_NAME_BOOK
             ).addMigrations(MIGRATION_1_2).addMigrations(MIGRATION_2_3).addMigrations(MIGRATION_3_4)
                 .addMigrations(MIGRATION_4_5).addMigrations(MIGRATION_5_6).addMigrations(MIGRATION_6_7)
                 .addMigrations(MIGRATION_7_8)
                 .build()
         }
 
+        /**
+         * Kotlin callers use either `database` or `getDatabase()`; the property's JVM getter is
+         * renamed so both compile, and Java callers use getDatabase().
+         */
+        @JvmStatic
+        fun getDatabase(): BookDatabase = database
+
         //双检锁/双重校验锁（DCL，即 double-checked locking）
+        @get:JvmName("database")
         val database: BookDatabase
             get() {
                 if (INSTANCE == null) {

@@ -12,7 +12,7 @@ val MIGRATION_1_2 = object : androidx.room.migration.Migration(1, 2) {
             """
                 CREATE TABLE IF NOT EXISTS `css`
                 (`id` INTEGER PRIMARY KEY AUTOINCREMENT, 
-                `relator` TEXT NOT NULL, 
+                `name` TEXT NOT NULL, 
                 `css_tags` TEXT NOT NULL,
                 `operate` TEXT NOT NULL)
             """
@@ -21,13 +21,13 @@ val MIGRATION_1_2 = object : androidx.room.migration.Migration(1, 2) {
         // rows are filled from that default.
         database.execSQL(
             """
-                 ALTER TABLE epub ADD css_ids TEXT NOT NULL DEFAULT ${
+                 ALTER TABLE epub ADD css_ids TEXT NOT NULL DEFAULT '${
                 Converters.LongListConverters().longListToString(
                     listOf(
                         0L
                     )
                 )
-            }
+            }'
             """
         )
     }

@@ -21,10 +21,10 @@ interface BookDao {
     /**
      * Returns null when no row has this md5.
      */
-    @Query("SELECT * FROM book WHERE book_md5 = :md5")
+    @Query("SELECT * FROM book WHERE md5 = :md5")
     fun getBookByMD5(md5: String): Book?
 
-    @Query("SELECT * from book where book_md5 = :md5")
+    @Query("SELECT * from book where md5 = :md5")
     fun queryBookByMD5(md5: String): Book?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

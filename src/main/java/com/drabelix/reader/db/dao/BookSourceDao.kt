@@ -24,17 +24,17 @@ interface BookSourceDao {
     @Delete
     fun deleteBookSource(bookSource: BookSource)
 
-    @Query("SELECT * FROM book_source")
+    @Query("SELECT * FROM book_sources")
     fun getBookSourceList(): List<BookSource>
 
     /**
      * Returns null when no source has this URL.
      */
-    @Query("SELECT * FROM book_source WHERE bookSourceUrl = :bookSourceUrl")
+    @Query("SELECT * FROM book_sources WHERE bookSourceUrl = :bookSourceUrl")
     fun getBookSourceByUrl(bookSourceUrl: String): BookSource?
 
     @Transaction
-    @Query("SELECT * FROM book_source")
+    @Query("SELECT * FROM book_sources")
     fun getBookSourceListFlow(): Flow<List<BookSource>>
 
 }

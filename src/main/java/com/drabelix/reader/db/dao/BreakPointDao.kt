@@ -22,7 +22,7 @@ interface BreakPointDao {
     @Delete
     fun deleteBreakPoint(breakPoint: BreakPoint)
 
-    @Query("SELECT * FROM breakpoint")
+    @Query("SELECT * FROM break_point")
     fun getBreakPointList(): List<BreakPoint>
 
 }

@@ -25,9 +25,9 @@ interface StatisticDao {
     fun getStatisticList(): List<Statistic>
 
     /**
-     * BETWEEN includes both ends, so 100..200 matches timestamps 100 and 200. If startTime is
+     * BETWEEN includes both ends, so 100..200 matches start times 100 and 200. If startTime is
      * greater than endTime, the list is empty.
      */
-    @Query("SELECT * FROM statistic WHERE timestamp between :startTime and :endTime")
+    @Query("SELECT * FROM statistic WHERE start_time between :startTime and :endTime")
     fun findStatisticsByTimeRange(startTime: Long, endTime: Long): List<Statistic>
 }

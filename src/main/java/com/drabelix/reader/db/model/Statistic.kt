@@ -1,5 +1,6 @@
 package com.drabelix.reader.db.model
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -9,7 +10,9 @@ const val TABLE_NAME_STATISTIC: String = "statistic"
 data class Statistic(
     @PrimaryKey(autoGenerate = true)
     val id: Int? = null,
+    @ColumnInfo(name = "start_time")
     var startTime: Long,
+    @ColumnInfo(name = "end_time")
     var endTime: Long
 ) {
     var duration: Long = 0

@@ -1,0 +1,7 @@
+package com.drabelix.crawler.data.entities.rule
+
+/**
+ * The review rule of a BookSource, stored as JSON in its own column through BookSource.Converters.
+ * No code reads its fields yet; the crawler engine will.
+ */
+class ReviewRule
