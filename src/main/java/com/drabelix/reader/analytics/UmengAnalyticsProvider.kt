@@ -9,11 +9,11 @@ class UmengAnalyticsProvider : AnalyticsProvider {
     }
 
     override fun trackEvent(eventName: String) {
-        MobclickAgent.onEvent(AppUtils.getAppContext(), eventName)
+        MobclickAgent.onEvent(AppUtils.appContext, eventName)
     }
 
     override fun trackEvent(eventName: String, params: HashMap<String, Any>) {
         // The map is passed unchanged, using the application context rather than an activity.
-        MobclickAgent.onEventObject(AppUtils.getAppContext(), eventName, params)
+        MobclickAgent.onEventObject(AppUtils.appContext, eventName, params)
     }
 }

@@ -69,8 +69,8 @@ object PermissionRequesterUtils {
                 // showToStorageDialog even if this first dialog was dismissed. grantedCallback is
                 // not called on this path; the caller has to check again after the user returns
                 // from settings.
-                if (UserUsageConfig.isFirstRequestStoragePermission()) {
-                    UserUsageConfig.setFirstRequestStoragePermission(false)
+                if (UserUsageConfig.isFirstRequestStoragePermission) {
+                    UserUsageConfig.isFirstRequestStoragePermission = false
                     val alertDialog = AlertDialog.Builder()
                         .setIsCancelable(true)
                         .setTitle("需要您同意允许访问文件权限，以提供导入文件及图片的相关功能")
@@ -119,8 +119,8 @@ object PermissionRequesterUtils {
             }
         } else {
             if (!Environment.isExternalStorageManager()) {
-                if (UserUsageConfig.isFirstRequestStoragePermission()) {
-                    UserUsageConfig.setFirstRequestStoragePermission(false)
+                if (UserUsageConfig.isFirstRequestStoragePermission) {
+                    UserUsageConfig.isFirstRequestStoragePermission = false
                     val alertDialog = AlertDialog.Builder()
                         .setIsCancelable(true)
                         .setTitle("需要您同意允许访问文件权限，以提供导入文件及图片的相关功能")

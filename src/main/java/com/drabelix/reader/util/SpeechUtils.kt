@@ -15,7 +15,7 @@ object SpeechUtils {
      * The application context is held rather than an Activity's, so this object does not keep a
      * screen alive.
      */
-    private val context: Context = AppUtils.getAppContext()
+    private val context: Context = AppUtils.appContext
 
     private var textToSpeech: TextToSpeech? = null
     private var isInitTTS = false
@@ -64,11 +64,11 @@ object SpeechUtils {
     }
 
     fun setTTSPitch() {
-        textToSpeech?.setPitch(UserUsageConfig.getSpeechPitch()) // 设置音调
+        textToSpeech?.setPitch(UserUsageConfig.speechPitch) // 设置音调
     }
 
     fun setTTSRate() {
-        textToSpeech?.setSpeechRate(UserUsageConfig.getSpeechRate()) // 设置语速
+        textToSpeech?.setSpeechRate(UserUsageConfig.speechRate) // 设置语速
     }
 
     fun stopTTS() {

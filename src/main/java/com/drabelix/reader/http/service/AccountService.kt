@@ -39,7 +39,7 @@ class AccountService : Service() {
         onState: (UploadState) -> Unit = {}
     ): RequestResult<JsonData<T>> {
         if (!NetworkUtils.isNetworkAvailable()) {
-            return RequestError(msg = "请检查网络是否可用")
+            return RequestError(message = "请检查网络是否可用")
         }
         val urlBuilder = url.toHttpUrlOrNull()!!.newBuilder()
         for ((key, value) in queryParams) {
@@ -66,7 +66,7 @@ class AccountService : Service() {
             onState(UploadStart)
             OkHttpUtils.client.newCall(request).execute().use { response ->
                 if (!response.isSuccessful) {
-                    return RequestError(msg = "请求失败")
+                    return RequestError(message = "请求失败")
                 }
                 val responseData = response.body?.string()
                 responseData?.chunked(300)?.forEach { Timber.d(it) }
@@ -78,17 +78,17 @@ class AccountService : Service() {
                         return RequestSuccess(data)
                     }
                     onState(UploadFail(data))
-                    return RequestError(msg = data.msg.toString())
+                    return RequestError(message = data.msg.toString())
                 } catch (e: Exception) {
                     Timber.e(e)
                     onState(UploadError)
-                    return RequestError(msg = "数据解析错误")
+                    return RequestError(message = "数据解析错误")
                 }
             }
         } catch (e: Exception) {
             Timber.e(e)
             onState(UploadError)
-            return RequestError(msg = "程序错误:" + e.message)
+            return RequestError(message = "程序错误:" + e.message)
         }
     }
 

@@ -111,7 +111,7 @@ class AiService : Service() {
         voice: Voice,
     ): RequestResult<Audio> {
         // 请求API
-        val url = getBaseUrl() + "/api/v1/ai/pub/tts"
+        val url = baseUrl + "/api/v1/ai/pub/tts"
         Timber.d("ai文本转语言: url = $url")
         // 请求参数
         val params = hashMapOf(
@@ -130,26 +130,26 @@ class AiService : Service() {
         } else {
             // This sits outside the try below, so an unparseable base URL throws straight to the
             // caller.
-            val url = url.toHttpUrlOrNull()!!.newBuilder()
+            val urlBuilder = url.toHttpUrlOrNull()!!.newBuilder()
             // Parameters go in the query string, URL-encoded by OkHttp, not in the body.
             for (entry in params) {
-                url.addQueryParameter(entry.key, entry.value)
+                urlBuilder.addQueryParameter(entry.key, entry.value)
             }
             val request = Request.Builder()
-                .url(url.build().toUrl())
+                .url(urlBuilder.build().toUrl())
             request.addHeaders(hashMapOf(
-                "packageName" to AppUtils.getPackageInfo().packageName,
-                "versionCode" to AppUtils.getPackageInfo().versionCode.toString(),
-                "versionName" to AppUtils.getPackageInfo().versionName,
-                "firstInstallTime" to AppUtils.getPackageInfo().firstInstallTime.toString(),
-                "lastUpdateTime" to AppUtils.getPackageInfo().lastUpdateTime.toString(),
+                "packageName" to AppUtils.packageInfo.packageName,
+                "versionCode" to AppUtils.packageInfo.versionCode.toString(),
+                "versionName" to AppUtils.packageInfo.versionName,
+                "firstInstallTime" to AppUtils.packageInfo.firstInstallTime.toString(),
+                "lastUpdateTime" to AppUtils.packageInfo.lastUpdateTime.toString(),
             ))
             // 构建请求
             val requestBody = getRequestBody(headers, body)
             // If no body is built, the builder keeps its default GET method.
             if (requestBody != null) {
                 val upLoadRequestBody = ProgressRequestBody(requestBody)
-                upLoadRequestBody.setProgressListener(TextToSpeechProgress())
+                upLoadRequestBody.progressListener = TextToSpeechProgress()
                 request.post(upLoadRequestBody)
             }
             val httpRequest = request.build()
@@ -157,7 +157,7 @@ class AiService : Service() {
             try {
                 val state: UploadState = UploadStart
                 // use closes the response on every path, including exceptions.
-                OkHttpUtils.getClient().newCall(httpRequest).execute().use { response ->
+                OkHttpUtils.client.newCall(httpRequest).execute().use { response ->
                     if (response.isSuccessful) {
                         // The body can be read only once; it is logged in 300-character pieces,
                         // one line each.

@@ -117,8 +117,8 @@ class BookService : Service() {
                 val dir = book.getRootDir()
                 RequestSuccess(
                     Online(
-                        book.md5, "online-", dir.removePrefix(FileConfig.filesDir),
-                        operate = Operate(operateType = OperateType.CREATE)
+                        book.getMD5(), "online-", dir.removePrefix(FileConfig.filesDir),
+                        operate = Operate(type = OperateType.CREATE)
                     ).also {
                         it.onlineBook = book
                     })
@@ -189,11 +189,11 @@ class BookService : Service() {
         val requestBuilder = Request.Builder().url(urlBuilder.build().toUrl())
         requestBuilder.addHeaders(
             hashMapOf(
-                "packageName" to AppUtils.getPackageInfo().packageName,
-                "versionCode" to AppUtils.getPackageInfo().versionCode.toString(),
-                "versionName" to AppUtils.getPackageInfo().versionName,
-                "firstInstallTime" to AppUtils.getPackageInfo().firstInstallTime.toString(),
-                "lastUpdateTime" to AppUtils.getPackageInfo().lastUpdateTime.toString(),
+                "packageName" to AppUtils.packageInfo.packageName,
+                "versionCode" to AppUtils.packageInfo.versionCode.toString(),
+                "versionName" to AppUtils.packageInfo.versionName,
+                "firstInstallTime" to AppUtils.packageInfo.firstInstallTime.toString(),
+                "lastUpdateTime" to AppUtils.packageInfo.lastUpdateTime.toString(),
             )
         )
         val requestBody = Service.getRequestBody(data, files)

@@ -40,7 +40,7 @@ class ResourceService : Service() {
 
         // When offline, no request is built and the error is returned at once.
         val result: RequestResult<JsonData<List<Paper>>> = if (!NetworkUtils.isNetworkAvailable()) {
-            RequestError(msg = "请检查网络是否可用")
+            RequestError(message = "请检查网络是否可用")
         } else {
             // The !! expects baseUrl plus this path to parse as an HTTP URL.
             val urlBuilder = url.toHttpUrlOrNull()!!.newBuilder()
@@ -71,7 +71,7 @@ class ResourceService : Service() {
                 // use closes the response on every path, including a thrown exception.
                 OkHttpUtils.client.newCall(request).execute().use { response ->
                     if (!response.isSuccessful) {
-                        RequestError(msg = "请求失败")
+                        RequestError(message = "请求失败")
                     } else {
                         val responseData = response.body?.string()
                         // Log the response in pieces so long bodies are not truncated
@@ -88,19 +88,19 @@ class ResourceService : Service() {
                                 RequestSuccess(data)
                             } else {
                                 onState(UploadFail(data))
-                                RequestError(msg = data.msg.toString())
+                                RequestError(message = data.msg.toString())
                             }
                         } catch (e: Exception) {
                             Timber.e(e)
                             onState(UploadError)
-                            RequestError(msg = "数据解析错误")
+                            RequestError(message = "数据解析错误")
                         }
                     }
                 }
             } catch (e: Exception) {
                 Timber.e(e)
                 onState(UploadError)
-                RequestError(msg = "程序错误:${e.message}")
+                RequestError(message = "程序错误:${e.message}")
             }
         }
 

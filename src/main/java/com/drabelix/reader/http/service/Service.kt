@@ -33,9 +33,9 @@ import okhttp3.Response
 
 import timber.log.Timber
 
-class Service {
+open class Service {
 
-    fun getBaseUrl(): String {
+    val baseUrl: String get() {
         return "http://api.example"
     }
 
@@ -48,13 +48,13 @@ class Service {
         inline fun <reified T> request(
             baseUrl: String,
             params: HashMap<String, String> = hashMapOf(),
-            from: HashMap<String, String> = hashMapOf(),
+            from: Map<String, String> = hashMapOf(),
             files: HashMap<String, File> = hashMapOf(),
             noinline uploadUpload: (state: UploadState) -> Unit = {}
         ): RequestResult<JsonData<T>> {
             // Returns before any UploadState is sent to the callback.
             if (!NetworkUtils.isNetworkAvailable()) {
-                return RequestError(errMsg = "请检查网络是否可用")
+                return RequestError(message = "请检查网络是否可用")
             }
             // A malformed baseUrl makes this throw before the try block, so the caller gets the
             // exception instead of a RequestError.
@@ -84,7 +84,7 @@ class Service {
             // With no form fields and no files there is no body, and the request stays a GET.
             requestBody?.let {
                 val progressRequestBody = ProgressRequestBody(requestBody)
-                progressRequestBody.setProgressListener {
+                progressRequestBody.progressListener = {
                     uploadUpload(UploadProgress(it))
                 }
 
@@ -100,7 +100,7 @@ class Service {
                 val response: Response = OkHttpUtils.client.newCall(request).execute()
                 response.use { response ->
                     if (!response.isSuccessful) {
-                        return RequestError(errMsg = "请求失败")
+                        return RequestError(message = "请求失败")
                     }
 
                     val body = response.body?.string()
@@ -126,7 +126,7 @@ class Service {
 
                             else -> {
                                 uploadUpload(UploadFail(fromJson))
-                                RequestError(errMsg = fromJson.msg.toString())
+                                RequestError(message = fromJson.msg.toString())
                             }
                         }
                     } catch (e: Exception) {
@@ -134,19 +134,19 @@ class Service {
                         // so UploadError can follow UploadSuccess.
                         Timber.e(e)
                         uploadUpload(UploadError)
-                        return RequestError(errMsg = "数据解析错误")
+                        return RequestError(message = "数据解析错误")
                     }
                 }
             } catch (throwable: Exception) {
                 Timber.e(throwable)
                 uploadUpload(UploadError)
-                return RequestError(errMsg = "程序错误:${throwable.message}")
+                return RequestError(message = "程序错误:${throwable.message}")
             }
         }
 
         fun getRequestBody(
-            from: HashMap<String, String> = hashMapOf(),
-            files: HashMap<String, File> = hashMapOf()
+            from: Map<String, String> = hashMapOf(),
+            files: Map<String, File> = hashMapOf()
         ): RequestBody? {
 
             var requestBody: RequestBody? = null

@@ -33,7 +33,7 @@ class StatisticsService : Service() {
         accountId: String,
         statistics: List<Statistic>
     ): RequestResult<Boolean> {
-        val baseUrl = getBaseUrl()
+        val baseUrl = baseUrl
         val url = "$baseUrl/api/v1/statistic/pub/inset"
         Timber.d("请求上传统计数据: url = $url")
         // The whole list is serialised with Gson into one query value. addQueryParameter
@@ -46,7 +46,7 @@ class StatisticsService : Service() {
         val files = HashMap<String, File>()
         val networkAvailable = NetworkUtils.isNetworkAvailable()
         val result: RequestResult<JsonData<Boolean>> = if (!networkAvailable) {
-            RequestError(errorMsg = "请检查网络是否可用")
+            RequestError(message = "请检查网络是否可用")
         } else {
             // parameters are sent as query parameters
             val urlBuilder = url.toHttpUrlOrNull()!!.newBuilder()
@@ -78,7 +78,7 @@ class StatisticsService : Service() {
                 // parsing throws.
                 OkHttpUtils.client.newCall(request).execute().use { response ->
                     if (!response.isSuccessful) {
-                        RequestError(errorMsg = "请求失败")
+                        RequestError(message = "请求失败")
                     } else {
                         val responseData = response.body?.string()
                         // Logs the raw body in 300-character pieces, so a 650-character body
@@ -97,12 +97,12 @@ class StatisticsService : Service() {
                                 RequestSuccess(data)
                             } else {
                                 UploadFail(data)
-                                RequestError(errorMsg = data.msg.toString())
+                                RequestError(message = data.msg.toString())
                             }
                         } catch (e: Exception) {
                             Timber.e(e)
                             UploadError
-                            RequestError(errorMsg = "数据解析错误")
+                            RequestError(message = "数据解析错误")
                         }
                     }
                 }
@@ -111,7 +111,7 @@ class StatisticsService : Service() {
                 // appended to the error text.
                 Timber.e(e)
                 UploadError
-                RequestError(errorMsg = "程序错误:${e.message}")
+                RequestError(message = "程序错误:${e.message}")
             }
         }
 
@@ -138,7 +138,7 @@ class StatisticsService : Service() {
         startTime: Long,
         endTime: Long
     ): RequestResult<List<Statistic>> {
-        val baseUrl = getBaseUrl()
+        val baseUrl = baseUrl
         val url = "$baseUrl/api/v1/statistic/pub/timeRange"
         Timber.d("请求获取时间范围内统计数据: url = $url")
         val params = hashMapOf(
@@ -150,7 +150,7 @@ class StatisticsService : Service() {
         val files = HashMap<String, File>()
         val networkAvailable = NetworkUtils.isNetworkAvailable()
         val result: RequestResult<JsonData<List<Statistic>>> = if (!networkAvailable) {
-            RequestError(errorMsg = "请检查网络是否可用")
+            RequestError(message = "请检查网络是否可用")
         } else {
             // parameters are sent as query parameters
             val urlBuilder = url.toHttpUrlOrNull()!!.newBuilder()
@@ -178,7 +178,7 @@ class StatisticsService : Service() {
                 UploadStart
                 OkHttpUtils.client.newCall(request).execute().use { response ->
                     if (!response.isSuccessful) {
-                        RequestError(errorMsg = "请求失败")
+                        RequestError(message = "请求失败")
                     } else {
                         val responseData = response.body?.string()
                         responseData?.chunked(300)?.forEach { Timber.d(it) }
@@ -191,19 +191,19 @@ class StatisticsService : Service() {
                                 RequestSuccess(data)
                             } else {
                                 UploadFail(data)
-                                RequestError(errorMsg = data.msg.toString())
+                                RequestError(message = data.msg.toString())
                             }
                         } catch (e: Exception) {
                             Timber.e(e)
                             UploadError
-                            RequestError(errorMsg = "数据解析错误")
+                            RequestError(message = "数据解析错误")
                         }
                     }
                 }
             } catch (e: Exception) {
                 Timber.e(e)
                 UploadError
-                RequestError(errorMsg = "程序错误:${e.message}")
+                RequestError(message = "程序错误:${e.message}")
             }
         }
 

@@ -56,7 +56,7 @@ class TranslationService: Service() {
             //是否有网络
             if (!NetworkUtils.isNetworkAvailable()) {
                 // Fails early without building a request when no network is reported.
-                return@run RequestError(msg = "请检查网络是否可用")
+                return@run RequestError(message = "请检查网络是否可用")
             }
 
             try {
@@ -70,11 +70,11 @@ class TranslationService: Service() {
                 //初始化 Request.Builder并设置 url
                 val requestBuilder: Request.Builder = Request.Builder().url(requestURL)
                 requestBuilder.addHeaders(hashMapOf(
-                    "packageName" to AppUtils.getPackageInfo().packageName,
-                    "versionCode" to AppUtils.getPackageInfo().versionCode.toString(),
-                    "versionName" to AppUtils.getPackageInfo().versionName,
-                    "firstInstallTime" to AppUtils.getPackageInfo().firstInstallTime.toString(),
-                    "lastUpdateTime" to AppUtils.getPackageInfo().lastUpdateTime.toString()
+                    "packageName" to AppUtils.packageInfo.packageName,
+                    "versionCode" to AppUtils.packageInfo.versionCode.toString(),
+                    "versionName" to AppUtils.packageInfo.versionName,
+                    "firstInstallTime" to AppUtils.packageInfo.firstInstallTime.toString(),
+                    "lastUpdateTime" to AppUtils.packageInfo.lastUpdateTime.toString()
                 ))
 
                 // If getRequestBody returns null, no body is attached and OkHttp sends a GET by
@@ -91,14 +91,14 @@ class TranslationService: Service() {
 
                 val request = requestBuilder.build()
 
-                OkHttpUtils.getClient()
+                OkHttpUtils.client
                     .newCall(request)
                     .execute()
                     .use {
                         // A non-2xx status returns without reading the body. use still closes the
                         // response.
                         if (!it.isSuccessful) {
-                            return@run RequestError(msg = "请求失败")
+                            return@run RequestError(message = "请求失败")
 
                         } else {
                             // string() consumes the body, so it is read once and reused for
@@ -128,12 +128,12 @@ class TranslationService: Service() {
                                 } else {
                                     UploadFail(apiResult)
                                     // A missing msg becomes the text "null".
-                                    return@run RequestError(msg=apiResult.msg.toString())
+                                    return@run RequestError(message=apiResult.msg.toString())
                                 }
                             } catch (e: Exception) {
                                 Timber.e(e)
                                 UploadError
-                                return@run RequestError(msg="数据解析错误")
+                                return@run RequestError(message="数据解析错误")
                             }
                         }
                     }
@@ -141,7 +141,7 @@ class TranslationService: Service() {
                 // Catches I/O failures from execute() and the URL !! above.
                 Timber.e(e)
                 UploadError
-                RequestError(msg="程序错误:${e.message}")
+                RequestError(message="程序错误:${e.message}")
             }
         }
 

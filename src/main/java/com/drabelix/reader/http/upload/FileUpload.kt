@@ -60,7 +60,7 @@ class FileUpload {
         try {
             uploadUpload?.let { it(UploadStart) }
 
-            OkHttpUtils.getClient().newCall(request).execute().use {
+            OkHttpUtils.client.newCall(request).execute().use {
 
                 if (it.isSuccessful) {
                     val apiResultStr = it.body?.string()
