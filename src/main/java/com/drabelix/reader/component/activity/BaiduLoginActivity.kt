@@ -82,7 +82,7 @@ class BaiduLoginActivity : BaseDialogActivity() {
             it.setBackgroundDrawable(ColorDrawable(0))
 
             // 设置窗口要占据屏幕的尺寸比例（95%）
-            val screenDimensions = DimensionUtil.getScreenDimensions(AppUtils.getAppContext())
+            val screenDimensions = DimensionUtil.getScreenDimensions(AppUtils.appContext)
             // For example, a 1080×2400 screen gives a 1026×2280 window.
             it.setLayout(
                 (screenDimensions.widthPixels * 0.95f).toInt(),

@@ -329,9 +329,9 @@ class AlertDialog : BaseDialogFragment() {
                 button.setPadding(interval.left, interval.top, interval.right, interval.bottom)
             }
             if (interval.type == DialogParams.IntervalType.MARGIN) {
-                // Requires each button's parent to be a LinearLayout, otherwise this cast throws
-                // ClassCastException.
-                val layoutParams = button.layoutParams as LinearLayout.LayoutParams
+                // The buttons sit in a ConstraintLayout, so the margins go through the
+                // MarginLayoutParams that every layout's params extend.
+                val layoutParams = button.layoutParams as ViewGroup.MarginLayoutParams
                 layoutParams.setMargins(interval.left, interval.top, interval.right, interval.bottom)
                 // Assigning the params back triggers a new layout pass with the changed margins.
                 button.layoutParams = layoutParams

@@ -125,7 +125,7 @@ class ProgressDialog: BaseDialogFragment() {
     // Only moves the bar forward; lower values are ignored.
     fun setProgress(progressPercentage: Double, shouldAnimate: Boolean = false) {
         // Needs onViewCreated to have run first, or reading the lateinit progressBar throws.
-        if (progressBar.progressPercentage < progressPercentage) {
+        if (progressBar.getProgressPercentage() < progressPercentage) {
             progressBar.setProgressPercentage(progressPercentage, shouldAnimate)
         }
     }

@@ -133,8 +133,8 @@ class HeatmapView @JvmOverloads constructor(
                 if (index in data.indices) data[index] else 0
             }
             HeatmapViewMode.MONTH -> {
-                // Row 0, col 0 reads data[1]. Any index outside data draws as 0.
-                val index = row * 7 + col + 1
+                // Row 0, col 0 reads data[0] (day 1). Any index outside data draws as 0.
+                val index = row * 7 + col
                 if (index in data.indices) data[index] else 0
             }
             HeatmapViewMode.WEEK -> {

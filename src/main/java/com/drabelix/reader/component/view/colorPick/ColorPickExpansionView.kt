@@ -85,7 +85,7 @@ class ColorPickExpansionView @JvmOverloads constructor(
 
         // Picker changes are forwarded only while colorChangedCallback is set. Otherwise they are
         // dropped.
-        binding.colorPickView.setOnColorChangedCallback{ currentColor ->
+        binding.colorPickView.onColorChangedCallback = { currentColor ->
             colorChangedCallback?.invoke(currentColor)
         }
 

@@ -56,7 +56,7 @@ class ToolBarLayout : ConstraintLayout {
         this@ToolBarLayout.toolTypeList = toolTypeList
         val center = Gravity.CENTER
         toolTypeList.forEachIndexed { _, toolTypeRes ->
-            val image = ImageView(AppUtils.getAppContext())
+            val image = ImageView(AppUtils.appContext)
             image.layoutParams = LinearLayout.LayoutParams(
                 dp_136,
                 dp_136
@@ -94,7 +94,7 @@ class ToolBarLayout : ConstraintLayout {
         binding.level2.removeAllViews()
         val center = Gravity.CENTER
         toolType.value.forEachIndexed { position, colorRes ->
-            val image = ImageView(AppUtils.getAppContext())
+            val image = ImageView(AppUtils.appContext)
 
             // The swatch at currentIndex is drawn selected, and its colour is passed back once
             // while the bar is built. If currentIndex is outside the list, no swatch is selected
@@ -248,7 +248,7 @@ class ToolBarLayout : ConstraintLayout {
         binding.level2.removeAllViews()
         val center = Gravity.CENTER
         toolType.value.forEachIndexed { position, res ->
-            val image = ImageView(AppUtils.getAppContext())
+            val image = ImageView(AppUtils.appContext)
 
             // Icons share the swatch background helper, with a colour of 0 and the drawable passed
             // in.

@@ -1,5 +1,6 @@
 package com.drabelix.reader.component.view.turn
 
+import com.drabelix.reader.component.view.turn.TurnScope.Companion.isTurnTop
 import kotlin.math.PI
 import kotlin.math.sin
 
@@ -65,7 +66,7 @@ data class AllPoints(
       val A = Point(O.x, C.y)
       val B = Point(C.x, O.y)
 // C点沿竖直方向偏移f
-      val shiftedC = if (TurnScope.isTurnTop(turnScope)) Point(C.x, C.y + f) else Point(
+      val shiftedC = if (turnScope.isTurnTop()) Point(C.x, C.y + f) else Point(
         C.x,
         C.y - f
       )
@@ -147,15 +148,15 @@ data class AllPoints(
     if (line_T0T.k.isNaN()) {
       J0 = Point(C.x, J.y)
     } else {
-      val J1 = getSymmetricalPointAbout(J, line_T0T)
+      val J1 = J.getSymmetricalPointAbout(line_T0T)
       J0 = Point(C.x, Line.withTwoPoints(J1, J).y(C.x))
     }
 //            JJ0的距离
-    val line_J0J = distanceTo(J, J0)
+    val line_J0J = J.distanceTo(J0)
     val K0 = Line.withKAndOnePoint(line_W.k, J0)
     val K0X = Point(K0.x(C.y), C.y)
 // N点到直线W的距离
-    val X0X = distanceTo(N, line_W)
+    val X0X = N.distanceTo(line_W)
 //            半径的比率值
     val proportion = PI.toFloat() * X0X / line_J0J
     val line_bTheta0 = Line.withTwoPoints(C, H)
@@ -169,7 +170,7 @@ data class AllPoints(
         verts[index * 2] = x
         verts[index * 2 + 1] = y
         backVerts[index * 2] = x
-        backVerts[index * 2 + 1] = backVerts[index * 2 + 1]
+        backVerts[index * 2 + 1] = y
         index += 1
       }
     }
@@ -197,22 +198,22 @@ data class AllPoints(
       // Vertices on the untouched side of line_W keep their grid position; which side depends on
       // the turn direction.
       if (
-        if (TurnScope.isTurnTop(turnScope)) isBelow(touchPoint, line_W) else isAbove(touchPoint, line_W)
+        if (turnScope.isTurnTop()) touchPoint.isBelow(line_W) else touchPoint.isAbove(line_W)
       ) {
         continue
       }
-      val touchLineLength = distanceTo(touchPoint, line_W)
+      val touchLineLength = touchPoint.distanceTo(line_W)
 //                当触摸点和直线W的距离大于J0J的距离时，触摸点的动点长度为触摸点至镜像点
       val touchToFLength = if (touchLineLength > line_J0J) {
-        val symmetrical_controlPoint = getSymmetricalPointAbout(controlPoint, line_T0T)
-        distanceTo(symmetrical_controlPoint, touchPoint)
+        val symmetrical_controlPoint = controlPoint.getSymmetricalPointAbout(line_T0T)
+        symmetrical_controlPoint.distanceTo(touchPoint)
       } else {
         val proportionPoint = touchLineLength * proportion / X0X
         val sinVal = sin(proportionPoint)
         touchLineLength - sinVal * X0X
       }
       val line_F = Line.withKAndOnePoint(k_bTheta0, controlPoint)
-      controlPoint = getExtensionPointInAbs(controlPoint, line_F, touchToFLength)
+      controlPoint = controlPoint.getExtensionPointInAbs(line_F, touchToFLength)
       // True only for the last vertex of each row.
       if ((w_h / 2 + 1) % dw == 0) {
         if (T0TY.contains(touchPoint.y)) {
@@ -224,7 +225,7 @@ data class AllPoints(
         }
       } else {
         if (
-          if (TurnScope.isTurnTop(turnScope)) w_h <= 2 * meshWidthCount else w_h >= size
+          if (turnScope.isTurnTop()) w_h <= 2 * meshWidthCount else w_h >= size
         ) {
           if (AOX.contains(touchPoint.x)) {
             partTop.add(controlPoint.x)
