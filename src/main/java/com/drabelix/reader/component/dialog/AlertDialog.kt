@@ -216,12 +216,12 @@ class AlertDialog : BaseDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        title = view.findViewById(R.id.title)
-        msg = view.findViewById(R.id.msg)
-        negativeBtn = view.findViewById(R.id.negativeBtn)
-        neutralBtn = view.findViewById(R.id.neutralBtn)
-        positiveBtn = view.findViewById(R.id.positiveBtn)
-        buttonFlow = view.findViewById(R.id.button_flow)
+        title = view.findViewById(R.id.title)!!
+        msg = view.findViewById(R.id.msg)!!
+        negativeBtn = view.findViewById(R.id.negativeBtn)!!
+        neutralBtn = view.findViewById(R.id.neutralBtn)!!
+        positiveBtn = view.findViewById(R.id.positiveBtn)!!
+        buttonFlow = view.findViewById(R.id.button_flow)!!
 
         // Params can still be null here, and then the views keep their layout defaults.
         if (params != null) {

@@ -97,9 +97,9 @@ class ProgressDialog: BaseDialogFragment() {
         isCancelable = false
 
         //initView
-        progressBar = view.findViewById(R.id.progress_bar)
-        titleView = view.findViewById(R.id.title)
-        describeView = view.findViewById(R.id.describe)
+        progressBar = view.findViewById(R.id.progress_bar)!!
+        titleView = view.findViewById(R.id.title)!!
+        describeView = view.findViewById(R.id.describe)!!
 
         //applyConfig
         params?.let { applyDialogParams(it) }
