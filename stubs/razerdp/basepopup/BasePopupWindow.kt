@@ -93,8 +93,21 @@ abstract class BasePopupWindow(private val context: Context) {
         if (popup.isShowing) popup.update()
     }
 
+    /** Plays the dismiss animation, if any, and closes the popup when it ends. */
     open fun dismiss() {
-        popup.dismiss()
+        val animation = if (popup.isShowing) onCreateDismissAnimation() else null
+        if (animation == null) {
+            popup.dismiss()
+            return
+        }
+        animation.setAnimationListener(object : Animation.AnimationListener {
+            override fun onAnimationStart(a: Animation?) {}
+            override fun onAnimationRepeat(a: Animation?) {}
+            override fun onAnimationEnd(a: Animation?) {
+                popup.dismiss()
+            }
+        })
+        container.startAnimation(animation)
     }
 
     private fun findActivity(context: Context): Activity? {
