@@ -216,12 +216,12 @@ class AlertDialog : BaseDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        title = view.findViewById(R.id.title)
-        msg = view.findViewById(R.id.msg)
-        negativeBtn = view.findViewById(R.id.negativeBtn)
-        neutralBtn = view.findViewById(R.id.neutralBtn)
-        positiveBtn = view.findViewById(R.id.positiveBtn)
-        buttonFlow = view.findViewById(R.id.button_flow)
+        title = view.findViewById(R.id.title)!!
+        msg = view.findViewById(R.id.msg)!!
+        negativeBtn = view.findViewById(R.id.negativeBtn)!!
+        neutralBtn = view.findViewById(R.id.neutralBtn)!!
+        positiveBtn = view.findViewById(R.id.positiveBtn)!!
+        buttonFlow = view.findViewById(R.id.button_flow)!!
 
         // Params can still be null here, and then the views keep their layout defaults.
         if (params != null) {
@@ -329,9 +329,9 @@ class AlertDialog : BaseDialogFragment() {
                 button.setPadding(interval.left, interval.top, interval.right, interval.bottom)
             }
             if (interval.type == DialogParams.IntervalType.MARGIN) {
-                // Requires each button's parent to be a LinearLayout, otherwise this cast throws
-                // ClassCastException.
-                val layoutParams = button.layoutParams as LinearLayout.LayoutParams
+                // The buttons sit in a ConstraintLayout, so the margins go through the
+                // MarginLayoutParams that every layout's params extend.
+                val layoutParams = button.layoutParams as ViewGroup.MarginLayoutParams
                 layoutParams.setMargins(interval.left, interval.top, interval.right, interval.bottom)
                 // Assigning the params back triggers a new layout pass with the changed margins.
                 button.layoutParams = layoutParams

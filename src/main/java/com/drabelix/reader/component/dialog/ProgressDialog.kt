@@ -97,9 +97,9 @@ class ProgressDialog: BaseDialogFragment() {
         isCancelable = false
 
         //initView
-        progressBar = view.findViewById(R.id.progress_bar)
-        titleView = view.findViewById(R.id.title)
-        describeView = view.findViewById(R.id.describe)
+        progressBar = view.findViewById(R.id.progress_bar)!!
+        titleView = view.findViewById(R.id.title)!!
+        describeView = view.findViewById(R.id.describe)!!
 
         //applyConfig
         params?.let { applyDialogParams(it) }
@@ -125,7 +125,7 @@ class ProgressDialog: BaseDialogFragment() {
     // Only moves the bar forward; lower values are ignored.
     fun setProgress(progressPercentage: Double, shouldAnimate: Boolean = false) {
         // Needs onViewCreated to have run first, or reading the lateinit progressBar throws.
-        if (progressBar.progressPercentage < progressPercentage) {
+        if (progressBar.getProgressPercentage() < progressPercentage) {
             progressBar.setProgressPercentage(progressPercentage, shouldAnimate)
         }
     }
