@@ -26,12 +26,12 @@ class SettingsRestartTest {
         MMKVManager.mergeUserUsageSp(app)
         MMKVManager.mergePreferencesSp(app)
         assertEquals(2, Preferences.localNightMode)
-        assertEquals(1.5f, MMKVManager.userUsageMMKV.decodeFloat("speech_rate", 1.0f))
+        assertEquals(1.5f, UserUsageConfig.speechRate)
         assertTrue(oldPrefs.all.isEmpty() && oldUsage.all.isEmpty())
 
         Preferences.localNightMode = 1
         Preferences.setShowRss(false)
-        MMKVManager.userUsageMMKV.encode("speech_rate", 0.5f)
+        UserUsageConfig.speechRate = 0.5f
 
         // restart: the stores are opened again from their files, and the merge finds nothing new
         MMKV.initialize(app)
