@@ -301,23 +301,23 @@ object CommonHelper {
         when (toolType) {
             //文本颜色
             ToolType.TEXT_COLOR -> {
-                UserUsageConfig.setTextCurrentColorPosition(index)
-                ToolType.TEXT_COLOR.setCurrentIndex(UserUsageConfig.getTextCurrentColorPosition())
+                UserUsageConfig.textCurrentColorPosition = index
+                ToolType.TEXT_COLOR.currentIndex = UserUsageConfig.textCurrentColorPosition
             }
             //文本背景颜色
             ToolType.TEXT_BG_COLOR -> {
-                UserUsageConfig.setBgCurrentColorPosition(index)
-                ToolType.TEXT_BG_COLOR.setCurrentIndex(UserUsageConfig.getBgCurrentColorPosition())
+                UserUsageConfig.bgCurrentColorPosition = index
+                ToolType.TEXT_BG_COLOR.currentIndex = UserUsageConfig.bgCurrentColorPosition
             }
             //线条颜色
             ToolType.LINE_COLOR -> {
-                UserUsageConfig.setLineCurrentColorPosition(index)
-                ToolType.LINE_COLOR.setCurrentIndex(UserUsageConfig.getLineCurrentColorPosition())
+                UserUsageConfig.lineCurrentColorPosition = index
+                ToolType.LINE_COLOR.currentIndex = UserUsageConfig.lineCurrentColorPosition
             }
             //背景颜色
             ToolType.BG_READER_TOOL -> {
-                UserUsageConfig.setReadBgCurrentColorPosition(index)
-                ToolType.BG_READER_TOOL.setCurrentIndex(UserUsageConfig.getReadBgCurrentColorPosition())
+                UserUsageConfig.readBgCurrentColorPosition = index
+                ToolType.BG_READER_TOOL.currentIndex = UserUsageConfig.readBgCurrentColorPosition
             }
 
             else -> {

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.liaoinstan.springview.R
+import com.drabelix.reader.R
 import com.liaoinstan.springview.container.BaseSimpleHeader
 import com.liaoinstan.springview.widget.SpringView
 

@@ -199,6 +199,7 @@ class CommonWebView @JvmOverloads constructor(
                 evaluateJavascript("javascript:removeSpan('$mRemoveSpanName')", null)
                 mRemoveSpanName = null
             }
+            null -> {}
         }
     }
 
