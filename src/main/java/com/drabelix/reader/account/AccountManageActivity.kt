@@ -1,5 +1,6 @@
 package com.drabelix.reader.account
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -29,6 +30,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+@Route(path = "/account/manage")
 class AccountManageActivity : BaseActivity() {
     lateinit var binding: ActivityAccountManageBinding
 
@@ -134,7 +136,7 @@ class AccountManageActivity : BaseActivity() {
             val openIdQQ = it?.openIdQQ
             val openIdWechat = it?.openIdWechat
             Glide.with(this)
-                .load(it?.avatarUrl)
+                .load(it?.avatar)
                 .error(R.drawable.default_avatar)
                 .apply(RequestOptions.bitmapTransform(CircleCrop()))
                 .into(binding.accountAvatar)

@@ -12,7 +12,7 @@ internal suspend fun MainActivity.copyImportedFile(uri: Uri, activity: MainActiv
     FileUtils().copyFileToPrivateDirectory(this, uri)?.let { imported ->
         imported.path?.let {
             LogHelper.d("文件导入", "导入文件路径=$it")
-            withContext(Dispatchers.Main) { importFileOnMain(it, this@copyImportedFile, activity) }
+            withContext(Dispatchers.Main) { initImportFile(it, this@copyImportedFile, activity) }
         }
     }
 }

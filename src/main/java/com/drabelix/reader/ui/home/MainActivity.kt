@@ -15,8 +15,8 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.afollestad.materialdialogs.MaterialDialog
-import com.afollestad.materialdialogs.actions.positiveButton
 import com.afollestad.materialdialogs.input.input
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.drabelix.base.helper.LogHelper
 import com.drabelix.base.utils.thread.ThreadUtils
@@ -55,6 +55,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+@Route(path = "/reader/main")
 class MainActivity : BaseActivity() {
 
     private lateinit var binding: ActivityMainBinding
@@ -66,7 +67,7 @@ class MainActivity : BaseActivity() {
     private val fontViewModel: FontViewModel by viewModels()
     internal val importBookSourceViewModel: ImportBookSourceViewModel by viewModels()
     private var policyDialog: AlertDialog? = null
-    private var selectedNavColor = 0
+    private var selectedNavColor = AppUtils.getColor(R.color.color_text_selected)
 
     private lateinit var bookshelfFragment: BookshelfFragment
     private lateinit var storageFragment: StorageFragment
@@ -109,6 +110,8 @@ class MainActivity : BaseActivity() {
         // 状态观察者
         initObserver()
         showPolicyDialog()
+        // A cold start from ImportFileActivity carries the IMPORT intent here, not to onNewIntent.
+        initImportFile()
         // 上传统计数据
         mainViewModel.uploadStatistics()
         // The remote book source pull starts on every creation, independent of policy agreement.
@@ -136,7 +139,7 @@ class MainActivity : BaseActivity() {
                 // If no menu has been set yet, or the menu has no actions, no window is shown.
                 mainViewModel.currentNavMenu.value?.actionMenu?.let {
                     val window = ActionWindow(this, it)
-                    window.setActionOperate(actionOperateCallback(window, this))
+                    window.setActionOperate(ActionMenuSelected(window, this))
                     window.showAsDropDown(binding.btnMore)
                 }
             }
@@ -149,7 +152,7 @@ class MainActivity : BaseActivity() {
                 Toast.makeText(this, "暂无其他标签", Toast.LENGTH_LONG).show()
             } else {
                 val window = BookTagWindow(this, tags)
-                window.setActionOperate(tagOperateCallback(this, window))
+                window.setActionOperate(BookTagSelected(this, window))
                 window.showAsDropDown(binding.tagSelect)
             }
         }
@@ -159,8 +162,8 @@ class MainActivity : BaseActivity() {
     }
 
     fun updateNavTabVisible() {
-        binding.navStorage.isVisible = Preferences.isShowStorage()
-        binding.navRss.isVisible = Preferences.isShowRss()
+        binding.navStorage.isVisible = Preferences.isShowStorage
+        binding.navRss.isVisible = Preferences.isShowRss
     }
 
     private fun initFragments() {
@@ -173,13 +176,13 @@ class MainActivity : BaseActivity() {
         settingFragment =
             ARouter.getInstance().build("/menu/setting").navigation() as SettingFragment
         // Settings changes re-run the tab visibility check without restarting the activity.
-        settingFragment.setSettingUpdateCallback {
+        settingFragment.settingUpdateCallback = {
             updateNavTabVisible()
         }
-        settingFragment.setThemeUpdateCallback {
+        settingFragment.themeUpdateCallback = {
             // Changing the delegate's local night mode can recreate the activity when the
             // effective configuration changes.
-            delegate.localNightMode = Preferences.getLocalNightMode()
+            delegate.localNightMode = Preferences.localNightMode
         }
     }
 
@@ -189,7 +192,7 @@ class MainActivity : BaseActivity() {
     private fun showPolicyDialog() {
         // Analytics is initialized only after agreement. On first run it waits for the positive
         // button; later runs go straight to initSDK.
-        if (!UserUsageConfig.isAgreePolicy()) {
+        if (!UserUsageConfig.isAgreePolicy) {
             val privacyPolicy = AppUtils.getString(R.string.user_pact_and_privacy_policy_tip)
             val userPact = AppUtils.getString(R.string.user_pact_tip)
             val privacyPolicyTip = AppUtils.getString(R.string.privacy_policy_tip)
@@ -252,7 +255,7 @@ class MainActivity : BaseActivity() {
                 .setPositiveBtn(
                     AppUtils.getString(R.string.agree),
                     AntiShakeClickListener {
-                        UserUsageConfig.setAgreePolicy(true)
+                        UserUsageConfig.isAgreePolicy = true
                         initSDK()
                     }
                 ).build()
@@ -385,7 +388,7 @@ class MainActivity : BaseActivity() {
             // destroyed.
             lifecycleScope.launch(Dispatchers.IO) {
                 // 导入 uri 对应的文件
-                initImportFileTask(this@MainActivity, uri, this@MainActivity)
+                copyImportedFile(uri, this@MainActivity)
             }
         }
     }
@@ -398,13 +401,13 @@ class MainActivity : BaseActivity() {
         // 在IO线程中处理文件复制
         lifecycleScope.launch(Dispatchers.IO) {
             // The copy runs off the main thread. A failed copy yields a null file, and the null
-            // path is still handed to importFileUi.
+            // path is still handed to importFile.
             val file = FileUtils().copyFileToPrivateDirectory(this@MainActivity, uri)
             val path = file?.path
             LogHelper.d("文件导入", "导入文件path=$path")
             // 切换到主线程更新 UI
             withContext(Dispatchers.Main) {
-                importFileUi(path, this@MainActivity, this@MainActivity)
+                importFile(path, this@MainActivity, this@MainActivity)
             }
         }
     }
@@ -415,9 +418,9 @@ class MainActivity : BaseActivity() {
     private fun importBookSource(uri: Uri) {
         lifecycleScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.Main) {
-                // importBookSourceUi receives the raw uri and runs on the main thread inside
+                // importBookSource receives the raw uri and runs on the main thread inside
                 // lifecycleScope.
-                importBookSourceUi(this@MainActivity, this@MainActivity, uri)
+                importBookSource(this@MainActivity, this@MainActivity, uri)
             }
         }
     }
@@ -466,7 +469,7 @@ class MainActivity : BaseActivity() {
             // starts the storage task.
             if (inputUrl != null) {
                 lifecycleScope.launch(Dispatchers.IO) {
-                    addStorageTask(inputUrl, this@MainActivity, dialog)
+                    addStorage(inputUrl, this@MainActivity, dialog)
                 }
             } else {
                 Toast.makeText(dialog.context, R.string.add_storage_fail, Toast.LENGTH_SHORT)
@@ -487,7 +490,7 @@ class MainActivity : BaseActivity() {
         ) { _, cs ->
             importBookSourceViewModel.importSource(
                 cs.toString(),
-                importSourceCallback(dialog)
+                AddSourceByUrlCallback(dialog)
             )
         }
         dialog.positiveButton(R.string.submit)
@@ -505,7 +508,7 @@ class MainActivity : BaseActivity() {
         ) {
             // The picker is limited to the JSON MIME type and opens only after the storage
             // permission check passes.
-            getJson.launch(arrayOf(MimeUtils.MimeType.JSON.getMime()))
+            getJson.launch(arrayOf(MimeUtils.MimeType.JSON.mime))
         }
     }
 
@@ -519,7 +522,7 @@ class MainActivity : BaseActivity() {
         ) { _, cs ->
             val rssSubscribe = cs.toString()
             lifecycleScope.launch(Dispatchers.IO) {
-                addRssTask(rssSubscribe, this@MainActivity, dialog)
+                addRss(rssSubscribe, this@MainActivity, dialog)
             }
         }
         dialog.positiveButton(R.string.submit)
@@ -532,9 +535,9 @@ class MainActivity : BaseActivity() {
      **/
     private fun initDatabase() {
         // 检测css 默认主题 css，阅读样式 css
-        if (!Preferences.isInitCssTable()) {
+        if (!Preferences.isInitCssTable) {
             lifecycleScope.launch(Dispatchers.IO) {
-                initDatabaseTask()
+                com.drabelix.reader.ui.home.initDatabase()
             }
         }
     }

@@ -15,8 +15,7 @@ internal suspend fun importFile(
     path?.let {
         Toast.makeText(context, "后台导入中，请勿退出应用", Toast.LENGTH_SHORT).show()
         val file = FileUtils().getBookFileByPath(it)
-        // replace = false and reader = false are passed unchanged to the view model.
-        val importBook = ImportBook(file, replace = false, reader = false)
+        val importBook = ImportBook(file, checked = false, isImported = false)
         activity
             .importBookViewModel
             .importBook(activity, importBook)

@@ -22,7 +22,7 @@ suspend fun initDatabase() {
     val css = Css(
         id = 0L,
         name = "默认样式表",
-        tagList = mutableListOf(
+        cssTags = mutableListOf(
             tagP,
             tagCustom
         ),
@@ -41,5 +41,5 @@ suspend fun initDatabase() {
         .cssDao()
         .insertCss(css)
     // The flag is set only after insertCss returns.
-    Preferences.initCssTable = true
+    Preferences.setInitCssTable(true)
 }

@@ -16,7 +16,7 @@ internal suspend fun initImportFile(
         return
     }
 
-    val importBook = ImportBook(file = book, replace = false, reader = false)
+    val importBook = ImportBook(bookFile = book, checked = false, isImported = false)
     activity
         .importBookViewModel
         .importBook(context, importBook)

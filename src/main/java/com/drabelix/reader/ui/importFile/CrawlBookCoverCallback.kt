@@ -32,12 +32,12 @@ internal class CrawlBookCoverCallback(
                 if (file != null && file.exists()) {
                     // The cover is stored relative to the files directory, matching the other
                     // import paths.
-                    val coverUrl = file.path.removePrefix(FileConfig.getFilesDir())
+                    val coverUrl = file.path.removePrefix(FileConfig.filesDir)
                     book.cover = coverUrl
                     BookDatabase.getDatabase().fileSyncDao().insertFileSync(
                         FileSync(
-                            coverUrl, FileType.FILE, Operate(
-                                operateType = OperateType.CREATE
+                            coverUrl, type = FileType.FILE, operate = Operate(
+                                type = OperateType.CREATE
                             )
                         )
                     )

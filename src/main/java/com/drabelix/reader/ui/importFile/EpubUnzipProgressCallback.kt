@@ -7,15 +7,14 @@ internal class EpubUnzipProgressCallback(
 ) : Function1<Float, Unit> {
 
     /**
-     * Progress is accumulated across all files. The shown fraction is the running sum over
-     * importTotal, updated only on the UI thread.
+     * progress is the current file's unzipped fraction; importProgress counts the files already
+     * done. The shown fraction is their sum over importTotal, updated only on the UI thread.
      */
     override fun invoke(progress: Float) {
         ThreadUtils.runOnUiThread {
-            model.importProgress += progress
-            model.importState = ImportProgress(
-                model.importProgress / model.importTotal
-            )
+            model.setImportState(ImportProgress(
+                (model.importProgress + progress.coerceAtMost(1f)) / model.importTotal
+            ))
         }
     }
 }

@@ -30,7 +30,7 @@ internal class ImportAzwBookListTask(
         }
         // Success is reported on the main thread even when no book was imported.
         withContext(Dispatchers.Main) {
-            ImportAzwBookSuccess(model)()
+            model.setImportState(ImportSuccess(Book.BookType.AZW))
         }
     }
 }

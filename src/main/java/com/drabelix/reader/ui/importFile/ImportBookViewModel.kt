@@ -19,7 +19,9 @@ import com.drabelix.reader.db.model.Book.BookType
 import com.drabelix.reader.db.model.Epub
 import com.drabelix.reader.db.model.FileSync
 import com.drabelix.reader.db.model.FileType
+import com.drabelix.reader.db.model.Md
 import com.drabelix.reader.db.model.Online
+import com.drabelix.reader.db.model.Pdf
 import com.drabelix.reader.parser.epub.MyEpubReader
 import com.drabelix.reader.parser.mobi.MobiReader
 import com.drabelix.reader.parser.txt.TxtReader
@@ -100,6 +102,9 @@ class ImportBookViewModel : ViewModel() {
   }
 
   fun importBook(context: Context, importBook: ImportBook) {
+    // A single file is a batch of its own, so progress runs from 0 of 1 (importTotal 0 would divide by zero).
+    importProgress = 0.0
+    importTotal = 1
     // Markdown files are not routed here. Types not listed fall through to the toast.
     when (importBook.bookFile.bookType) {
       BookType.EPUB ->
@@ -128,13 +133,13 @@ class ImportBookViewModel : ViewModel() {
       setImportState(ImportStart)
     }
     viewModelScope.launch(Dispatchers.IO) {
-      runImportEpubBookList(
+      ImportEpubBookListTask(
         epubList,
         bookList,
         epubEpubList,
         deleteFile,
         this@ImportBookViewModel
-      )
+      ).run()
     }
 
   }
@@ -148,8 +153,8 @@ class ImportBookViewModel : ViewModel() {
       setImportState(ImportStart)
     }
     viewModelScope.launch(Dispatchers.IO) {
-      runImportTxtBookList(
-        txtList,
+      importTxtBookListCoroutine(
+        txtList.toMutableList(),
         bookList,
         epubEpubList,
         reader,
@@ -160,13 +165,13 @@ class ImportBookViewModel : ViewModel() {
 
   fun importPdfBookList(pdfList: List<ImportBook>) {
     val bookList = ArrayList<Book>()
-    val epubEpubList = ArrayList<Epub>()
+    val epubEpubList = ArrayList<Pdf>()
     if (pdfList.isNotEmpty()) {
       setImportState(ImportStart)
     }
 
     viewModelScope.launch(Dispatchers.IO) {
-      runImportPdfBookList(
+      importPdfBookList(
         pdfList,
         bookList,
         epubEpubList,
@@ -177,17 +182,16 @@ class ImportBookViewModel : ViewModel() {
 
   fun importMdBookList(mdList: List<ImportBook>) {
     val bookList = ArrayList<Book>()
-    val epubEpubList = ArrayList<Epub>()
+    val epubEpubList = ArrayList<Md>()
     if (mdList.isNotEmpty()) {
       setImportState(ImportStart)
     }
 
     viewModelScope.launch(Dispatchers.IO) {
-      runImportMdBookList(
+      importMdBookList(
         mdList,
         bookList,
-        epubEpubList,
-        this@ImportBookViewModel
+        epubEpubList
       )
     }
   }
@@ -200,11 +204,10 @@ class ImportBookViewModel : ViewModel() {
     }
 
     viewModelScope.launch(Dispatchers.IO) {
-      runImportMobiBookList(
+      importMobiBookList(
         mobiList,
         bookList,
-        mobiEpubList,
-        this@ImportBookViewModel
+        mobiEpubList
       )
     }
   }
@@ -284,25 +287,25 @@ class ImportBookViewModel : ViewModel() {
     // If conversion wrote no file, this book is skipped without error and adds nothing to either
     // list.
     if (outFile.exists()) {
-      val book = MyEpubReader.getBookLazy(outFile)
+      val book = MyEpubReader.getBookLazy(outFile)!!
       // Unzip progress is posted to the UI thread because setImportState assigns LiveData.value,
-      // which must run on the main thread. importProgress is only changed there, and it adds up
-      // across every book in the batch.
-      ZipUtils.unzip(outPath, outFile, isFile = true) { p ->
+      // which must run on the main thread. importProgress counts the finished books of the batch
+      // and is only changed there.
+      ZipUtils.unzip(outPath, outFile) { p ->
         ThreadUtils.runOnUiThread {
-          importProgress += p
-          // The reported fraction is the running sum over importTotal. For example, 1.5
-          // accumulated with importTotal 3 reports 0.5.
-          setImportState(ImportProgress(importProgress / importTotal))
+          // The reported fraction is the finished books plus this book's unzipped part, over
+          // importTotal. For example, 1.5 with importTotal 3 reports 0.5.
+          setImportState(ImportProgress((importProgress + p.coerceAtMost(1f)) / importTotal))
         }
       }
+      ThreadUtils.runOnUiThread { importProgress++ }
 
       // The sync record stores the path relative to filesDir, matching basePath below.
       BookDatabase.getDatabase().fileSyncDao().insertFileSync(
         FileSync(
           (outPath + "${realMd5}.epub").removePrefix(FileConfig.filesDir),
-          FileType.DIR,
-          Operate(operateType = OperateType.CREATE)
+          type = FileType.DIR,
+          operate = Operate(type = OperateType.CREATE)
         )
       )
 
@@ -317,7 +320,7 @@ class ImportBookViewModel : ViewModel() {
         Epub(
           realMd5,
           outPath.removePrefix(FileConfig.filesDir),
-          operate = Operate(operateType = OperateType.CREATE)
+          operate = Operate(type = OperateType.CREATE)
         )
       )
 
@@ -335,17 +338,18 @@ class ImportBookViewModel : ViewModel() {
       // sync
       bookList.add(
         Book(
-          md5 = realMd5,
-          name = book.title,
+          MD5 = realMd5,
+          title = book.title,
           author = authorFirstname,
           publisher = publisher,
           language = language,
-          basePath = basePath,
+          path = basePath,
           subject = subject,
           description = description,
-          coverPath = coverPath,
+          cover = coverPath,
           bookType = importBookInfo.bookFile.bookType,
-          operate = Operate(operateType = OperateType.CREATE)
+          editable = false,
+          operate = Operate(type = OperateType.CREATE)
         )
       )
 
@@ -353,10 +357,10 @@ class ImportBookViewModel : ViewModel() {
   }
 
   fun importOnlineNovel(onLine: Online, optionResult: (OptionResult<Book>) -> Unit) {
-    viewModelScope.launch(Dispatchers.IO) { runImportOnlineNovel(onLine, optionResult) }
+    viewModelScope.launch(Dispatchers.IO) { importOnlineNovel(onLine, optionResult) }
   }
 
   fun importCrawlBook(crawlBook: CrawlBook, optionResult: (OptionResult<Book>) -> Unit) {
-    viewModelScope.launch(Dispatchers.IO) { runImportCrawlBook(crawlBook, optionResult) }
+    viewModelScope.launch(Dispatchers.IO) { ImportCrawlBookTask(crawlBook, optionResult).run() }
   }
 }

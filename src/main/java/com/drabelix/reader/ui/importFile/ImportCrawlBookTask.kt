@@ -41,7 +41,7 @@ internal class ImportCrawlBookTask(
         // One folder per crawl book, named by its MD5. The trailing slash lets file names be
         // appended directly.
         val crawlBookFolder = crawlBook.run {
-            "${FileConfig.getCrawlDir()}${this.getMD5()}/"
+            "${FileConfig.crawlDir}${this.getMD5()}/"
         }
         val crawlBookFile = File(crawlBookFolder)
         if (!crawlBookFile.exists()) {
@@ -52,15 +52,15 @@ internal class ImportCrawlBookTask(
         Timber.d("封面地址:${cover}")
         // The book id is the crawl book's URL. A null intro becomes a single empty description.
         val book = Book(
-            id = crawlBook.bookUrl,
+            MD5 = crawlBook.bookUrl,
             title = crawlBook.name,
-            authors = listOf(crawlBook.author),
-            descriptions = mutableListOf(crawlBook.intro ?: ""),
-            path = crawlBookFolder.removePrefix(FileConfig.getFilesDir()),
+            author = listOf(crawlBook.author),
+            description = mutableListOf(crawlBook.intro ?: ""),
+            path = crawlBookFolder.removePrefix(FileConfig.filesDir),
             cover = cover,
             bookType = Book.BookType.CRAWL,
-            isDelete = false,
-            operate = Operate(operateType = OperateType.CREATE)
+            editable = false,
+            operate = Operate(type = OperateType.CREATE)
         )
 
         // A null or empty cover saves at once. Otherwise saving waits for CrawlBookCoverCallback,

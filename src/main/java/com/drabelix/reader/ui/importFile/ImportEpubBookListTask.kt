@@ -1,5 +1,6 @@
 package com.drabelix.reader.ui.importFile
 
+import com.amazonaws.mobile.auth.core.internal.util.ThreadUtils
 import com.drabelix.base.sync.Operate
 import com.drabelix.base.sync.OperateType
 import com.drabelix.base.utils.Zip4jUtils
@@ -31,59 +32,61 @@ internal class ImportEpubBookListTask(
         epubList.forEach {
             // Metadata and hash are read from the source file before Zip4jUtils.unzip, which
             // receives isDeleteFile.
-            val epubBook = MyEpubReader.getBookLazy(File(it.bookFile.path))
+            val epubBook = MyEpubReader.getBookLazy(File(it.bookFile.path))!!
             // The id comes from the file, so importing the same file twice reuses one id and one
             // folder.
             val bookId = Md5Utils.getMd5String(File(it.bookFile.path))
             // The trailing separator lets file names be appended directly.
-            val extractFolder = "${FileConfig.getEpubDir()}$bookId${File.separator}"
+            val extractFolder = "${FileConfig.epubDir}$bookId${File.separator}"
             val extractFolderFile = File(extractFolder)
             if (!extractFolderFile.exists()) {
                 extractFolderFile.mkdirs()
             }
             Zip4jUtils.unzip(
                 File(extractFolder), File(it.bookFile.path),
-                isDeleteFile = isDeleteFile,
-                onProgress = EpubUnzipProgressCallback(model)
+                deleteSource = isDeleteFile,
+                progressCallback = EpubUnzipProgressCallback(model)
             )
+            // Posted after the unzip's progress posts, so the finished book is counted after them.
+            ThreadUtils.runOnUiThread { model.importProgress++ }
 
             BookDatabase.getDatabase().fileSyncDao().insertFileSync(
                 FileSync(
-                    file = "${extractFolder}$bookId.epub".removePrefix(FileConfig.getFilesDir()),
-                    fileType = FileType.DIR,
-                    Operate(
-                        operateType = OperateType.CREATE
+                    filePath = "${extractFolder}$bookId.epub".removePrefix(FileConfig.filesDir),
+                    type = FileType.DIR,
+                    operate = Operate(
+                        type = OperateType.CREATE
                     )
                 )
             )
 
             // The cover is the folder, plus the OPF file's path prefix, plus the cover href. It
             // falls back to "cover" when there is no cover image or its href is empty.
-            val imagePath = extractFolder.removePrefix(FileConfig.getFilesDir()) +
+            val imagePath = extractFolder.removePrefix(FileConfig.filesDir) +
                 MyEpubReader.getPathPrefix(epubBook.opfResource.href) +
                 (epubBook.coverImage?.href?.takeIf { it.isNotEmpty() } ?: "cover")
             epubBooks.add(
                 Epub(
-                    id = bookId,
-                    path = extractFolder.removePrefix(FileConfig.getFilesDir()),
-                    operate = Operate(operateType = OperateType.CREATE),
+                    bookMD5 = bookId,
+                    epubFilePath = extractFolder.removePrefix(FileConfig.filesDir),
+                    operate = Operate(type = OperateType.CREATE),
                 )
             )
             books.add(
                 Book(
-                    id = bookId,
+                    MD5 = bookId,
                     title = epubBook.title,
                     cover = imagePath,
-                    authors = epubBook.metadata.authors
+                    author = epubBook.metadata.authors
                         .map { "${it.firstname}·${it.lastname}" },
                     language = epubBook.metadata.language,
-                    publishers = epubBook.metadata.publishers,
+                    publisher = epubBook.metadata.publishers,
                     subject = epubBook.metadata.subjects,
-                    descriptions = epubBook.metadata.descriptions,
-                    path = extractFolder.removePrefix(FileConfig.getFilesDir()),
+                    description = epubBook.metadata.descriptions,
+                    path = extractFolder.removePrefix(FileConfig.filesDir),
                     bookType = it.bookFile.bookType,
-                    isDelete = false,
-                    operate = Operate(operateType = OperateType.CREATE)
+                    editable = false,
+                    operate = Operate(type = OperateType.CREATE)
                 )
             )
         }

@@ -9,6 +9,6 @@ internal class ImportEpubBookSuccess(private val model: ImportBookViewModel) {
      * saved.
      */
     operator fun invoke() {
-        model.importState = ImportSuccess(Book.BookType.EPUB)
+        model.setImportState(ImportSuccess(Book.BookType.EPUB))
     }
 }

@@ -1,5 +1,6 @@
 package com.drabelix.reader.ui.importFile
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -29,6 +30,7 @@ import timber.log.Timber
  * ImportBook entries are shown, selected, then imported by file type, and the fragment pops itself
  * once every started type reports success.
  */
+@Route(path = "/reader/import")
 class ImportFragment : BaseFragment() {
     val TAG = "ImportFragment"
     private lateinit var binding: FragmentImportBinding
@@ -76,7 +78,7 @@ class ImportFragment : BaseFragment() {
             binding.bookList.layoutManager = LinearLayoutManager(it)
             // Starts from the view model's copy until the first observer update replaces this
             // list.
-            importBookInfoList?.addAll(importBookViewModel.importBookInfoList_2)
+            importBookInfoList?.addAll(importBookViewModel.getImportBookInfoList())
 
             importBookAdapter = ImportBookAdapter(it) { position, selected ->
                 // 处理选中状态改变
@@ -118,11 +120,12 @@ class ImportFragment : BaseFragment() {
                     Book.BookType.MOBI.suffix,
                     Book.BookType.AZW.suffix,
                     Book.BookType.AZW3.suffix,
+                    Book.BookType.TXT.suffix,
                 )
             )
             // These md5 values are the books already on the shelf, passed along with the scanned
             // files.
-            val md5List = bookshelfViewModel.bookList_2.map { it.md5 }
+            val md5List = bookshelfViewModel.bookList_2.map { it.MD5 }
             if(books.isEmpty()){
                 // Toast must be shown on the main thread, and this scan runs on IO.
                 withContext(Dispatchers.Main){
@@ -173,7 +176,7 @@ class ImportFragment : BaseFragment() {
                 }
 
                 is ImportProgress -> {
-                    progressDialog?.setProgress(importState.progress)
+                    progressDialog?.setProgress(importState.progress * 100)
                 }
 
                 is ImportSuccess -> {
@@ -191,6 +194,8 @@ class ImportFragment : BaseFragment() {
                 is ImportFail -> {
 
                 }
+
+                ImportNone -> {}
 
             }
         }

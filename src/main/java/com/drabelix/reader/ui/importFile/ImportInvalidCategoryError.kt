@@ -8,5 +8,5 @@ import com.drabelix.reader.db.model.Book
  * Reports the failure synchronously through the callback and returns nothing.
  */
 fun ImportBookViewModel.importInvalidCategoryError(optionResult: (OptionResult<Book>) -> Unit) {
-    optionResult(OptionError(errorMsg = "错误的书籍分类"))
+    optionResult(OptionError(message = "错误的书籍分类"))
 }

@@ -48,8 +48,8 @@ suspend fun ImportBookViewModel.importMdBookList(
             .insertFileSync(
                 FileSync(
                     bookFilePath.removePrefix(FileConfig.filesDir),
-                    FileType.FILE,
-                    Operate(operateType = OperateType.CREATE)
+                    type = FileType.FILE,
+                    operate = Operate(type = OperateType.CREATE)
                 )
             )
         // Only the cover path is derived here, for example mdDir/abc/notes.jpg. No image is
@@ -60,18 +60,18 @@ suspend fun ImportBookViewModel.importMdBookList(
             Md(
                 fileMd5,
                 bookFilePath.removePrefix(FileConfig.filesDir),
-                Operate(operateType = OperateType.CREATE)
+                Operate(type = OperateType.CREATE)
             )
         )
         books.add(
             Book(
                 fileMd5,
                 file.nameWithoutExtension,
-                filePath = bookFilePath.removePrefix(FileConfig.filesDir),
+                path = bookFilePath.removePrefix(FileConfig.filesDir),
                 cover = bookCoverFile.removePrefix(FileConfig.filesDir),
                 bookType = it.bookFile.bookType,
-                isDelete = false,
-                operate = Operate(operateType = OperateType.CREATE)
+                editable = false,
+                operate = Operate(type = OperateType.CREATE)
             )
         )
 
@@ -79,7 +79,7 @@ suspend fun ImportBookViewModel.importMdBookList(
         // thread.
         ThreadUtils.runOnUiThread {
             importProgress++
-            importState = ImportProgress((importProgress / importTotal))
+            setImportState(ImportProgress((importProgress / importTotal)))
         }
     }
 
@@ -92,6 +92,6 @@ suspend fun ImportBookViewModel.importMdBookList(
     }
     // Success is reported on Main even when nothing was imported.
     withContext(Dispatchers.Main) {
-        importMdBookListSuccess()
+        ImportMdBookSuccess(this@importMdBookList)()
     }
 }

@@ -8,6 +8,6 @@ internal class ImportMdBookSuccess(private val model: ImportBookViewModel) {
      * Marks a Markdown import finished.
      */
     operator fun invoke() {
-        model.importState = ImportSuccess(Book.BookType.MD)
+        model.setImportState(ImportSuccess(Book.BookType.MD))
     }
 }

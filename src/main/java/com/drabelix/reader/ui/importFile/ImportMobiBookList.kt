@@ -25,6 +25,6 @@ suspend fun ImportBookViewModel.importMobiBookList(
         }
     }
     withContext(Dispatchers.Main) {
-        importState = ImportSuccess(bookType = Book.BookType.MOBI)
+        setImportState(ImportSuccess(bookType = Book.BookType.MOBI))
     }
 }

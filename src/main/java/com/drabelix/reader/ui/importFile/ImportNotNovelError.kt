@@ -8,5 +8,5 @@ import com.drabelix.reader.db.model.Book
  * Does not suspend. The callback runs synchronously on the caller's thread.
  */
 suspend fun ImportBookViewModel.importNotNovelError(optionResult: (OptionResult<Book>) -> Unit) {
-    optionResult(OptionError(errorMsg = "不是小说数据"))
+    optionResult(OptionError(message = "不是小说数据"))
 }

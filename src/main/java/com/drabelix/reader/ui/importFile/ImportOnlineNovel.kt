@@ -1,5 +1,6 @@
 package com.drabelix.reader.ui.importFile
 
+import com.drabelix.base.helper.OptionError
 import com.drabelix.base.helper.OptionResult
 import com.drabelix.base.sync.Operate
 import com.drabelix.base.sync.OperateType
@@ -8,9 +9,6 @@ import com.drabelix.reader.db.BookDatabase
 import com.drabelix.reader.db.model.Book
 import com.drabelix.reader.db.model.Online
 import com.drabelix.reader.http.download.FileDownload
-import com.drabelix.reader.http.download.FileDownloadError
-import com.drabelix.reader.http.download.FileDownloadProgress
-import com.drabelix.reader.http.download.FileDownloadSuccess
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -33,60 +31,29 @@ internal suspend inline fun importOnlineNovel(
             {
                 withContext(Dispatchers.Main)
                 {
-                    optionResult(OptionResult.Fail(message = "网页书籍未加载"))
+                    optionResult(OptionError(message = "网页书籍未加载"))
                 }
             }
             else
             {
-                // The Book is built before the download but stored only after the cover arrives,
-                // so a failed download leaves no Book or Online row.
+                // The Book is built before the download and stored by the download callback.
                 val book = Book(
-                    bookMD5 = online.bookMD5,
-                    bookName = onlineBook.title,
-                    authorList = listOf(onlineBook.author),
-                    aboutList = mutableListOf(onlineBook.describe),
+                    MD5 = online.bookMD5,
+                    title = onlineBook.title,
+                    author = listOf(onlineBook.author),
+                    description = mutableListOf(onlineBook.describe),
                     path = online.onlineFilePath,
-                    coverPath = onlineBook.cover,
+                    cover = onlineBook.cover,
                     bookType = Book.BookType.ONLINE,
-                    operate = Operate(operate = OperateType.CREATE))
+                    editable = false,
+                    operate = Operate(type = OperateType.CREATE))
                 // The cover extension comes from the text after the last '.' in the URL, e.g.
                 // ".../x.png" gives "cover.png"; with no '.', the whole URL is used.
                 FileDownload().download(
                     url = onlineBook.cover,
-                    savePath = FileConfig.filesDir + online.onlineFilePath,
-                    fileName = "cover.${onlineBook.cover.substringAfterLast('.')}",
-                    fileDownloadState = { fileDownloadState ->
-                        when (fileDownloadState)
-                        {
-                            is FileDownloadError ->
-                            {
-                                // The download callback is not a suspend function, so runBlocking
-                                // supplies a coroutine and blocks until the main-thread callback
-                                // returns.
-                                runBlocking {
-                                    withContext(Dispatchers.Main)
-                                    {
-                                        optionResult(OptionResult.Fail(exception = fileDownloadState.exception))
-                                    }
-                                }
-                            }
-                            is FileDownloadProgress ->
-                            {
-                            }
-                            is FileDownloadSuccess ->
-                            {
-                                // The Book row is inserted before the Online row.
-                                BookDatabase.database.bookDao().insertBook(book)
-                                BookDatabase.database.onlineDao().insertOnline(online)
-                                runBlocking {
-                                    withContext(Dispatchers.Main)
-                                    {
-                                        optionResult(OptionResult.Success(result = book))
-                                    }
-                                }
-                            }
-                        }
-                    }
+                    localDirPath = FileConfig.filesDir + online.onlineFilePath,
+                    filename = "cover.${onlineBook.cover.substringAfterLast('.')}",
+                    getDownloadState = ImportOnlineNovelDownloadCallback(book, online, optionResult)
                 )
             }
         }
@@ -98,7 +65,7 @@ internal suspend inline fun importOnlineNovel(
         {
             withContext(Dispatchers.Main)
             {
-                optionResult(OptionResult.Fail(message = "未知错误"))
+                optionResult(OptionError(message = "未知错误"))
             }
         }
     }

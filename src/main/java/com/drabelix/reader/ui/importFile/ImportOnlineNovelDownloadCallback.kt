@@ -37,9 +37,9 @@ class ImportOnlineNovelDownloadCallback(
                         BookDatabase.getDatabase().fileSyncDao()
                             .insertFileSync(
                                 FileSync(
-                                    path = coverPath,
+                                    filePath = coverPath,
                                     type = FileType.FILE,
-                                    operate = Operate(operateType = OperateType.CREATE)
+                                    operate = Operate(type = OperateType.CREATE)
                                 )
                             )
                         BookDatabase.getDatabase().onlineDao().insertOnlineList(listOf(onLine))
@@ -67,6 +67,7 @@ class ImportOnlineNovelDownloadCallback(
                     )
                 }
             }
+            else -> {}
         }
     }
 }

@@ -66,10 +66,10 @@ internal suspend inline fun importPdfBookList(
             //插入文件同步表
             BookDatabase.database.fileSyncDao().insertFileSync(
                 FileSync(
-                    path = newFileFullPath
+                    filePath = newFileFullPath
                         .removePrefix(FileConfig.filesDir),
-                    fileType = FileType.FILE,
-                    operate = Operate(operate = OperateType.CREATE)
+                    type = FileType.FILE,
+                    operate = Operate(type = OperateType.CREATE)
                 )
             )
 
@@ -93,10 +93,10 @@ internal suspend inline fun importPdfBookList(
             //插入文件同步表
             BookDatabase.database.fileSyncDao().insertFileSync(
                 FileSync(
-                    path = coverFileFullPath
+                    filePath = coverFileFullPath
                         .removePrefix(FileConfig.filesDir),
-                    fileType = FileType.FILE,
-                    operate = Operate(operate = OperateType.CREATE)
+                    type = FileType.FILE,
+                    operate = Operate(type = OperateType.CREATE)
                 )
             )
 
@@ -104,31 +104,32 @@ internal suspend inline fun importPdfBookList(
             pdfBookList.add(
                 Pdf(
                     bookMD5 = md5,
-                    filePath = newFileFullPath
+                    pdfFilePath = newFileFullPath
                         .removePrefix(FileConfig.filesDir),
-                    operate = Operate(operate = OperateType.CREATE)
+                    operate = Operate(type = OperateType.CREATE)
                 )
             )
 
             bookList.add(
                 Book(
-                    bookMD5 = md5,
-                    bookName = oldFile.nameWithoutExtension,
+                    MD5 = md5,
+                    title = oldFile.nameWithoutExtension,
                     bookType = importBook.bookFile.bookType,
                     path = newFileFullPath
                         .removePrefix(FileConfig.filesDir),
-                    coverPath = coverFileFullPath
+                    cover = coverFileFullPath
                         .removePrefix(FileConfig.filesDir),
-                    operate = Operate(operate = OperateType.CREATE)
+                    editable = false,
+                    operate = Operate(type = OperateType.CREATE)
                 )
             )
 
             // Progress counts only PDFs that had pages, so the ratio may end below importTotal.
             ThreadUtils.runOnUiThread {
                 importBookViewModel.importProgress++
-                importBookViewModel.importState = ImportProgress(
+                importBookViewModel.setImportState(ImportProgress(
                     progress = importBookViewModel.importProgress / importBookViewModel.importTotal
-                )
+                ))
             }
         }
     }
@@ -144,6 +145,6 @@ internal suspend inline fun importPdfBookList(
     // Success is reported even when no file was imported.
     withContext(Dispatchers.Main)
     {
-        importBookViewModel.importState = ImportSuccess(Book.BookType.PDF)
+        importBookViewModel.setImportState(ImportSuccess(Book.BookType.PDF))
     }
 }

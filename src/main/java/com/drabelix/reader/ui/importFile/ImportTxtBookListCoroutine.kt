@@ -1,5 +1,6 @@
 package com.drabelix.reader.ui.importFile
 
+import com.amazonaws.mobile.auth.core.internal.util.ThreadUtils
 import com.drabelix.base.sync.Operate
 import com.drabelix.base.sync.OperateType
 import com.drabelix.base.utils.ZipUtils
@@ -76,28 +77,29 @@ suspend fun importTxtBookListCoroutine(
                     }
                     epubWriter.write(epubBook, FileOutputStream(epubFile))
                     // The EPUB is deleted after unpacking, so only its extracted contents remain.
-                    ZipUtils.unzip(bookDir, epubFile, deleteZip = true, progress = unzipProgress(model))
+                    ZipUtils.unzip(bookDir, epubFile, deleteSource = true, progressCallback = importTxtProgressCallback(model))
+                    ThreadUtils.runOnUiThread { model.importProgress++ }
                     BookDatabase.getDatabase().fileSyncDao().insertFileSync(
                         FileSync(
                             (bookDir + md5 + ".epub").removePrefix(
                                 FileConfig.filesDir
-                            ), FileType.DIR, Operate(operateType = OperateType.CREATE)
+                            ), type = FileType.DIR, operate = Operate(type = OperateType.CREATE)
                         )
                     )
                     val epub = Epub(
                         md5,
                         bookDir.removePrefix(FileConfig.filesDir),
-                        operate = Operate(operateType = OperateType.CREATE)
+                        operate = Operate(type = OperateType.CREATE)
                     )
                     epubs.add(epub)
                     // Paths are stored relative to filesDir.
                     val book = Book(
                         md5, epubBook.title,
-                        bookDirPath = bookDir.removePrefix(FileConfig.filesDir),
-                        coverPath = bookDir.removePrefix(FileConfig.filesDir) + "cover",
+                        path = bookDir.removePrefix(FileConfig.filesDir),
+                        cover = bookDir.removePrefix(FileConfig.filesDir) + "cover",
                         bookType = it.bookFile.bookType,
-                        isImport = true,
-                        operate = Operate(operateType = OperateType.CREATE)
+                        editable = true,
+                        operate = Operate(type = OperateType.CREATE)
                     )
                     books.add(book)
                 } catch (e: Exception) {
@@ -115,6 +117,6 @@ suspend fun importTxtBookListCoroutine(
     }
     // The completion callback always runs on the main thread.
     withContext(Dispatchers.Main){
-        importTxtBookListDone(model)
+        importTxtSuccess(model)
     }
 }

@@ -3,15 +3,14 @@ package com.drabelix.reader.ui.importFile
 import com.amazonaws.mobile.auth.core.internal.util.ThreadUtils
 
 /**
- * Each call adds a progress increment to the running total on the UI thread, then republishes the
- * ratio.
+ * Each call publishes the finished books plus the current book's unzipped fraction, over the total,
+ * on the UI thread.
  */
 internal inline fun importTxtProgressCallback(
         importBookViewModel: ImportBookViewModel): (Float) -> Unit = { progress ->
     ThreadUtils.runOnUiThread {
-        importBookViewModel.importProgress += progress
-        importBookViewModel.importState = ImportProgress(
-            progress = importBookViewModel.importProgress / importBookViewModel.importTotal
-        )
+        importBookViewModel.setImportState(ImportProgress(
+            progress = (importBookViewModel.importProgress + progress.coerceAtMost(1f)) / importBookViewModel.importTotal
+        ))
     }
 }

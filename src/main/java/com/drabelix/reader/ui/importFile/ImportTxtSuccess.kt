@@ -6,5 +6,5 @@ internal suspend inline fun importTxtSuccess(
         importBookViewModel: ImportBookViewModel)
 {
     // Sets the state on the caller's thread without switching to main.
-    importBookViewModel.importState = ImportSuccess(Book.BookType.TXT)
+    importBookViewModel.setImportState(ImportSuccess(Book.BookType.TXT))
 }

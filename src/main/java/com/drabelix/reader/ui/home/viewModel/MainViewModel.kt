@@ -29,11 +29,11 @@ class MainViewModel : ViewModel() {
     fun uploadStatistics() {
         // Does nothing when there is no account or it has no id; stored statistics are kept for a
         // later call.
-        UserUsageConfig.getAccount()?.id?.let { accountID ->
+        UserUsageConfig.account?.id?.let { accountID ->
             viewModelScope.launch(Dispatchers.IO) {
                 val statisticsService = StatisticsService()
                 val statisticDao = BookDatabase.getDatabase().statisticDao()
-                statisticDao.statisticList
+                statisticDao.getStatisticList()
                     .chunked(10)
                     .forEach {
                         // Uploads in batches of ten. A batch is deleted locally only when the
