@@ -28,12 +28,13 @@ class ImportFileActivity : BaseActivity() {
                 null
             }
         }
-        // Forwards the file to MainActivity for import, or closes if there is nothing to import.
+        // Forwards the file to MainActivity for import; this trampoline closes either way.
         if (uri != null) {
             val intent = Intent(this, MainActivity::class.java)
             intent.action = ACTION_IMPORT
             intent.data = uri
             startActivity(intent)
+            finish()
         } else {
             finish()
         }
