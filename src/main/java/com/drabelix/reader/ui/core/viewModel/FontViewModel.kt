@@ -142,7 +142,7 @@ class FontViewModel : ViewModel() {
                     fileMD5 = md5,
                     fontFilePath = targetFile.path.removePrefix(FileConfig.filesDir),
                     fontFamily = fontName,
-                    style = typeface.style,
+                    fontStyle = typeface.style,
                     fontWeight = weight,
                     operate = Operate(type = OperateType.CREATE)
                 )
