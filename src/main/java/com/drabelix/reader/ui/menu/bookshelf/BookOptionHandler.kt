@@ -59,11 +59,11 @@ internal class BookOptionHandler(
                 // reloads the whole shelf.
                 fragment.bookTagDialog = BookTagDialog(
                     book,
-                    fragment.bookshelfViewModel.getTags().toMutableList()
+                    fragment.bookshelfViewModel.tags.toMutableList()
                 ) {
                     fragment.refreshBookList()
                 }
-                fragment.bookTagDialog?.let { safeShow(it, fragment.parentFragmentManager, "BookTagDialog") }
+                fragment.bookTagDialog?.let { it.safeShow(fragment.parentFragmentManager, "BookTagDialog") }
             }
 
             /**
@@ -75,7 +75,7 @@ internal class BookOptionHandler(
                 // state, including a null value, shows the toast instead.
                 when (fragment.syncViewModel.syncState.value) {
                     is SyncNone, is SyncComplete, is SyncFail -> {
-                        fragment.bookshelfViewModel.deleteBookByMD5(book.md5)
+                        fragment.bookshelfViewModel.deleteBookByMD5(book.MD5)
                     }
                     else -> Toast.makeText(context, "正在同步中，请稍后删除文件", Toast.LENGTH_SHORT).show()
                 }
@@ -100,9 +100,9 @@ internal class BookOptionHandler(
                         fragment.bookInfoDialog = BookInfoDialog(book, epubBook) {
                             // After an edit, only this book's row is refreshed, not the whole
                             // list.
-                            fragment.bookshelfAdapter?.updateBookByMD5(book.md5)
+                            fragment.bookshelfAdapter?.updateBookByMD5(book.MD5)
                         }
-                        fragment.bookInfoDialog?.let { safeShow(it, fragment.parentFragmentManager, BookInfoDialog.TAG) }
+                        fragment.bookInfoDialog?.let { it.safeShow(fragment.parentFragmentManager, BookInfoDialog.TAG) }
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package com.drabelix.reader.ui.menu.bookshelf
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -43,6 +44,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+@Route(path = "/menu/bookshelf")
 class BookshelfFragment : BaseFragment() {
 
     private var _binding: FragmentBookshelfBinding? = null
@@ -130,13 +132,13 @@ class BookshelfFragment : BaseFragment() {
                         // Online and crawl books look up their extra data first, so this runs off
                         // the main thread inside the view's coroutine scope.
                         lifecycleScope.launch(Dispatchers.IO) {
-                            openOnlineReader(book, book.getOnline())
+                            OnlineBookLoader(book)(this)
                         }
                     }
 
                     Book.BookType.CRAWL -> {
                         lifecycleScope.launch(Dispatchers.IO) {
-                            openCrawlReader(book, book.getCrawl())
+                            CrawlBookLoader(book)(this)
                         }
                     }
 
@@ -165,7 +167,7 @@ class BookshelfFragment : BaseFragment() {
             context,
             permissionRequester,
             parentFragmentManager,
-            successBlock = {
+            grantedCallback = {
                 selectImage.launch(
                     Intent(
                         Intent.ACTION_PICK,

@@ -14,7 +14,7 @@ internal class CrawlBookLoader(private val book: Book) {
     suspend operator fun invoke(scope: CoroutineScope) {
         // The crawl book is looked up by the book's md5, and its origin then selects the book
         // source.
-        val crawlBook = BookDatabase.database.crawlBookDao().getCrawlBookByUrl(book.md5)
+        val crawlBook = BookDatabase.database.crawlBookDao().getCrawlBookByUrl(book.MD5) ?: return
         val bookSource = BookDatabase.database.bookSourceDao().getBookSourceByUrl(crawlBook.origin)
         // Navigation must run on the main thread, so it waits until both lookups finish.
         withContext(Dispatchers.Main) {

@@ -13,7 +13,7 @@ internal class OnlineBookLoader(private val book: Book) {
     suspend operator fun invoke(scope: CoroutineScope) {
         // The database query runs in the caller's context; only showing the result switches to the
         // main thread.
-        val onlineBook = BookDatabase.database.onlineDao().getOnlineByMD5(book.md5)
-        withContext(Dispatchers.Main) { showOnlineBook(book, onlineBook) }
+        val onlineBook = BookDatabase.database.onlineDao().getOnlineByMD5(book.MD5)
+        withContext(Dispatchers.Main) { onlineBook?.let { openOnlineReader(book, it) } }
     }
 }

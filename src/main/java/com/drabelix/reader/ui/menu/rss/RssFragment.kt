@@ -1,5 +1,6 @@
 package com.drabelix.reader.ui.menu.rss
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -10,6 +11,7 @@ import com.drabelix.reader.component.fragment.BaseFragment
 import com.drabelix.reader.databinding.FragmentRssBinding
 import com.prof.rssparser.Channel
 
+@Route(path = "/menu/rss")
 class RssFragment : BaseFragment() {
     companion object {
         const val SPAN_COUNT: Int = 2

@@ -1,5 +1,6 @@
 package com.drabelix.reader.ui.menu.setting
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -24,6 +25,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+@Route(path = "/reader/setting/baidu")
 class SettingBaiduFragment : Fragment() {
     lateinit var binding: FragmentSettingBaiduBinding
     val settingViewModel: SettingViewModel by activityViewModels()

@@ -1,5 +1,6 @@
 package com.drabelix.reader.ui.menu.setting
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -41,6 +42,7 @@ import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
 import java.io.File
 
+@Route(path = "/menu/setting")
 class SettingFragment : BaseFragment() {
     lateinit var binding: FragmentSettingBinding
 

@@ -1,5 +1,6 @@
 package com.drabelix.reader.ui.menu.setting
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -16,6 +17,7 @@ import com.drabelix.reader.util.AppUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
+@Route(path = "/reader/setting/s3")
 class SettingS3Fragment : Fragment() {
     lateinit var binding: FragmentSettingS3Binding
     /**

@@ -64,7 +64,7 @@ class BookshelfAdapter(
             .into(holder.cover)
 
         // 隐藏显示文件格式
-        holder.type.isVisible = Preferences.isShowFileFormat()
+        holder.type.isVisible = Preferences.isShowFileFormat
         // 文件类型
         holder.type.text = CommonHelper.getTypeByBookType(book.bookType)
         // 文件类型背景颜色

@@ -96,7 +96,7 @@ class BookInfoDialog(
                     it.publisher = epubBook.metadata.publishers
                     it.subject = epubBook.metadata.subjects
                     it.description = epubBook.metadata.descriptions
-                    it.operate = Operate(operate = OperateType.UPDATE)
+                    it.operate = Operate(type = OperateType.UPDATE)
                 }
                 BookDatabase.database.bookDao().insertBook(book)
 
@@ -121,7 +121,7 @@ class BookInfoDialog(
         dialog?.window?.apply {
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             setLayout(
-                (0.9f * DimensionUtil.getScreenDimensions(AppUtils.getAppContext()).widthPixels).toInt(),
+                (0.9f * DimensionUtil.getScreenDimensions(AppUtils.appContext).widthPixels).toInt(),
 
                 ViewGroup.LayoutParams.WRAP_CONTENT
             )
@@ -214,6 +214,6 @@ class BookInfoDialog(
         }
     }
     private fun getFileBaseDir(): String {
-        return getFileParentDir() + book.md5 + "/"
+        return getFileParentDir() + book.MD5 + "/"
     }
 }

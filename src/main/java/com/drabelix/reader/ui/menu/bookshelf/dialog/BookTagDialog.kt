@@ -112,7 +112,7 @@ class BookTagDialog(
                 window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 // The width is 90% of the screen, e.g. 1080 px gives 972 px.
                 window.setLayout(
-                    (DimensionUtil.getScreenDimensions(AppUtils.getAppContext()).widthPixels * 0.9f).toInt(),
+                    (DimensionUtil.getScreenDimensions(AppUtils.appContext).widthPixels * 0.9f).toInt(),
                     WindowManager.LayoutParams.WRAP_CONTENT
                 )
                 window.setGravity(Gravity.CENTER)

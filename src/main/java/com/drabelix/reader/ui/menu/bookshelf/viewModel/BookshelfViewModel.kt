@@ -56,10 +56,10 @@ class BookshelfViewModel : ViewModel() {
         book: Book?
     ) {
         deleteFile(bookMD5, book)
-        val epub = BookDatabase.database.epubDao().getEpubByMD5(bookMD5)
+        val epub = BookDatabase.database.epubDao().getEpubByMD5(bookMD5) ?: return
         // Records are kept and flagged DELETE rather than removed. initBookList hides them by that
         // flag.
-        epub.operate = Operate(operateType = OperateType.DELETE)
+        epub.operate = Operate(type = OperateType.DELETE)
         BookDatabase.database.epubDao().insertEpubList(listOf(epub))
     }
 
@@ -68,8 +68,8 @@ class BookshelfViewModel : ViewModel() {
         book: Book?
     ) {
         deleteFile(bookMD5, book)
-        val pdf = BookDatabase.database.pdfDao().getPdfByMD5(bookMD5)
-        pdf.operate = Operate(operateType = OperateType.DELETE)
+        val pdf = BookDatabase.database.pdfDao().getPdfByMD5(bookMD5) ?: return
+        pdf.operate = Operate(type = OperateType.DELETE)
         BookDatabase.database.pdfDao().insertPdfList(listOf(pdf))
     }
 
@@ -78,8 +78,8 @@ class BookshelfViewModel : ViewModel() {
         book: Book?
     ) {
         deleteFile(bookMD5, book)
-        val md = BookDatabase.database.mdDao().getMdByMD5(bookMD5)
-        md.operate = Operate(operateType = OperateType.DELETE)
+        val md = BookDatabase.database.mdDao().getMdByMD5(bookMD5) ?: return
+        md.operate = Operate(type = OperateType.DELETE)
         BookDatabase.database.mdDao().insertMdList(listOf(md))
     }
 
@@ -88,8 +88,8 @@ class BookshelfViewModel : ViewModel() {
         book: Book?
     ) {
         deleteFile(bookMD5, book)
-        val online = BookDatabase.database.onlineDao().getOnlineByMD5(bookMD5)
-        online.operate = Operate(operateType = OperateType.DELETE)
+        val online = BookDatabase.database.onlineDao().getOnlineByMD5(bookMD5) ?: return
+        online.operate = Operate(type = OperateType.DELETE)
         BookDatabase.database.onlineDao().insertOnlineList(listOf(online))
     }
 
@@ -98,8 +98,8 @@ class BookshelfViewModel : ViewModel() {
         book: Book?
     ) {
         deleteFile(bookMD5, book)
-        val crawl = BookDatabase.database.crawlBookDao().getCrawlBookByUrl(bookMD5)
-        crawl.operate = Operate(operateType = OperateType.DELETE)
+        val crawl = BookDatabase.database.crawlBookDao().getCrawlBookByUrl(bookMD5) ?: return
+        crawl.operate = Operate(type = OperateType.DELETE)
         BookDatabase.database.crawlBookDao().insertCrawlBookList(listOf(crawl))
     }
 
@@ -123,13 +123,13 @@ class BookshelfViewModel : ViewModel() {
         // This is a substring match, so any sync entry whose path contains the directory anywhere
         // is marked too.
         val filteredList = fileSyncList.filter { it.filePath.contains(directory) }
-        filteredList.forEach { it.operate = Operate(operateType = OperateType.DELETE) }
+        filteredList.forEach { it.operate = Operate(type = OperateType.DELETE) }
         BookDatabase.database.fileSyncDao().insertFileSyncList(filteredList)
     }
 
     private suspend fun updateBookByMD5(bookMD5: String) {
-        val book = BookDatabase.database.bookDao().getBookByMD5(bookMD5)
-        book.operate = Operate(operateType = OperateType.DELETE)
+        val book = BookDatabase.database.bookDao().getBookByMD5(bookMD5) ?: return
+        book.operate = Operate(type = OperateType.DELETE)
         BookDatabase.database.bookDao().insertBookList(listOf(book))
     }
 

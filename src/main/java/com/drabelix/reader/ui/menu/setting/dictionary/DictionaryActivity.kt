@@ -1,5 +1,6 @@
 package com.drabelix.reader.ui.menu.setting.dictionary
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.graphics.Color
 import android.net.Uri
 import android.os.Build
@@ -35,6 +36,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import timber.log.Timber
 
+@Route(path = "/setting/dictionary/manage")
 class DictionaryActivity: BaseActivity() {
     private val dictionaryViewModel: DictionaryViewModel by viewModels()
     lateinit var binding: ActivityDictionaryBinding
@@ -69,7 +71,7 @@ class DictionaryActivity: BaseActivity() {
                 getDocument.launch(arrayOf("*/*"))}
         })
         dictionaryAdapter = DictionaryAdapter(this)
-        dictionaryAdapter?.setDictionaryUseChanged { dictionary ->
+        dictionaryAdapter?.dictionaryUseChanged = { dictionary ->
             dictionaryViewModel.updateDictionary(dictionary)
         }
 
@@ -114,7 +116,7 @@ class DictionaryActivity: BaseActivity() {
             when (bridge.position) {
                 0 -> {
                     dictionaryTitleEditDialog = DictionaryTitleEditDialog(dictionary.dictionaryName).apply {
-                        setResultCallback { newTitle ->
+                        resultCallback = { newTitle ->
                             dictionary.dictionaryName = newTitle
                             dictionaryViewModel.updateDictionary(dictionary)
                             dictionaryAdapter?.notifyItemChanged(adapterPosition)

@@ -53,7 +53,7 @@ class DictionaryTitleEditDialog(val titleString: String) : BaseDialogFragment() 
         // Skipped when the fragment has no dialog, so there is no window to style.
         dialog?.window?.let {
             it.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            val dm = DimensionUtil.getScreenDimensions(AppUtils.getAppContext())
+            val dm = DimensionUtil.getScreenDimensions(AppUtils.appContext)
             // For example a 1080 px wide screen gives a 972 px wide dialog; height follows the
             // content.
             it.setLayout((dm.widthPixels * 0.9f).toInt(), WindowManager.LayoutParams.WRAP_CONTENT)

@@ -101,7 +101,7 @@ class DictionaryViewModel : ViewModel() {
 
             Timber.d("字典文件路径为:$dictionaryFilePath")
 
-            Zip4jUtils.unzip(dictionaryDir, zipFile, isDeleteZip = false)
+            Zip4jUtils.unzip(dictionaryDir, zipFile, deleteSource = false)
 
             // listFiles is not recursive, so the .mdx must sit at the top level of the archive.
             val mdxFile = dictionaryDir.listFiles()?.find {

@@ -1,5 +1,6 @@
 package com.drabelix.reader.ui.menu.storage.crawler
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.os.Bundle
 import android.view.inputmethod.EditorInfo
 import android.widget.Toast
@@ -26,6 +27,7 @@ import timber.log.Timber
  * Screen that searches books across imported book sources, with pull-to-refresh and load-more
  * paging.
  */
+@Route(path = "/reader/storage/crawler")
 class StorageCrawlerActivity : BaseActivity() {
 
     lateinit var binding: ActivityStorageCrawlerBinding

@@ -1,5 +1,6 @@
 package com.drabelix.reader.ui.menu.storage.gutenberg
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.os.Bundle
 import android.view.inputmethod.EditorInfo
 import android.widget.Toast
@@ -16,6 +17,7 @@ import com.liaoinstan.springview.container.footer.DefaultFooter
 import com.liaoinstan.springview.container.header.DefaultHeader
 import com.liaoinstan.springview.widget.SpringView
 
+@Route(path = "/reader/storage/gutenberg")
 class StorageGutenbergActivity : BaseActivity() {
     lateinit var binding: ActivityStorageGutenbergBinding
 

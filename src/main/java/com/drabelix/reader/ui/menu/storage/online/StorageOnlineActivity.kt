@@ -1,5 +1,6 @@
 package com.drabelix.reader.ui.menu.storage.online
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.inputmethod.EditorInfo
@@ -23,6 +24,7 @@ import com.liaoinstan.springview.container.header.DefaultHeader
 import com.liaoinstan.springview.widget.SpringView
 import timber.log.Timber
 
+@Route(path = "/reader/storage/online")
 class StorageOnlineActivity: BaseActivity() {
     lateinit var binding: ActivityStorageOnlineBinding
 

@@ -43,7 +43,7 @@ class StorageDownloadDialog : BaseDialogFragment() {
             // Color 0 is fully transparent, replacing the default dialog frame so only the
             // layout's own background shows.
             setBackgroundDrawable(ColorDrawable(0))
-            val displayMetrics = DimensionUtil.getScreenDimensions(AppUtils.getAppContext())
+            val displayMetrics = DimensionUtil.getScreenDimensions(AppUtils.appContext)
             // Width is 80% of the screen width, so a 1080 px wide screen gives an 864 px dialog.
             // The fraction is dropped when converted to Int.
             val width = displayMetrics.widthPixels * 0.8f

@@ -1,5 +1,6 @@
 package com.drabelix.reader.ui.menu.storage.web
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Intent
@@ -43,6 +44,7 @@ import com.just.agentweb.AgentWeb
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
+@Route(path = "/reader/storage/web")
 class StorageWebActivity : BaseActivity() {
     /**
      * Kept as a plain field so the router injector can assign it from the "storage" extra.
