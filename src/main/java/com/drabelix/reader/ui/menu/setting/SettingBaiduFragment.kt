@@ -92,11 +92,11 @@ class SettingBaiduFragment : Fragment() {
                             // Stamps the local time at which this exchange completed.
                             syncInfo.oauthTime = System.currentTimeMillis()
                             SyncBaiduOAuth.setSyncBaiduInfo(syncInfo)
-                            UserUsageConfig.setBaiduConnected(true)
+                            UserUsageConfig.baiduConnected = true
                             // Switches to sync type 2, then passes the stored value to the shared
                             // view model so other screens see it.
-                            UserUsageConfig.setSyncType(2)
-                            settingViewModel.switchCurrentSyncType(UserUsageConfig.getSyncType())
+                            UserUsageConfig.syncType = 2
+                            settingViewModel.switchCurrentSyncType(UserUsageConfig.syncType)
                             // Runs after setSyncBaiduInfo so the label reads the new logged-in
                             // state.
                             setBtnText()

@@ -12,7 +12,7 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import com.alibaba.android.arouter.launcher.ARouter
-import com.drabelix.base.ktx.getTotalSize
+import com.drabelix.base.ktx.totalSize
 import com.drabelix.base.utils.thread.ThreadUtils
 import com.drabelix.reader.R
 import com.drabelix.reader.account.LoginHelper
@@ -93,18 +93,18 @@ class SettingFragment : BaseFragment() {
     private fun initPreferencesSetting() {
         binding.showFileFormatSwitch.isChecked = Preferences.isShowFileFormat
         binding.showFileFormatSwitch.setOnCheckedChangeListener { _, isChecked ->
-            Preferences.isShowFileFormat = isChecked
+            Preferences.setShowFileFormat(isChecked)
         }
         binding.showStorageSwitch.isChecked = Preferences.isShowStorage
         binding.showStorageSwitch.setOnCheckedChangeListener { _, isChecked ->
-            Preferences.isShowStorage = isChecked
+            Preferences.setShowStorage(isChecked)
             // Only the storage and RSS switches notify the host. The format and dictionary
             // switches just persist.
             settingUpdateCallback?.invoke()
         }
         binding.showRssSwitch.isChecked = Preferences.isShowRss
         binding.showRssSwitch.setOnCheckedChangeListener { _, isChecked ->
-            Preferences.isShowRss = isChecked
+            Preferences.setShowRss(isChecked)
             settingUpdateCallback?.invoke()
         }
         binding.dictionaryUseBuildInSwitch.isChecked = Preferences.dictionaryUseBuildIn
@@ -477,7 +477,7 @@ class SettingFragment : BaseFragment() {
     //刷新缓存
     private fun refreshCacheSize() {
         val cacheFile = File(FileConfig.cacheDir)
-        val size = SizeConverterUtils.trimConvert(getTotalSize(cacheFile))
+        val size = SizeConverterUtils.trimConvert(cacheFile.totalSize)
         binding.fileSize.text = size
     }
 
@@ -486,7 +486,7 @@ class SettingFragment : BaseFragment() {
     private fun refreshAccount() {
         val account = UserUsageConfig.account
         // A null or failing avatar URL shows default_avatar. CircleCrop applies to both.
-        Glide.with(this).load(account?.avatarUrl)
+        Glide.with(this).load(account?.getAvatarUrl())
             .error(R.drawable.default_avatar)
             .apply(RequestOptions.bitmapTransform(CircleCrop()))
             .into(binding.accountAvatar)

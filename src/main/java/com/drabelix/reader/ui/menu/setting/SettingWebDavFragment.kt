@@ -36,9 +36,9 @@ class SettingWebDavFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         binding.apply {
             // Fields start with the stored values, so an unchanged form can be retested directly.
-            syncWebdavNet.setText(UserUsageConfig.getWebDavCloud())
-            syncWebdavUsername.setText(UserUsageConfig.getWebDavUsername())
-            syncWebdavPassword.setText(UserUsageConfig.getWebDavPassword())
+            syncWebdavNet.setText(UserUsageConfig.webDavCloud)
+            syncWebdavUsername.setText(UserUsageConfig.webDavUsername)
+            syncWebdavPassword.setText(UserUsageConfig.webDavPassword)
             btnSyncTest.setOnClickListener {
                 val webDavCloud = syncWebdavNet.text.toString()
                 val webDavUsername = syncWebdavUsername.text.toString()
@@ -48,10 +48,10 @@ class SettingWebDavFragment : Fragment() {
                         if (it) {
                             // Settings are stored only after a successful test, so failed or
                             // incomplete input never overwrites the saved configuration.
-                            UserUsageConfig.setWebDavCloud(webDavCloud)
-                            UserUsageConfig.setWebDavUsername(webDavUsername)
-                            UserUsageConfig.setWebDavPassword(webDavPassword)
-                            UserUsageConfig.setWebDavConnected(true)
+                            UserUsageConfig.webDavCloud = webDavCloud
+                            UserUsageConfig.webDavUsername = webDavUsername
+                            UserUsageConfig.webDavPassword = webDavPassword
+                            UserUsageConfig.webDavConnected = true
                             syncTestSuccessTick.apply {
                                 visibility = View.VISIBLE
                                 // Toggle only when unchecked so a repeated success keeps the tick
@@ -66,8 +66,8 @@ class SettingWebDavFragment : Fragment() {
                                 AppUtils.getString(R.string.sync_test_success)
                             // A successful test switches the stored sync type to 0, and the view
                             // model is given the stored value.
-                            UserUsageConfig.setSyncType(0)
-                            settingViewModel.switchCurrentSyncType(UserUsageConfig.getSyncType())
+                            UserUsageConfig.syncType = 0
+                            settingViewModel.switchCurrentSyncType(UserUsageConfig.syncType)
                         } else {
                             syncTestSuccessTick.visibility = View.GONE
                             syncTestStateTitle.text = AppUtils.getString(R.string.sync_test_fail)

@@ -58,8 +58,8 @@ class ShareFragment : Fragment() {
             // The picker only offers EPUB and TXT documents.
             getDocument.launch(
                 arrayOf(
-                    MimeUtils.MimeType.EPUB.getMime(),
-                    MimeUtils.MimeType.TXT.getMime()
+                    MimeUtils.MimeType.EPUB.mime,
+                    MimeUtils.MimeType.TXT.mime
                 )
             )
         }
@@ -95,7 +95,7 @@ class ShareFragment : Fragment() {
                 val coverFile = HashMap<String,File>()
                 if (type == MimeUtils.MimeType.EPUB){
                     val epub = MyEpubReader.getBookLazyWithImg(file)
-                    val coverImg = epub.coverImage
+                    val coverImg = epub?.coverImage
                     if (coverImg != null){
                         // The cover always uses the fixed name "cover" in the cache directory, so
                         // each EPUB upload overwrites the previous cover.
@@ -127,7 +127,7 @@ class ShareFragment : Fragment() {
                            is UploadProgress -> {
                                // Progress only moves forward; values at or below the shown
                                // percentage are ignored.
-                               if (binding.uploadProgress.progressPercentage < it.progress){
+                               if (binding.uploadProgress.getProgressPercentage() < it.progress){
                                    binding.uploadProgress.setProgressPercentage(it.progress,false)
                                }
                            }

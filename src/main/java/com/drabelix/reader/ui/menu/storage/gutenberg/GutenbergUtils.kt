@@ -229,10 +229,10 @@ object GutenbergUtils {
                                 println("打印数据为：$text,$title,$href,$type,$size")
                                 files.add(
                                     GutenbergFile(
-                                        id = text,
+                                        name = text,
                                         title = title,
-                                        href = href,
-                                        type = type,
+                                        downloadHref = href,
+                                        mimeType = type,
                                         size = size
                                     )
                                 )
@@ -335,9 +335,9 @@ object GutenbergUtils {
                     data.add(
                         Gutenberg(
                             detailHref = detailHref,
-                            cover = cover,
+                            coverSrc = cover,
                             title = title,
-                            subTitle = subTitle,
+                            subtitle = subTitle,
                             extra = extra
                         )
                     )

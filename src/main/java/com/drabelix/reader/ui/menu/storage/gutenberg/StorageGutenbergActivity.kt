@@ -78,7 +78,7 @@ class StorageGutenbergActivity : BaseActivity() {
         }
 
         gutenbergBookAdapter = GutenbergBookAdapter(this).apply {
-            setGutenbergBookClickCallback {
+            gutenbergBookClickCallback = {
                 // 点击条目，跳转详情页
                 ARouter.getInstance().build("/reader/storage/gutenberg/details")
                     .withSerializable("gutenberg", it)

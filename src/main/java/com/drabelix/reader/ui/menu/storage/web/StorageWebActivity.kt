@@ -112,7 +112,7 @@ class StorageWebActivity : BaseActivity() {
             .ready()
             .go(storage?.url)
         //配置AgentWeb
-        agentWeb.agentWebSettings.getWebSettings().apply {
+        agentWeb.agentWebSettings.webSettings.apply {
             javaScriptEnabled = false
             setRenderPriority(WebSettings.RenderPriority.HIGH)
             useWideViewPort = false
@@ -146,7 +146,7 @@ class StorageWebActivity : BaseActivity() {
             // thread, because it touches dialogs and toasts.
             lifecycleScope.launch(Dispatchers.IO) {
                 if (url != null) {
-                    FileDownload().download(url, fileName = fileName) {
+                    FileDownload().download(url, filename = fileName) {
                         ThreadUtils.postMainThread {
                             when (it) {
                                 is DownloadStart -> {
@@ -192,6 +192,7 @@ class StorageWebActivity : BaseActivity() {
                                 is DownloadFail -> {
                                     showToast("下载失败")
                                 }
+                                else -> {}
                             }
 
                         }

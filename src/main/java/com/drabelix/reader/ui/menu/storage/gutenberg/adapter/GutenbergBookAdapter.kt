@@ -28,14 +28,14 @@ class GutenbergBookAdapter(val context: Context) : RecyclerView.Adapter<Gutenber
         // Glide drops any earlier request on this recycled view, so a late cover from a previous
         // row does not land here.
         Glide.with(context)
-            .load(gutenbergBook.coverUrl)
+            .load(gutenbergBook.getCoverUrl())
             .into(holder.cover)
 
         holder.title.text = gutenbergBook.title
         holder.author.text = gutenbergBook.subtitle
         // Set to "" rather than left alone, so a recycled row never keeps the previous book's
         // download count.
-        holder.extra.text = if (gutenbergBook.downloadCount == null) "" else "下载量：${gutenbergBook.downloadCount}"
+        holder.extra.text = if (gutenbergBook.getDownloadCount() == null) "" else "下载量：${gutenbergBook.getDownloadCount()}"
 
         // The listener is rebuilt on every bind so that it captures this row's book, not the one
         // the recycled holder showed before.

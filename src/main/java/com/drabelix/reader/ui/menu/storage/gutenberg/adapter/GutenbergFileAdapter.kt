@@ -25,7 +25,7 @@ class GutenbergFileAdapter(val context: Context) : RecyclerView.Adapter<Gutenber
         val gutenbergFile = gutenbergFiles[position]
 
         holder.title.text = gutenbergFile.nameByChinese
-        holder.size.text = gutenbergFile.converterSize
+        holder.size.text = gutenbergFile.getConverterSize()
         // The click goes on the download view, not the whole row. Rebinding rebuilds the listener
         // so it captures this row's file.
         holder.download.setOnClickListener(AntiShakeClickListener {
