@@ -98,7 +98,7 @@ class StorageOnlineActivity: BaseActivity() {
         }
 
         onlineBookAdapter = OnlineBookAdapter(this).apply {
-            setOnlineBookClickCallback {
+            onlineBookClickCallback = {
                 // The book key is the "online-" prefix plus the id, for example id 42 gives
                 // "online-42". The same prefix is also passed on its own.
                 ARouter.getInstance()
@@ -126,8 +126,8 @@ class StorageOnlineActivity: BaseActivity() {
                                         currentSearchType,
                                         keyWords!!
                                     ),
-                                    loading = {},
-                                    success = {
+                                    onStart = {},
+                                    onEnd = {
                                         when (it) {
                                             is RequestSuccess -> {
                                                 // Null data leaves the current list as it is, but
@@ -182,8 +182,8 @@ class StorageOnlineActivity: BaseActivity() {
                                             (onlineBookList.size / 10 + 1),
                                             10
                                         ),
-                                        loading = {},
-                                        success = {
+                                        onStart = {},
+                                        onEnd = {
                                             when (it) {
                                                 is RequestSuccess -> {
                                                     it.data?.apply {
@@ -260,8 +260,8 @@ class StorageOnlineActivity: BaseActivity() {
         // initView, so the adapter exists when the result arrives.
         storageOnlineViewModel.getOnlineBookRandom(
             10,
-            loading = {},
-            success = {
+            onStart = {},
+            onEnd = {
                 MaskUtil.dismissMaskDialog()
                 when (it){
                     is RequestSuccess -> {
@@ -291,7 +291,7 @@ class StorageOnlineActivity: BaseActivity() {
                             currentSearchType,
                             keyWords!!
                         ),
-                        success = {
+                        onEnd = {
                             MaskUtil.dismissMaskDialog()
                             when (it) {
                                 is RequestSuccess -> {
@@ -310,7 +310,7 @@ class StorageOnlineActivity: BaseActivity() {
                             }
                             binding.springView.onFinishFreshAndLoad()
                         },
-                        loading = {
+                        onStart = {
                             MaskUtil.showMaskDialog("搜索中", this)
                         }
                     )
