@@ -108,7 +108,7 @@ class StorageCrawlerActivity : BaseActivity() {
         }
 
         crawlBookAdapter = CrawlBookAdapter(this).apply {
-            setCrawlBookClickCallback {
+            crawlBookClickCallback = {
                 // The book source is looked up by the result's origin; navigation happens only on
                 // success, and an error is ignored.
                 storageCrawlerViewModel.getBookSourceByUrl(it.origin) { optionResult ->

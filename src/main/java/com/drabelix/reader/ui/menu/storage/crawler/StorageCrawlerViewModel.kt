@@ -104,7 +104,7 @@ class StorageCrawlerViewModel: ViewModel()
             }else{
                 withContext(Dispatchers.Main){
                     Timber.tag("书源搜索").d("书源为空")
-                    optionResult?.invoke(OptionError(msg = "请先导入书源"))
+                    optionResult?.invoke(OptionError(message = "请先导入书源"))
                 }
             }
         }
