@@ -73,9 +73,9 @@ class StorageWebActivity : BaseActivity() {
     private fun initView() {
         // The custom WebView is built first because AgentWeb is handed it through setWebView.
         commonWebView = CommonWebView(this).apply {
-            actionList = ActionModeTool.storageActionList
+            setActionList(ActionModeTool.storageActionList)
             textCopiedListener = object : Callback.TextCopiedListener {
-                override fun text(text: String) {
+                override fun text(text: String?) {
                     val clipboardManager = this@apply.context.getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
                     clipboardManager.setPrimaryClip(ClipData.newPlainText("", text))
                     // From API 33 the system shows its own confirmation when the clipboard
@@ -85,7 +85,7 @@ class StorageWebActivity : BaseActivity() {
                 }
             }
             textDictListener = object : Callback.TextDictListener {
-                override fun text(text: String) {
+                override fun text(text: String?) {
                     val intent = Intent()
                     //蓝词词典浮动搜索窗口
                     intent.action = "bluedict.intent.action.FLOATSEARCH"
