@@ -1,5 +1,6 @@
 package com.drabelix.reader.ui.menu.setting
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -24,6 +25,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+@Route(path = "/reader/setting/baidu")
 class SettingBaiduFragment : Fragment() {
     lateinit var binding: FragmentSettingBaiduBinding
     val settingViewModel: SettingViewModel by activityViewModels()
@@ -90,11 +92,11 @@ class SettingBaiduFragment : Fragment() {
                             // Stamps the local time at which this exchange completed.
                             syncInfo.oauthTime = System.currentTimeMillis()
                             SyncBaiduOAuth.setSyncBaiduInfo(syncInfo)
-                            UserUsageConfig.setBaiduConnected(true)
+                            UserUsageConfig.baiduConnected = true
                             // Switches to sync type 2, then passes the stored value to the shared
                             // view model so other screens see it.
-                            UserUsageConfig.setSyncType(2)
-                            settingViewModel.switchCurrentSyncType(UserUsageConfig.getSyncType())
+                            UserUsageConfig.syncType = 2
+                            settingViewModel.switchCurrentSyncType(UserUsageConfig.syncType)
                             // Runs after setSyncBaiduInfo so the label reads the new logged-in
                             // state.
                             setBtnText()

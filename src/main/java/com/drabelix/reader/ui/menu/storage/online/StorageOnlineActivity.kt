@@ -1,5 +1,6 @@
 package com.drabelix.reader.ui.menu.storage.online
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.inputmethod.EditorInfo
@@ -23,6 +24,7 @@ import com.liaoinstan.springview.container.header.DefaultHeader
 import com.liaoinstan.springview.widget.SpringView
 import timber.log.Timber
 
+@Route(path = "/reader/storage/online")
 class StorageOnlineActivity: BaseActivity() {
     lateinit var binding: ActivityStorageOnlineBinding
 
@@ -96,7 +98,7 @@ class StorageOnlineActivity: BaseActivity() {
         }
 
         onlineBookAdapter = OnlineBookAdapter(this).apply {
-            setOnlineBookClickCallback {
+            onlineBookClickCallback = {
                 // The book key is the "online-" prefix plus the id, for example id 42 gives
                 // "online-42". The same prefix is also passed on its own.
                 ARouter.getInstance()
@@ -124,8 +126,8 @@ class StorageOnlineActivity: BaseActivity() {
                                         currentSearchType,
                                         keyWords!!
                                     ),
-                                    loading = {},
-                                    success = {
+                                    onStart = {},
+                                    onEnd = {
                                         when (it) {
                                             is RequestSuccess -> {
                                                 // Null data leaves the current list as it is, but
@@ -180,8 +182,8 @@ class StorageOnlineActivity: BaseActivity() {
                                             (onlineBookList.size / 10 + 1),
                                             10
                                         ),
-                                        loading = {},
-                                        success = {
+                                        onStart = {},
+                                        onEnd = {
                                             when (it) {
                                                 is RequestSuccess -> {
                                                     it.data?.apply {
@@ -258,8 +260,8 @@ class StorageOnlineActivity: BaseActivity() {
         // initView, so the adapter exists when the result arrives.
         storageOnlineViewModel.getOnlineBookRandom(
             10,
-            loading = {},
-            success = {
+            onStart = {},
+            onEnd = {
                 MaskUtil.dismissMaskDialog()
                 when (it){
                     is RequestSuccess -> {
@@ -289,7 +291,7 @@ class StorageOnlineActivity: BaseActivity() {
                             currentSearchType,
                             keyWords!!
                         ),
-                        success = {
+                        onEnd = {
                             MaskUtil.dismissMaskDialog()
                             when (it) {
                                 is RequestSuccess -> {
@@ -308,7 +310,7 @@ class StorageOnlineActivity: BaseActivity() {
                             }
                             binding.springView.onFinishFreshAndLoad()
                         },
-                        loading = {
+                        onStart = {
                             MaskUtil.showMaskDialog("搜索中", this)
                         }
                     )

@@ -1,5 +1,6 @@
 package com.drabelix.reader.ui.menu.storage.web
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Intent
@@ -43,6 +44,7 @@ import com.just.agentweb.AgentWeb
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
+@Route(path = "/reader/storage/web")
 class StorageWebActivity : BaseActivity() {
     /**
      * Kept as a plain field so the router injector can assign it from the "storage" extra.
@@ -71,9 +73,9 @@ class StorageWebActivity : BaseActivity() {
     private fun initView() {
         // The custom WebView is built first because AgentWeb is handed it through setWebView.
         commonWebView = CommonWebView(this).apply {
-            actionList = ActionModeTool.storageActionList
+            setActionList(ActionModeTool.storageActionList)
             textCopiedListener = object : Callback.TextCopiedListener {
-                override fun text(text: String) {
+                override fun text(text: String?) {
                     val clipboardManager = this@apply.context.getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
                     clipboardManager.setPrimaryClip(ClipData.newPlainText("", text))
                     // From API 33 the system shows its own confirmation when the clipboard
@@ -83,7 +85,7 @@ class StorageWebActivity : BaseActivity() {
                 }
             }
             textDictListener = object : Callback.TextDictListener {
-                override fun text(text: String) {
+                override fun text(text: String?) {
                     val intent = Intent()
                     //蓝词词典浮动搜索窗口
                     intent.action = "bluedict.intent.action.FLOATSEARCH"
@@ -110,7 +112,7 @@ class StorageWebActivity : BaseActivity() {
             .ready()
             .go(storage?.url)
         //配置AgentWeb
-        agentWeb.agentWebSettings.getWebSettings().apply {
+        agentWeb.agentWebSettings.webSettings.apply {
             javaScriptEnabled = false
             setRenderPriority(WebSettings.RenderPriority.HIGH)
             useWideViewPort = false
@@ -144,7 +146,7 @@ class StorageWebActivity : BaseActivity() {
             // thread, because it touches dialogs and toasts.
             lifecycleScope.launch(Dispatchers.IO) {
                 if (url != null) {
-                    FileDownload().download(url, fileName = fileName) {
+                    FileDownload().download(url, filename = fileName) {
                         ThreadUtils.postMainThread {
                             when (it) {
                                 is DownloadStart -> {
@@ -179,7 +181,7 @@ class StorageWebActivity : BaseActivity() {
                                         // its own; the toast above is the only notice.
                                         importBookViewModel.importBook(
                                             this@StorageWebActivity, ImportBook(
-                                                FileUtils().getBookFileByPath(it.file.path), isShowAlert = false
+                                                FileUtils().getBookFileByPath(it.file.path), isImported = false
                                             )
                                         )
                                     } else {
@@ -190,6 +192,7 @@ class StorageWebActivity : BaseActivity() {
                                 is DownloadFail -> {
                                     showToast("下载失败")
                                 }
+                                else -> {}
                             }
 
                         }
