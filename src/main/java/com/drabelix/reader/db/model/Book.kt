@@ -21,7 +21,7 @@ data class Book(
     var subject: List<String>? = null,
     var description: List<String>? = null,
 
-    val progression: List<Int> = mutableListOf(0, 0, 0),   //阅读进度 用户自定义
+    val progression: MutableList<Int> = mutableListOf(0, 0, 0),   //阅读进度 用户自定义
     var cover: String? = null,
 
     val bookType: BookType? = null,     //文件类型

@@ -1,5 +1,6 @@
 package com.drabelix.reader.ui.core
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.Manifest
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -89,6 +90,7 @@ import timber.log.Timber
  *
  * @constructor 创建epub阅读活动页面
  */
+@Route(path = "/core/reader/epub")
 class EpubReadActivity : CoreCommonActivity() {
 
     /**
@@ -257,13 +259,14 @@ class EpubReadActivity : CoreCommonActivity() {
 
                             if (
                                 url.startsWith(
-                                    epubViewModel.getAbsoluteBasePath() + spineReference.resource?.href
+                                    epubViewModel.absoluteBasePath + spineReference.resource?.href
                                 )
                             ) {
                                 epubViewModel.setSpainPosition(
                                     i,
-                                    isUrlLoading = true
+                                    resetPage = true
                                 )
+
 
                                 return@forEachIndexed
                             }
@@ -320,11 +323,11 @@ class EpubReadActivity : CoreCommonActivity() {
      */
     internal val agentWebInterface = AgentWebInterface().apply {
 
-        setJsLogListener(
+        jsLogListener = (
             jsLogListener()
         )
 
-        setActionSelectListener(
+        actionSelectListener = (
             object : Callback.ActionSelectListener {
                 override fun onClick(
                     title: String?,
@@ -340,7 +343,7 @@ class EpubReadActivity : CoreCommonActivity() {
             }
         )
 
-        setOnClickImageTagListener(
+        onClickImageTagListener = (
 
             object : Callback.OnClickImageTagListener {
 
@@ -369,11 +372,11 @@ class EpubReadActivity : CoreCommonActivity() {
             }
         )
 
-        setOnCurrentSpanListener(
+        onCurrentSpanListener = (
 
             object : Callback.OnCurrentSpanListener {
                 override fun span(
-                    spanName: String,
+                    spanName: String?,
                     left: Int,
                     top: Int,
                     right: Int,
@@ -390,7 +393,7 @@ class EpubReadActivity : CoreCommonActivity() {
             }
         )
 
-        setGetHtmlListener(
+        getHtmlListener = (
 
             object : Callback.GetHtmlListener {
                 override fun html(html: String?) {
@@ -401,19 +404,19 @@ class EpubReadActivity : CoreCommonActivity() {
             }
         )
 
-        setGoHrefListener(
-            goHrefListener(
+        goHrefListener = (
+            HrefJumpListener(
                 this@EpubReadActivity
             )
         )
 
-        setTextReadListener(
-            textReadListener()
+        textReadListener = (
+            EmptyTextReadListener()
         )
 
-        setVisibilityIdListener(object : Callback.VisibilityIdListener {
+        visibilityIdListener = (object : Callback.VisibilityIdListener {
 
-            override fun id(id: String) {
+            override fun id(id: String?) {
 
                 val s = epubViewModel.getCurrentResourceHref()
 
@@ -423,14 +426,14 @@ class EpubReadActivity : CoreCommonActivity() {
                 // update the highlighted entry, stored as "href#id".
                 epubViewModel.spain2TableMap[s]?.let { set ->
                     if (set.contains(id)) {
-                        epubViewModel.setCurrentTableHref(s + "#" + id)
-                        Timber.i("currentTableHref: " + epubViewModel.getCurrentTableHref())
+                        epubViewModel.currentTableHref = (s + "#" + id)
+                        Timber.i("currentTableHref: " + epubViewModel.currentTableHref)
                     }
                 }
             }
         })
 
-        setTurnPageListener(
+        turnPageListener = (
             object : Callback.TurnPageListener {
 
                 override fun turnPrev() {
@@ -466,7 +469,7 @@ class EpubReadActivity : CoreCommonActivity() {
         // Injection has to run before bookMD5 is passed on; until then the field is still "".
         ARouter.getInstance().inject(this)
 
-        epubViewModel.setBookMD5(bookMD5)
+        epubViewModel.bookMD5 = (bookMD5)
 
         binding = ActivityEpubBinding.inflate(layoutInflater)
 
@@ -526,8 +529,8 @@ class EpubReadActivity : CoreCommonActivity() {
                     binding.playContainer.visibility = View.VISIBLE
                     // Sentences are built from the text of each top-level body child of the
                     // current chapter.
-                    val list = epubViewModel.currentPageDocument.body().children().map { element ->  element.text() }
-                    SentenceUtils.getSentencesByPage(list, initObserveSentenceCallback(this))
+                    val list = epubViewModel.getCurrentPageDocument().body().children().map { element ->  element.text() }
+                    SentenceUtils.getSentencesByPage(list, SentencesObserver(this))
                 }
                 VisibleState.HIDE,
                 VisibleState.HIDE_NO_ANIMATION -> {
@@ -551,13 +554,14 @@ class EpubReadActivity : CoreCommonActivity() {
 
         lifecycleScope.launch(Dispatchers.IO) {
 
-            epubViewModel.setEpub(
-                BookDatabase.getDatabase().epubDao().getEpubByMD5(epubViewModel.getBookMD5())
+            epubViewModel.epub = (
+                BookDatabase.getDatabase().epubDao().getEpubByMD5(epubViewModel.bookMD5) ?: return@launch
             )
 
-            epubViewModel.setBook(
-                BookDatabase.getDatabase().bookDao().getBookByMD5(epubViewModel.getBookMD5())
+            epubViewModel.book = (
+                BookDatabase.getDatabase().bookDao().getBookByMD5(epubViewModel.bookMD5) ?: return@launch
             )
+
 
             // Without both database rows there is no progression to restore, so loading stops
             // silently.
@@ -565,7 +569,7 @@ class EpubReadActivity : CoreCommonActivity() {
 
             epubViewModel.epub.epubFilePath?.let {
 
-                epubViewModel.setEpubBook(
+                epubViewModel.epubBook = (
                     MyEpubReader.getBook(FileConfig.filesDir + it, CommonHelper.lazyLoadedTypes)
                 )
             }
@@ -576,15 +580,15 @@ class EpubReadActivity : CoreCommonActivity() {
 
             epubViewModel.setCurrentPagePosition(epubViewModel.book.progression[1].toInt())
 
-            epubViewModel.setCurrentWebViewPosition(epubViewModel.book.progression[2].toInt())
+            epubViewModel.currentWebViewPosition = (epubViewModel.book.progression[2].toInt())
 
             epubViewModel.epubBook?.run {
 
                 withContext(Dispatchers.Main) {
-                    initReadViewBookBlock(
+                    ReadViewSetup(
                         this@EpubReadActivity,
                         this@run
-                    )
+                    ).setUp()
                 }
             }
 
@@ -617,7 +621,7 @@ class EpubReadActivity : CoreCommonActivity() {
 
         epubToolFragment?.run {
 
-            setEditorFormatCallback {
+            editorFormatCallback = {
                 when (it) {
                     TextFormatTool.INSERT_IMG -> openAlbum(false)
                     else -> if (epubViewModel.allowEdit.value == true) {
@@ -628,39 +632,39 @@ class EpubReadActivity : CoreCommonActivity() {
                 }
             }
 
-            setTtsSelectedCallback {
+            ttsSelectedCallback = {
                 playViewModel.switchPlayVisibility(VisibleState.SHOW_NO_ANIMATION)
             }
 
-            setTtsStartCallback {
+            ttsStartCallback = {
                 commonWebView.getPList()
             }
 
-            setOpenAlbumCallback {
+            openAlbumCallback = {
                 openAlbum(true)
             }
 
-            setPaperClickCallback {
+            paperClickCallback = {
 
                 setPaperAsBackground(it)
             }
 
-            setRefreshBgCallback {
+            refreshBgCallback = {
 
                 epubToolFragment?.refreshBgColor()
 
                 initBookViewerBg()
             }
 
-            setRefreshPaddingCallback {
+            refreshPaddingCallback = {
                 setBookViewerPadding()
             }
 
-            setWebViewReloadCallback {
+            webViewReloadCallback = {
                 agentWeb?.webCreator?.webView?.reload()
             }
 
-            setFontSizeReloadCallback {
+            fontSizeReloadCallback = {
 
                 // The epub row is saved first, then the WebView default font size is set from the
                 // same fontSize value.
@@ -669,33 +673,33 @@ class EpubReadActivity : CoreCommonActivity() {
                 agentWeb?.agentWebSettings?.webSettings?.setDefaultFontSize(epubViewModel.epub.fontSize)
             }
 
-            setSoftKeyboardDyCallback { dy ->
+            softKeyboardDyCallback = { dy ->
 
                 if (dy >= 0) {
 
-                    binding.bookViewer.translationY = dy
+                    this@EpubReadActivity.binding.bookViewer.translationY = dy
                 } else if (webViewLoadFinished) {
                     commonWebView.getCursorBottom(
-                        cursorBottomListener(
+                        TranslationYListener(
                             this@EpubReadActivity,
                             dy,
-                            binding
+                            this@EpubReadActivity.binding
                         )
                     )
                 }
             }
-            setAllowEditCallback {
+            allowEditCallback = {
                 epubViewModel.setAllowEdit(it)
 
                 val baseToolbarHeight = if (it) {
-                    epubToolFragment?.baseToolbarHeight ?: 0
+                    epubToolFragment?.getBaseToolbarHeight() ?: 0
                 }  else {
                     0
                 }
 
                 // In edit mode the viewer's bottom margin equals the toolbar height so the toolbar
                 // does not cover the text. Leaving edit mode sets it back to 0.
-                binding.bookViewer.setMargins(
+                this@EpubReadActivity.binding.bookViewer.setMargins(
                     0,
                     0,
                     0,
@@ -703,7 +707,7 @@ class EpubReadActivity : CoreCommonActivity() {
                 )
             }
 
-            setTurnModelCallback {
+            turnModelCallback = {
                 commonWebView.setCurrentTurnModel(it)
             }
         }
@@ -724,14 +728,14 @@ class EpubReadActivity : CoreCommonActivity() {
 
         epubTableFragment?.run {
 
-            setLoadNextHtmlCallback {
+            loadNextHtmlCallback = {
 
                 loadNextHtml()
             }
 
-            setGetCurrentTableHref {
+            getCurrentTableHref = {
 
-                epubViewModel.getCurrentTableHref() ?: ""
+                epubViewModel.currentTableHref ?: ""
             }
         }
 
@@ -751,7 +755,7 @@ class EpubReadActivity : CoreCommonActivity() {
 
         epubPlayFragment?.run {
 
-            setRewindCallback {
+            rewindCallback = {
 
                 if (epubViewModel.preparePrePage()) {
                     loadNextHtml(
@@ -760,22 +764,22 @@ class EpubReadActivity : CoreCommonActivity() {
 
                     // The sentence list is taken from currentPageDocument after loadNextHtml, so
                     // it reflects the chapter just loaded.
-                    val list = epubViewModel.currentPageDocument.body().children().map { element ->  element.text() }
+                    val list = epubViewModel.getCurrentPageDocument().body().children().map { element ->  element.text() }
 
-                    SentenceUtils.getSentencesByPage(list, initPlayContainerRewindCallback(this@EpubReadActivity))
+                    SentenceUtils.getSentencesByPage(list, PlayContainerSentencesObserver(this@EpubReadActivity))
                 } else {
                     Toast.makeText(this@EpubReadActivity, "前面没有更多章节啦", Toast.LENGTH_SHORT).show()
                 }
             }
 
-            setForwardCallback {
+            forwardCallback = {
 
                 if (epubViewModel.prepareNextPage()) {
                     loadNextHtml()
 
-                    val list = epubViewModel.currentPageDocument.body().children().map { element ->  element.text() }
+                    val list = epubViewModel.getCurrentPageDocument().body().children().map { element ->  element.text() }
 
-                    SentenceUtils.getSentencesByPage(list, initPlayContainerForwardCallback(this@EpubReadActivity))
+                    SentenceUtils.getSentencesByPage(list, PlayContainerSentencesObserverAlt(this@EpubReadActivity))
                 } else {
                     Toast.makeText(this@EpubReadActivity, "后面没有更多章节啦", Toast.LENGTH_SHORT).show()
                 }
@@ -819,7 +823,7 @@ class EpubReadActivity : CoreCommonActivity() {
 
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
-            setScrollChangeListener(
+            scrollChangeListener = (
                 object : Callback.OnScrollChangeListener {
 
                     /**
@@ -849,7 +853,7 @@ class EpubReadActivity : CoreCommonActivity() {
                 }
             )
 
-            setTouchEventListener(
+            touchEventListener = (
                 object : Callback.OnTouchEventListener {
 
                     override fun scrollTop(ev: MotionEvent) {}
@@ -873,7 +877,7 @@ class EpubReadActivity : CoreCommonActivity() {
                 }
             )
 
-            setTextPastListener(
+            textPastListener = (
                 object : Callback.TextPastListener {
                     override fun paste(text: (String) -> Unit) {
                         val clipboardManager = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -893,7 +897,7 @@ class EpubReadActivity : CoreCommonActivity() {
                 }
             )
 
-            setTextCopiedListener(
+            textCopiedListener = (
                 object : Callback.TextCopiedListener {
 
                     override fun text(text: String?) {
@@ -913,7 +917,7 @@ class EpubReadActivity : CoreCommonActivity() {
                 }
             )
 
-            setTextDictListener(
+            textDictListener = (
                 object : Callback.TextDictListener {
 
                     override fun text(text: String?) {
@@ -937,8 +941,8 @@ class EpubReadActivity : CoreCommonActivity() {
                 }
             )
 
-            setActionModeListener(
-                this@EpubReadActivity.actionModeListener()
+            actionModeListener = (
+                EmptyActionModeListener()
             )
 
             setActionList(
@@ -981,16 +985,16 @@ class EpubReadActivity : CoreCommonActivity() {
      * @param freshCurrentPagePosition 是否刷新当前页面位置
      * @param isScrollUp 是否向上翻页
      */
-    private fun loadNextHtml(
+    internal fun loadNextHtml(
         freshCurrentPagePosition: Boolean = true,
         isScrollUp: Boolean = false
     ) {
         val currentResourceHref = epubViewModel.getCurrentResourceHref()
         // The chapter's own href becomes the current table entry only when it appears in the table
         // of contents.
-        if (epubViewModel.spain2TableMap.containsKey(currentResourceHref)) epubViewModel.setCurrentTableHref(currentResourceHref)
+        if (epubViewModel.spain2TableMap.containsKey(currentResourceHref)) epubViewModel.currentTableHref = (currentResourceHref)
 
-        val currentPageDocument = epubViewModel.currentPageDocument
+        val currentPageDocument = epubViewModel.getCurrentPageDocument()
 
         val body = currentPageDocument.body()
 
@@ -1050,7 +1054,7 @@ class EpubReadActivity : CoreCommonActivity() {
 
         // Progress is recorded before loading so refreshBook at the end saves the chapter being
         // shown.
-        epubViewModel.book.progression[0] = epubViewModel.getCurrentSpinePosition()
+        epubViewModel.book.progression[0] = epubViewModel.currentSpinePosition
         epubViewModel.book.progression[1] = epubViewModel.getPagePosition()
 
         if (freshCurrentPagePosition) {
@@ -1074,9 +1078,9 @@ class EpubReadActivity : CoreCommonActivity() {
             } else {
                 // Moving forward always starts the new chapter at scroll 0, and that 0 is also
                 // written to progression[2].
-                epubViewModel.setCurrentWebViewPosition(0)
+                epubViewModel.currentWebViewPosition = (0)
 
-                epubViewModel.book.progression[2] = epubViewModel.getCurrentWebViewPosition()
+                epubViewModel.book.progression[2] = epubViewModel.currentWebViewPosition
 
                 agentWeb?.urlLoader?.loadDataWithBaseURL(
                     epubViewModel.getAbsolutePath(),
@@ -1086,7 +1090,7 @@ class EpubReadActivity : CoreCommonActivity() {
                     null
                 )
 
-                agentWeb?.webCreator?.webView?.scrollY = epubViewModel.getCurrentWebViewPosition()
+                agentWeb?.webCreator?.webView?.scrollY = epubViewModel.currentWebViewPosition
             }
         } else {
 
@@ -1098,7 +1102,7 @@ class EpubReadActivity : CoreCommonActivity() {
                 null
             )
 
-            agentWeb?.webCreator?.webView?.scrollY = epubViewModel.getCurrentWebViewPosition()
+            agentWeb?.webCreator?.webView?.scrollY = epubViewModel.currentWebViewPosition
         }
 
         refreshBook()
@@ -1139,12 +1143,12 @@ class EpubReadActivity : CoreCommonActivity() {
             }
 
             withContext(Dispatchers.Main) {
-                insertImageElementToBgBlock(
+                BackgroundImageInserter(
                     isEnable,
                     this@EpubReadActivity,
                     this@EpubReadActivity,
                     uri
-                )
+                ).insert()
             }
         }
     }
@@ -1167,16 +1171,16 @@ class EpubReadActivity : CoreCommonActivity() {
             // on the main thread and nothing is written.
             if (isEnable) {
                 withContext(Dispatchers.Main) {
-                    insertImageErrorBlock(
+                    ImportFailureToast(
                         this@EpubReadActivity
-                    )
+                    ).show()
                 }
                 return@launch
             }
 
             contentResolver.openInputStream(uri)?.use { inputStream ->
 
-                val relativeBasePath = epubViewModel.getRelativeBasePath()
+                val relativeBasePath = epubViewModel.relativeBasePath
 
                 // The cache file is named by the current time in milliseconds. It only holds the
                 // bytes long enough to hash them, and is deleted once the final copy is made.
@@ -1218,10 +1222,10 @@ class EpubReadActivity : CoreCommonActivity() {
                             ">"
 
                 withContext(Dispatchers.Main) {
-                    insertImageHtmlBlock(
+                    HtmlImageInserter(
                         this@EpubReadActivity,
                         code
-                    )
+                    ).insert()
                 }
             }
         }
@@ -1301,7 +1305,8 @@ class EpubReadActivity : CoreCommonActivity() {
             this,
             permissionRequester,
             supportFragmentManager,
-            openAlbumCallback(isToBg, this)
+            OpenAlbumLambda(isToBg, this)
+
         )
     }
 
@@ -1507,7 +1512,7 @@ class EpubReadActivity : CoreCommonActivity() {
     private fun tryNextPage(activity: EpubReadActivity) {
         val commonWebView = activity.commonWebView
 
-        if (!commonWebView.isBottom()) {
+        if (!commonWebView.isBottom) {
 
             when (UserUsageConfig.volumeKeyControlMode) {
                 1 -> {

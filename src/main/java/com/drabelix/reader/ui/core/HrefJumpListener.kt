@@ -57,7 +57,7 @@ class HrefJumpListener(
                         activity, contentHtml
                     )
                     // Confirming in the preview makes the same jump as a link without an anchor.
-                    window.setGoHrefListener { jumpToHref(index, hrefArray) }
+                    window.goHrefListener = { jumpToHref(index, hrefArray) }
                     // The window is placed at the link's left edge and bottom, shifted by the web
                     // view's margin and padding. For example, left 40, marginStart 16 and
                     // paddingStart 8 give x = 64. Layout params without margins add 0.

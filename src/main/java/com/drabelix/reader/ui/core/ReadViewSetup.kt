@@ -27,7 +27,7 @@ class ReadViewSetup(
             .closeIndicator()
             .setWebView(activity.commonWebView)
             .setWebViewClient(activity.webViewClient)
-            .setWebLayout(activity.smartRefreshWebLayout)
+            .setWebLayout(activity.getSmartRefreshWebLayout())
             .setWebChromeClient(WebChromeClient())
             .createAgentWeb().ready().go(null)
         agentWeb.agentWebSettings.webSettings.apply {

@@ -50,7 +50,7 @@ class PlayAdapter(val context: Context) : RecyclerView.Adapter<PlayAdapter.EpubP
 			)
 		} else {
 			textView.setTextColor(
-				when (Preferences.getLocalNightMode()) {
+				when (Preferences.localNightMode) {
 					AppCompatDelegate.MODE_NIGHT_NO -> { AppUtils.getColor(R.color.black) }
 					AppCompatDelegate.MODE_NIGHT_YES -> { AppUtils.getColor(R.color.white) }
 					else -> { AppUtils.getColor(R.color.black) }

@@ -41,7 +41,7 @@ class EpubTableTitleEditDialog(val titleString: String) : BaseDialogFragment() {
         dialog?.window?.apply {
             // The transparent window lets only the layout's own background show.
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            val screenDimensions = DimensionUtil.getScreenDimensions(AppUtils.getAppContext())
+            val screenDimensions = DimensionUtil.getScreenDimensions(AppUtils.appContext)
             // 90% of screen width, e.g. 1080 px becomes 972 px.
             setLayout(
                 (screenDimensions.widthPixels * 0.9f).toInt(),

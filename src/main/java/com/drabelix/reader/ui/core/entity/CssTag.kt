@@ -16,7 +16,7 @@ data class CssTag(
          * Only P has editable attributes; every other tag gets an empty set. A new set is built
          * per call, so callers may change it.
          */
-        fun getAttributesByTagName(tagName: TagName): Set<CssAttribute> {
+        fun getAttributesByTagName(tagName: TagName): MutableSet<CssAttribute> {
             return when (tagName) {
                 TagName.P -> {
                     mutableSetOf(

@@ -29,7 +29,7 @@ import com.drabelix.reader.util.SpeechUtils
 /**
  * 公共播放组件
  */
-class CoreCommonPlayFragment : BaseFragment() {
+open class CoreCommonPlayFragment : BaseFragment() {
 
     lateinit var binding: FragmentPlayBinding
 
@@ -68,7 +68,7 @@ class CoreCommonPlayFragment : BaseFragment() {
     private fun initObserve() {
 
         // 开始/暂停
-        playViewModel.isPlaying().observe(viewLifecycleOwner) {
+        playViewModel.isPlaying.observe(viewLifecycleOwner) {
             binding.btnPlay.isSelected = it
             if (it) {
                 // 播放语音
@@ -112,7 +112,7 @@ class CoreCommonPlayFragment : BaseFragment() {
         // 情节
         binding.sentenceList.layoutManager = LinearLayoutManager(context)
         playAdapter = PlayAdapter(requireContext()).apply {
-            this.setPlayCallback {
+            this.playCallback = {
                 // 播放当前行文本
                 stopTTS()
                 playViewModel.setPlaying(true)
@@ -227,12 +227,12 @@ class CoreCommonPlayFragment : BaseFragment() {
             // TTS progress callbacks do not arrive on the main thread, so the advance runs on it,
             // and playback is checked again there: a stop between the callback and the post must
             // not move to the next line.
-            if (playViewModel.isPlaying().value == true) {
+            if (playViewModel.isPlaying.value == true) {
                 // Moves one sentence forward until the last index, then hands over to
                 // forwardCallback for the next chapter. An empty list has lastIndex -1, so it goes
                 // straight to forwardCallback.
-                if (adapter.getSelectPosition() < adapter.getSentences().lastIndex) {
-                    adapter.setSelectPosition(adapter.getSelectPosition() + 1)
+                if (adapter.selectPosition < adapter.sentences.lastIndex) {
+                    adapter.selectPosition = (adapter.selectPosition + 1)
                     correctionSentenceList()
                     playTTS()
                 } else {
@@ -252,7 +252,7 @@ class CoreCommonPlayFragment : BaseFragment() {
         correctionSentenceList()
         // A refresh only restarts speech if playback was already on; otherwise it just scrolls to
         // the selection.
-        if (playViewModel.isPlaying().value == true) {
+        if (playViewModel.isPlaying.value == true) {
             playTTS()
         }
     }
@@ -265,7 +265,7 @@ class CoreCommonPlayFragment : BaseFragment() {
         val adapter = playAdapter ?: return
         // The scroller is created once and reused; only its target changes on each call.
         if (scroller == null) scroller = CustomLinearSmoothScroller(requireContext())
-        scroller?.targetPosition = adapter.getSelectPosition()
+        scroller?.targetPosition = adapter.selectPosition
         (binding.sentenceList.layoutManager as? LinearLayoutManager)?.startSmoothScroll(
             scroller
         )
@@ -277,13 +277,13 @@ class CoreCommonPlayFragment : BaseFragment() {
      */
     private fun playTTS() {
         val adapter = playAdapter ?: return
-        val size = adapter.getSentences().size
+        val size = adapter.sentences.size
         // Returns without speaking when the selection is outside the list, for example when no
         // sentences are loaded yet.
-        if (adapter.getSelectPosition() < 0 || adapter.getSelectPosition() >= size) {
+        if (adapter.selectPosition < 0 || adapter.selectPosition >= size) {
             return
         }
-        val playText: String = adapter.getSentences()[adapter.getSelectPosition()]
+        val playText: String = adapter.sentences[adapter.selectPosition]
 
         val model = UserUsageConfig.ttsModel
         if (model == null) {
@@ -332,17 +332,17 @@ class CoreCommonPlayFragment : BaseFragment() {
             }
 
             // 预加载上一句和下一句
-            val textLast = adapter.getSelectPosition() - 1
-            if (textLast >= 0 && textLast < adapter.getSentences().size) {
-                val text = adapter.getSentences()[textLast]
+            val textLast = adapter.selectPosition - 1
+            if (textLast >= 0 && textLast < adapter.sentences.size) {
+                val text = adapter.sentences[textLast]
                 playViewModel.getAudio(
                     user.id,
                     text
                 )
             }
-            val textNext = adapter.getSelectPosition() + 1
-            if (textNext >= 0 && textNext < adapter.getSentences().size) {
-                val text = adapter.getSentences()[textNext]
+            val textNext = adapter.selectPosition + 1
+            if (textNext >= 0 && textNext < adapter.sentences.size) {
+                val text = adapter.sentences[textNext]
                 playViewModel.getAudio(
                     user.id,
                     text

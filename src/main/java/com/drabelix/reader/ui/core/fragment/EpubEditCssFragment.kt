@@ -126,7 +126,7 @@ class EpubEditCssFragment : BaseFragment() {
     private fun initTagList() {
         lifecycleScope.launch(Dispatchers.IO) {
             val currentEpub = epubViewModel.epub
-            val cssList = BookDatabase.database.cssDao().cssList
+            val cssList = BookDatabase.database.cssDao().getCssList()
             // 只保留数据库中仍存在的css
             val existCssList = cssList.filter { it.id in currentEpub.cssIds }
             // requireNoNulls throws if any kept css has a null id.
@@ -150,11 +150,11 @@ class EpubEditCssFragment : BaseFragment() {
             cssTagView.setCssTag(cssTag)
 
             // 选中这个css标签
-            cssTagView.setRootClickListener {
+            cssTagView.rootClickListener = {
                 epubCssViewModel.setCurrentTag(cssTag)
             }
 
-            cssTagView.setSetDragViewInfo {
+            cssTagView.setDragViewInfo = {
                 dragViewInfo = it
             }
 
@@ -213,9 +213,9 @@ class EpubEditCssFragment : BaseFragment() {
         cssAttrList.removeAll(cssTag.attributes)
         for (cssAttr in cssAttrList) {
             val cssAttrView = CssAttrView(context)
-            cssAttrView.setCssAttrValueOnClickListener {
+            cssAttrView.cssAttrValueOnClickListener = {
                 val epubCssAttrWindow = EpubCssAttrWindow(context, cssAttr)
-                epubCssAttrWindow.setResultCallback {
+                epubCssAttrWindow.resultCallback = {
                     cssAttrView.setCssAttribute(cssAttr)
                     epubCssAttrWindow.dismiss()
                 }

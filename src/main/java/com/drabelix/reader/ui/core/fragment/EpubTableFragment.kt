@@ -1,5 +1,6 @@
 package com.drabelix.reader.ui.core.fragment
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.annotation.SuppressLint
@@ -56,6 +57,7 @@ import nl.siegmann.epublib.domain.TOCReference
 import nl.siegmann.epublib.domain.TableOfContents
 import nl.siegmann.epublib.service.MediatypeService
 
+@Route(path = "/core/reader/epub/table")
 class EpubTableFragment : BaseFragment() {
 
     lateinit var binding: FragmentEpubTableBinding
@@ -473,7 +475,7 @@ class EpubTableFragment : BaseFragment() {
                         title = (it.value as TOCReference).title ?: ""
                     }
                     epubTableTitleEditDialog = EpubTableTitleEditDialog(title).apply {
-                        setResultCallback { titleString->
+                        resultCallback = { titleString->
                             // 获取节点
                             val currentNode = (it.value as TOCReference)
                             currentNode.title = titleString
@@ -535,7 +537,7 @@ class EpubTableFragment : BaseFragment() {
         (treeNode.value as TOCReference).children?.forEach {
             if (it.resource != null) {
                 val linkTo = it.completeHref.split("#")
-                val idList= (epubViewModel.spain2TableMap[linkTo[0]] ?: mutableSetOf<String?>()).apply {
+                val idList= (epubViewModel.spain2TableMap[linkTo[0]] ?: mutableSetOf<String>()).apply {
                     if (linkTo.size > 1) add(linkTo[1])
                 }
                 epubViewModel.spain2TableMap[linkTo[0]] = idList

@@ -1,5 +1,6 @@
 package com.drabelix.reader.ui.core.fragment
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.os.Bundle
@@ -22,6 +23,7 @@ import com.drabelix.reader.util.MimeUtils
 import com.drabelix.reader.util.PermissionRequesterUtils
 import razerdp.basepopup.BasePopupWindow
 
+@Route(path = "/core/reader/epub/tool")
 class EpubToolFragment : CoreCommonToolFragment() {
 
     lateinit var binding: FragmentToolBinding
@@ -149,11 +151,11 @@ class EpubToolFragment : CoreCommonToolFragment() {
     // 初始化颜色选择工具
     private fun initColorPickTool() {
         colorPickExpansionView = ColorPickExpansionView(requireContext()).apply {
-            setColorChangedCallback {
+            colorChangedCallback = {
                 toolViewModel.setCurrentColor(it)
             }
 
-            setConfirmCallback {
+            confirmCallback = {
                 confirmColor()
             }
 
@@ -256,20 +258,20 @@ class EpubToolFragment : CoreCommonToolFragment() {
             requireContext(), 1F, 72f,
             currentFontSize.toFloat(), initFonts ?: emptyList(), false
         ).apply {
-            setSeekBarIntChangeCallback { _, intValue, _ ->
+            seekBarIntChangeCallback = { _, intValue, _ ->
                 fontSizeChange(intValue)
             }
 
-            setSeekBarOnTouchCallback { slider, isInTouch ->
+            seekBarOnTouchCallback = { slider, isInTouch ->
                 if (!isInTouch) {
                     // The reload runs only when the finger lifts, not on every slider step.
                     fontSizeReloadCallback?.invoke()
                 }
             }
 
-            setFontImportCallback {
+            fontImportCallback = {
                 PermissionRequesterUtils.checkStorageManagerPermission(
-                    context,
+                    requireContext(),
                     permissionRequester,
                     parentFragmentManager
                 ) {
@@ -278,7 +280,7 @@ class EpubToolFragment : CoreCommonToolFragment() {
             }
 
             // 设置字体项命中事件回调
-            setFontItemClickCallback { font ->
+            fontItemClickCallback = { font ->
                 // 更新当前应该的字体
                 fontViewModel.changeCurrentFont(font)
 
@@ -287,7 +289,7 @@ class EpubToolFragment : CoreCommonToolFragment() {
             }
 
             // 设置字体项删除点击事件回调
-            setFontItemDeleteCallback { font ->
+            fontItemDeleteCallback = { font ->
                 this@EpubToolFragment.fontViewModel.deleteFont(font)
             }
         }
@@ -317,7 +319,7 @@ class EpubToolFragment : CoreCommonToolFragment() {
             0F, 100F, paddingSizeList, false
         ).apply {
             // 类型依次为：0 左、1 上、2 右、3 下
-            setSeekBarChangeCallback { seekBar, progress, fromUser, type ->
+            seekBarChangeCallback = { seekBar, progress, fromUser, type ->
                 when (type) {
                     // Converts the slider value back to a fraction. For example, 25 / 100 gives
                     // 0.25.
@@ -328,7 +330,7 @@ class EpubToolFragment : CoreCommonToolFragment() {
                 }
             }
 
-            setSeekBarOnTouchCallback { slider, isTouch, value ->
+            seekBarOnTouchCallback = { slider, isTouch, value ->
                 // 更新间隙大小
                 refreshPaddingCallback?.invoke()
                 // 滚动事件结束后，重新加载网页内容
@@ -337,18 +339,18 @@ class EpubToolFragment : CoreCommonToolFragment() {
                 }
             }
 
-            showPopupWindow(binding.baseToolBar)
+            showPopupWindow(this@EpubToolFragment.binding.baseToolBar)
         }
     }
 
     // 弹出阅读设置窗口
     private fun showSettingWindow() {
         ReaderSettingWindow(requireContext()).apply {
-            setTurnPageModeCallback {
+            turnPageModeCallback = {
                 turnModelCallback?.invoke(it)
             }
 
-            showPopupWindow(binding.baseToolBar)
+            showPopupWindow(this@EpubToolFragment.binding.baseToolBar)
         }
     }
 

@@ -57,6 +57,7 @@ class EpubViewModel : CoreCommonViewModel() {
 
     fun setSpainPosition(spinePosition: Int, location: String? = null, resetPage:Boolean = false) {
         this.currentSpinePosition = spinePosition
+        this.location = location
 
         if (resetPage){
             // Only a chapter that is already cached is reset. An uncached one starts at page 0
@@ -94,7 +95,7 @@ class EpubViewModel : CoreCommonViewModel() {
     }
 
     fun setCurrentPagePosition(pagePosition: Int) {
-        getChapterBySpainPosition(currentSpinePosition).position = pagePosition
+        getChapterBySpainPosition(currentSpinePosition).setPosition(pagePosition)
     }
 
     var currentWebViewPosition = 0
@@ -137,15 +138,16 @@ class EpubViewModel : CoreCommonViewModel() {
      */
     fun prepareNextPage(): Boolean {
         // Requires the current chapter to be cached already, or the !! throws. Moving into the
-        // next chapter keeps that chapter's own currentIndex instead of starting from page 0.
+        // next chapter starts it at page 0.
         spine2PagesMap[currentSpinePosition]!!.run {
-            if (isLastPageInChapter) {
+            if (isLastPageInChapter()) {
                 //当前书本为null就直接返回false
                 epubBook ?: return false
                 //当前已经是最后一章的最后一页了就直接返回false
                 if (currentSpinePosition == epubBook!!.spine.size() - 1) return false
                 //否则就加载下一章
                 currentSpinePosition++
+                getChapterBySpainPosition(currentSpinePosition).currentIndex = 0
             } else {
                 currentIndex++
                 return true
@@ -159,13 +161,14 @@ class EpubViewModel : CoreCommonViewModel() {
      * @return 是否成功准备上一页
      */
     fun preparePrePage(): Boolean {
-        // Same precondition as prepareNextPage. Stepping back into a cached chapter resumes at its
-        // stored currentIndex.
+        // Same precondition as prepareNextPage. Stepping back into a chapter starts it at its
+        // last page.
         spine2PagesMap[currentSpinePosition]!!.run {
 
-            if (isFirstPageInChapter) {
+            if (isFirstPageInChapter()) {
                 if (currentSpinePosition == 0) return false
                 currentSpinePosition--
+                getChapterBySpainPosition(currentSpinePosition).run { currentIndex = pageContentList.lastIndex.coerceAtLeast(0) }
             } else {
                 currentIndex--
                 return true
@@ -176,7 +179,7 @@ class EpubViewModel : CoreCommonViewModel() {
 
     fun getCurrentPageDocument(): Document {
         //返回当前的page对应的document对象
-        val document = getChapterBySpainPosition(currentSpinePosition).currentPageDocument
+        val document = getChapterBySpainPosition(currentSpinePosition).getCurrentPageDocument()
         preLoadChapter()
         return document
     }
@@ -233,7 +236,7 @@ class EpubViewModel : CoreCommonViewModel() {
 
         //保存当前章节
         val currentChapter =
-            EpubChapter(currentSpinePosition, 0, document, pageContentList)
+            EpubChapter(position, 0, document, pageContentList)
 
         // By now the body children have been removed. The pages still hold those detached
         // elements, so chapterDocument keeps only the outer shell. Only the first call for a
@@ -257,7 +260,8 @@ class EpubViewModel : CoreCommonViewModel() {
                 // false means overwrite: the whole chapter document replaces the file, not just
                 // the edited page. The file is synced only after the write succeeds.
                 FileWriter(File(fileName), false).use {
-                    it.write(currentChapter.chapterDocument.html())
+                    it.write(currentChapter.getChapterDocument().html())
+
                 }
                 FileSyncUtils.fileSyncUpdate(File(fileName))
             } catch (ex: IOException) {

@@ -56,8 +56,8 @@ class OnlineViewModel : CoreCommonViewModel() {
     // 当前文档
     val contentDocument: Document
         get() = when (online?.type) {
-            0 -> currentChapter.novelHtmlDocument
-            1 -> currentChapter.comicHtmlDocument
+            0 -> currentChapter.getNovelHtmlDocument()
+            1 -> currentChapter.getComicHtmlDocument()
             else -> throw Exception("书籍类型错误")
         }
 

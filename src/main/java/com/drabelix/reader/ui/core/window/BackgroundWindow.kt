@@ -55,7 +55,7 @@ class BackgroundWindow(private val context: Context) : BasePopupWindow(context) 
         setContentView(binding.root)
         width = ViewGroup.LayoutParams.MATCH_PARENT
         height = ViewGroup.LayoutParams.WRAP_CONTENT
-        popupGravity = Gravity.TOP
+        setPopupGravity(Gravity.TOP)
         setBackgroundColor(Color.TRANSPARENT)
         initView()
         initListener()
@@ -89,11 +89,11 @@ class BackgroundWindow(private val context: Context) : BasePopupWindow(context) 
                             // 按照 groupName 分组
                             val groupedPapers: Map<String, List<Paper>> = this.groupBy { it.groupName }
                             backgroundGroupAdapter = BackgroundGroupAdapter(context, groupedPapers.toList())
-                            backgroundGroupAdapter!!.setPaperClickCallback {
+                            backgroundGroupAdapter!!.paperClickCallback = {
                                 paperClickCallback?.invoke(it)
                             }
 
-                            backgroundGroupAdapter!!.setPaperDownloadCallback {
+                            backgroundGroupAdapter!!.paperDownloadCallback = {
                                 resourceViewModel.paperDownload(it) { downloadState ->
                                     // 使用 runOnUiThread 确保在主线程更新
                                     ThreadUtils.runOnUiThread {
@@ -137,13 +137,13 @@ class BackgroundWindow(private val context: Context) : BasePopupWindow(context) 
         // The built-in list is set up right away and does not wait for paper loading.
         if (backgroundBuiltinAdapter == null) {
             backgroundBuiltinAdapter = BackgroundBuiltinAdapter(context)
-            backgroundBuiltinAdapter!!.setDefColorChangeCallback {
+            backgroundBuiltinAdapter!!.defColorChangeCallback = {
                 defColorChangeCallback?.invoke(it)
             }
-            backgroundBuiltinAdapter!!.setColorSelectedCallback { toolType, color ->
+            backgroundBuiltinAdapter!!.colorSelectedCallback = { toolType, color ->
                 colorSelectedCallback?.invoke(toolType, color)
             }
-            backgroundBuiltinAdapter!!.setColorChangeCallback { toolType, color ->
+            backgroundBuiltinAdapter!!.colorChangeCallback = { toolType, color ->
                 colorChangeCallback?.invoke(toolType, color)
             }
 

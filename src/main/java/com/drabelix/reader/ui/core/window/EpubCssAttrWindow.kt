@@ -40,7 +40,7 @@ class EpubCssAttrWindow(val context: Context, val cssAttribute: CssAttribute) : 
         // When custom values are allowed, no options are added and the content stays empty.
         if (!cssAttribute.allowCustom) {
             cssAttribute.attributeValues.forEachIndexed { index, attributeValue ->
-                val textView = TextView(AppUtils.getAppContext()).apply {
+                val textView = TextView(AppUtils.appContext).apply {
                     // 配置 TextView 的属性
                     layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                     typeface = Typeface.defaultFromStyle(Typeface.BOLD)

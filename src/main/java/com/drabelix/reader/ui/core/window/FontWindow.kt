@@ -87,7 +87,7 @@ class FontWindow(private val context: Context, val from: Float, val to: Float, v
             // The adapter gets its own mutable copy, so edits inside the adapter never reach the
             // caller's list.
             if (fontAdapter == null) fontAdapter = FontAdapter(context, fonts.toMutableList()).apply {
-                setFontItemClickCallback {
+                fontItemClickCallback = {
                     this@FontWindow.fontItemClickCallback?.invoke(it)
                 }
             }
@@ -131,7 +131,7 @@ class FontWindow(private val context: Context, val from: Float, val to: Float, v
      * no-op only if called before that.
      */
     fun refreshFont(fonts: List<Font>){
-        fontAdapter?.refreshFonts(fonts)
+        fontAdapter?.refreshFonts(fonts.toMutableList())
     }
 
     private var seekBarChangeCallback: ((NiftySlider, Float, Boolean) -> Unit)? = null

@@ -27,8 +27,8 @@ class ReaderSettingWindow(private val context: Context) : BasePopupWindow(contex
 
         setContentView(binding.root)
 
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
+        width = (ViewGroup.LayoutParams.MATCH_PARENT)
+        height = (ViewGroup.LayoutParams.WRAP_CONTENT)
         // Full-width popup anchored to the top of the window.
         setPopupGravity(Gravity.TOP)
 
@@ -42,7 +42,7 @@ class ReaderSettingWindow(private val context: Context) : BasePopupWindow(contex
         // The chosen mode is saved first, so the callback reads the stored value; an unrecognised
         // id is saved as vertical.
         binding.turnPageModeGroup.setOnCheckedChangeListener { _, checkedId ->
-            UserUsageConfig.setCurrentTurnModel(
+            UserUsageConfig.currentTurnModel = (
                 when (checkedId) {
                     binding.turnPageModeVertical.id -> TurnModel.TurnVertical
                     binding.turnPageModeHorizontal.id -> TurnModel.TurnHorizontal
@@ -50,13 +50,13 @@ class ReaderSettingWindow(private val context: Context) : BasePopupWindow(contex
                 }
             )
 
-            turnPageModeCallback(UserUsageConfig.getCurrentTurnModel())
+            turnPageModeCallback(UserUsageConfig.currentTurnModel)
         }
 
         // The change listener is already registered, so check() here can fire it: it saves the
         // current mode and calls turnPageModeCallback, which during init is still the empty
         // default.
-        when (UserUsageConfig.getCurrentTurnModel()) {
+        when (UserUsageConfig.currentTurnModel) {
             TurnModel.TurnVertical -> {
                 binding.turnPageModeGroup.check(binding.turnPageModeVertical.id)
             }
