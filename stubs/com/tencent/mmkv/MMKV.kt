@@ -9,10 +9,20 @@ import android.content.SharedPreferences
 import java.io.File
 import java.util.Properties
 
-class MMKV private constructor(private val file: File) {
+class MMKV private constructor(private val id: String) {
+
+    private lateinit var file: File
 
     // Each value is kept with its type: "b:true", "i:3", "l:4", "f:1.5", "s:text".
-    private val values = Properties().apply { if (file.exists()) file.inputStream().use { load(it) } }
+    private val values = Properties()
+
+    /** (Re)opens the store from its file under [root]. */
+    @Synchronized
+    private fun open(root: String) = apply {
+        file = File(root, id)
+        values.clear()
+        if (file.exists()) file.inputStream().use { values.load(it) }
+    }
 
     @Synchronized
     private fun read(key: String, type: Char): String? =
@@ -64,19 +74,21 @@ class MMKV private constructor(private val file: File) {
         private var rootDir: String? = null
         private val opened = HashMap<String, MMKV>()
 
-        /** Sets the folder the stores live in; a new start drops the stores opened before it. */
+        /** Sets the folder the stores live in; a new start reopens the stores from their files. */
         @JvmStatic
         @Synchronized
         fun initialize(context: Context): String {
-            opened.clear()
-            return (context.filesDir.absolutePath + "/mmkv").also { rootDir = it }
+            val root = context.filesDir.absolutePath + "/mmkv"
+            rootDir = root
+            opened.values.forEach { it.open(root) }
+            return root
         }
 
         @JvmStatic
         @Synchronized
         fun mmkvWithID(mmapID: String): MMKV {
             val root = checkNotNull(rootDir) { "You should Call MMKV.initialize() first." }
-            return opened.getOrPut(mmapID) { MMKV(File(root, mmapID)) }
+            return opened.getOrPut(mmapID) { MMKV(mmapID).open(root) }
         }
     }
 }
