@@ -61,4 +61,29 @@ object Preferences {
         set(value) {
             prefs.encode("local_night_mode", value)
         }
+
+    /**
+     * Hosts of the Baidu Netdisk APIs (OAuth, file APIs, slice upload); the defaults are Baidu's
+     * own. Setting them points the Baidu sync at another server.
+     */
+    @JvmStatic
+    var baiduOpenApiHost: String
+        get() = prefs.decodeString("baidu_open_api_host", "https://openapi.baidu.com") ?: "https://openapi.baidu.com"
+        set(value) {
+            prefs.encode("baidu_open_api_host", value)
+        }
+
+    @JvmStatic
+    var baiduPanHost: String
+        get() = prefs.decodeString("baidu_pan_host", "https://pan.baidu.com") ?: "https://pan.baidu.com"
+        set(value) {
+            prefs.encode("baidu_pan_host", value)
+        }
+
+    @JvmStatic
+    var baiduPcsHost: String
+        get() = prefs.decodeString("baidu_pcs_host", "https://d.pcs.baidu.com") ?: "https://d.pcs.baidu.com"
+        set(value) {
+            prefs.encode("baidu_pcs_host", value)
+        }
 }

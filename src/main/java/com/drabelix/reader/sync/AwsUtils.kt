@@ -46,7 +46,7 @@ import java.io.PrintWriter
 import java.util.concurrent.CountDownLatch
 import timber.log.Timber
 
-class AwsUtils : BaseSync() {
+open class AwsUtils : BaseSync() {
 
     /**
      * Stored in BreakPoint.state. resumeFromBreakPoint treats any value other than UPLOAD as a
@@ -87,7 +87,7 @@ class AwsUtils : BaseSync() {
         try {
             val credentials: AWSCredentials = BasicAWSCredentials(s3AccessKey, s3SecretKey)
 
-            val s3Client = AmazonS3Client(credentials)
+            val s3Client = AmazonS3Client(credentials, s3ClientConfiguration())
 
             // 连接OSS服务器
             var endPoint = s3Endpoint
@@ -303,7 +303,7 @@ class AwsUtils : BaseSync() {
         }
 
         val syncFileStateCallback =
-            syncFileSyncState(progressMap, syncStateCallback)
+            SyncDownloadProgressCallback(progressMap, syncStateCallback, this)
 
         // A failed pull returns before anything is pushed.
         pullFile(pullList, syncFileStateCallback).let {
@@ -357,7 +357,7 @@ class AwsUtils : BaseSync() {
     ): SyncResult<Unit> {
 
         // A fresh progress callback for this chunk only.
-        val chunkedSyncState = chunkedSyncState(progressMap, syncStateCallback)
+        val chunkedSyncState = ChunkedSyncStateCallback(progressMap, syncStateCallback, this)
         pushFile(it, chunkedSyncState).let { r ->
             when (r) {
                 is SyncComplete -> {
@@ -433,8 +433,8 @@ class AwsUtils : BaseSync() {
             if (it.progression.size < 3) {
                 val progression = mutableListOf(0, 0, 0)
                 progression[0] = it.progression[0]
-                it.progression.clear()
-                it.progression.addAll(progression)
+                (it.progression as MutableList<Int>).clear()
+                (it.progression as MutableList<Int>).addAll(progression)
             }
         }
         // Remote-only rows are written locally here before the table is read back for upload.
@@ -833,7 +833,7 @@ class AwsUtils : BaseSync() {
             try {
                 when (val endPoint = getEndPoint()) {
                     is SyncSuccess -> {
-                        val s3Client = AmazonS3Client(getCredProvider())
+                        val s3Client = AmazonS3Client(getCredProvider(), s3ClientConfiguration())
                         // 连接OSS服务器
                         s3Client.setEndpoint(endPoint.data)
                         s3Client.setS3ClientOptions(
@@ -1106,9 +1106,10 @@ class AwsUtils : BaseSync() {
         return when (val clientResult = getS3Client()) {
             is SyncSuccess -> {
                 val s3 = clientResult.data
-                // An absent object gives SyncError, never a SyncSuccess holding null.
-                if (s3 == null || !s3.doesObjectExist(bucketName, objectKey))
+                if (s3 == null)
                     return SyncError(message = "云端不存在文件:objectKey=$objectKey")
+                // An absent object (a first sync) gives SyncSuccess holding null.
+                if (!s3.doesObjectExist(bucketName, objectKey)) return SyncSuccess(null)
                 SyncSuccess(s3.getObject(bucketName, objectKey))
             }
             is SyncError -> clientResult

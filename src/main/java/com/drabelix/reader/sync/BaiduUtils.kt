@@ -36,13 +36,14 @@ import com.google.gson.Gson
 import java.io.File
 import java.io.FileWriter
 import java.io.PrintWriter
+import kotlin.jvm.internal.Ref
 import timber.log.Timber
 
 /**
  * Syncs the reader's files and database tables with Baidu cloud storage. Every remote path is
- * BASE_CLOUD_PATH plus a path relative to FileConfig.getFilesDir().
+ * BASE_CLOUD_PATH plus a path relative to FileConfig.filesDir.
  */
-class BaiduUtils : BaseSync() {
+open class BaiduUtils : BaseSync() {
 
     val BASE_CLOUD_PATH = "/apps/reader/"
 
@@ -50,7 +51,7 @@ class BaiduUtils : BaseSync() {
         syncStateCallback?.invoke(SyncStart)
         //0.准备备份路径JSON文件
         val fileSyncJsonUrl = BASE_CLOUD_PATH + fileSyncJson
-        val localFileSyncJsonPath = FileConfig.getFilesDir() + fileSyncJson
+        val localFileSyncJsonPath = FileConfig.filesDir + fileSyncJson
 
         val fileSyncResult = downloadFile(fileSyncJsonUrl, localFileSyncJsonPath)
         // A failed download of the file index aborts the whole sync before any local record
@@ -93,7 +94,7 @@ class BaiduUtils : BaseSync() {
             syncStateCallback: ((SyncState) -> Unit)? = null
     ): SyncResult<Unit> {
         val bookSyncJsonUrl = BASE_CLOUD_PATH + jsonFileString
-        val localBookSyncJsonPath = FileConfig.getFilesDir() + jsonFileString
+        val localBookSyncJsonPath = FileConfig.filesDir + jsonFileString
 
         //0.准备备份路径JSON文件
         val fileSyncResult = downloadFile(bookSyncJsonUrl, localBookSyncJsonPath)
@@ -230,6 +231,7 @@ class BaiduUtils : BaseSync() {
                 is SyncFail -> {
                     return SyncError(state.errorCode, state.message)
                 }
+                else -> {}
             }
             // pushFile returns only SyncComplete or SyncFail, so this line is reached only if
             // another SyncState comes back.
@@ -302,8 +304,8 @@ class BaiduUtils : BaseSync() {
                 if (it.progression.size < 3) {
                     val mutableList = mutableListOf<Int>(0, 0, 0)
                     mutableList[0] = it.progression[0]
-                    it.progression.clear()
-                    it.progression.addAll(mutableList)
+                    (it.progression as MutableList<Int>).clear()
+                    (it.progression as MutableList<Int>).addAll(mutableList)
                 }
             }
 
@@ -630,26 +632,16 @@ class BaiduUtils : BaseSync() {
 
         // The returned value is whatever a callback set before downloadFile returned. If neither
         // callback has run by then, SYNC_ERROR is returned.
-        var syncResult: SyncResult<File> = SYNC_ERROR
+        val syncResult = Ref.ObjectRef<SyncResult<File>>().apply { element = SYNC_ERROR }
         BaiduDownloader().downloadFile(
             token,
             remotePath,
             localPath.substringBeforeLast(File.separator),
-            null,
+            "",
             localPath.substringAfterLast(File.separator),
             0,
-            object : DownloadCallback {
-                override fun onSuccess(localFile: File) {
-                    // 下载完成
-                    syncResult = SyncSuccess(localFile)
-                }
-
-                override fun onFailure(responseString: String?) {
-                    syncResult = SYNC_ERROR
-                }
-
-            })
-        return syncResult
+            BaiduDownloadCallback(syncResult))
+        return syncResult.element
 
     }
 
@@ -673,20 +665,19 @@ class BaiduUtils : BaseSync() {
             } else {
                 if (fileSync.type == FileType.DIR) {
                     // 将所在目录压缩到缓存目录后上传
-                    val zipPath = FileConfig.getFilesDir() +
+                    val zipPath = FileConfig.filesDir +
                             fileSync.filePath.substringBeforeLast(File.separator) + File.separator
 
-                    val zipFilePath = FileConfig.getCacheDir() +
+                    val zipFilePath = FileConfig.cacheDir +
                             fileSync.filePath.substringAfterLast(File.separator)
                     Zip4jUtils.zip(File(zipPath), File(zipFilePath))
                     val state = BaiduUploader().uploadFile(
                         xAccessToken,
                         zipFilePath,
                         BASE_CLOUD_PATH + fileSync.filePath,
-                        BaiduUploader.ConflictStrategy.OVERWRITE
-                    ) { progress ->
-                        progressCallback?.invoke(fileSync, progress.toDouble())
-                    }
+                        BaiduUploader.ConflictStrategy.OVERWRITE,
+                        BaiduPushUploadProgress(progressCallback, fileSync)
+                    )
                     if (state) {
                         progressCallback?.invoke(fileSync, progressComplete)
                         Timber.d("pushFile success: filePath=${fileSync.filePath}")
@@ -697,12 +688,11 @@ class BaiduUtils : BaseSync() {
                 } else {
                     val state = BaiduUploader().uploadFile(
                         xAccessToken,
-                        FileConfig.getFilesDir() + fileSync.filePath,
+                        FileConfig.filesDir + fileSync.filePath,
                         BASE_CLOUD_PATH + fileSync.filePath,
-                        BaiduUploader.ConflictStrategy.OVERWRITE
-                    ) { progress ->
-                        progressCallback?.invoke(fileSync, progress.toDouble())
-                    }
+                        BaiduUploader.ConflictStrategy.OVERWRITE,
+                        BaiduPushUploadProgress(progressCallback, fileSync)
+                    )
                     if (state) {
                         progressCallback?.invoke(fileSync, progressComplete)
                         Timber.d("pushFile success: filePath=${fileSync.filePath}")
@@ -725,7 +715,7 @@ class BaiduUtils : BaseSync() {
             is UserInfoResultSuccess -> accessToken.data ?: return SyncFail(message = "获取token错误")
             is UserInfoResultError -> return SyncFail(accessToken.code, accessToken.message)
         }
-        var syncState: SyncState = SyncComplete
+        val syncState = Ref.ObjectRef<SyncState>().apply { element = SyncComplete }
 
         val filteredList = mutableListOf<FileSync>()
         val epubList = mutableListOf<FileSync>()
@@ -741,7 +731,7 @@ class BaiduUtils : BaseSync() {
 
         // 下载epub
         for (pullBook in epubList) {
-            val localFilePath = FileConfig.getFilesDir() + pullBook.filePath
+            val localFilePath = FileConfig.filesDir + pullBook.filePath
             // Paths that resolve outside the files directory, such as one containing "../", are
             // skipped without counting as a failure. Their progress stays at progressStart.
             if (!isInsideFilesDir(localFilePath)) {
@@ -753,23 +743,14 @@ class BaiduUtils : BaseSync() {
             if (!localDir.exists()) {
                 createFileDirsByPath(localFilePath)
             }
-            val downloadCallback = object : DownloadCallback {
-                override fun onSuccess(localFile: File) {
-                    progressCallback?.invoke(pullBook, progressComplete)
-                }
-
-                override fun onFailure(responseString: String?) {
-                    // A failed download does not stop the loop. The remaining files are still
-                    // fetched, and SyncFail is returned at the end.
-                    syncState = SyncFail()
-                    progressCallback?.invoke(pullBook, 0.0)
-                }
-            }
+            // A failed download does not stop the loop. The remaining files are still fetched, and
+            // SyncFail is returned at the end. The pulled archive is unzipped and recorded.
+            val downloadCallback = BaiduPullFileCallback(localFilePath, this, pullBook, progressCallback, syncState)
             BaiduDownloader().downloadFile(
                 xAccessToken,
                 BASE_CLOUD_PATH + pullBook.filePath,
                 localFilePath.substringBeforeLast(File.separator),
-                null,
+                "",
                 localFilePath.substringAfterLast(File.separator),
                 0,
                 downloadCallback
@@ -778,37 +759,28 @@ class BaiduUtils : BaseSync() {
 
         // 下载其他文件
         for (pullFile in filteredList) {
-            val localFilePath = FileConfig.getFilesDir() + pullFile.filePath
+            val localFilePath = FileConfig.filesDir + pullFile.filePath
             if (!isInsideFilesDir(localFilePath)) {
                 Timber.d("pullFile skip: filePath = ${pullFile.filePath}")
                 continue
             }
-            val downloadCallback = object : DownloadCallback {
-                override fun onSuccess(localFile: File) {
-                    progressCallback?.invoke(pullFile, progressComplete)
-                }
-
-                override fun onFailure(responseString: String?) {
-                    syncState = SyncFail()
-                    progressCallback?.invoke(pullFile, 0.0)
-                }
-            }
+            val downloadCallback = BaiduPullFileNoZipCallback(this, pullFile, progressCallback, syncState)
             BaiduDownloader().downloadFile(
                 xAccessToken,
                 BASE_CLOUD_PATH + pullFile.filePath,
                 localFilePath.substringBeforeLast(File.separator),
-                null,
+                "",
                 localFilePath.substringAfterLast(File.separator),
                 0,
                 downloadCallback
             )
         }
-        return syncState
+        return syncState.element
     }
 
     private fun isInsideFilesDir(localFilePath: String): Boolean {
         return try {
-            val basePath = File(FileConfig.getFilesDir()).canonicalPath
+            val basePath = File(FileConfig.filesDir).canonicalPath
             val targetPath = File(localFilePath).canonicalPath
             // The separator is appended so that a sibling such as "/data/files2" is not accepted
             // as inside "/data/files".
@@ -825,7 +797,7 @@ class BaiduUtils : BaseSync() {
         val fileName = T::class.java.simpleName + ".json"
         val bookSyncJson =
             if (fileName == "Book.json") SyncUtils.bookSyncJson else fileName
-        val localBookSyncJsonPath = FileConfig.getFilesDir() + bookSyncJson
+        val localBookSyncJsonPath = FileConfig.filesDir + bookSyncJson
         val jsonFile = try {
             // The local copy is overwritten every time and then uploaded with OVERWRITE, replacing
             // the remote JSON as a whole.

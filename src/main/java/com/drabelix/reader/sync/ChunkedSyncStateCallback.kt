@@ -18,15 +18,15 @@ internal class ChunkedSyncStateCallback(
         fileSync2ProgressMap[fileSync] = progress
 
         val doneFileCounters =
-            fileSync2ProgressMap.count { (_, progress) -> progress == utils.getProgressComplete() }
+            fileSync2ProgressMap.count { (_, progress) -> progress == utils.progressComplete }
 
         // For example, files at 0.2, 0.4 and 0.9 give 0.5.
         val average: Double = fileSync2ProgressMap.map { (_, value) -> value }.average()
 
         syncStateCallback?.invoke(
             SyncUploadProgress(
-                numUploaded = doneFileCounters,
-                totalToUpload = fileSync2ProgressMap.size,
+                completedCount = doneFileCounters,
+                totalCount = fileSync2ProgressMap.size,
                 progress = average
             )
         )

@@ -40,9 +40,9 @@ class PullFileCompletionListener(
                 val destination = File(filePath)
 
                 // For a filePath of "/a/b/book.epub", the first argument becomes "/a/b/".
-                ZipUtils.unzip(toDecompress, destination, progressMonitor = true)
+                ZipUtils.unzip(toDecompress, destination, deleteSource = true)
 
-                progressCallback?.invoke(fileSync, utils.getProgressComplete())
+                progressCallback?.invoke(fileSync, utils.progressComplete)
                 utils.insertOrReplaceFileSync(fileSync)
 
                 Timber.d("pullFile onStateChanged COMPLETED: id =$id ; filePath = ${fileSync.filePath}")

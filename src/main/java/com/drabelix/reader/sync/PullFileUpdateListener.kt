@@ -33,7 +33,7 @@ class PullFileUpdateListener(
             }
             TransferState.COMPLETED -> {
 
-                progressCallback?.invoke(fileSync, utils.getProgressComplete())
+                progressCallback?.invoke(fileSync, utils.progressComplete)
                 utils.insertOrReplaceFileSync(fileSync)
 
                 Timber.d("pullFile onStateChanged COMPLETED: id =$id ; filePath = ${fileSync.filePath}")

@@ -30,7 +30,7 @@ class PushFileTransferListener(
             }
             TransferState.COMPLETED -> {
 
-                progressCallback?.invoke(fileSync, utils.getProgressComplete())
+                progressCallback?.invoke(fileSync, utils.progressComplete)
 
                 Timber.d("pushFile onStateChanged COMPLETED: id =$id ; filePath = ${fileSync.filePath}")
                 countDownLatch.countDown()

@@ -5,7 +5,7 @@ import com.drabelix.reader.sync.syncBase.SyncDownloadProgress
 import com.drabelix.reader.sync.syncBase.SyncState
 
 /**
- * A file counts as done only when its progress exactly equals utils.getProgressComplete().
+ * A file counts as done only when its progress exactly equals utils.progressComplete.
  */
 internal class SyncDownloadProgressCallback(
     private val fileSync2ProgressMap: MutableMap<FileSync, Double>,
@@ -16,7 +16,7 @@ internal class SyncDownloadProgressCallback(
         fileSync2ProgressMap[fileSync] = progress
 
         val doneFileCounters =
-            fileSync2ProgressMap.count { (_, progress) -> progress == utils.getProgressComplete() }
+            fileSync2ProgressMap.count { (_, progress) -> progress == utils.progressComplete }
 
         // The map always holds at least the entry just put, so this average is never the NaN of an
         // empty list.
@@ -24,8 +24,8 @@ internal class SyncDownloadProgressCallback(
 
         syncStateCallback?.invoke(
             SyncDownloadProgress(
-                numDownloaded = doneFileCounters,
-                totalToDownload = fileSync2ProgressMap.size,
+                completedCount = doneFileCounters,
+                totalCount = fileSync2ProgressMap.size,
                 progress = average
             )
         )

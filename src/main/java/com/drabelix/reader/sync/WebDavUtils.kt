@@ -39,7 +39,7 @@ import java.io.InputStream
 import java.io.InputStreamReader
 import java.io.PrintWriter
 
-class WebDavUtils : BaseSync() {
+open class WebDavUtils : BaseSync() {
 
     val webCloudBasePath: String
         get() {
@@ -393,7 +393,7 @@ class WebDavUtils : BaseSync() {
         // written back as the fileSync JSON.
         val localFileSyncDataMap: MutableMap<String, FileSync> = mutableMapOf()
         val fileSyncDataMap: MutableMap<String, Pair<FileSync, Int>> = mutableMapOf()
-        val remoteFileList = sardine?.get(webCloudBasePath + fileSyncJson)
+        val remoteFileList = if (fileSyncDav == null) null else sardine?.get(webCloudBasePath + fileSyncJson)
         // With no remote fileSync JSON, the remote side is treated as empty and every local entry
         // is pushed.
         val remoteFileSyncData: List<FileSync>? = if (fileSyncDav == null) {
@@ -580,8 +580,8 @@ class WebDavUtils : BaseSync() {
         newRemoteDatabaseSyncBookMap.forEach { book ->
             if (book.progression.size < 3) {
                 val newProgression = mutableListOf(0, 0, 0).apply { this[0] = book.progression[0] }
-                book.progression.clear()
-                book.progression.addAll(newProgression)
+                (book.progression as MutableList<Int>).clear()
+                (book.progression as MutableList<Int>).addAll(newProgression)
             }
         }
         BookDatabase.database.bookDao().insertBookList(newRemoteDatabaseSyncBookMap)

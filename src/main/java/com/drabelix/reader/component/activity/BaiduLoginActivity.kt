@@ -6,6 +6,7 @@ import android.view.Gravity
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import com.drabelix.reader.config.Preferences
 import com.drabelix.reader.databinding.ActivityBaiduLoginBinding
 import com.drabelix.reader.sync.syncBaidu.oauth.BaiduOauthManager
 import com.drabelix.reader.util.AppUtils
@@ -18,7 +19,7 @@ class BaiduLoginActivity : BaseDialogActivity() {
      * Prefix of the authorize page; shouldOverrideUrl matches it to append force_login.
      */
     private val getTokenUrlStart: String
-        get() = "https://openapi.baidu.com/oauth/2.0/authorize?response_type=code"
+        get() = "${Preferences.baiduOpenApiHost}/oauth/2.0/authorize?response_type=code"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

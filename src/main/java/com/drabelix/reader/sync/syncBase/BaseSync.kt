@@ -49,7 +49,7 @@ open class BaseSync {
     var progressStart = 0.0
         private set
 
-    var directoryList: List<String> = arrayListOf()
+    var directoryList: MutableList<String> = arrayListOf()
 
 
     /**

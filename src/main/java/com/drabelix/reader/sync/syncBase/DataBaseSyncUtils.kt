@@ -39,13 +39,13 @@ object DataBaseSyncUtils {
     /**
      * 根据json文件获取同步操作的数据库对象数组
      */
-    inline fun <reified T>getListByFile(file:File,clazz:Class<*>):List<T>{
+    inline fun <reified T>getListByFile(file:File,clazz:Class<T>):List<T>{
         // Reads the whole file into memory before parsing.
         val fileListStr = file.readText()
         return GsonUtils.jsonStringToList(fileListStr,clazz)
     }
 
-    inline fun <reified T>getListByString(string:String,clazz:Class<*>):List<T>{
+    inline fun <reified T>getListByString(string:String,clazz:Class<T>):List<T>{
         return GsonUtils.jsonStringToList(string,clazz)
     }
 }

@@ -16,7 +16,7 @@ import com.drabelix.reader.util.Timer
 import java.io.File
 import java.net.SocketTimeoutException
 
-import okhttp3.internal.Util
+import okhttp3.internal.headersContentLength
 
 import timber.log.Timber
 
@@ -162,12 +162,12 @@ class BaiduDownloader {
             val url = "$downloadingUrl&access_token=$token"
             val downloadResult = HttpHelper(BaiduBusinessHttpRequest.client).httpGet(
                 url,
-                headers = hashMapOf("User-Agent" to "pan.baidu.com")
+                headerMap = hashMapOf("User-Agent" to "pan.baidu.com")
             )
 
             if (downloadResult is HttpResult.Success){
                 downloadResult.data.use { downloadResultResponse->
-                    val fileSize = Util.headersContentLength(downloadResultResponse)   // 获取remoteFileSize
+                    val fileSize = downloadResultResponse.headersContentLength()   // 获取remoteFileSize
                     val isAttachment = downloadResultResponse.header("Content-Disposition","")  //获取返回header
                     // Only a response with an attachment filename header is treated as file
                     // content. Any other body is read as text into the failure message.

@@ -45,7 +45,7 @@ class BaiduUploader {
             val sliceInfo = sliceFile(it, SLICE_SIZE) ?: return false
             // 预创建文件
             val sliceMD5JsonArray = Gson().toJson(sliceInfo.sliceMd5s).toString()
-            val precreateResult = when (val precreateResponse = UploadRequester.precreateFile(token, cloudPath, sliceInfo.fileSize, sliceMD5JsonArray, false, conflictStrategy.token, null, sliceInfo.fileMd5, null, 0,file.lastModified())) {
+            val precreateResult = when (val precreateResponse = UploadRequester.precreateFile(token, cloudPath, sliceInfo.fileSize, sliceMD5JsonArray, false, conflictStrategy.token, "", sliceInfo.fileMd5, "", 0,file.lastModified())) {
                 is HttpResult.Error -> null
                 is HttpResult.Success -> precreateResponse.data
             } ?: return false
@@ -65,7 +65,7 @@ class BaiduUploader {
                 }
                 val sliceMD5 = when (sliceUploadResult) {
                     is HttpResult.Error -> null
-                    is HttpResult.Success -> sliceUploadResult.data.sliceMd5
+                    is HttpResult.Success -> sliceUploadResult.data?.sliceMd5
                 } ?: return false
                 // A server slice MD5 that differs from the local one ends the upload before
                 // createFile runs.

@@ -7,5 +7,5 @@ import com.drabelix.reader.db.model.Book
  */
 @JvmSynthetic
 val pullCloudBookBookMd5Equal = { old: Book, new: Book ->
-    old.md5 == new.md5
+    old.MD5 == new.MD5
 }

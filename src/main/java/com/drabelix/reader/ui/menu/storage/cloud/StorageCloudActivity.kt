@@ -37,7 +37,7 @@ class StorageCloudActivity : BaseActivity() {
 
     private fun initView() {
         storageCloudAdapter = StorageCloudAdapter(this@StorageCloudActivity).apply {
-            setPullCloudBookCallback { syncBook, position ->
+            pullCloudBookCallback = { syncBook, position ->
                 if (!syncBook.isSyncing) {
                     storageCloudViewModel.pullCloudBook(syncBook, position) { returnSyncBook, syncState ->
                         returnSyncBook.syncState = syncState
@@ -78,7 +78,7 @@ class StorageCloudActivity : BaseActivity() {
             }
             // Push follows the same guard and state handling as pull, using the view model's push
             // call.
-            setPushCloudBookCallback { syncBook, position ->
+            pushCloudBookCallback = { syncBook, position ->
                 if (!syncBook.isSyncing) {
                     storageCloudViewModel.pushCloudBook(syncBook, position) { returnSyncBook, syncState ->
                         returnSyncBook.syncState = syncState
@@ -133,7 +133,7 @@ class StorageCloudActivity : BaseActivity() {
                     (optionResult.data ?: listOf()).let { syncBookList ->
                         syncBookList.forEachIndexed { index, syncBook ->
                             syncBook.position = index
-                            Timber.e("获取到的云端数据为：${syncBook.title} === ${syncBook.getSyncTypeList()}")
+                            Timber.e("获取到的云端数据为：${syncBook.title} === ${syncBook.syncTypeList}")
                         }
                         storageCloudAdapter?.refreshCloudBooks(syncBookList)
                     }

@@ -38,19 +38,19 @@ class StorageCloudAdapter(val context: Context) : RecyclerView.Adapter<StorageCl
          * that is not shown on reused holders.
          */
         val localToWebDav: ShadowLayout = binding.localToWebDav.apply {
-            visibility = if (UserUsageConfig.getWebDavConnected()) View.VISIBLE else View.GONE
+            visibility = if (UserUsageConfig.webDavConnected) View.VISIBLE else View.GONE
         }
         val localToS3: ShadowLayout = binding.localToS3.apply {
-            visibility = if (UserUsageConfig.getS3Connected()) View.VISIBLE else View.GONE
+            visibility = if (UserUsageConfig.s3Connected) View.VISIBLE else View.GONE
         }
         val localToBaidu: ShadowLayout = binding.localToBaidu.apply {
-            visibility = if (UserUsageConfig.getBaiduConnected()) View.VISIBLE else View.GONE
+            visibility = if (UserUsageConfig.baiduConnected) View.VISIBLE else View.GONE
         }
         /**
          * The empty hint shows only when none of the three stores is connected.
          */
         val cloudEmpty: ShadowLayout = binding.cloudEmpty.apply {
-            visibility = if (!UserUsageConfig.getWebDavConnected() && !UserUsageConfig.getS3Connected() && !UserUsageConfig.getBaiduConnected()) View.VISIBLE else View.GONE
+            visibility = if (!UserUsageConfig.webDavConnected && !UserUsageConfig.s3Connected && !UserUsageConfig.baiduConnected) View.VISIBLE else View.GONE
         }
         val optionLocal: ConstraintLayout = binding.optionLocal
         val optionWebDav: ConstraintLayout = binding.optionWebDav
@@ -85,14 +85,14 @@ class StorageCloudAdapter(val context: Context) : RecyclerView.Adapter<StorageCl
 
         holder.optionLocal.visibility = if (book.syncTypeList.contains(-1)) View.VISIBLE else View.GONE
         // A store's row shows only if the book has a copy there and that store is connected.
-        holder.optionWebDav.visibility = if (book.syncTypeList.contains(0) && UserUsageConfig.getWebDavConnected()) View.VISIBLE else View.GONE
-        holder.optionS3.visibility = if (book.syncTypeList.contains(1) && UserUsageConfig.getS3Connected()) View.VISIBLE else View.GONE
-        holder.optionBaidu.visibility = if (book.syncTypeList.contains(2) && UserUsageConfig.getBaiduConnected()) View.VISIBLE else View.GONE
+        holder.optionWebDav.visibility = if (book.syncTypeList.contains(0) && UserUsageConfig.webDavConnected) View.VISIBLE else View.GONE
+        holder.optionS3.visibility = if (book.syncTypeList.contains(1) && UserUsageConfig.s3Connected) View.VISIBLE else View.GONE
+        holder.optionBaidu.visibility = if (book.syncTypeList.contains(2) && UserUsageConfig.baiduConnected) View.VISIBLE else View.GONE
 
         // Pulling is enabled under the same condition that shows the matching store row.
-        holder.webDavToLocal.isEnabled = book.syncTypeList.contains(0) && UserUsageConfig.getWebDavConnected()
-        holder.s3ToLocal.isEnabled = book.syncTypeList.contains(1) && UserUsageConfig.getS3Connected()
-        holder.baiduToLocal.isEnabled = book.syncTypeList.contains(2) && UserUsageConfig.getBaiduConnected()
+        holder.webDavToLocal.isEnabled = book.syncTypeList.contains(0) && UserUsageConfig.webDavConnected
+        holder.s3ToLocal.isEnabled = book.syncTypeList.contains(1) && UserUsageConfig.s3Connected
+        holder.baiduToLocal.isEnabled = book.syncTypeList.contains(2) && UserUsageConfig.baiduConnected
 
         holder.syncProgress.visibility = if (book.isSyncing) View.VISIBLE else View.GONE
 

@@ -8,7 +8,7 @@ import com.drabelix.reader.sync.syncBase.SyncState
 data class SyncBook(
     val md5:String,
     val title:String,
-    val syncTypeList:Set<Int>
+    val syncTypeList:MutableSet<Int>
 ) {
     /**
      * These are outside the constructor, so equals, hashCode and copy ignore them.
@@ -16,7 +16,7 @@ data class SyncBook(
     var isExpand:Boolean=false
     var position:Int=-1
     var syncState:SyncState= SyncNone
-    fun isSyncing():Boolean{
+    val isSyncing:Boolean get() {
         // Any other state counts as syncing, including SyncState subtypes added later.
         return syncState !is SyncNone && syncState !is SyncComplete && syncState !is SyncFail
     }
