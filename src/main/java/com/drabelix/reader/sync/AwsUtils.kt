@@ -44,6 +44,7 @@ import java.io.FileWriter
 import java.io.InputStreamReader
 import java.io.PrintWriter
 import java.util.concurrent.CountDownLatch
+import kotlin.jvm.internal.Ref
 import timber.log.Timber
 
 open class AwsUtils : BaseSync() {
@@ -1012,6 +1013,7 @@ open class AwsUtils : BaseSync() {
         }
         val countDownLatchEpub = CountDownLatch(epubAssets.size)
         var syncStateSuccess: SyncState = SyncComplete
+        val epubState = Ref.ObjectRef<SyncState>().apply { element = SyncComplete }
         epubAssets.forEach { fs ->
             val filePath = fs.filePath
             val sycFilePath = FileConfig.filesDir + filePath
@@ -1029,35 +1031,15 @@ open class AwsUtils : BaseSync() {
                 createFileDirsByPath(sycFilePath)
             }
             val localFile = File(sycFilePath)
-            val transferListener = object : TransferListener {
-                override fun onStateChanged(id: Int, state: TransferState?) {
-                    if (state == TransferState.COMPLETED) {
-                        Timber.d("pullFile success: filePath=$sycFilePath")
-                        // The FileSync row is stored only after the download completes. An
-                        // interrupted pull therefore keeps the older local record and is picked up
-                        // again by the next sync.
-                        insertOrReplaceFileSync(fs)
-                        countDownLatchEpub.countDown()
-                    } else if (state == TransferState.FAILED) {
-                        syncStateSuccess = SyncFail(message = "pull file $sycFilePath fail")
-                        countDownLatchEpub.countDown()
-                    }
-                }
-
-                override fun onProgressChanged(id: Int, bytesCurrent: Long, bytesTotal: Long) {
-                    if (bytesTotal > 0) {
-                        progressCallback?.invoke(fs, bytesCurrent.toDouble() / bytesTotal)
-                    }
-                }
-
-                override fun onError(id: Int, ex: Exception?) {
-                    Timber.e("pullFile error: filePath=$sycFilePath ${ex?.message}")
-                }
-            }
+            // The archive is unzipped into its folder, then the FileSync row is stored. An
+            // interrupted pull therefore keeps the older local record and is picked up again by the
+            // next sync.
+            val transferListener = PullFileCompletionListener(epubState, countDownLatchEpub, sycFilePath, progressCallback, fs, this)
             download(bucketName, fs.filePath, localFile, transferListener)
         }
         // 等待文件被下载
         countDownLatchEpub.await()
+        if (epubState.element is SyncFail) syncStateSuccess = epubState.element
 
         val countDownZipLatch = CountDownLatch(zipAssets.size)
         zipAssets.forEach { fs ->
