@@ -26,6 +26,7 @@ import com.drabelix.reader.sync.syncBase.FileSyncUtils
 import com.drabelix.reader.sync.viewModel.SyncViewModel
 import com.drabelix.reader.ui.importFile.ImportBookViewModel
 import com.drabelix.reader.ui.importFile.ImportFail
+import com.drabelix.reader.ui.importFile.ImportNone
 import com.drabelix.reader.ui.importFile.ImportProgress
 import com.drabelix.reader.ui.importFile.ImportStart
 import com.drabelix.reader.ui.importFile.ImportSuccess
@@ -254,6 +255,7 @@ class BookshelfFragment : BaseFragment() {
                 }
 
                 is ImportFail -> {}
+                ImportNone -> {}
             }
         }
     }
