@@ -27,9 +27,11 @@ object MyEpubWriter {
             // Reset so ids start at item_1 on every write.
             currentIndex = 0
             getResourcesList(resources, epubBook.tableOfContents.tocReferences)
-            // Replaces the book's resources with only those reached from the TOC, so unreferenced
-            // resources leave the manifest.
+            // Resources the TOC does not reach (images, CSS, fonts, other chapters) stay in the
+            // manifest after the TOC's own.
+            resources.addAll(epubBook.resources.all.filter { r -> resources.none { it.href == r.href } })
             epubBook.resources.set(resources) //Resource的id按目录顺序命名
+
 
             val xmlSerializer: XmlSerializer = EpubProcessorSupport.createXmlSerializer(out)
             PackageDocumentWriter.write(epubWriter, xmlSerializer, epubBook)

@@ -1,6 +1,19 @@
 package com.drabelix.reader.ui.core
 
-import android.content.Intent
+import android.view.KeyEvent
+import android.view.View
+import com.drabelix.reader.config.FileConfig
+import com.drabelix.reader.config.UserUsageConfig
+import com.drabelix.reader.ui.core.adapter.EpubTableAdapter
+import com.drabelix.reader.ui.core.dialog.EpubTableTitleEditDialog
+import com.drabelix.reader.ui.core.fragment.EpubTableFragment
+import com.drabelix.reader.ui.core.table.TableOfContentTool
+import com.liaoinstan.springview.widget.SpringView
+import nl.siegmann.epublib.domain.TOCReference
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
+import com.drabelix.reader.R
+import com.drabelix.reader.ui.home.MainActivity
 import android.os.Looper
 import android.webkit.WebView
 import com.drabelix.reader.db.BookDatabase
@@ -73,7 +86,103 @@ class EpubReadActivityTest {
         assertTrue(!again.data.contains("第一章正文1<"))
     }
 
+    @Test
+    fun turnsPagesAndChapters() {
+        val md5 = importEpub()
+        val controller = open(md5)
+        loaded(controller)
+        val activity = controller.get()
+        val spring = activity.commonWebView.parent as SpringView
+        // The JS bridge's turnNextPage: the second page of chapter 1.
+        activity.agentWebInterface.turnNextPage()
+        assertTrue(loaded(controller).data.contains("第一章正文25"))
+        // Pull up at the end of the chapter: chapter 2, and the progress is saved.
+        spring.listener.onLoadmore()
+        val second = loaded(controller)
+        assertTrue(second.baseUrl.endsWith("/OEBPS/c2.xhtml"))
+        assertTrue(second.data.contains("第二章正文1"))
+        waitFor("progress saved") { io { BookDatabase.database.bookDao().getBookByMD5(md5)!!.progression[0] } == 1 }
+        controller.pause().stop().destroy()
+        // Reopened in chapter 2, volume up (key paging on) goes back into chapter 1 at its last page.
+        val again = open(md5)
+        assertTrue(loaded(again).baseUrl.endsWith("/OEBPS/c2.xhtml"))
+        val reader = again.get()
+        UserUsageConfig.volumeKeyControlMode = 1
+        assertTrue(reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)))
+        val back = loaded(again)
+        assertTrue(back.baseUrl.endsWith("/OEBPS/c1.xhtml"))
+        assertTrue(back.data.contains("第一章正文25"))
+        // Pull down, then the JS bridge's turnPrevPage at the first page: nothing before it.
+        (reader.commonWebView.parent as SpringView).listener.onRefresh()
+        assertTrue(loaded(again).data.contains("第一章正文1<"))
+        reader.agentWebInterface.turnPrevPage()
+        assertTrue(loaded(again).data.contains("第一章正文1<"))
+
+    }
+
+    @Test
+    fun tableOfContentsJumpsAndEditsRewriteOpfAndNcx() {
+        val md5 = importEpub()
+        val controller = open(md5)
+        loaded(controller)
+        val activity = controller.get()
+        val table = activity.supportFragmentManager.fragments.filterIsInstance<EpubTableFragment>().single()
+        val list = table.binding.tableOfContents
+        val adapter = list.adapter as EpubTableAdapter
+        fun row(title: String): EpubTableAdapter.EditorTableViewHolder {
+            val i = (0 until adapter.itemCount).first { (adapter.get(it).value as TOCReference).title == title }
+            return adapter.onCreateViewHolder(list, 0).also { adapter.onBindViewHolder(it, i) }
+        }
+        fun titles() = (0 until adapter.itemCount).map { (adapter.get(it).value as TOCReference).title }
+        assertEquals(listOf("第一章", "第二章"), titles().drop(1))
+        // Expanding chapter 1 shows its section; tapping it loads its page and, once the page has
+        // loaded, scrolls to its anchor.
+        row("第一章").tableState.performClick()
+        assertEquals(listOf("第一章", "第一节", "第二章"), titles().drop(1))
+        row("第一节").tableTitle.performClick()
+        val page = loaded(controller)
+        assertTrue(page.data.contains("第一章正文25"))
+        val viewModel = activity.epubViewModel
+        assertEquals("s25", viewModel.location)
+        activity.webViewClient.onPageFinished(activity.commonWebView, page.baseUrl)
+        assertEquals(null, viewModel.location)
+
+        val base = File(FileConfig.epubDir + md5, "OEBPS")
+
+        fun written(check: (String, String) -> Boolean) = try {
+            waitFor("opf and ncx written") { check(File(base, "content.opf").readText(), File(base, "toc.ncx").readText()) }
+        } catch (e: AssertionError) { throw AssertionError(File(base, "content.opf").readText() + File(base, "toc.ncx").readText(), e) }
+        // Add a blank chapter under chapter 2.
+        row("第二章").checkBox.isChecked = true
+        viewModel.changeCurrentTableTool(TableOfContentTool.TABLE_ADD)
+        waitFor("chapter added") { titles().contains("未命名章节") }
+        written { opf, ncx -> opf.contains("text_") && ncx.contains("未命名章节") && opf.contains("style.css") }
+        assertTrue(base.listFiles()!!.any { it.name.startsWith("text_") && it.readText().contains("未命名章节") })
+        // Rename it through the title dialog.
+        row("未命名章节").tableEditTitle.performClick()
+        idle()
+        val dialog = activity.supportFragmentManager.fragments.filterIsInstance<EpubTableTitleEditDialog>().single()
+        dialog.binding.tableTitleEdit.setText("新的一章")
+        dialog.binding.submit.performClick()
+        written { _, ncx -> ncx.contains("新的一章") && !ncx.contains("未命名章节") }
+        // Drag chapter 2 above chapter 1 (the list's ItemTouchHelper callback).
+        val drag = EpubTableFragment::class.java.getDeclaredField("tableTouchCallback").apply { isAccessible = true }.get(table) as ItemTouchHelper.Callback
+        val chapter2 = row("第二章")
+        assertTrue(drag.onMove(list, chapter2, row("第一章")))
+        drag.clearView(list, chapter2)
+        written { opf, ncx -> ncx.indexOf("第二章") in 0 until ncx.indexOf("第一章") && opf.indexOf("c2.xhtml\"/>") < opf.indexOf("idref=\"item_") }
+        // Remove chapter 1 with its section: its file stays listed in the manifest.
+        row("第二章").checkBox.isChecked = false
+        row("第一章").checkBox.isChecked = true
+
+        viewModel.changeCurrentTableTool(TableOfContentTool.TABLE_REMOVE)
+        written { opf, ncx -> !ncx.contains("第一章") && ncx.contains("新的一章") && opf.contains("style.css") && opf.contains("c1.xhtml") && opf.contains("<opf:itemref") }
+
+
+    }
+
     // ---- helpers ----
+
 
     /** Writes a two-chapter EPUB (chapter 1 is two pages long) and imports it like the bookshelf. */
     private fun importEpub(): String {
@@ -111,12 +220,19 @@ class EpubReadActivityTest {
         """<html xmlns="http://www.w3.org/1999/xhtml"><head><title>$title</title><link rel="stylesheet" type="text/css" href="style.css"/></head><body>""" +
             (1..paragraphs).joinToString("") { "<p id=\"s$it\">${title}正文$it</p>" } + "</body></html>"
 
-    /** Starts the reader with the extras the bookshelf passes. */
-    private fun open(md5: String): ActivityController<EpubReadActivity> =
-        Robolectric.buildActivity(
-            EpubReadActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), EpubReadActivity::class.java).putExtra("bookMD5", md5)
-        ).setup()
+    /** Taps the book's cover on the bookshelf and starts the reader the tap asks for. */
+    private fun open(md5: String): ActivityController<EpubReadActivity> {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val shelf = main.get().findViewById<RecyclerView>(R.id.bookshelf)!!
+        waitFor("book on the shelf") { shelf.measure(0, 0); shelf.layout(0, 0, 1080, 1920); shelf.childCount > 0 }
+        shelf.getChildAt(0).findViewById<View>(R.id.cover)!!.performClick()
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(EpubReadActivity::class.java.name, intent.component!!.className)
+        assertEquals(md5, intent.getStringExtra("bookMD5"))
+        main.pause().stop().destroy()
+        return Robolectric.buildActivity(EpubReadActivity::class.java, intent).setup()
+    }
+
 
     /** The page last handed to the reader's web view, once there is one. */
     private fun loaded(controller: ActivityController<EpubReadActivity>): Page {
