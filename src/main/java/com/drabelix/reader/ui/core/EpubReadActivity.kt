@@ -21,6 +21,7 @@ import android.view.Window
 import android.view.inputmethod.InputMethodManager
 import android.webkit.WebView
 import android.widget.Toast
+import org.json.JSONTokener
 
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
@@ -904,7 +905,8 @@ class EpubReadActivity : CoreCommonActivity() {
 
                         val clipboardManager = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
 
-                        val mClipData = ClipData.newPlainText("", text)
+                        // The WebView hands the selection over as a JSON string literal.
+                        val mClipData = ClipData.newPlainText("", text?.let { JSONTokener(it).nextValue()?.toString() })
 
                         clipboardManager.setPrimaryClip(mClipData)
 
@@ -934,7 +936,8 @@ class EpubReadActivity : CoreCommonActivity() {
 
                                 dictionaryDefinitionDialog?.refreshKeywords(keywords)?.safeShow(supportFragmentManager, "DictionaryDefinitionDialog")
                             } else {
-                                showBlueDict(text)
+                                showBlueDict(keywords)
+
                             }
                         }
                     }

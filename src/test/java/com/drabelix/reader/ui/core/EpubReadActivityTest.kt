@@ -1,6 +1,9 @@
 package com.drabelix.reader.ui.core
 
+import android.content.ClipboardManager
 import android.view.KeyEvent
+import com.drabelix.reader.config.Preferences
+import com.drabelix.reader.ui.core.dialog.DictionaryDefinitionDialog
 import android.view.View
 import com.drabelix.reader.config.FileConfig
 import com.drabelix.reader.config.UserUsageConfig
@@ -75,7 +78,11 @@ class EpubReadActivityTest {
         assertTrue("book css", page.data.contains("href=\"style.css\""))
         assertTrue("font css", page.data.contains("font.css?v="))
         assertTrue("custom css", page.data.contains("custom7.css"))
-        assertTrue("asset js", page.data.contains("file:///android_asset/reader.js"))
+        // Every script and style sheet the page names is packaged as an asset.
+        val assets = Regex("file:///android_asset/([\\w.]+)").findAll(page.data).map { it.groupValues[1] }.toList()
+        assertTrue(assets.containsAll(listOf("reader.js", "editor.js", "turnPage.js", "reader.css")))
+        assets.forEach { name -> first.get().assets.open(name).use { assertTrue(name, it.read() >= 0) } }
+
         // Second page of chapter 1, then leave: the progress is saved and the next opening shows it.
         first.get().agentWebInterface.turnPageListener!!.turnNext()
         idle()
@@ -181,7 +188,68 @@ class EpubReadActivityTest {
 
     }
 
+    @Test
+    fun imageToolSetsCoverAndEditsAreSavedIntoTheChapter() {
+        val md5 = importEpub()
+        val controller = open(md5)
+        loaded(controller)
+        val activity = controller.get()
+        val chapter = File(FileConfig.epubDir + md5, "OEBPS/c1.xhtml")
+        // Tapping an image (JS imgClick) opens the image tool; "as cover" makes it the book cover.
+        activity.agentWebInterface.imgClick("插图", "file://" + File(chapter.parentFile, "pic.png").path, 10, 10)
+        val window = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!
+        window.contentView.findViewById<View>(R.id.img_as_cover)!!.performClick()
+        assertTrue(!window.isShowing)
+        waitFor("cover saved") { io { BookDatabase.database.bookDao().getBookByMD5(md5)!!.cover } == "epub/$md5/OEBPS/pic.png" }
+        // In-place editing: the page the JS hands back (getHtml) is written into the chapter file.
+        val edited = loaded(controller).data.replace("第一章正文3<", "改过的第三段<")
+        activity.agentWebInterface.getHtml(edited)
+        waitFor("chapter saved") { chapter.readText().contains("改过的第三段") }
+        assertTrue(chapter.readText().contains("第一章正文25"))
+        assertTrue(!chapter.readText().contains("android_asset"))
+    }
+
+    @Test
+    fun copyPasteAndDictionary() {
+        val controller = open(importEpub())
+        loaded(controller)
+        val activity = controller.get()
+        val web = activity.commonWebView
+        val clipboard = activity.getSystemService(ClipboardManager::class.java)!!
+        // Copy: the selection arrives from evaluateJavascript as a JSON string.
+        web.textCopiedListener!!.text("\"天亮了\"")
+        assertEquals("天亮了", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        // Paste hands the clipboard text on to the page.
+        var pasted: String? = null
+        web.textPastListener!!.paste { pasted = it }
+        assertEquals("天亮了", pasted)
+        // Dictionary off: the external dictionary app is asked.
+        Preferences.dictionaryUseBuildIn = false
+        web.textDictListener!!.text("\"天亮\"")
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals("bluedict.intent.action.FLOATSEARCH", intent.action)
+        assertEquals("天亮", intent.getStringExtra("EXTRA_QUERY"))
+        // Built-in dictionary on: the definition dialog opens on the word.
+        Preferences.dictionaryUseBuildIn = true
+        web.textDictListener!!.text("\"天亮\"")
+        idle()
+        val dialog = activity.supportFragmentManager.fragments.filterIsInstance<DictionaryDefinitionDialog>().single()
+        assertEquals("天亮", dialog.requireView().findViewById<android.widget.EditText>(R.id.input)!!.text.toString())
+    }
+
+    @Test
+    fun leavingTheReaderRecordsReadingTime() {
+        val controller = open(importEpub())
+        loaded(controller)
+        Thread.sleep(5)
+        controller.pause()
+        waitFor("statistic written") { io { BookDatabase.database.statisticDao().getStatisticList() }.isNotEmpty() }
+        val row = io { BookDatabase.database.statisticDao().getStatisticList() }.single()
+        assertTrue(row.startTime < row.endTime)
+    }
+
     // ---- helpers ----
+
 
 
     /** Writes a two-chapter EPUB (chapter 1 is two pages long) and imports it like the bookshelf. */
