@@ -4,7 +4,13 @@ import android.content.ClipboardManager
 import android.view.KeyEvent
 import com.drabelix.reader.config.Preferences
 import com.drabelix.reader.ui.core.dialog.DictionaryDefinitionDialog
+import android.view.MotionEvent
 import android.view.View
+import androidx.lifecycle.ViewModelProvider
+import com.drabelix.reader.component.view.turn.TurnModel
+import com.drabelix.reader.ui.core.enumType.ToolType
+import com.drabelix.reader.ui.core.fragment.EpubToolFragment
+import com.drabelix.reader.ui.core.viewModel.ToolViewModel
 import com.drabelix.reader.config.FileConfig
 import com.drabelix.reader.config.UserUsageConfig
 import com.drabelix.reader.ui.core.adapter.EpubTableAdapter
@@ -248,7 +254,40 @@ class EpubReadActivityTest {
         assertTrue(row.startTime < row.endTime)
     }
 
+    @Test
+    fun readerSettingsFontSizeAndTurnMode() {
+        val md5 = importEpub()
+        val controller = open(md5)
+        loaded(controller)
+        val activity = controller.get()
+        val tools = ViewModelProvider(activity)[ToolViewModel::class.java]
+        val toolFragment = activity.supportFragmentManager.fragments.filterIsInstance<EpubToolFragment>().single()
+        // Font tool: the slider sets the book's font size; letting go saves it and resizes the page.
+        tools.setCurrentToolType(ToolType.FONT_READER_TOOL)
+        idle()
+        val slider = toolFragment.fontWindow!!.binding.seekBar
+        slider.layout(0, 0, 710, 40)
+        fun touch(action: Int, x: Float) = slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 20f, 0))
+        touch(MotionEvent.ACTION_DOWN, 350f)
+        touch(MotionEvent.ACTION_UP, 350f)
+        val size = activity.epubViewModel.epub.fontSize
+        assertTrue("$size", size in 30..42)
+        assertEquals(size, activity.commonWebView.settings.defaultFontSize)
+        waitFor("font size saved") { io { BookDatabase.database.epubDao().getEpubByMD5(md5)!!.fontSize } == size }
+        // Setting tool: horizontal turning is stored, handed to the page, and later pages are laid out for it.
+        UserUsageConfig.currentTurnModel = TurnModel.TurnVertical
+        tools.setCurrentToolType(ToolType.SETTING)
+        idle()
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView.findViewById<View>(R.id.turn_page_mode_horizontal)!!.performClick()
+
+        assertEquals(TurnModel.TurnHorizontal, UserUsageConfig.currentTurnModel)
+        assertEquals("javascript:pageManager.handleLeftRightMode()", shadowOf(activity.commonWebView as WebView).lastEvaluatedJavascript)
+        activity.agentWebInterface.turnNextPage()
+        assertTrue(loaded(controller).data.contains("class=\"page-lr\""))
+    }
+
     // ---- helpers ----
+
 
 
 
