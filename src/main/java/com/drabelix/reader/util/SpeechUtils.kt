@@ -31,9 +31,14 @@ object SpeechUtils {
         textToSpeech?.speak(text, TextToSpeech.QUEUE_ADD,  null, StringUtils.getRandomString(8))
     }
 
+    // Kept so an engine created again in speakText reports progress to the same listener.
+    private var listener: UtteranceProgressListener? = null
+
     fun setListener(listener: UtteranceProgressListener? = null) {
+        this.listener = listener
         textToSpeech?.setOnUtteranceProgressListener(listener)
     }
+
 
     fun isSpeaking(): Boolean {
         return textToSpeech?.isSpeaking ?: false
@@ -49,6 +54,8 @@ object SpeechUtils {
                 setTTSRate()
             }
         }
+        textToSpeech?.setOnUtteranceProgressListener(listener)
+
         // These run right after the constructor, possibly before setup finishes, so the lists may
         // be empty.
         textToSpeech?.availableLanguages?.forEach {

@@ -5,7 +5,11 @@ import android.view.KeyEvent
 import com.drabelix.reader.config.Preferences
 import com.drabelix.reader.ui.core.dialog.DictionaryDefinitionDialog
 import android.view.MotionEvent
+import android.speech.tts.TextToSpeech
 import android.view.View
+import com.drabelix.reader.ui.core.adapter.PlayAdapter
+import com.drabelix.reader.ui.core.fragment.EpubPlayFragment
+import com.drabelix.reader.util.SpeechUtils
 import androidx.lifecycle.ViewModelProvider
 import com.drabelix.reader.component.view.turn.TurnModel
 import com.drabelix.reader.ui.core.enumType.ToolType
@@ -286,7 +290,31 @@ class EpubReadActivityTest {
         assertTrue(loaded(controller).data.contains("class=\"page-lr\""))
     }
 
+    @Test
+    fun readAloudSpeaksThePageSentenceBySentence() {
+        val controller = open(importEpub())
+        loaded(controller)
+        val activity = controller.get()
+        ViewModelProvider(activity)[ToolViewModel::class.java].setCurrentToolType(ToolType.TTS_READER_TOOL)
+        val play = activity.supportFragmentManager.fragments.filterIsInstance<EpubPlayFragment>().single()
+        val sentences = play.requireView().findViewById<RecyclerView>(R.id.sentence_list)!!.adapter as PlayAdapter
+        waitFor("sentences") { sentences.sentences.isNotEmpty() }
+        val firstPage = sentences.sentences.toList()
+        assertTrue(firstPage.first().contains("第一章正文1"))
+        // Play: each sentence is spoken when the one before is done, then the next page follows.
+        play.requireView().findViewById<View>(R.id.btn_play)!!.performClick()
+        // The engine reports each sentence done at once, so reading runs on to the book's last sentence.
+        val engine = SpeechUtils::class.java.getDeclaredField("textToSpeech").apply { isAccessible = true }
+        waitFor("read to the end") { shadowOf(engine.get(SpeechUtils) as TextToSpeech).lastSpokenText == "第二章正文3" }
+
+        assertTrue(loaded(controller).baseUrl.endsWith("/OEBPS/c2.xhtml"))
+        assertEquals(listOf("第二章正文1", "第二章正文2", "第二章正文3"), sentences.sentences)
+
+
+    }
+
     // ---- helpers ----
+
 
 
 
