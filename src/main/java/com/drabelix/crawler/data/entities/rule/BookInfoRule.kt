@@ -2,6 +2,9 @@ package com.drabelix.crawler.data.entities.rule
 
 /**
  * The bookinfo rule of a BookSource, stored as JSON in its own column through BookSource.Converters.
- * No code reads its fields yet; the crawler engine will.
+ * tocUrl is read from the book page when the table of contents is on a page of its own; without
+ * it the book page is the table of contents.
  */
-class BookInfoRule
+data class BookInfoRule(
+    var tocUrl: String? = null
+)

@@ -2,6 +2,8 @@ package com.drabelix.crawler.data.entities.rule
 
 /**
  * The content rule of a BookSource, stored as JSON in its own column through BookSource.Converters.
- * No code reads its fields yet; the crawler engine will.
+ * content is read from a chapter page; each value it yields is one paragraph.
  */
-class ContentRule
+data class ContentRule(
+    var content: String? = null
+)

@@ -1,0 +1,72 @@
+package com.drabelix.reader.ui.menu.storage.crawler
+
+import android.os.Looper
+import android.view.inputmethod.EditorInfo
+import com.drabelix.crawler.data.entities.BookSource
+import com.drabelix.crawler.data.webBook.CrawlSite
+import com.drabelix.reader.databinding.ItemCrawlBookBinding
+import com.drabelix.reader.db.BookDatabase
+import com.drabelix.reader.db.resetInstance
+import com.drabelix.reader.util.AppUtils
+import com.google.gson.Gson
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Crawler search: a keyword is searched across the enabled sources (an HTML one and a JSON one;
+ * the disabled one is skipped), the results are listed as they come, and load-more adds page 2.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StorageCrawlerActivityTest {
+    private val site = CrawlSite()
+
+    @Before
+    fun setUp() {
+        AppUtils.init(RuntimeEnvironment.getApplication())
+        resetInstance()
+        val sources = Gson().fromJson(site.sourcesJson, Array<BookSource>::class.java).toList()
+        runBlocking(Dispatchers.IO) { BookDatabase.database.bookSourceDao().insertBookSourceList(sources) }
+    }
+
+    @After
+    fun tearDown() {
+        site.close()
+        BookDatabase.database.close()
+        resetInstance()
+    }
+
+    @Test
+    fun searchListsBooksAndLoadsMore() {
+        val activity = Robolectric.buildActivity(StorageCrawlerActivity::class.java).setup().get()
+        activity.binding.input.setText("dragon")
+        activity.binding.input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertEquals(listOf("Dragon A1", "Dragon B1"), titles(activity, 2))
+
+        activity.binding.springView.listener.onLoadmore()
+        assertEquals(listOf("Dragon A1", "Dragon A2", "Dragon B1"), titles(activity, 3))
+        assertEquals("已导入书源: 3", activity.binding.bookSourceCount.text.toString())
+    }
+
+    /** Waits until the list shows count books (and a moment more), then returns their sorted titles. */
+    private fun titles(activity: StorageCrawlerActivity, count: Int): List<String> {
+        val list = activity.binding.crawlBookList
+        var end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (list.adapter!!.itemCount >= count) end = minOf(end, System.currentTimeMillis() + 300)
+            Thread.sleep(10)
+        }
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 4000)
+        return (0 until list.childCount).map { ItemCrawlBookBinding.bind(list.getChildAt(it)).title.text.toString() }.sorted()
+    }
+}
