@@ -1,5 +1,6 @@
 package com.drabelix.reader.ui.core
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.Drawable
@@ -78,6 +79,7 @@ import org.jsoup.safety.Safelist
 
 import timber.log.Timber
 
+@Route(path = "/core/reader/crawl")
 class CrawlReadActivity : CoreCommonActivity() {
 
     companion object {
@@ -231,7 +233,7 @@ class CrawlReadActivity : CoreCommonActivity() {
                     crawlViewModel.currentChapter,
                     freshCurrentPagePosition = false,
                     isScrollUp = false,
-                    initViewLoadedCallback()
+                    DismissMaskDialog
                 )
                 initFragment(true)
             } else if (result is OptionError) {
@@ -255,7 +257,7 @@ class CrawlReadActivity : CoreCommonActivity() {
      */
     override fun initBookViewerBg(uri: Uri?) {
         if (uri == null) {
-            if (UserUsageConfig.getReadBgCurrentColorPosition() == -2) {
+            if (UserUsageConfig.readBgCurrentColorPosition == -2) {
                 val path = FileConfig.epubDir + "background"
                 // No saved image yet leaves the current background unchanged.
                 if (!File(path).exists()) return
@@ -282,7 +284,7 @@ class CrawlReadActivity : CoreCommonActivity() {
             } else {
                 binding.bookViewer.background = null
                 val color =
-                    UserUsageConfig.getReadBgColors()[UserUsageConfig.getReadBgCurrentColorPosition()]
+                    UserUsageConfig.readBgColors[UserUsageConfig.readBgCurrentColorPosition]
                 binding.bookViewer.setBackgroundColor(color)
             }
         } else {
@@ -311,7 +313,7 @@ class CrawlReadActivity : CoreCommonActivity() {
                 // clears the playing flag.
                 VisibleState.SHOW, VisibleState.SHOW_NO_ANIMATION -> {
                     binding.playContainer.visibility = View.VISIBLE
-                    crawlViewModel.getNovelChapterSentences(chapterSentencesCallback(this))
+                    crawlViewModel.getNovelChapterSentences(RefreshNovelSentences(this))
                 }
                 VisibleState.HIDE, VisibleState.HIDE_NO_ANIMATION -> {
                     SpeechUtils.stopTTS()
@@ -356,10 +358,10 @@ class CrawlReadActivity : CoreCommonActivity() {
                 )
             }
             withContext(
-                Dispatchers.Main, insertImageElementToBgUi(
+                Dispatchers.Main) { insertImageResult(
                     status, this@CrawlReadActivity, this@CrawlReadActivity, src
                 )
-            )
+            }
         }
 
     }
@@ -371,13 +373,13 @@ class CrawlReadActivity : CoreCommonActivity() {
      */
     private fun setBookViewerPadding() {
         val startPadding: Int =
-            (binding.bookViewer.width / 4 * UserUsageConfig.getReaderStartPadding()).toInt()
+            (binding.bookViewer.width / 4 * UserUsageConfig.readerStartPadding).toInt()
         val topPadding: Int =
-            (binding.bookViewer.height / 3 * UserUsageConfig.getReaderTopPadding()).toInt()
+            (binding.bookViewer.height / 3 * UserUsageConfig.readerTopPadding).toInt()
         val endPadding: Int =
-            (binding.bookViewer.width / 4 * UserUsageConfig.getReaderEndPadding()).toInt()
+            (binding.bookViewer.width / 4 * UserUsageConfig.readerEndPadding).toInt()
         val bottomPadding: Int =
-            (binding.bookViewer.height / 3 * UserUsageConfig.getReaderBottomPadding()).toInt()
+            (binding.bookViewer.height / 3 * UserUsageConfig.readerBottomPadding).toInt()
         binding.bookViewer.setPadding(
             startPadding,
             topPadding,
@@ -394,7 +396,7 @@ class CrawlReadActivity : CoreCommonActivity() {
         )
         // Every scroll callback, including reaching the top or the end, records the vertical
         // offset t in progression slot 2.
-        commonWebView.setScrollChangeListener(object : Callback.OnScrollChangeListener {
+        commonWebView.scrollChangeListener = (object : Callback.OnScrollChangeListener {
             override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
                 crawlViewModel.book?.progression?.set(2, t)
             }
@@ -409,7 +411,7 @@ class CrawlReadActivity : CoreCommonActivity() {
         })
         // A right swipe opens the table of contents. A tap closes the topmost panel or shows the
         // tool bar.
-        commonWebView.setTouchEventListener(object : Callback.OnTouchEventListener {
+        commonWebView.touchEventListener = (object : Callback.OnTouchEventListener {
             override fun scrollLeft(ev: MotionEvent) {}
             override fun scrollRight(ev: MotionEvent) {
                 crawlViewModel.switchTableVisibility(VisibleState.SHOW)
@@ -446,7 +448,7 @@ class CrawlReadActivity : CoreCommonActivity() {
                             crawlChapter,
                             freshCurrentPagePosition = true,
                             isScrollUp = true,
-                            freshEndCallback(springView)
+                            SmartRefreshFinish1(springView)
                         )
                     }
                 },
@@ -461,7 +463,7 @@ class CrawlReadActivity : CoreCommonActivity() {
                             onlineChapter,
                             freshCurrentPagePosition = true,
                             isScrollUp = false,
-                            loadEndCallback(springView)
+                            SmartRefreshFinish2(springView)
                         )
                     }
                 }, true
@@ -479,7 +481,7 @@ class CrawlReadActivity : CoreCommonActivity() {
         crawlTableFragment =
             ARouter.getInstance().build("/core/reader/crawl/table").navigation() as CrawlTableFragment
         // The chapter picked in the table becomes the current index before its content loads.
-        crawlTableFragment?.setLoadChapterCallback { crawlChapter ->
+        crawlTableFragment?.loadChapterCallback = { crawlChapter ->
             crawlViewModel.currentChapterIndex = crawlViewModel.getChapterIndexByChapter(crawlChapter)
             loadContent(crawlChapter)
         }
@@ -493,27 +495,27 @@ class CrawlReadActivity : CoreCommonActivity() {
             crawlToolFragment =
                 ARouter.getInstance().build("/core/reader/crawl/tool").navigation() as CrawlToolFragment
             crawlToolFragment?.apply {
-                setTtsSelectedCallback {
+                ttsSelectedCallback = {
                     playViewModel.switchPlayVisibility(VisibleState.SHOW_NO_ANIMATION)
                 }
-                setOpenAlbumCallback {
+                openAlbumCallback = {
                     openAlbum(isToBg = true)
                 }
-                setPaperClickCallback {
+                paperClickCallback = {
                     setPaperAsBackground(it)
                 }
-                setRefreshBgCallback {
+                refreshBgCallback = {
                     crawlToolFragment?.refreshBgColor()
                     initBookViewerBg()
                 }
-                setRefreshPaddingCallback {
+                refreshPaddingCallback = {
                     setBookViewerPadding()
                 }
-                setWebViewReloadCallback {
+                webViewReloadCallback = {
                     agentWeb?.webCreator?.webView?.reload()
                 }
                 // The changed size is saved with the crawl book, then applied to the WebView.
-                setFontSizeReloadCallback {
+                fontSizeReloadCallback = {
                     refreshCrawlBook()
                     refreshFontSize()
                 }
@@ -523,15 +525,15 @@ class CrawlReadActivity : CoreCommonActivity() {
             }
             crawlPlayFragment =
                 ARouter.getInstance().build("/core/reader/crawl/play").navigation() as CrawlPlayFragment
-            crawlPlayFragment?.setRewindCallback {
+            crawlPlayFragment?.rewindCallback = {
                 if (currentChapterIndex == 0) {
                     Toast.makeText(this, "前面没有更多章节啦", Toast.LENGTH_SHORT).show()
                 } else {
                     crawlViewModel.currentChapterIndex -= 1
-                    loadContent(crawlViewModel.currentChapter, onEnd = rewindDoneCallback(this))
+                    loadContent(crawlViewModel.currentChapter, onEnd = RefreshCurrentChapterSentences(this))
                 }
             }
-            crawlPlayFragment?.setForwardCallback {
+            crawlPlayFragment?.forwardCallback = {
                 // Forward is refused on the last chapter and rewind on the first, each with a
                 // toast.
                 if (crawlViewModel.currentChapterIndex == crawlViewModel.chapterList.lastIndex) {
@@ -539,7 +541,7 @@ class CrawlReadActivity : CoreCommonActivity() {
                 } else {
                     crawlViewModel.currentChapterIndex += 1
                     val crawlChapter = crawlViewModel.currentChapter
-                    loadContent(crawlChapter, onEnd = forwardDoneCallback(crawlChapter, this))
+                    loadContent(crawlChapter, onEnd = RefreshChapterSentences(crawlChapter, this))
                 }
             }
             crawlPlayFragment?.let {
@@ -559,8 +561,8 @@ class CrawlReadActivity : CoreCommonActivity() {
         onEnd: (() -> Unit)? = null
     ) {
         crawlViewModel.getCrawlContent(
-            loadContentStartCallback,
-            loadContentCallback(
+            EmptyLoadEnd,
+            LoadContentCallback(
                 crawlChapter,
                 this,
                 freshCurrentPagePosition,
@@ -737,7 +739,7 @@ class CrawlReadActivity : CoreCommonActivity() {
                             // finish() does not end the activity at once, so importCrawlBook still
                             // runs with this activity as its callback owner.
                             finish()
-                            importBookViewModel.importCrawlBook(crawlViewModel.crawlBook, importDoneCallback(this))
+                            importBookViewModel.importCrawlBook(crawlViewModel.crawlBook, OnKeyDownBookCallback(this))
                         }
                     ).build().show(supportFragmentManager, null)
                     // The key is consumed, so the dialog's buttons decide whether to leave.

@@ -19,13 +19,12 @@ class `CrawlReadActivity$$ARouter$$Autowired` : ISyringe {
         val substitute = target as CrawlReadActivity
         val serializationService = this.serializationService
         if (null != serializationService) {
-            // A missing "crawlBook" extra yields a null string; the nullable cast lets a null
-            // result through.
+            // A missing "crawlBook" extra yields a null string, and the cast then fails.
             substitute.crawlBook =
                 serializationService.parseObject<Any>(
                     substitute.intent.getStringExtra("crawlBook"),
                     object : TypeWrapper<CrawlBook>() {}.type
-                ) as CrawlBook?
+                ) as CrawlBook
         } else {
             Log.e(
                 "ARouter::",
@@ -39,7 +38,7 @@ class `CrawlReadActivity$$ARouter$$Autowired` : ISyringe {
                 serializationService2.parseObject<Any>(
                     substitute.intent.getStringExtra("bookSource"),
                     object : TypeWrapper<BookSource>() {}.type
-                ) as BookSource?
+                ) as BookSource
             return
         }
         Log.e(

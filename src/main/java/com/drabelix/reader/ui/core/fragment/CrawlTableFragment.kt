@@ -1,5 +1,6 @@
 package com.drabelix.reader.ui.core.fragment
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.os.Bundle
@@ -32,6 +33,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.math.abs
 
+@Route(path = "/core/reader/crawl/table")
 class CrawlTableFragment : BaseFragment() {
 
     lateinit var binding: FragmentCrawlTableBinding
@@ -76,7 +78,7 @@ class CrawlTableFragment : BaseFragment() {
     private fun initView() {
         binding.btnQuit.setOnClickListener {
             for (treeNode in CommonHelper.checkedTreeNode) {
-                treeNode.selected = false
+                treeNode.isSelected = false
             }
             crawlViewModel.switchTableVisibility(VisibleState.HIDE)
         }
@@ -174,9 +176,9 @@ class CrawlTableFragment : BaseFragment() {
             // work.
             false
         }
-        val crawlChapters = crawlViewModel.getChapterList()
+        val crawlChapters = crawlViewModel.chapterList
         crawlTableAdapter = CrawlTableAdapter(requireContext()).apply {
-            setTitleClickListener { it, _ ->
+            titleClickListener = { it, _ ->
                 loadChapterCallback?.invoke(it)
                 crawlViewModel.switchTableVisibility(VisibleState.HIDE)
             }

@@ -1,5 +1,6 @@
 package com.drabelix.reader.ui.core.fragment
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.os.Bundle
@@ -18,6 +19,7 @@ import com.drabelix.reader.util.MimeUtils
 import com.drabelix.reader.util.PermissionRequesterUtils
 import razerdp.basepopup.BasePopupWindow
 
+@Route(path = "/core/reader/crawl/tool")
 class CrawlToolFragment : CoreCommonToolFragment() {
 
     lateinit var binding: FragmentOnlineToolBinding
@@ -47,10 +49,10 @@ class CrawlToolFragment : CoreCommonToolFragment() {
     fun initObserve() {
         //    变化观察(基础工具栏)
         // 1. 监听当前工具类型变化
-        getToolViewModel().currentToolType.observe(viewLifecycleOwner) {
+        toolViewModel.currentToolType.observe(viewLifecycleOwner) {
             binding.baseToolBar.refreshCurrentToolType(it)
             // 根据工具类型更新UI
-            getToolViewModel().switchColorPickToolVisibility(VisibleState.HIDE)
+            toolViewModel.switchColorPickToolVisibility(VisibleState.HIDE)
             when (it) {
                 ToolType.NONE -> {
                     binding.baseToolBar.hideLevel2Bar()
@@ -83,7 +85,7 @@ class CrawlToolFragment : CoreCommonToolFragment() {
         }
         //    变化观察(颜色选择工具栏)
         // 2. 监听颜色变化
-        getToolViewModel().currentColor.observe(viewLifecycleOwner) {
+        toolViewModel.currentColor.observe(viewLifecycleOwner) {
             // These observers are registered before initColorPickTool creates
             // colorPickExpansionView and the window. LiveData delivers nothing until
             // viewLifecycleOwner is at least STARTED, which is after onViewCreated returns, so
@@ -92,7 +94,7 @@ class CrawlToolFragment : CoreCommonToolFragment() {
         }
 
         // 3. 监听颜色选择工具栏显示状态
-        getToolViewModel().showColorPickTool.observe(viewLifecycleOwner) {
+        toolViewModel.showColorPickTool.observe(viewLifecycleOwner) {
             // 根据显示状态更新UI
             when (it) {
                 VisibleState.SHOW -> changeColorPickToolVisibility(true, 300L)
@@ -105,7 +107,7 @@ class CrawlToolFragment : CoreCommonToolFragment() {
         }
 
         // 4. 监听整体工具栏显示隐藏状态
-        getToolViewModel().showBaseTool.observe(viewLifecycleOwner) {
+        toolViewModel.showBaseTool.observe(viewLifecycleOwner) {
             when (it) {
                 VisibleState.SHOW -> changeBaseToolVisibility(true, 300L)
                 VisibleState.SHOW_NO_ANIMATION -> changeBaseToolVisibility(true)
@@ -116,7 +118,7 @@ class CrawlToolFragment : CoreCommonToolFragment() {
             }
         }
         //    变化观察(字体变化)
-        getFontViewModel().fonts.observe(viewLifecycleOwner) {
+        fontViewModel.fonts.observe(viewLifecycleOwner) {
             // 设置字体数据
             fontWindow?.refreshFont(it)
         }
@@ -130,7 +132,7 @@ class CrawlToolFragment : CoreCommonToolFragment() {
         binding.baseToolBar.initBaseToolBar(getToolTypeList()) {
             // Selecting a tool only updates the view model; all UI changes come from the
             // currentToolType observer.
-            getToolViewModel().setCurrentToolType(it)
+            toolViewModel.setCurrentToolType(it)
         }
     }
 
@@ -140,12 +142,12 @@ class CrawlToolFragment : CoreCommonToolFragment() {
     private fun initColorPickTool() {
         colorPickExpansionView = ColorPickExpansionView(requireContext()).apply {
             // 设置颜色变化回调
-            setColorChangedCallback {
+            colorChangedCallback = {
                 // 更新当前颜色
-                getToolViewModel().setCurrentColor(it)
+                toolViewModel.setCurrentColor(it)
             }
             // 设置确认回调
-            setConfirmCallback {
+            confirmCallback = {
                 confirmColor()
             }
         }
@@ -156,7 +158,7 @@ class CrawlToolFragment : CoreCommonToolFragment() {
         // view model to HIDE, so its state matches the window.
         colorPickToolWindow.setOnDismissListener(object : BasePopupWindow.OnDismissListener() {
             override fun onDismiss() {
-                getToolViewModel().switchColorPickToolVisibility(VisibleState.HIDE)
+                toolViewModel.switchColorPickToolVisibility(VisibleState.HIDE)
             }
         })
     }
@@ -170,14 +172,14 @@ class CrawlToolFragment : CoreCommonToolFragment() {
         // 委托给工具栏处理颜色确认逻辑
         binding.baseToolBar.confirmColor(
             // 获取当前工具类型
-            toolType = getToolViewModel().currentToolType.value,
+            currentToolType = toolViewModel.currentToolType.value,
             // 获取当前选择的颜色
-            color = getToolViewModel().currentColor.value,
+            currentColor = toolViewModel.currentColor.value,
             // 传入刷新背景的回调
             refreshBgCallback = refreshBgCallback,
-            visibleContainer = {
+            hideColorPickCallback = {
                 // 操作完毕后隐藏颜色选择工具栏
-                getToolViewModel().switchColorPickToolVisibility(VisibleState.HIDE)
+                toolViewModel.switchColorPickToolVisibility(VisibleState.HIDE)
             },
         )
     }
@@ -192,24 +194,24 @@ class CrawlToolFragment : CoreCommonToolFragment() {
         // 使用新的设置方法，传入工具类型和颜色变更的回调
         binding.baseToolBar.setToolBarLevel2Colors(
             toolType = toolType,
-            colorChangedCallback = { color ->
+            defColorChangeCallback = { color ->
                 // 当颜色变更时，更新颜色选择器的颜色
                 colorPickExpansionView.setColorPickViewColor(color)
             },
-            colorTextClickCallback = { tool, index ->
-                if (getToolViewModel().showBaseTool.value == VisibleState.SHOW
-                    || getToolViewModel().showBaseTool.value == VisibleState.SHOW_NO_ANIMATION
+            colorSelectedCallback = { tool, index ->
+                if (toolViewModel.showBaseTool.value == VisibleState.SHOW
+                    || toolViewModel.showBaseTool.value == VisibleState.SHOW_NO_ANIMATION
                 ) {
                     // For the background tool, tapping the last entry hides the picker instead of
                     // showing it.
                     if (tool == ToolType.BG_READER_TOOL && index == tool.value.size - 1) {
                         //  最后一个是自定义颜色
-                        getToolViewModel().switchColorPickToolVisibility(VisibleState.HIDE)
+                        toolViewModel.switchColorPickToolVisibility(VisibleState.HIDE)
                     } else {
                         //   其他选项
                         if (tool.currentIndex == index) {
                             //   显示自定义颜色选择器
-                            getToolViewModel().switchColorPickToolVisibility(VisibleState.SHOW)
+                            toolViewModel.switchColorPickToolVisibility(VisibleState.SHOW)
                         }
                     }
                 }
@@ -222,8 +224,8 @@ class CrawlToolFragment : CoreCommonToolFragment() {
                         refreshBgCallback?.invoke()
                     }
                     //   重新更新View显示
-                    if (getToolViewModel().showColorPickTool.value == VisibleState.SHOW
-                        || getToolViewModel().showColorPickTool.value == VisibleState.SHOW_NO_ANIMATION
+                    if (toolViewModel.showColorPickTool.value == VisibleState.SHOW
+                        || toolViewModel.showColorPickTool.value == VisibleState.SHOW_NO_ANIMATION
                     ) {
                         //  当前颜色
                         val currentColor = tool.value[index]
@@ -243,7 +245,7 @@ class CrawlToolFragment : CoreCommonToolFragment() {
                     // that entry's colour.
                     colorPickExpansionView.setColorPickViewColor(currentColor)
                     //  显示颜色选择器
-                    getToolViewModel().switchColorPickToolVisibility(VisibleState.SHOW)
+                    toolViewModel.switchColorPickToolVisibility(VisibleState.SHOW)
                 }
             }
         )
@@ -261,32 +263,32 @@ class CrawlToolFragment : CoreCommonToolFragment() {
         when (toolType) {
             ToolType.BG_READER_TOOL -> {
                 // 设置阅读器背景工具的当前索引，并更新用户使用配置中的当前背景颜色位置
-                UserUsageConfig.setReadBgCurrentColorPosition(index)
+                UserUsageConfig.readBgCurrentColorPosition = index
                 // currentIndex is read back from the config after the write, so the enum always
                 // holds the stored position.
                 ToolType.BG_READER_TOOL.currentIndex =
-                    UserUsageConfig.getReadBgCurrentColorPosition()
+                    UserUsageConfig.readBgCurrentColorPosition
             }
 
             ToolType.TEXT_COLOR -> {
                 // 设置文本颜色的当前索引，并更新用户使用配置中的当前文本颜色位置
-                UserUsageConfig.setTextCurrentColorPosition(index)
+                UserUsageConfig.textCurrentColorPosition = index
                 ToolType.TEXT_COLOR.currentIndex =
-                    UserUsageConfig.getTextCurrentColorPosition()
+                    UserUsageConfig.textCurrentColorPosition
             }
 
             ToolType.TEXT_BG_COLOR -> {
                 // 设置文本背景颜色的当前索引，并更新用户使用配置中的当前文本背景颜色位置
-                UserUsageConfig.setBgCurrentColorPosition(index)
+                UserUsageConfig.bgCurrentColorPosition = index
                 ToolType.TEXT_BG_COLOR.currentIndex =
-                    UserUsageConfig.getBgCurrentColorPosition()
+                    UserUsageConfig.bgCurrentColorPosition
             }
 
             ToolType.LINE_COLOR -> {
                 // 设置线条颜色的当前索引，并更新用户使用配置中的当前线条颜色位置
-                UserUsageConfig.setLineCurrentColorPosition(index)
+                UserUsageConfig.lineCurrentColorPosition = index
                 ToolType.LINE_COLOR.currentIndex =
-                    UserUsageConfig.getLineCurrentColorPosition()
+                    UserUsageConfig.lineCurrentColorPosition
             }
 
             else -> {}
@@ -324,36 +326,36 @@ class CrawlToolFragment : CoreCommonToolFragment() {
      */
     private fun showFontSizeWindow() {
         val fontSize = getCurrentFontSize()
-        val fonts = getFontViewModel().fonts.value
+        val fonts = fontViewModel.fonts.value
         // 创建字体设置窗口，并自定义样式
         fontWindow = FontWindow(
             context = requireContext(), // 窗口的上下文
-            textSize = 1f, // 文本字体大小
-            maxValue = 72f, // 最大值
-            currentTextSize = fontSize.toFloat(), // 字体大小
+            from = 1f, // 文本字体大小
+            to = 72f, // 最大值
+            currentValue = fontSize.toFloat(), // 字体大小
             fonts = fonts ?: emptyList(),
-            isRefreshView = false, // 不刷新视图
+            isFloat = false, // 不刷新视图
         ).apply {
             // 设置字体大小改变的回调
-            setSeekBarIntChangeCallback(seekBarIntChangeCallback = { slider, value, _ ->
+            seekBarIntChangeCallback = { slider, value, _ ->
                 // 字体大小变化
                 fontSizeChange(value)
-            })
+            }
 
             // 设置SeekBar滑动结束后的回调
-            setSeekBarOnTouchCallback(seekBarOnTouchCallback = { slider, isTouching ->
+            seekBarOnTouchCallback = { slider, isTouching ->
                 // 判断滑动状态是否结束
                 if (!isTouching) {
                     // The reload runs only when the drag ends; while dragging, fontSizeChange only
                     // updates the stored size.
                     fontSizeReloadCallback?.invoke()
                 }
-            })
+            }
             // 设置字体导入回调
-            setFontImportCallback {
+            fontImportCallback = {
                 // 权限检查
                 PermissionRequesterUtils.checkStorageManagerPermission(
-                    context,
+                    requireContext(),
                     permissionRequester,
                     parentFragmentManager
                 ) {
@@ -363,14 +365,14 @@ class CrawlToolFragment : CoreCommonToolFragment() {
                 }
             }
             // 设置字体项点击回调
-            setFontItemClickCallback {
+            fontItemClickCallback = {
                 // 切换当前字体
-                getFontViewModel().changeCurrentFont(it)
+                fontViewModel.changeCurrentFont(it)
             }
             // 设置字体删除回调
-            setFontItemDeleteCallback {
+            fontItemDeleteCallback = {
                 // 字体删除
-                getFontViewModel().deleteFont(it)
+                fontViewModel.deleteFont(it)
             }
         }
         // 显示字体大小设置窗口
@@ -378,7 +380,7 @@ class CrawlToolFragment : CoreCommonToolFragment() {
         // Fonts are loaded after the window is shown. fontWindow is already assigned, so the fonts
         // observer fills this window through refreshFont when the data arrives.
         if (fonts.isNullOrEmpty()) {
-            getFontViewModel().initFonts()
+            fontViewModel.initFonts()
         }
     }
 
@@ -395,10 +397,10 @@ class CrawlToolFragment : CoreCommonToolFragment() {
             // is scaled up here: a stored 0.25 shows as 25. The list order start, top, end, bottom
             // fixes the option numbers 0 to 3 used in the change callback.
             listOf(
-                UserUsageConfig.getReaderStartPadding() * it, // 起始边距
-                UserUsageConfig.getReaderTopPadding() * it, // 顶部边距
-                UserUsageConfig.getReaderEndPadding() * it, // 结束边距
-                UserUsageConfig.getReaderBottomPadding() * it // 底部边距
+                UserUsageConfig.readerStartPadding * it, // 起始边距
+                UserUsageConfig.readerTopPadding * it, // 顶部边距
+                UserUsageConfig.readerEndPadding * it, // 结束边距
+                UserUsageConfig.readerBottomPadding * it // 底部边距
             )
         }
 
@@ -410,39 +412,39 @@ class CrawlToolFragment : CoreCommonToolFragment() {
             currentPadding, // 当前填充值
             false, // 不刷新视图
         ).apply {
-            setSeekBarChangeCallback(seekBarChangeCallback = { slider, value, label, option ->
+            seekBarChangeCallback = { slider, value, label, option ->
                 when (option) {
                     0 -> {
                         // 起始边距变化时更新配置
-                        UserUsageConfig.setReaderStartPadding(value / slider.valueTo)
+                        UserUsageConfig.readerStartPadding = value / slider.valueTo
                     }
 
                     1 -> {
                         // 顶部边距变化时更新配置
-                        UserUsageConfig.setReaderTopPadding(value / slider.valueTo)
+                        UserUsageConfig.readerTopPadding = value / slider.valueTo
                     }
 
                     2 -> {
                         // 结束边距变化时更新配置
-                        UserUsageConfig.setReaderEndPadding(value / slider.valueTo)
+                        UserUsageConfig.readerEndPadding = value / slider.valueTo
                     }
 
                     3 -> {
                         // 底部边距变化时更新配置
-                        UserUsageConfig.setReaderBottomPadding(value / slider.valueTo)
+                        UserUsageConfig.readerBottomPadding = value / slider.valueTo
                     }
                 }
-            })
+            }
             // Padding is refreshed on every touch change, but the WebView reloads only once the
             // finger is lifted, so dragging does not start a reload at each step.
-            setSeekBarOnTouchCallback(seekBarOnTouchCallback = { slider, isTouching, option ->
+            seekBarOnTouchCallback = { slider, isTouching, option ->
                 // 刷新填充区域
                 refreshPaddingCallback?.invoke()
                 // WebView重新加载
                 if (!isTouching) {
                     webViewReloadCallback?.invoke()
                 }
-            })
+            }
         }.showPopupWindow(binding.baseToolBar)
     }
 
@@ -458,7 +460,7 @@ class CrawlToolFragment : CoreCommonToolFragment() {
         // Hiding the main toolbar also closes the colour picker, which is anchored to it.
         if (!isShow) {
             // 当工具条需要隐藏时，也隐藏颜色选择工具
-            getToolViewModel().switchColorPickToolVisibility(VisibleState.HIDE)
+            toolViewModel.switchColorPickToolVisibility(VisibleState.HIDE)
         }
         val baseToolBar = binding.baseToolBar
         // 动画位置是根据根视图和基础工具条的高度来决定的
@@ -541,7 +543,7 @@ class CrawlToolFragment : CoreCommonToolFragment() {
     private fun getCurrentFontSize(): Int {
         // The size lives on crawlBook and is read each time the window opens, so it reflects
         // changes made through fontSizeChange.
-        return getCrawlViewModel().crawlBook.fontSize
+        return crawlViewModel.crawlBook.fontSize
     }
 
     /**
@@ -552,7 +554,7 @@ class CrawlToolFragment : CoreCommonToolFragment() {
      * @param value 新的字体大小值
      */
     private fun fontSizeChange(value: Int) {
-        getCrawlViewModel().crawlBook.fontSize = value
+        crawlViewModel.crawlBook.fontSize = value
     }
 
 }
