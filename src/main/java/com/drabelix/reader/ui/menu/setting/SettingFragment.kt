@@ -29,6 +29,7 @@ import com.drabelix.reader.sync.syncBase.SyncDownloadProgress
 import com.drabelix.reader.sync.syncBase.SyncFail
 import com.drabelix.reader.sync.syncBase.SyncIng
 import com.drabelix.reader.sync.syncBase.SyncNone
+import com.drabelix.reader.sync.syncBase.SyncProgress
 import com.drabelix.reader.sync.syncBase.SyncStart
 import com.drabelix.reader.sync.syncBase.SyncUploadProgress
 import com.drabelix.reader.sync.viewModel.SyncViewModel
@@ -384,6 +385,8 @@ class SettingFragment : BaseFragment() {
                     binding.syncProgress.setNumber(state.completedCount)
                     binding.syncProgress.setProgress(state.progress * 100)
                 }
+                is SyncProgress -> binding.syncProgress.setProgress(state.progress * 100)
+                SyncNone -> {}
                 //同步中
                 is SyncIng -> {
                     Toast.makeText(
