@@ -1,12 +1,15 @@
 package com.drabelix.reader.ui.menu.storage.crawler
 
 import android.os.Looper
+import android.view.View
 import android.view.inputmethod.EditorInfo
 import com.drabelix.crawler.data.entities.BookSource
 import com.drabelix.crawler.data.webBook.CrawlSite
+import com.drabelix.reader.R
 import com.drabelix.reader.databinding.ItemCrawlBookBinding
 import com.drabelix.reader.db.BookDatabase
 import com.drabelix.reader.db.resetInstance
+import com.drabelix.reader.ui.home.MainActivity
 import com.drabelix.reader.util.AppUtils
 import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
@@ -46,7 +49,13 @@ class StorageCrawlerActivityTest {
 
     @Test
     fun searchListsBooksAndLoadsMore() {
-        val activity = Robolectric.buildActivity(StorageCrawlerActivity::class.java).setup().get()
+        // Opened from the Storage tab's crawler tile.
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.nav_storage)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        main.findViewById<View>(R.id.crawl)!!.performClick()
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val activity = Robolectric.buildActivity(StorageCrawlerActivity::class.java, started).setup().get()
         activity.binding.input.setText("dragon")
         activity.binding.input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         assertEquals(listOf("Dragon A1", "Dragon B1"), titles(activity, 2))
