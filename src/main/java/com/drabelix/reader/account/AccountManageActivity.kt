@@ -13,6 +13,8 @@ import androidx.lifecycle.lifecycleScope
 import com.drabelix.base.helper.OptionError
 import com.drabelix.base.helper.OptionSuccess
 import com.drabelix.reader.R
+import com.drabelix.reader.component.dialog.AlertDialog
+import com.drabelix.reader.component.view.impl.AntiShakeClickListener
 import com.drabelix.reader.component.activity.BaseActivity
 import com.drabelix.reader.config.FileConfig
 import com.drabelix.reader.config.UserUsageConfig
@@ -69,8 +71,10 @@ class AccountManageActivity : BaseActivity() {
         }
         binding.accountEliminate.setOnClickListener {
             // Nothing happens without a stored account id. The account is cleared only after the
-            // server confirms.
+            // user and then the server confirm.
             UserUsageConfig.account?.id?.let {
+                AlertDialog.Builder().setIsCancelable(true).setMsg("注销后账户数据将被删除，是否继续？")
+                    .setNegativeBtn("取消", null).setPositiveBtn("注销", AntiShakeClickListener { _ ->
                 loginViewModel.eliminate(it) { result ->
                     when (result) {
                         is OptionSuccess -> {
@@ -80,6 +84,7 @@ class AccountManageActivity : BaseActivity() {
                         is OptionError -> Toast.makeText(this, result.message, Toast.LENGTH_SHORT).show()
                     }
                 }
+                }).build().show(supportFragmentManager, null)
             }
         }
         // 昵称输入框

@@ -61,4 +61,20 @@ object Preferences {
         set(value) {
             prefs.encode("local_night_mode", value)
         }
+
+    /** The app's backend (http.service.Service.baseUrl); point it at a stand-in with the setter. */
+    @JvmStatic
+    var serverBaseUrl: String
+        get() = prefs.decodeString("server_base_url", null) ?: "http://api.example"
+        set(value) {
+            prefs.encode("server_base_url", value)
+        }
+
+    /** The book-upload host (http.upload.FileUpload). */
+    @JvmStatic
+    var serverUploadUrl: String
+        get() = prefs.decodeString("server_upload_url", null) ?: "http://203.0.113.10:7872"
+        set(value) {
+            prefs.encode("server_upload_url", value)
+        }
 }

@@ -273,8 +273,8 @@ object UserUsageConfig {
     var account: Account?
         get() {
             val json = prefs.getString("account", null)
-            // Missing or blank JSON yields null without calling the converter.
-            return if (json.isNullOrBlank()) null else Converters.AccountConverters().stringToAccount(json)
+            // Missing or blank JSON, or the "null" a logout stores, yields null without calling the converter.
+            return if (json.isNullOrBlank() || json == "null") null else Converters.AccountConverters().stringToAccount(json)
         }
         set(value) = prefs.encode("account", Converters.AccountConverters().accountToString(value))
 

@@ -86,6 +86,7 @@ class BookService : Service() {
         Timber.d("搜索在线小说: url = $url")
         val data = HashMap<String, String>()
         data["searchKey"] = storageOnlineBookSearchRequest.key
+        data["option"] = storageOnlineBookSearchRequest.option
         val res = request<JsonData<List<OnlineBook>>>(
             url = url,
             params = data,

@@ -1,6 +1,7 @@
 package com.drabelix.reader.http.service
 
 import com.drabelix.crawler.help.http.addHeaders
+import com.drabelix.reader.config.Preferences
 import com.drabelix.reader.http.OkHttpUtils
 import com.drabelix.reader.http.common.ProgressRequestBody
 import com.drabelix.reader.http.entity.RequestError
@@ -36,7 +37,7 @@ import timber.log.Timber
 open class Service {
 
     val baseUrl: String get() {
-        return "http://api.example"
+        return Preferences.serverBaseUrl
     }
 
     companion object {

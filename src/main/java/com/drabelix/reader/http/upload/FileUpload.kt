@@ -1,5 +1,6 @@
 package com.drabelix.reader.http.upload
 
+import com.drabelix.reader.config.Preferences
 import com.drabelix.reader.http.OkHttpUtils
 import com.drabelix.reader.http.common.ProgressRequestBody
 import com.drabelix.reader.http.request.BookFileUploadRequest
@@ -54,7 +55,7 @@ class FileUpload {
         val multipartBody = ProgressRequestBody(body).apply { progressListener = { progress -> uploadUpload?.let {  it(UploadProgress(progress)) }} }
 
         val request = Request.Builder()
-            .url("http://203.0.113.10:7872/api/v1/pub/file/book/upload")
+            .url(Preferences.serverUploadUrl + "/api/v1/pub/file/book/upload")
             .post(multipartBody)
             .build()
         try {

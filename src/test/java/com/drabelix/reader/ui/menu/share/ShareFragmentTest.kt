@@ -1,0 +1,83 @@
+package com.drabelix.reader.ui.menu.share
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import androidx.core.content.FileProvider
+import androidx.fragment.app.FragmentActivity
+import com.drabelix.reader.config.FileConfig
+import com.drabelix.reader.config.Preferences
+import com.drabelix.reader.util.Md5Utils
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import server.StandInServer
+import java.io.File
+import java.nio.file.Files
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+
+/** Sharing an EPUB: the book and its cover go up to the upload server, which keeps both. */
+@RunWith(RobolectricTestRunner::class)
+class ShareFragmentTest {
+    private lateinit var server: StandInServer
+
+    @Before
+    fun setUp() {
+        server = StandInServer(Files.createTempDirectory("server").toFile()).start("127.0.0.1", 0)
+        Preferences.serverUploadUrl = server.url
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun epubWithCover(file: File, cover: ByteArray) = ZipOutputStream(file.outputStream()).use { zip ->
+        fun put(path: String, bytes: ByteArray) { zip.putNextEntry(ZipEntry(path)); zip.write(bytes); zip.closeEntry() }
+        put("mimetype", "application/epub+zip".toByteArray())
+        put("META-INF/container.xml", """<?xml version="1.0"?><container version="1.0" xmlns="urn:oasis:names:tc:opendocument:xmlns:container"><rootfiles><rootfile full-path="content.opf" media-type="application/oebps-package+xml"/></rootfiles></container>""".toByteArray())
+        put("content.opf", """<?xml version="1.0"?><package xmlns="http://www.idpf.org/2007/opf" version="2.0" unique-identifier="id"><metadata xmlns:dc="http://purl.org/dc/elements/1.1/"><dc:title>Shared</dc:title><dc:identifier id="id">s1</dc:identifier><meta name="cover" content="cover"/></metadata>
+            <manifest><item id="cover" href="cover.png" media-type="image/png"/><item id="c1" href="c1.xhtml" media-type="application/xhtml+xml"/></manifest><spine><itemref idref="c1"/></spine></package>""".toByteArray())
+        put("cover.png", cover)
+        put("c1.xhtml", """<html xmlns="http://www.w3.org/1999/xhtml"><head><title>c1</title></head><body><p>1</p></body></html>""".toByteArray())
+    }
+
+    @Test
+    fun uploadsEpubWithCover() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = ShareFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+
+        val cover = android.util.Base64.decode(PNG_1X1, 0)
+        val epub = File(FileConfig.cacheShare, "shared.epub").also { epubWithCover(it, cover) }
+        fragment.binding.uploadBook.performClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.action)
+        val uri = FileProvider.getUriForFile(activity, "com.drabelix.reader.fileprovider", epub)
+        shadowOf(activity.contentResolver).registerInputStreamSupplier(uri) { epub.inputStream() }
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
+
+        val end = System.currentTimeMillis() + 10_000
+        while (ShadowToast.getTextOfLatestToast() != "上传成功" && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast())
+        val md5 = Md5Utils.getMd5String(epub)
+        val kept = server.uploads().single()
+        assertEquals(md5, kept.get("fileMd5").asString)
+        assertEquals("shared", kept.get("fileTitle").asString)
+        assertTrue(server.file("books/$md5").readBytes().contentEquals(epub.readBytes()))
+        assertTrue(server.file("books/$md5.cover").readBytes().contentEquals(cover))
+    }
+
+    private companion object {
+        const val PNG_1X1 = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="
+    }
+}
