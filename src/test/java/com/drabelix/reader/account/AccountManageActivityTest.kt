@@ -4,9 +4,9 @@ import android.app.Activity
 import android.app.AppOpsManager
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
-import androidx.core.content.FileProvider
 import com.drabelix.reader.component.dialog.AlertDialog
 import com.drabelix.reader.config.FileConfig
 import com.drabelix.reader.config.Preferences
@@ -83,7 +83,7 @@ class AccountManageActivityTest {
         activity.binding.accountAvatar.performClick()
         val pick = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
-        val uri = FileProvider.getUriForFile(app, "com.drabelix.reader.fileprovider", png)
+        val uri = Uri.parse("content://com.drabelix.reader.fileprovider/share/pick.png") // FileProvider names it, the stream is the file
         shadowOf(app.contentResolver).registerInputStreamSupplier(uri) { png.inputStream() }
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
         waitFor { UserUsageConfig.account?.avatar != null }

@@ -2,8 +2,8 @@ package com.drabelix.reader.ui.menu.share
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
-import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
 import com.drabelix.reader.config.FileConfig
 import com.drabelix.reader.config.Preferences
@@ -59,7 +59,7 @@ class ShareFragmentTest {
         fragment.binding.uploadBook.performClick()
         val pick = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.action)
-        val uri = FileProvider.getUriForFile(activity, "com.drabelix.reader.fileprovider", epub)
+        val uri = Uri.parse("content://com.drabelix.reader.fileprovider/share/shared.epub") // FileProvider names it, the stream is the file
         shadowOf(activity.contentResolver).registerInputStreamSupplier(uri) { epub.inputStream() }
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
 
