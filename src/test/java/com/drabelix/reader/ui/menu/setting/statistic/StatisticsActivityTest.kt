@@ -1,0 +1,98 @@
+package com.drabelix.reader.ui.menu.setting.statistic
+
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.os.Looper
+import android.view.View
+import com.drabelix.reader.component.view.chart.HeatmapView
+import com.drabelix.reader.config.Preferences
+import com.drabelix.reader.config.UserUsageConfig
+import com.drabelix.reader.db.model.Statistic
+import com.drabelix.reader.http.entity.RequestSuccess
+import com.drabelix.reader.http.service.AccountService
+import com.drabelix.reader.http.service.StatisticsService
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.StandInServer
+import java.nio.file.Files
+import java.util.Calendar
+
+/** The statistics screen shows the account's uploaded reading minutes per day, by month and by year. */
+@RunWith(RobolectricTestRunner::class)
+class StatisticsActivityTest {
+    private lateinit var server: StandInServer
+    private val thisMonth = Calendar.getInstance().apply { set(Calendar.DAY_OF_MONTH, 1); set(Calendar.HOUR_OF_DAY, 9) }
+    private val lastMonth = (thisMonth.clone() as Calendar).apply { add(Calendar.MONTH, -1); set(Calendar.DAY_OF_MONTH, 2) }
+
+    @Before
+    fun setUp() {
+        server = StandInServer(Files.createTempDirectory("server").toFile()).start("127.0.0.1", 0)
+        Preferences.serverBaseUrl = server.url
+        val account = AccountService()
+        runBlocking {
+            val code = (account.getVerificationCode("13812345678") as RequestSuccess).data!!
+            UserUsageConfig.account = (account.loginByPhone("13812345678", null, code) as RequestSuccess).data
+            fun read(day: Calendar, minutes: Int) = Statistic(startTime = day.timeInMillis, endTime = day.timeInMillis + minutes * 60_000L)
+            // day 1 of this month: 70 + 30 minutes; day 2 of last month: 20 minutes
+            StatisticsService().uploadStatistics(UserUsageConfig.account!!.id, listOf(read(thisMonth, 70), read(thisMonth, 30), read(lastMonth, 20)))
+        }
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    /** The colour of every cell, in the order HeatmapView draws them. */
+    private fun cells(view: HeatmapView): List<Int> {
+        val colors = mutableListOf<Int>()
+        view.measure(View.MeasureSpec.makeMeasureSpec(1040, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 1040, 1000)
+        view.draw(object : Canvas() {
+            override fun drawRect(left: Float, top: Float, right: Float, bottom: Float, paint: Paint) {
+                colors += paint.color
+            }
+        })
+        return colors
+    }
+
+    private fun shown(view: HeatmapView, index: Int, color: String) {
+        val end = System.currentTimeMillis() + 10_000
+        while (cells(view).getOrNull(index) != Color.parseColor(color) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertEquals(Color.parseColor(color), cells(view)[index])
+    }
+
+    @Test
+    fun monthAndYearBackAndForward() {
+        val activity = Robolectric.buildActivity(StatisticsActivity::class.java).setup().get()
+        val heatmap = activity.binding.statistics
+        shown(heatmap, 0, "#216e39")
+        assertEquals(1, cells(heatmap).count { it != Color.parseColor("#ebedf0") })
+
+        activity.binding.monthPrevious.performClick()
+        assertEquals("${lastMonth.get(Calendar.YEAR)}年${lastMonth.get(Calendar.MONTH) + 1}月", activity.binding.date.text.toString())
+        shown(heatmap, 1, "#40c463")
+        shown(heatmap, 0, "#ebedf0")
+
+        activity.binding.monthNext.performClick()
+        activity.binding.year.performClick()
+        assertEquals("${thisMonth.get(Calendar.YEAR)}年", activity.binding.date.text.toString())
+        val dayOfYear = thisMonth.get(Calendar.DAY_OF_YEAR) - 1
+        shown(heatmap, dayOfYear, "#216e39")
+
+        activity.binding.yearPrevious.performClick()
+        shown(heatmap, dayOfYear, "#ebedf0")
+        activity.binding.yearNext.performClick()
+        shown(heatmap, dayOfYear, "#216e39")
+    }
+}
