@@ -77,4 +77,20 @@ object Preferences {
         set(value) {
             prefs.encode("server_upload_url", value)
         }
+
+    /** The storage host of relative avatar paths (db.model.Account) and TTS audio (db.model.Audio). */
+    @JvmStatic
+    var serverStorageUrl: String
+        get() = prefs.decodeString("server_storage_url", null) ?: "https://storage.example"
+        set(value) {
+            prefs.encode("server_storage_url", value)
+        }
+
+    /** The host of downloadable backgrounds (db.model.Paper). */
+    @JvmStatic
+    var serverFilesUrl: String
+        get() = prefs.decodeString("server_files_url", null) ?: "https://files.example"
+        set(value) {
+            prefs.encode("server_files_url", value)
+        }
 }

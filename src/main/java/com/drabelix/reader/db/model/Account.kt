@@ -1,5 +1,6 @@
 package com.drabelix.reader.db.model
 
+import com.drabelix.reader.config.Preferences
 import androidx.annotation.NonNull
 import androidx.room.ColumnInfo
 import androidx.room.Entity
@@ -55,7 +56,7 @@ data class Account
         // "http", even one without a scheme, is returned as it is. Only other values get the host
         // prefix, so "a/b.png" becomes host + "/a/b.png".
         return if (avatar?.startsWith("http", true) == false)
-            "https://storage.example/$avatar"
+            "${Preferences.serverStorageUrl}/$avatar"
         else avatar
     }
 }

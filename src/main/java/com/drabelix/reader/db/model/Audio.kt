@@ -1,5 +1,6 @@
 package com.drabelix.reader.db.model
 
+import com.drabelix.reader.config.Preferences
 import kotlin.time.Duration.Companion.days
 
 data class Audio(
@@ -16,7 +17,7 @@ data class Audio(
 
     val downloadUrl: String
         get() {
-            return "https://storage.example/" + path
+            return Preferences.serverStorageUrl + "/" + path
         }
 
     val expireTime: Long

@@ -1,5 +1,6 @@
 package com.drabelix.reader.db.model
 
+import com.drabelix.reader.config.Preferences
 import com.drabelix.reader.http.download.DownloadNone
 import com.drabelix.reader.http.download.DownloadState
 
@@ -18,5 +19,5 @@ data class Paper(
     /**
      * path is appended as-is, so a leading slash gives a double slash.
      */
-    val downloadUrl: String get() = "https://files.example/" + path
+    val downloadUrl: String get() = Preferences.serverFilesUrl + "/" + path
 }

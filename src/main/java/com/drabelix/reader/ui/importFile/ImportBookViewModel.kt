@@ -357,7 +357,7 @@ class ImportBookViewModel : ViewModel() {
   }
 
   fun importOnlineNovel(onLine: Online, optionResult: (OptionResult<Book>) -> Unit) {
-    viewModelScope.launch(Dispatchers.IO) { importOnlineNovel(onLine, optionResult) }
+    viewModelScope.launch(Dispatchers.IO) { com.drabelix.reader.ui.importFile.importOnlineNovel(onLine, optionResult) }
   }
 
   fun importCrawlBook(crawlBook: CrawlBook, optionResult: (OptionResult<Book>) -> Unit) {
