@@ -86,4 +86,36 @@ object Preferences {
         set(value) {
             prefs.encode("baidu_pcs_host", value)
         }
+
+    /** The app's backend (http.service.Service.baseUrl); point it at a stand-in with the setter. */
+    @JvmStatic
+    var serverBaseUrl: String
+        get() = prefs.decodeString("server_base_url", null) ?: "http://api.example"
+        set(value) {
+            prefs.encode("server_base_url", value)
+        }
+
+    /** The book-upload host (http.upload.FileUpload). */
+    @JvmStatic
+    var serverUploadUrl: String
+        get() = prefs.decodeString("server_upload_url", null) ?: "http://203.0.113.10:7872"
+        set(value) {
+            prefs.encode("server_upload_url", value)
+        }
+
+    /** The storage host of relative avatar paths (db.model.Account) and TTS audio (db.model.Audio). */
+    @JvmStatic
+    var serverStorageUrl: String
+        get() = prefs.decodeString("server_storage_url", null) ?: "https://storage.example"
+        set(value) {
+            prefs.encode("server_storage_url", value)
+        }
+
+    /** The host of downloadable backgrounds (db.model.Paper). */
+    @JvmStatic
+    var serverFilesUrl: String
+        get() = prefs.decodeString("server_files_url", null) ?: "https://files.example"
+        set(value) {
+            prefs.encode("server_files_url", value)
+        }
 }
