@@ -61,7 +61,7 @@ class PdfTableFragment : BaseFragment() {
         binding.btnQuit.setOnClickListener {
             // This only unmarks the nodes. The list is emptied by initHelper or after a cut.
             CommonHelper.checkedTreeNode.forEach {
-                it.isSelected = false
+                it.selected = false
             }
             pdfViewModel.switchTableVisibility(VisibleState.HIDE)
         }
@@ -140,7 +140,7 @@ class PdfTableFragment : BaseFragment() {
         tableTree.isExpanded = true
         val adapter = PdfTableAdapter(requireContext())
         adapter.let { tempAdapter ->
-            tempAdapter.refreshCheckedChild = { start, count ->
+            tempAdapter.setRefreshCheckedChild { start, count ->
                 treeViewAdapter?.let {
                     it.notifyItemRangeChanged(
                         start,
@@ -149,7 +149,7 @@ class PdfTableFragment : BaseFragment() {
                 }
             }
 
-            tempAdapter.stateChangeListener = { currentItem: TreeNode ->
+            tempAdapter.setStateChangeListener { currentItem: TreeNode ->
                 treeViewAdapter?.run {
                     if (currentItem.children.isNotEmpty()) {
                         //如果当前recyclerView当节点可以伸缩
@@ -167,7 +167,7 @@ class PdfTableFragment : BaseFragment() {
                 }
             }
 
-            tempAdapter.titleClickListener = { currentItem: TreeNode, _: View ->
+            tempAdapter.setTitleClickListener { currentItem: TreeNode, _: View ->
                 val findTreeNode = CommonHelper.checkedTreeNode.contains(currentItem)
                 // In cut mode, clicking a node that is not itself checked moves every checked node
                 // under it. Clicking a checked node navigates instead.

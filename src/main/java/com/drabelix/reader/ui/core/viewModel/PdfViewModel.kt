@@ -52,6 +52,6 @@ class PdfViewModel : ViewModel() {
 
     fun getAbsoluteBasePath(): String = "file://${getRelativeBasePath()}"
 
-    private fun getRelativeBasePath(): String = FileConfig.filesDir
+    private fun getRelativeBasePath(): String = FileConfig.getFilesDir()
 
 }
