@@ -29,10 +29,11 @@ class Parser private constructor(private val cacheExpirationMillis: Long) {
     suspend fun parse(rawRssFeed: String): Channel = withContext(Dispatchers.Default) {
         val doc = Jsoup.parse(rawRssFeed, "", org.jsoup.parser.Parser.xmlParser())
         val channel = doc.selectFirst("channel") ?: doc.selectFirst("feed") ?: throw IOException("Not an RSS or Atom feed")
-        val items = channel.select("item").ifEmpty { channel.select("entry") }
+        // RSS 1.0 (RDF) puts its items beside <channel>, not inside it.
+        val items = doc.select("item").ifEmpty { channel.select("entry") }
         Channel(
             title = channel.child("title"),
-            link = channel.child("link") ?: channel.children().firstOrNull { it.tagName() == "link" }?.attr("href"),
+            link = channel.child("link")?.ifEmpty { null } ?: channel.children().firstOrNull { it.tagName() == "link" }?.attr("href"),
             description = channel.child("description") ?: channel.child("subtitle"),
             image = channel.children().firstOrNull { it.tagName() == "image" }?.let {
                 Image(it.child("title"), it.child("url"), it.child("link"), it.child("description"))

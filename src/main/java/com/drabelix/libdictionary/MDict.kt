@@ -48,6 +48,9 @@ import org.anarres.lzo.lzo_uintp
      */
     private var encrypt = 0
 
+    /** A resource file (.mdd) rather than a dictionary (.mdx). */
+    private var isMdd = false
+
     /**
      * 字典名
      */
@@ -139,6 +142,7 @@ import org.anarres.lzo.lzo_uintp
      */
     fun initMDict(file: File) {
         mDictFile = RandomAccessFile(file, "r")
+        isMdd = file.extension.equals("mdd", true)
 
         /**
          * 解析mdx文件头信息
@@ -368,7 +372,7 @@ import org.anarres.lzo.lzo_uintp
                     8,
                     content,
                     0,
-                    (infoWordBlock.decompressedSize - 8).toInt()
+                    decompressedSize
                 )
             }
 
@@ -535,7 +539,7 @@ import org.anarres.lzo.lzo_uintp
                     8,
                     content,
                     0,
-                    (infoMeanBlock.decompressedSize - 8).toInt()
+                    decompressed_size
                 )
             }
 
@@ -603,7 +607,8 @@ import org.anarres.lzo.lzo_uintp
         }else { infoMeanBlock.decompressedSize}
 
         printLog("开始为$beginPosition,结束为:$endPosition")
-        return meanByteArray.copyOfRange(beginPosition.toInt(), (endPosition - mean_end_buf.size).toInt())
+        // MDD records are raw resource bytes, with no terminator to cut.
+        return meanByteArray.copyOfRange(beginPosition.toInt(), (endPosition - if (isMdd) 0 else mean_end_buf.size).toInt())
     }
 
     fun parseMeanStringByPosition(position: Int) = try {

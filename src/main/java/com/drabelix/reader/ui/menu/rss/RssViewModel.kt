@@ -38,10 +38,8 @@ class RssViewModel: ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             channel2RssMap[channel]?.let { rss ->
                 BookDatabase.getDatabase().rssDao().deleteRss(rss)
-                // The current map is changed in place and then posted again so observers see the
-                // removal.
-                _rssChannelMap.value?.remove(rss.url)
-                _rssChannelMap.postValue(_rssChannelMap.value?:mutableMapOf())
+                // A copy without the feed is posted so observers see the removal.
+                postChannelMap { remove(rss.url) }
             }
         }
     }
@@ -51,17 +49,27 @@ class RssViewModel: ViewModel() {
             RssReader.getChannelByUrl(url = rss.url) { rssUrl, channel ->
                 if (channel.articles.isEmpty()) return@getChannelByUrl
                 // Channels are ordered by the time stored with their feed
-                _rssChannelMap.postValue((_rssChannelMap.value ?: mutableMapOf()).apply {
-                    this[rssUrl] = channel
+                postChannelMap { this[rssUrl] = channel
                     channel2RssMap[channel] = rss
-                }.toList().sortedBy {
+                }
+            }
+        }
+    }
+
+    /**
+     * Feeds load concurrently, and a posted value is not yet visible through [_rssChannelMap]'s
+     * value, so each change starts from the last map posted, one change at a time.
+     */
+    private var postedChannelMap = mutableMapOf<String, Channel>()
+
+    private fun postChannelMap(change: MutableMap<String, Channel>.() -> Unit) = synchronized(this) {
+        postedChannelMap = postedChannelMap.toMutableMap().apply(change).toList().sortedBy {
                     // Sorts feeds by ascending stored time, and toMap keeps that order. A URL with
                     // no stored time counts as 0 and comes first. For example, times 300 and 100
                     // put the 100 feed first.
                     url2TimeMap[it.first] ?: 0L
-                }.toMap().toMutableMap())
-            }
-        }
+                }.toMap().toMutableMap()
+        _rssChannelMap.postValue(postedChannelMap)
     }
 
     fun fetchForUrlAndParseRawData(url: String) {

@@ -346,7 +346,7 @@ class SettingFragment : BaseFragment() {
         // pick one.
         val intent = Intent(Intent.ACTION_SENDTO, uri)
         //收件人
-        intent.putExtra(Intent.EXTRA_EMAIL, emailAddress)
+        intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(emailAddress))
         //邮件主题
         intent.putExtra(Intent.EXTRA_SUBJECT, "答案阅读反馈")
         //邮件内容

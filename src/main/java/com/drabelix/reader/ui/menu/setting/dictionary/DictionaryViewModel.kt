@@ -52,8 +52,11 @@ class DictionaryViewModel : ViewModel() {
 
     fun initDictionaryList() {
         viewModelScope.launch(Dispatchers.IO) {
-            // The online dictionary is appended last, after the sorted local entries.
-            val dictionaryList = BookDatabase.database.dictionaryDao().getAllDictionary()+Dictionary.onlineDictionary//将在线词典放在列表最后
+            // The online dictionary is appended last, after the sorted local entries. Rows marked
+            // deleted stay out; a stored online row (toggled, renamed or moved) only lends its state.
+            val stored = BookDatabase.database.dictionaryDao().getAllDictionary().filter { it.operate.type != OperateType.DELETE }
+            stored.find { it.fileMD5 == Dictionary.onlineDictionaryMD5 }?.let { Dictionary.onlineDictionary.apply { use = it.use; dictionaryName = it.dictionaryName; sort = it.sort } }
+            val dictionaryList = stored.filter { it.fileMD5 != Dictionary.onlineDictionaryMD5 }+Dictionary.onlineDictionary//将在线词典放在列表最后
             withContext(Dispatchers.Main) {
                 // LiveData.value must be set on the main thread.
                 _dictionaryList.value = dictionaryList
@@ -246,6 +249,11 @@ class DictionaryViewModel : ViewModel() {
             optionResult.invoke(OptionError(message = "不存在此词典"))
             return
         }
+        // The online entry has no files of its own: its empty filePath is the whole filesDir.
+        if (dictionary.fileMD5 == Dictionary.onlineDictionaryMD5){
+            optionResult.invoke(OptionError(message = "在线翻译不能删除"))
+            return
+        }
         viewModelScope.launch(Dispatchers.IO) {
             dictionary.apply {
                 // The record is saved with a DELETE operation rather than removed, and its files
@@ -287,6 +295,11 @@ class DictionaryViewModel : ViewModel() {
      * 根据用户输入在词典中查询并返回解析好的Jsoup文档
      */
     fun findDocumentByInput(dictionary: Dictionary,input:String,optionResult:(OptionResult<Pair<Dictionary, Document?>>)->Unit){
+        // A dictionary switched off in the dictionary manager is not looked up.
+        if (!dictionary.use){
+            optionResult.invoke(OptionError(message = "词典${dictionary.dictionaryName}已停用"))
+            return
+        }
         // The fileMD5 value "onlineDictionary" marks the online entry, and no local files are read
         // for it.
         if(dictionary.fileMD5 == "onlineDictionary"){
