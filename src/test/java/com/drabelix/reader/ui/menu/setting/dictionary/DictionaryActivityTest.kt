@@ -15,7 +15,6 @@ import com.drabelix.base.helper.OptionError
 import com.drabelix.base.helper.OptionResult
 import com.drabelix.base.helper.OptionSuccess
 import com.drabelix.reader.R
-import com.drabelix.reader.config.FileConfig
 import com.drabelix.reader.config.UserUsageConfig
 import com.drabelix.reader.db.BookDatabase
 import com.drabelix.reader.db.model.Dictionary
@@ -42,6 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.BaseCursor
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class DictionaryActivityTest {
@@ -183,7 +183,8 @@ class DictionaryActivityTest {
         assertFalse(File(second.relativeBasePath).exists())
         // The online entry cannot be deleted, and the app's files stay.
         activity.menu(1, 1)
-        assertTrue(File(FileConfig.dictionaryDir).exists())
+        waitFor { ShadowToast.getTextOfLatestToast() == "在线翻译不能删除" }
+        assertTrue(File(stored().single { it.dictionaryName == "One" }.relativeBasePath).exists())
         val again = Robolectric.buildActivity(DictionaryActivity::class.java).setup().get()
         waitFor { again.rows() == listOf("One", "在线翻译") }
     }
