@@ -61,7 +61,7 @@ class PdfTableFragment : BaseFragment() {
         binding.btnQuit.setOnClickListener {
             // This only unmarks the nodes. The list is emptied by initHelper or after a cut.
             CommonHelper.checkedTreeNode.forEach {
-                it.selected = false
+                it.isSelected = false
             }
             pdfViewModel.switchTableVisibility(VisibleState.HIDE)
         }
@@ -140,7 +140,7 @@ class PdfTableFragment : BaseFragment() {
         tableTree.isExpanded = true
         val adapter = PdfTableAdapter(requireContext())
         adapter.let { tempAdapter ->
-            tempAdapter.setRefreshCheckedChild { start, count ->
+            tempAdapter.refreshCheckedChild = { start, count ->
                 treeViewAdapter?.let {
                     it.notifyItemRangeChanged(
                         start,
@@ -149,7 +149,7 @@ class PdfTableFragment : BaseFragment() {
                 }
             }
 
-            tempAdapter.setStateChangeListener { currentItem: TreeNode ->
+            tempAdapter.stateChangeListener = { currentItem: TreeNode ->
                 treeViewAdapter?.run {
                     if (currentItem.children.isNotEmpty()) {
                         //如果当前recyclerView当节点可以伸缩
@@ -158,16 +158,13 @@ class PdfTableFragment : BaseFragment() {
                         } else {
                             expandNode(currentItem)
                         }
-
-                        //更新当前节点到展开情况
-                        currentItem.isExpanded = !currentItem.isExpanded
                     }
 
                     notifyDataSetChanged()
                 }
             }
 
-            tempAdapter.setTitleClickListener { currentItem: TreeNode, _: View ->
+            tempAdapter.titleClickListener = { currentItem: TreeNode, _: View ->
                 val findTreeNode = CommonHelper.checkedTreeNode.contains(currentItem)
                 // In cut mode, clicking a node that is not itself checked moves every checked node
                 // under it. Clicking a checked node navigates instead.

@@ -27,7 +27,7 @@ class PdfViewModel : ViewModel() {
         get() = book.progression[0] as Int
         set(value) {
             spinePosition = value
-            book.progression[0] = value
+            (book.progression as MutableList<Int>)[0] = value
         }
 
     private var spinePosition: Int = 0
@@ -52,6 +52,6 @@ class PdfViewModel : ViewModel() {
 
     fun getAbsoluteBasePath(): String = "file://${getRelativeBasePath()}"
 
-    private fun getRelativeBasePath(): String = FileConfig.getFilesDir()
+    private fun getRelativeBasePath(): String = FileConfig.filesDir
 
 }

@@ -1,0 +1,138 @@
+package com.drabelix.reader.ui.core
+
+import android.content.Intent
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.alibaba.android.arouter.launcher.ARouter
+import com.drabelix.reader.databinding.ItemPdfTableBinding
+import com.drabelix.reader.db.BookDatabase
+import com.drabelix.reader.db.resetInstance
+import com.drabelix.reader.ui.core.fragment.PdfTableFragment
+import com.drabelix.reader.ui.importFile.ImportBook
+import com.drabelix.reader.ui.importFile.ImportBookViewModel
+import com.drabelix.reader.ui.importFile.ImportSuccess
+import com.drabelix.reader.util.FileUtils
+import com.drabelix.reader.util.Md5Utils
+import com.tom_roush.pdfbox.pdmodel.PDDocument
+import com.tom_roush.pdfbox.pdmodel.PDPage
+import com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline
+import com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
+
+/**
+ * A PDF imported and opened at "/core/reader/pdf" as the bookshelf does: its pages are rendered one
+ * after another, its outline is the table of contents, an entry goes to its page, and that page is
+ * saved and shown again on the next open.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowPdfRendererOnPdfBox::class, ShadowPdfRendererOnPdfBox.ShadowPage::class])
+class PdfReadActivityTest {
+    @get:Rule
+    val tmp = TemporaryFolder()
+
+    @Before
+    fun setUp() = resetInstance()
+
+    @After
+    fun tearDown() {
+        BookDatabase.database.close()
+        resetInstance()
+    }
+
+    private fun idleUntil(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < end) {
+            // A frame's time, so layout passes run too.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            Thread.sleep(10)
+        }
+        assertTrue(what, done())
+    }
+
+    /** Five pages; the outline "One" -> page 1 and "Three" -> page 3. */
+    private fun makePdf(): File {
+        val file = tmp.newFile("book.pdf")
+        PDDocument().use { doc ->
+            repeat(5) { doc.addPage(PDPage()) }
+            val outline = PDDocumentOutline()
+            listOf("One" to 0, "Three" to 2).forEach { (title, page) ->
+                outline.addLast(PDOutlineItem().apply { this.title = title; setDestination(doc.getPage(page)) })
+            }
+            doc.documentCatalog.documentOutline = outline
+            doc.save(file)
+        }
+        return file
+    }
+
+    /** Opens the book the way the bookshelf does and waits until every page is rendered. */
+    private fun open(md5: String): ActivityController<PdfReadActivity> {
+        ARouter.getInstance().build("/core/reader/pdf").withString("bookMD5", md5).navigation()
+        val intent: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val controller = Robolectric.buildActivity(PdfReadActivity::class.java, intent).setup()
+        idleUntil("pages rendered") { controller.get().pageList.size == 5 }
+        return controller
+    }
+
+    @Test
+    fun opensPdfGoesToOutlineEntryAndRestoresPage() {
+        val pdf = makePdf()
+        val model = ImportBookViewModel()
+        var imported = false
+        model.importState.observeForever { if (it is ImportSuccess) imported = true }
+        model.importBook(RuntimeEnvironment.getApplication(), ImportBook(FileUtils().getBookFileByPath(pdf.path), isImported = false))
+        idleUntil("imported") { imported }
+        val md5 = Md5Utils.getMd5String(pdf)
+
+        val first = open(md5)
+        val activity = first.get()
+        assertEquals(5, activity.binding.bookViewer.adapter!!.itemCount)
+        assertTrue(activity.pageList.all { it.width > 0 && it.height > it.width })
+
+        // A tap on a page opens the table of contents.
+        val viewer = activity.binding.bookViewer
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            viewer.dispatchTouchEvent(MotionEvent.obtain(0, 50, it, 100f, 100f, 0))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        val table = activity.supportFragmentManager.fragments.filterIsInstance<PdfTableFragment>().single()
+        val rows = table.binding.tableOfContents
+        rows.measure(1000, 2000); rows.layout(0, 0, 1000, 2000)
+        val titles = (0 until rows.adapter!!.itemCount).map {
+            ItemPdfTableBinding.bind(rows.findViewHolderForAdapterPosition(it)!!.itemView).tableTitle
+        }
+        assertEquals(View.VISIBLE, table.binding.root.visibility)
+        assertEquals(listOf("目录", "One", "Three"), titles.map { it.text.toString() })
+        titles[2].performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, activity.pdfViewModel.currentSpinePosition)
+
+        first.pause().stop().destroy()
+        idleUntil("progress saved") {
+            runBlocking(Dispatchers.IO) { BookDatabase.database.bookDao().getBookByMD5(md5)!!.progression[0] } == 2
+        }
+
+        val again = open(md5).get()
+        assertEquals(2, again.pdfViewModel.currentSpinePosition)
+        val pages = again.binding.bookViewer.layoutManager as LinearLayoutManager
+        idleUntil("saved page shown") { pages.findViewByPosition(2) != null }
+    }
+}
