@@ -44,9 +44,10 @@ import java.io.FileWriter
 import java.io.InputStreamReader
 import java.io.PrintWriter
 import java.util.concurrent.CountDownLatch
+import kotlin.jvm.internal.Ref
 import timber.log.Timber
 
-class AwsUtils : BaseSync() {
+open class AwsUtils : BaseSync() {
 
     /**
      * Stored in BreakPoint.state. resumeFromBreakPoint treats any value other than UPLOAD as a
@@ -87,7 +88,7 @@ class AwsUtils : BaseSync() {
         try {
             val credentials: AWSCredentials = BasicAWSCredentials(s3AccessKey, s3SecretKey)
 
-            val s3Client = AmazonS3Client(credentials)
+            val s3Client = AmazonS3Client(credentials, s3ClientConfiguration())
 
             // 连接OSS服务器
             var endPoint = s3Endpoint
@@ -303,7 +304,7 @@ class AwsUtils : BaseSync() {
         }
 
         val syncFileStateCallback =
-            syncFileSyncState(progressMap, syncStateCallback)
+            SyncDownloadProgressCallback(progressMap, syncStateCallback, this)
 
         // A failed pull returns before anything is pushed.
         pullFile(pullList, syncFileStateCallback).let {
@@ -357,7 +358,7 @@ class AwsUtils : BaseSync() {
     ): SyncResult<Unit> {
 
         // A fresh progress callback for this chunk only.
-        val chunkedSyncState = chunkedSyncState(progressMap, syncStateCallback)
+        val chunkedSyncState = ChunkedSyncStateCallback(progressMap, syncStateCallback, this)
         pushFile(it, chunkedSyncState).let { r ->
             when (r) {
                 is SyncComplete -> {
@@ -433,8 +434,8 @@ class AwsUtils : BaseSync() {
             if (it.progression.size < 3) {
                 val progression = mutableListOf(0, 0, 0)
                 progression[0] = it.progression[0]
-                it.progression.clear()
-                it.progression.addAll(progression)
+                (it.progression as MutableList<Int>).clear()
+                (it.progression as MutableList<Int>).addAll(progression)
             }
         }
         // Remote-only rows are written locally here before the table is read back for upload.
@@ -833,7 +834,7 @@ class AwsUtils : BaseSync() {
             try {
                 when (val endPoint = getEndPoint()) {
                     is SyncSuccess -> {
-                        val s3Client = AmazonS3Client(getCredProvider())
+                        val s3Client = AmazonS3Client(getCredProvider(), s3ClientConfiguration())
                         // 连接OSS服务器
                         s3Client.setEndpoint(endPoint.data)
                         s3Client.setS3ClientOptions(
@@ -1012,6 +1013,7 @@ class AwsUtils : BaseSync() {
         }
         val countDownLatchEpub = CountDownLatch(epubAssets.size)
         var syncStateSuccess: SyncState = SyncComplete
+        val epubState = Ref.ObjectRef<SyncState>().apply { element = SyncComplete }
         epubAssets.forEach { fs ->
             val filePath = fs.filePath
             val sycFilePath = FileConfig.filesDir + filePath
@@ -1029,35 +1031,15 @@ class AwsUtils : BaseSync() {
                 createFileDirsByPath(sycFilePath)
             }
             val localFile = File(sycFilePath)
-            val transferListener = object : TransferListener {
-                override fun onStateChanged(id: Int, state: TransferState?) {
-                    if (state == TransferState.COMPLETED) {
-                        Timber.d("pullFile success: filePath=$sycFilePath")
-                        // The FileSync row is stored only after the download completes. An
-                        // interrupted pull therefore keeps the older local record and is picked up
-                        // again by the next sync.
-                        insertOrReplaceFileSync(fs)
-                        countDownLatchEpub.countDown()
-                    } else if (state == TransferState.FAILED) {
-                        syncStateSuccess = SyncFail(message = "pull file $sycFilePath fail")
-                        countDownLatchEpub.countDown()
-                    }
-                }
-
-                override fun onProgressChanged(id: Int, bytesCurrent: Long, bytesTotal: Long) {
-                    if (bytesTotal > 0) {
-                        progressCallback?.invoke(fs, bytesCurrent.toDouble() / bytesTotal)
-                    }
-                }
-
-                override fun onError(id: Int, ex: Exception?) {
-                    Timber.e("pullFile error: filePath=$sycFilePath ${ex?.message}")
-                }
-            }
+            // The archive is unzipped into its folder, then the FileSync row is stored. An
+            // interrupted pull therefore keeps the older local record and is picked up again by the
+            // next sync.
+            val transferListener = PullFileCompletionListener(epubState, countDownLatchEpub, sycFilePath, progressCallback, fs, this)
             download(bucketName, fs.filePath, localFile, transferListener)
         }
         // 等待文件被下载
         countDownLatchEpub.await()
+        if (epubState.element is SyncFail) syncStateSuccess = epubState.element
 
         val countDownZipLatch = CountDownLatch(zipAssets.size)
         zipAssets.forEach { fs ->
@@ -1106,9 +1088,10 @@ class AwsUtils : BaseSync() {
         return when (val clientResult = getS3Client()) {
             is SyncSuccess -> {
                 val s3 = clientResult.data
-                // An absent object gives SyncError, never a SyncSuccess holding null.
-                if (s3 == null || !s3.doesObjectExist(bucketName, objectKey))
+                if (s3 == null)
                     return SyncError(message = "云端不存在文件:objectKey=$objectKey")
+                // An absent object (a first sync) gives SyncSuccess holding null.
+                if (!s3.doesObjectExist(bucketName, objectKey)) return SyncSuccess(null)
                 SyncSuccess(s3.getObject(bucketName, objectKey))
             }
             is SyncError -> clientResult
