@@ -6,7 +6,9 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import android.view.View
-import com.alibaba.android.arouter.launcher.ARouter
+import androidx.recyclerview.widget.RecyclerView
+import com.drabelix.reader.R
+import com.drabelix.reader.ui.home.MainActivity
 import com.drabelix.reader.config.FileConfig
 import com.drabelix.reader.db.BookDatabase
 import com.drabelix.reader.db.resetInstance
@@ -34,7 +36,7 @@ import java.io.File
 import java.time.Duration
 
 /**
- * A Markdown book imported and opened at "/core/reader/md" as the bookshelf does: shown in the read
+ * A Markdown book imported and opened from the bookshelf (route "/core/reader/md"): shown in the read
  * view; in edit mode the format actions reach the editor's JS, and leaving edit mode saves the file.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -70,8 +72,14 @@ class MdReadActivityTest {
         idleUntil("imported") { imported }
         val md5 = Md5Utils.getMd5String(md)
 
-        ARouter.getInstance().build("/core/reader/md").withString("bookMD5", md5).navigation()
+        // The bookshelf: a tap on the book's cover starts the reader for its type.
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val shelf = main.get().findViewById<RecyclerView>(R.id.bookshelf)!!
+        idleUntil("book on the shelf") { shelf.measure(0, 0); shelf.layout(0, 0, 1080, 1920); shelf.childCount > 0 }
+        shelf.getChildAt(0).findViewById<View>(R.id.cover)!!.performClick()
         val intent: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(md5, intent.getStringExtra("bookMD5"))
+        main.pause().stop().destroy()
         val activity = Robolectric.buildActivity(MdReadActivity::class.java, intent).setup().get()
         val web = shadowOf(activity.binding.mdReadView)
         idleUntil("shown") { web.lastLoadDataWithBaseURL?.data?.contains("some text") == true }

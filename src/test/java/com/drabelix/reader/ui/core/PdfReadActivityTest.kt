@@ -5,7 +5,9 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.alibaba.android.arouter.launcher.ARouter
+import androidx.recyclerview.widget.RecyclerView
+import com.drabelix.reader.R
+import com.drabelix.reader.ui.home.MainActivity
 import com.drabelix.reader.databinding.ItemPdfTableBinding
 import com.drabelix.reader.db.BookDatabase
 import com.drabelix.reader.db.resetInstance
@@ -39,7 +41,7 @@ import java.io.File
 import java.time.Duration
 
 /**
- * A PDF imported and opened at "/core/reader/pdf" as the bookshelf does: its pages are rendered one
+ * A PDF imported and opened from the bookshelf (route "/core/reader/pdf"): its pages are rendered one
  * after another, its outline is the table of contents, an entry goes to its page, and that page is
  * saved and shown again on the next open.
  */
@@ -83,10 +85,16 @@ class PdfReadActivityTest {
         return file
     }
 
-    /** Opens the book the way the bookshelf does and waits until every page is rendered. */
+    /** Opens the book from the bookshelf and waits until every page is rendered. */
     private fun open(md5: String): ActivityController<PdfReadActivity> {
-        ARouter.getInstance().build("/core/reader/pdf").withString("bookMD5", md5).navigation()
+        // The bookshelf: a tap on the book's cover starts the reader for its type.
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val shelf = main.get().findViewById<RecyclerView>(R.id.bookshelf)!!
+        idleUntil("book on the shelf") { shelf.measure(0, 0); shelf.layout(0, 0, 1080, 1920); shelf.childCount > 0 }
+        shelf.getChildAt(0).findViewById<View>(R.id.cover)!!.performClick()
         val intent: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(md5, intent.getStringExtra("bookMD5"))
+        main.pause().stop().destroy()
         val controller = Robolectric.buildActivity(PdfReadActivity::class.java, intent).setup()
         idleUntil("pages rendered") { controller.get().pageList.size == 5 }
         return controller
