@@ -86,4 +86,15 @@ object Preferences {
         set(value) {
             prefs.encode("baidu_pcs_host", value)
         }
+
+    /**
+     * Host of Project Gutenberg (search, book pages, covers and files); the default is the
+     * site's own. Setting it points the Gutenberg store at another server.
+     */
+    @JvmStatic
+    var gutenbergHost: String
+        get() = prefs.decodeString("gutenberg_host", "https://www.gutenberg.org") ?: "https://www.gutenberg.org"
+        set(value) {
+            prefs.encode("gutenberg_host", value)
+        }
 }

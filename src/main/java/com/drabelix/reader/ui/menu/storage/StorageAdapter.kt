@@ -46,7 +46,7 @@ class StorageAdapter(val context: Context) :
         // Use the site's favicon as the storage icon
         val newUrl = URL(storage.url)
         Glide.with(context)
-            .load(newUrl.protocol + "://" + newUrl.host + "/favicon.ico")
+            .load(newUrl.protocol + "://" + newUrl.authority + "/favicon.ico")
             .override(holder.storageImg.width, holder.storageImg.height)
             .error(R.drawable.ic_storage)
             .into(holder.storageImg)

@@ -1,5 +1,6 @@
 package com.drabelix.reader.ui.menu.storage.cloud
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.os.Bundle
 import android.widget.Toast
 import androidx.activity.viewModels
@@ -20,6 +21,7 @@ import com.drabelix.reader.sync.syncBase.SyncUploadProgress
 import com.drabelix.reader.util.MaskUtil
 import timber.log.Timber
 
+@Route(path = "/reader/storage/cloud")
 class StorageCloudActivity : BaseActivity() {
 
     lateinit var binding: ActivityStorageCloudBinding

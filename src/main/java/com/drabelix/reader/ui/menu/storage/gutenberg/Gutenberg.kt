@@ -28,7 +28,7 @@ data class Gutenberg(
     fun getCoverUrl(): Any {
         return if (coverSrc == null)
             R.drawable.book_error
-        else "https://www.gutenberg.org" + coverSrc?.replace("small", "medium")
+        else GutenbergUtils.baseUrl + coverSrc?.replace("small", "medium")
     }
 
     /**

@@ -42,7 +42,7 @@ data class GutenbergFile(
 
     fun getDownloadUrl(): String {
         // downloadHref is appended directly to the host, with no separator added.
-        return "https://www.gutenberg.org$downloadHref"
+        return "${GutenbergUtils.baseUrl}$downloadHref"
     }
 
     /**

@@ -5,6 +5,7 @@ import com.drabelix.base.helper.OptionError
 import com.drabelix.base.helper.OptionResult
 import com.drabelix.base.helper.OptionSuccess
 import com.drabelix.base.utils.JsoupUtils
+import com.drabelix.reader.config.Preferences
 import org.jsoup.nodes.Document
 
 /**
@@ -13,9 +14,9 @@ import org.jsoup.nodes.Document
 object GutenbergUtils {
 
     /**
-     * 古腾堡计划
+     * 古腾堡计划 (the host set in Preferences.gutenbergHost)
      */
-    const val baseUrl = "https://www.gutenberg.org"
+    val baseUrl: String get() = Preferences.gutenbergHost
 
     const val optionSearch = "search"
     const val optionBrowse = "browse"
@@ -35,7 +36,7 @@ object GutenbergUtils {
         map["start_index"] = startIndex.toString()
         // The result is parsed by getGutenbergListByDocument, which reads li.booklink items.
         // advancedSearch reads table rows instead.
-        JsoupUtils.jsoupGet("https://www.gutenberg.org/ebooks/search/", map, null) { optionResultJsoupOutput ->
+        JsoupUtils.jsoupGet("$baseUrl/ebooks/search/", map, null) { optionResultJsoupOutput ->
             when (optionResultJsoupOutput) {
                 is OptionSuccess -> {
                     val document = optionResultJsoupOutput.data
@@ -77,7 +78,7 @@ object GutenbergUtils {
         // number, starting from the default of 1.
         map["pageno"] = pageNo.toString()
 
-        JsoupUtils.jsoupGet("https://www.gutenberg.org/ebooks/results/", map, null) { jsoupOut ->
+        JsoupUtils.jsoupGet("$baseUrl/ebooks/results/", map, null) { jsoupOut ->
             when (jsoupOut) {
                 is OptionSuccess -> {
                     val document = jsoupOut.data
@@ -129,7 +130,7 @@ object GutenbergUtils {
     fun sortByDownloads(optionResult: (OptionResult<List<Gutenberg>>) -> Unit) {
         val map = mutableMapOf<String, String>()
         map.put("sort_order", "downloads")
-        JsoupUtils.jsoupGet("https://www.gutenberg.org/ebooks/search/", map, null) { jsoupOut ->
+        JsoupUtils.jsoupGet("$baseUrl/ebooks/search/", map, null) { jsoupOut ->
             when (jsoupOut) {
                 is OptionSuccess -> {
                     val document = jsoupOut.data
@@ -149,7 +150,7 @@ object GutenbergUtils {
     fun sortByRandom(optionResult: (OptionResult<List<Gutenberg>>) -> Unit) {
         val map = mutableMapOf<String, String>()
         map.put("sort_order", "random")
-        JsoupUtils.jsoupGet("https://www.gutenberg.org/ebooks/search/", map, null) { jsoupOut ->
+        JsoupUtils.jsoupGet("$baseUrl/ebooks/search/", map, null) { jsoupOut ->
             when (jsoupOut) {
                 is OptionSuccess -> {
                     val document = jsoupOut.data
@@ -169,7 +170,7 @@ object GutenbergUtils {
     fun sortByRelease(optionResult: (OptionResult<List<Gutenberg>>) -> Unit) {
         val map = mutableMapOf<String, String>()
         map.put("sort_order", "release_date")
-        JsoupUtils.jsoupGet("https://www.gutenberg.org/ebooks/search/", map, null) { jsoupOut ->
+        JsoupUtils.jsoupGet("$baseUrl/ebooks/search/", map, null) { jsoupOut ->
             when (jsoupOut) {
                 is OptionSuccess -> {
                     val document = jsoupOut.data
@@ -267,7 +268,7 @@ object GutenbergUtils {
                                         val elements = it.selectFirst("a")
                                         elements?.let { a ->
                                             gutenberg.authorHref = a.attr("href")
-                                            gutenberg.authorInfo = a.data()
+                                            gutenberg.authorInfo = a.text()
                                         }
                                     }
                                 }

@@ -65,11 +65,11 @@ class StorageGutenbergViewModel : ViewModel() {
                     _gutenbergBooks.value = emptyList()
                 }
             }
-            // The offset is the number of books already shown. With reset, the list is emptied on
-            // Main first, so a fresh search starts from 0.
+            // start_index counts from 1: the next book after those already shown. With reset, the
+            // list is emptied on Main first, so a fresh search starts from 1.
             GutenbergUtils.quickSearch(
                 keyWords,
-                gutenbergBooks.value?.size?:0
+                (gutenbergBooks.value?.size?:0) + 1
             ) {
                 // A newer randomBooks or searchBooks call cancels this job, so late results from a
                 // superseded query are dropped instead of mixing into the list.
