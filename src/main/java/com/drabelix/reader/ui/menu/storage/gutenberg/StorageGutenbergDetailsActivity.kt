@@ -133,7 +133,7 @@ class StorageGutenbergDetailsActivity : BaseActivity() {
         progressDialog = supportFragmentManager.findFragmentByTag(ProgressDialog.TAG) as? ProgressDialog
         if (progressDialog == null) {
             progressDialog = ProgressDialog.Builder().setTitle(title).setDescribe(describe).build()
-            progressDialog?.show(supportFragmentManager, ProgressDialog.TAG)
+            progressDialog?.showNow(supportFragmentManager, ProgressDialog.TAG)
         }
     }
 

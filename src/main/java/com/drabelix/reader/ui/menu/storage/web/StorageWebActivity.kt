@@ -220,7 +220,8 @@ class StorageWebActivity : BaseActivity() {
             supportFragmentManager.findFragmentByTag(ProgressDialog.TAG) as? ProgressDialog
         if (progressDialog == null) {
             progressDialog = ProgressDialog.Builder().setTitle(title).setDescribe(describe).build()
-            progressDialog?.show(supportFragmentManager, ProgressDialog.TAG)
+            // Shown at once, so its progress bar exists for the progress that follows.
+            progressDialog?.showNow(supportFragmentManager, ProgressDialog.TAG)
         }
 
     }
