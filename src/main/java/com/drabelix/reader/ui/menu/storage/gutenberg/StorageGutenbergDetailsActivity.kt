@@ -81,7 +81,7 @@ class StorageGutenbergDetailsActivity : BaseActivity() {
             box.isVisible = text.isNotBlank()
         }
         binding.title.show(gutenberg.title, binding.titleBox)
-        binding.author.show(gutenberg.authorInfo.ifBlank { gutenberg.subtitle }, binding.authorBox)
+        binding.author.show(gutenberg.authorInfo, binding.authorBox)
         binding.language.show(gutenberg.language, binding.languageBox)
         binding.publication.show(gutenberg.originalPublication, binding.publicationBox)
         binding.releaseData.show(gutenberg.releaseDate, binding.releaseDataBox)
