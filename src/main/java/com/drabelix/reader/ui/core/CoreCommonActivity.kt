@@ -55,6 +55,9 @@ open class CoreCommonActivity : BaseActivity() {
                 null, startTime, stopTime
             )
             startTime = -1L
+            // The view model is taken on the main thread: its first creation must not race the
+            // activity's view-model store from the IO thread.
+            val mainViewModel = mainViewModel
             lifecycleScope.launch(Dispatchers.IO) {
                 BookDatabase.database.statisticDao().also {
                     it.insertStatistic(daily)
