@@ -96,8 +96,8 @@ class FileUtils {
 
     fun getFileSuffixType(path: String): Book.BookType? {
         val typeList = Book.BookType.values().map { it.suffix }
-        val suffix = getFileSuffix(path)
-        // The match is case-sensitive. An unknown suffix yields null.
+        val suffix = getFileSuffix(path).lowercase()
+        // ".EPUB" counts as ".epub". An unknown suffix yields null.
         return if (typeList.contains(suffix)) Book.BookType.getDataByKey(suffix) else null
     }
 

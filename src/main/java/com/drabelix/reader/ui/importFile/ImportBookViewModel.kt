@@ -28,6 +28,8 @@ import com.drabelix.reader.parser.txt.TxtReader
 import com.drabelix.reader.util.FileUtils.BookFile
 import com.drabelix.reader.util.Md5Utils
 import java.io.File
+import timber.log.Timber
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -47,6 +49,8 @@ class ImportBookViewModel : ViewModel() {
   // ------ epub
   var importProgress = 0.0
   var importTotal = 0
+  // A failing import ends the batch with ImportFail, so its progress dialog closes.
+  private val importFailed = CoroutineExceptionHandler { _, e -> Timber.e(e); _importState.postValue(ImportFail) }
 
   // ------ list - start ------
   private var importBookList: List<BookFile> = ArrayList() // all list
@@ -105,7 +109,7 @@ class ImportBookViewModel : ViewModel() {
     // A single file is a batch of its own, so progress runs from 0 of 1 (importTotal 0 would divide by zero).
     importProgress = 0.0
     importTotal = 1
-    // Markdown files are not routed here. Types not listed fall through to the toast.
+    // Types not listed fall through to the toast.
     when (importBook.bookFile.bookType) {
       BookType.EPUB ->
         importEpubBookList(listOf(importBook))
@@ -119,6 +123,8 @@ class ImportBookViewModel : ViewModel() {
         importPdfBookList(listOf(importBook))
       BookType.TXT ->
         importTxtBookList(listOf(importBook))
+      BookType.MD ->
+        importMdBookList(listOf(importBook))
 
       else -> Toast.makeText(context, "不支持导入此类型文件", Toast.LENGTH_SHORT).show()
     }
@@ -132,7 +138,7 @@ class ImportBookViewModel : ViewModel() {
     if (epubList.isNotEmpty()) {
       setImportState(ImportStart)
     }
-    viewModelScope.launch(Dispatchers.IO) {
+    viewModelScope.launch(Dispatchers.IO + importFailed) {
       ImportEpubBookListTask(
         epubList,
         bookList,
@@ -152,7 +158,7 @@ class ImportBookViewModel : ViewModel() {
     if (txtList.isNotEmpty()) {
       setImportState(ImportStart)
     }
-    viewModelScope.launch(Dispatchers.IO) {
+    viewModelScope.launch(Dispatchers.IO + importFailed) {
       importTxtBookListCoroutine(
         txtList.toMutableList(),
         bookList,
@@ -170,7 +176,7 @@ class ImportBookViewModel : ViewModel() {
       setImportState(ImportStart)
     }
 
-    viewModelScope.launch(Dispatchers.IO) {
+    viewModelScope.launch(Dispatchers.IO + importFailed) {
       importPdfBookList(
         pdfList,
         bookList,
@@ -187,7 +193,7 @@ class ImportBookViewModel : ViewModel() {
       setImportState(ImportStart)
     }
 
-    viewModelScope.launch(Dispatchers.IO) {
+    viewModelScope.launch(Dispatchers.IO + importFailed) {
       importMdBookList(
         mdList,
         bookList,
@@ -203,7 +209,7 @@ class ImportBookViewModel : ViewModel() {
       setImportState(ImportStart)
     }
 
-    viewModelScope.launch(Dispatchers.IO) {
+    viewModelScope.launch(Dispatchers.IO + importFailed) {
       importMobiBookList(
         mobiList,
         bookList,
@@ -219,7 +225,7 @@ class ImportBookViewModel : ViewModel() {
       setImportState(ImportStart)
     }
 
-    viewModelScope.launch(Dispatchers.IO) {
+    viewModelScope.launch(Dispatchers.IO + importFailed) {
       azwList.forEach {
         importKindleBooks(it, bookList, mobiEpubList)
       }
@@ -247,7 +253,7 @@ class ImportBookViewModel : ViewModel() {
       setImportState(ImportStart)
     }
 
-    viewModelScope.launch(Dispatchers.IO) {
+    viewModelScope.launch(Dispatchers.IO + importFailed) {
       azw3List.forEach {
         importKindleBooks(it, bookList, azw3EpubList)
       }

@@ -192,7 +192,9 @@ class ImportFragment : BaseFragment() {
                 }
 
                 is ImportFail -> {
-
+                    allFinished.clear()
+                    dismissProgressDialog()
+                    Toast.makeText(context, "导入失败", Toast.LENGTH_SHORT).show()
                 }
 
                 ImportNone -> {}

@@ -11,6 +11,10 @@ import com.drabelix.reader.util.FileUtils
 import com.drabelix.reader.util.Md5Utils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import android.graphics.BitmapFactory
+import com.drabelix.reader.parser.mobi.MobiReaderTest
+import com.tom_roush.pdfbox.pdmodel.PDDocument
+import com.tom_roush.pdfbox.pdmodel.PDPage
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,6 +25,7 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -30,9 +35,11 @@ import java.util.zip.ZipOutputStream
 /**
  * A file picked in the system picker (ImportBookViewModel.importBook): a TXT becomes an unzipped
  * EPUB, an EPUB is unzipped with its OPF metadata; each gets Book, Epub and FileSync rows, and the
- * progress shown stays a fraction from 0 to 1 that ends at 1.
+ * progress shown stays a fraction from 0 to 1 that ends at 1. PDF (cover of page 1), Markdown and
+ * MOBI/AZW3 (through MobiReader) are imported the same way; a broken file ends with ImportFail.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowPdfRenderer::class, ShadowPdfRenderer.ShadowPage::class])
 class ImportBookViewModelTest {
     @get:Rule
     val tmp = TemporaryFolder()
@@ -49,18 +56,18 @@ class ImportBookViewModelTest {
         resetInstance()
     }
 
-    /** Runs one importBook and returns the progress values it showed, until ImportSuccess. */
-    private fun import(file: File): List<Double> {
+    /** Runs one importBook and returns the progress values it showed, until ImportSuccess (or [end] state). */
+    private fun import(file: File, end: (ImportState) -> Boolean = { it is ImportSuccess }): List<Double> {
         val model = ImportBookViewModel()
         val progress = ArrayList<Double>()
         var done = false
         model.importState.observeForever {
             if (it is ImportProgress) progress.add(it.progress)
-            if (it is ImportSuccess) done = true
+            if (end(it)) done = true
         }
         model.importBook(RuntimeEnvironment.getApplication(), ImportBook(FileUtils().getBookFileByPath(file.path), isImported = false))
-        val end = System.currentTimeMillis() + 20_000
-        while (!done && System.currentTimeMillis() < end) {
+        val until = System.currentTimeMillis() + 20_000
+        while (!done && System.currentTimeMillis() < until) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
@@ -112,5 +119,51 @@ class ImportBookViewModelTest {
             setOf("txt/$txtMd5/$txtMd5.epub", "epub/$epubMd5/$epubMd5.epub"),
             io { db.fileSyncDao().getFileSyncList() }.filter { it.type == FileType.DIR }.map { it.filePath }.toSet()
         )
+    }
+
+    @Test
+    fun importsPdfWithFirstPageCoverAndMarkdown() {
+        val pdf = tmp.newFile("paper.pdf")
+        PDDocument().use { doc -> doc.addPage(PDPage()); doc.save(pdf) }
+        assertProgress(import(pdf))
+        val md5 = Md5Utils.getMd5String(pdf)
+        val db = BookDatabase.database
+        val book = io { db.bookDao().getBookByMD5(md5) }!!
+        assertEquals(Book.BookType.PDF, book.bookType)
+        assertEquals("pdf/$md5/paper.jpg", book.cover)
+        assertEquals("pdf/$md5/paper.pdf", io { db.pdfDao().getPdfByMD5(md5) }!!.pdfFilePath)
+        assertTrue(File(FileConfig.pdfDir + md5, "paper.pdf").length() == pdf.length())
+        val cover = BitmapFactory.decodeFile(FileConfig.filesDir + book.cover)!!
+        assertEquals(612, cover.width) // a US-letter page, one pixel a point
+
+        val md = tmp.newFile("NOTES.MD").apply { writeText("# 标题\n正文") }
+        assertProgress(import(md))
+        val mdMd5 = Md5Utils.getMd5String(md)
+        assertEquals("NOTES", io { db.bookDao().getBookByMD5(mdMd5) }!!.title)
+        assertEquals("md/$mdMd5/NOTES.MD", io { db.mdDao().getMdByMD5(mdMd5) }!!.mdFilePath)
+        assertEquals("# 标题\n正文", File(FileConfig.mdDir + mdMd5, "NOTES.MD").readText())
+    }
+
+    @Test
+    fun importsMobiAndAzw3ThroughTheMobiConverter() {
+        val db = BookDatabase.database
+        listOf("fox.mobi" to Book.BookType.MOBI, "fox.azw3" to Book.BookType.AZW3).forEach { (name, type) ->
+            val file = tmp.newFile(name)
+            MobiReaderTest.writeMobi(file, "狐狸$name", "<html><body><p>fox</p></body></html>")
+            assertProgress(import(file))
+            val md5 = Md5Utils.getMd5String(file)
+            val book = io { db.bookDao().getBookByMD5(md5) }!!
+            assertEquals("狐狸$name", book.title)
+            assertEquals(type, book.bookType)
+            val dir = Book.BookType.getDirPathByBookType(type) + md5
+            assertEquals("$dir/", FileConfig.filesDir + io { db.epubDao().getEpubByMD5(md5) }!!.epubFilePath)
+            assertTrue(File(dir, "mimetype").exists())
+        }
+    }
+
+    @Test
+    fun brokenFileEndsWithImportFail() {
+        val broken = tmp.newFile("broken.epub").apply { writeText("not a zip") }
+        import(broken) { it is ImportFail }
     }
 }

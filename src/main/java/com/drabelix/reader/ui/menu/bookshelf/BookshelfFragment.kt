@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 
 import com.alibaba.android.arouter.launcher.ARouter
 import com.drabelix.base.ktx.removeAllItemDecorations
+import com.drabelix.reader.R
 import com.drabelix.reader.component.dialog.ProgressDialog
 import com.drabelix.reader.component.fragment.BaseFragment
 import com.drabelix.reader.config.FileConfig
@@ -241,12 +242,13 @@ class BookshelfFragment : BaseFragment() {
         importBookViewModel.importState.observe(viewLifecycleOwner) { event ->
             when (event) {
                 is ImportStart -> {
-                    showProgressDialog()
+                    // The import screen, when open, shows its own dialog for the batch.
+                    if (parentFragmentManager.findFragmentById(R.id.import_fragment_container) == null) showProgressDialog()
                 }
 
                 is ImportProgress -> {
                     // Progress is dropped if no dialog is currently held.
-                    progressDialog?.setProgress(event.progress)
+                    progressDialog?.setProgress(event.progress * 100)
                 }
 
                 is ImportSuccess -> {
@@ -254,7 +256,7 @@ class BookshelfFragment : BaseFragment() {
                     bookshelfViewModel.initBookList()
                 }
 
-                is ImportFail -> {}
+                is ImportFail -> dismissProgressDialog()
                 ImportNone -> {}
             }
         }
