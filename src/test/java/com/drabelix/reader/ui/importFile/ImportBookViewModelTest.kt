@@ -98,15 +98,7 @@ class ImportBookViewModelTest {
         assertTrue(File(txtDir, "META-INF/container.xml").exists())
         assertFalse(File(txtDir, "小说.epub").exists())
 
-        val epub = tmp.newFile("book.epub")
-        ZipOutputStream(epub.outputStream()).use { zip ->
-            fun put(name: String, text: String) { zip.putNextEntry(ZipEntry(name)); zip.write(text.toByteArray()); zip.closeEntry() }
-            put("mimetype", "application/epub+zip")
-            put("META-INF/container.xml", """<?xml version="1.0"?><container version="1.0" xmlns="urn:oasis:names:tc:opendocument:xmlns:container"><rootfiles><rootfile full-path="OEBPS/content.opf" media-type="application/oebps-package+xml"/></rootfiles></container>""")
-            put("OEBPS/content.opf", """<?xml version="1.0"?><package xmlns="http://www.idpf.org/2007/opf" version="2.0" unique-identifier="id"><metadata xmlns:dc="http://purl.org/dc/elements/1.1/" xmlns:opf="http://www.idpf.org/2007/opf"><dc:title>测试之书</dc:title><dc:creator opf:role="aut">Jane Doe</dc:creator><dc:language>zh</dc:language><dc:identifier id="id">b1</dc:identifier></metadata>
-                <manifest><item id="c1" href="c1.xhtml" media-type="application/xhtml+xml"/></manifest><spine><itemref idref="c1"/></spine></package>""")
-            put("OEBPS/c1.xhtml", """<html xmlns="http://www.w3.org/1999/xhtml"><head><title>c1</title></head><body><p>1</p></body></html>""")
-        }
+        val epub = tmp.newFile("book.epub").also { writeEpub(it, "测试之书") }
         assertProgress(import(epub))
         val epubMd5 = Md5Utils.getMd5String(epub)
         val book = io { db.bookDao().getBookByMD5(epubMd5) }!!
@@ -165,5 +157,20 @@ class ImportBookViewModelTest {
     fun brokenFileEndsWithImportFail() {
         val broken = tmp.newFile("broken.epub").apply { writeText("not a zip") }
         import(broken) { it is ImportFail }
+    }
+
+    companion object {
+        /** A one-chapter EPUB 2 by "Jane Doe" with [title]; also used by the import-screen tests. */
+        @JvmStatic
+        fun writeEpub(file: File, title: String) {
+            ZipOutputStream(file.outputStream()).use { zip ->
+                fun put(name: String, text: String) { zip.putNextEntry(ZipEntry(name)); zip.write(text.toByteArray()); zip.closeEntry() }
+                put("mimetype", "application/epub+zip")
+                put("META-INF/container.xml", """<?xml version="1.0"?><container version="1.0" xmlns="urn:oasis:names:tc:opendocument:xmlns:container"><rootfiles><rootfile full-path="OEBPS/content.opf" media-type="application/oebps-package+xml"/></rootfiles></container>""")
+                put("OEBPS/content.opf", """<?xml version="1.0"?><package xmlns="http://www.idpf.org/2007/opf" version="2.0" unique-identifier="id"><metadata xmlns:dc="http://purl.org/dc/elements/1.1/" xmlns:opf="http://www.idpf.org/2007/opf"><dc:title>$title</dc:title><dc:creator opf:role="aut">Jane Doe</dc:creator><dc:language>zh</dc:language><dc:identifier id="id">b1</dc:identifier></metadata>
+                    <manifest><item id="c1" href="c1.xhtml" media-type="application/xhtml+xml"/></manifest><spine><itemref idref="c1"/></spine></package>""")
+                put("OEBPS/c1.xhtml", """<html xmlns="http://www.w3.org/1999/xhtml"><head><title>c1</title></head><body><p>1</p></body></html>""")
+            }
+        }
     }
 }
