@@ -98,7 +98,7 @@ object ResourcesLoaderReplenish {
             return false
         }
         // An unknown extension gives no media type, so it never matches and loads eagerly.
-        val determineMediaType: MediaType = MediatypeService.determineMediaType(href)
+        val determineMediaType: MediaType? = MediatypeService.determineMediaType(href)
         return lazilyLoadedMediaTypes.contains(determineMediaType)
     }
 }

@@ -17,8 +17,8 @@ object Zip4jUtils {
         parameters.compressionLevel = CompressionLevel.NO_COMPRESSION
 
         // Only the children of source are added, not source itself; if source is not a directory,
-        // nothing is added.
-        source.listFiles()?.forEach {
+        // nothing is added. "mimetype" goes first, as an EPUB needs.
+        source.listFiles()?.sortedByDescending { it.name == "mimetype" }?.forEach {
             if (it.isDirectory) {
                 zip.addFolder(it, parameters)
             } else {

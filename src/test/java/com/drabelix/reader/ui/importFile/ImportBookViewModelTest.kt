@@ -160,7 +160,7 @@ class ImportBookViewModelTest {
     }
 
     companion object {
-        /** A one-chapter EPUB 2 by "Jane Doe" with [title]; also used by the import-screen tests. */
+        /** A one-chapter EPUB 2 (with an NCX) by "Jane Doe" with [title]; also used by the import-screen tests. */
         @JvmStatic
         fun writeEpub(file: File, title: String) {
             ZipOutputStream(file.outputStream()).use { zip ->
@@ -168,7 +168,8 @@ class ImportBookViewModelTest {
                 put("mimetype", "application/epub+zip")
                 put("META-INF/container.xml", """<?xml version="1.0"?><container version="1.0" xmlns="urn:oasis:names:tc:opendocument:xmlns:container"><rootfiles><rootfile full-path="OEBPS/content.opf" media-type="application/oebps-package+xml"/></rootfiles></container>""")
                 put("OEBPS/content.opf", """<?xml version="1.0"?><package xmlns="http://www.idpf.org/2007/opf" version="2.0" unique-identifier="id"><metadata xmlns:dc="http://purl.org/dc/elements/1.1/" xmlns:opf="http://www.idpf.org/2007/opf"><dc:title>$title</dc:title><dc:creator opf:role="aut">Jane Doe</dc:creator><dc:language>zh</dc:language><dc:identifier id="id">b1</dc:identifier></metadata>
-                    <manifest><item id="c1" href="c1.xhtml" media-type="application/xhtml+xml"/></manifest><spine><itemref idref="c1"/></spine></package>""")
+                    <manifest><item id="ncx" href="toc.ncx" media-type="application/x-dtbncx+xml"/><item id="c1" href="c1.xhtml" media-type="application/xhtml+xml"/></manifest><spine toc="ncx"><itemref idref="c1"/></spine></package>""")
+                put("OEBPS/toc.ncx", """<?xml version="1.0"?><ncx xmlns="http://www.daisy.org/z3986/2005/ncx/" version="2005-1"><head/><docTitle><text>$title</text></docTitle><navMap><navPoint id="p1" playOrder="1"><navLabel><text>1</text></navLabel><content src="c1.xhtml"/></navPoint></navMap></ncx>""")
                 put("OEBPS/c1.xhtml", """<html xmlns="http://www.w3.org/1999/xhtml"><head><title>c1</title></head><body><p>1</p></body></html>""")
             }
         }

@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 
 import com.drabelix.base.sync.Operate
 import com.drabelix.base.sync.OperateType
+import com.drabelix.reader.config.FileConfig
 import com.drabelix.reader.db.BookDatabase
 import com.drabelix.reader.db.model.Book
 
@@ -109,7 +110,8 @@ class BookshelfViewModel : ViewModel() {
         book: Book?,
     ) {
         book?.path?.let { path ->
-            val bookFile = File(Book.BookType.getDirPathByBookType(book.bookType) + bookMD5)
+            // Online and crawled books keep their files in the folder of their path, not under their id.
+            val bookFile = File(if (book.bookType == Book.BookType.ONLINE || book.bookType == Book.BookType.CRAWL) FileConfig.filesDir + path else Book.BookType.getDirPathByBookType(book.bookType) + bookMD5)
             bookFile.deleteRecursively()
             // The parent of the book's path, e.g. "/a/b/x.epub" gives "/a/b". With no '/', the
             // whole path is used.

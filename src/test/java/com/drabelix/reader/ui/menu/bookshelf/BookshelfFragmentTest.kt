@@ -1,0 +1,231 @@
+package com.drabelix.reader.ui.menu.bookshelf
+
+import android.Manifest
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
+import com.afollestad.materialdialogs.input.getInputField
+import com.drabelix.base.sync.Operate
+import com.drabelix.base.sync.OperateType
+import com.drabelix.reader.R
+import com.drabelix.reader.config.FileConfig
+import com.drabelix.reader.config.UserUsageConfig
+import com.drabelix.reader.db.BookDatabase
+import com.drabelix.reader.db.model.Book
+import com.drabelix.reader.db.resetInstance
+import com.drabelix.reader.sync.syncBase.SyncIng
+import com.drabelix.reader.sync.syncBase.SyncNone
+import com.drabelix.reader.sync.viewModel.SyncViewModel
+import com.drabelix.reader.ui.home.MainActivity
+import com.drabelix.reader.ui.importFile.ImportBook
+import com.drabelix.reader.ui.menu.bookshelf.dialog.BookInfoDialog
+import com.drabelix.reader.ui.menu.bookshelf.dialog.BookTagDialog
+import com.drabelix.reader.ui.importFile.ImportBookViewModel
+import com.drabelix.reader.ui.importFile.ImportBookViewModelTest
+import com.drabelix.reader.util.FileUtils
+import com.drabelix.reader.util.Md5Utils
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.util.zip.ZipFile
+
+/** The shelf of MainActivity: the grid, opening a book, and the options under a book's title. */
+@RunWith(RobolectricTestRunner::class)
+class BookshelfFragmentTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val db get() = BookDatabase.database
+    private fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
+
+    @Before
+    fun setUp() = resetInstance()
+
+    @After
+    fun tearDown() {
+        BookDatabase.database.close()
+        resetInstance()
+    }
+
+    private fun idleUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper()
+        }
+        assertTrue(condition())
+    }
+
+    private fun row(md5: String, title: String, type: Book.BookType, path: String? = null, deleted: Boolean = false) =
+        io { db.bookDao().insertBook(Book(md5, title, path = path, bookType = type, editable = false, operate = Operate(type = if (deleted) OperateType.DELETE else OperateType.CREATE))) }
+
+    /** MainActivity over a shelf of an MD, a PDF, a crawled and a deleted book, then an EPUB imported last. */
+    private fun shelf(): ActivityController<MainActivity> {
+        ShadowEnvironment.addExternalDir("sdcard")
+        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        UserUsageConfig.isAgreePolicy = true
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        row("md1", "笔记", Book.BookType.MD)
+        row("pdf1", "论文", Book.BookType.PDF)
+        File(FileConfig.crawlDir, "c1").mkdirs()
+        row("https://example.org/b", "爬书", Book.BookType.CRAWL, path = "crawl/c1/")
+        row("gone", "已删", Book.BookType.EPUB, deleted = true)
+        val epub = File(app.cacheDir, "e.epub").also { ImportBookViewModelTest.writeEpub(it, "新书") }
+        ViewModelProvider(controller.get())[ImportBookViewModel::class.java]
+            .importBook(controller.get(), ImportBook(FileUtils().getBookFileByPath(epub.path), isImported = false))
+        idleUntil { grid(controller.get()).adapter!!.itemCount == 4 }
+        return controller
+    }
+
+    private fun grid(activity: MainActivity) = activity.findViewById<RecyclerView>(R.id.bookshelf)!!
+
+    private fun RecyclerView.rows(): List<View> {
+        measure(0, 0); layout(0, 0, 1000, 5000)
+        return (0 until childCount).map { getChildAt(it) }
+    }
+
+    private fun View.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
+
+    /** Taps the title of the shelf's book [title] and returns the option window's labels, tapping [option] if given. */
+    private fun options(activity: MainActivity, title: String, option: String? = null): List<String> {
+        grid(activity).rows().first { it.text(R.id.title) == title }.findViewById<View>(R.id.title)!!.performClick()
+        val list = shadowOf(app).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.content)!!
+        val rows = list.rows()
+        option?.let { o -> click(rows.first { it.text(R.id.title) == o }) }
+        return rows.map { it.text(R.id.title) }
+    }
+
+    private fun click(view: View) {
+        Thread.sleep(310) // past the anti-shake interval
+        view.performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun gridShowsBooksNewestFirstOpensReadersAndOptionsByType() {
+        shelf().use { controller ->
+            val activity = controller.get()
+            val rows = grid(activity).rows()
+            assertEquals(listOf("新书", "爬书", "论文", "笔记"), rows.map { it.text(R.id.title) })
+            assertEquals(listOf("epub", "crawl", "pdf", "md"), rows.map { it.text(R.id.type) })
+            // the reader screens are not in the build yet: the navigation asks for the type's route
+            listOf(0 to "/core/reader/epub", 2 to "/core/reader/pdf", 3 to "/core/reader/md").forEach { (i, route) ->
+                val e = assertThrows(IllegalStateException::class.java) { rows[i].findViewById<View>(R.id.cover)!!.performClick() }
+                assertTrue(e.message, e.message!!.contains("[$route]"))
+            }
+            assertEquals(listOf("书籍信息", "更换封面", "删除书籍", "编辑标签", "导出书籍"), options(activity, "新书"))
+            assertEquals(listOf("更换封面", "删除书籍", "编辑标签"), options(activity, "论文"))
+        }
+    }
+
+    @Test
+    fun bookInfoAndTagsAreSavedAndExportSharesAnEpub() {
+        shelf().use { controller ->
+            val activity = controller.get()
+            options(activity, "新书", "书籍信息")
+            val infoDialog = { activity.supportFragmentManager.fragments.filterIsInstance<BookInfoDialog>().firstOrNull()?.view }
+            idleUntil { infoDialog() != null }
+            val info = infoDialog()!!
+            assertEquals("新书", info.findViewById<EditText>(R.id.book_name_edit)!!.text.toString())
+            info.findViewById<EditText>(R.id.book_name_edit)!!.setText("改名")
+            info.findViewById<EditText>(R.id.book_author_edit)!!.setText("张三;李四")
+            info.findViewById<EditText>(R.id.book_publish_edit)!!.setText("出版社")
+            info.findViewById<EditText>(R.id.book_descriptions_edit)!!.setText("简介")
+            click(info.findViewById(R.id.save)!!)
+            val md5 = grid(activity).adapter!!.let { io { db.bookDao().getBookList() }.first { it.bookType == Book.BookType.EPUB && it.operate.type != OperateType.DELETE }.MD5 }
+            idleUntil { io { db.bookDao().getBookByMD5(md5) }!!.title == "改名" }
+            val book = io { db.bookDao().getBookByMD5(md5) }!!
+            assertEquals(listOf("张三", "李四"), book.author)
+            assertEquals(listOf("出版社"), book.publisher)
+            assertEquals(listOf("简介"), book.description)
+            val opf = File(FileConfig.epubDir + md5, "OEBPS/content.opf").readText()
+            assertTrue(opf, listOf("改名", "张三", "李四", "出版社", "简介").all { opf.contains(it) })
+            idleUntil { grid(activity).rows()[0].text(R.id.title) == "改名" }
+
+            options(activity, "改名", "编辑标签")
+            val tagDialog = activity.supportFragmentManager.fragments.filterIsInstance<BookTagDialog>().single().requireView()
+            val tags = tagDialog.findViewById<RecyclerView>(R.id.tags)!!
+            tags.rows()[0].performClick() // add a tag
+            val input = ShadowDialog.getLatestDialog() as MaterialDialog
+            input.getInputField().setText("科幻")
+            input.getActionButton(WhichButton.POSITIVE).performClick()
+            ShadowLooper.idleMainLooper()
+            assertEquals(listOf("添加标签", "科幻"), tags.rows().map { it.text(R.id.tag) })
+            tags.rows()[1].performClick() // toggled off
+            tags.rows()[1].performClick() // and on again
+            click(tagDialog.findViewById(R.id.save)!!)
+            idleUntil { io { db.bookDao().getBookByMD5(md5) }!!.tag == listOf("科幻") }
+
+            fun pickTag(i: Int) {
+                click(activity.findViewById(R.id.tag_select)!!)
+                shadowOf(app).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.content)!!.rows()[i].performClick()
+                ShadowLooper.idleMainLooper()
+            }
+            pickTag(1)
+            assertEquals(listOf("改名"), grid(activity).rows().map { it.text(R.id.title) })
+            pickTag(0)
+            assertEquals(4, grid(activity).rows().size)
+
+            options(activity, "改名", "导出书籍")
+            idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+            val shared = shadowOf(activity).nextStartedActivity
+            assertEquals(Intent.ACTION_CHOOSER, shared.action)
+            val send = shared.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+            assertEquals("application/epub+zip", send.type)
+            val uri = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+            assertEquals("改名.epub", uri.lastPathSegment)
+            ZipFile(File(FileConfig.cacheShare, "改名.epub")).use { zip ->
+                assertEquals("mimetype", zip.entries().nextElement().name)
+                assertTrue(zip.getEntry("OEBPS/content.opf") != null)
+            }
+        }
+    }
+
+    @Test
+    fun deleteIsRefusedWhileSyncingThenRemovesFilesAndMarksRows() {
+        shelf().use { controller ->
+            val activity = controller.get()
+            val sync = ViewModelProvider(activity)[SyncViewModel::class.java]
+            sync.switchSyncState(SyncIng)
+            ShadowLooper.idleMainLooper()
+            options(activity, "新书", "删除书籍")
+            assertEquals("正在同步中，请稍后删除文件", ShadowToast.getTextOfLatestToast())
+            assertEquals(4, grid(activity).rows().size)
+
+            sync.switchSyncState(SyncNone)
+            ShadowLooper.idleMainLooper()
+            val md5 = io { db.bookDao().getBookList() }.first { it.title == "新书" }.MD5
+            options(activity, "新书", "删除书籍")
+            options(activity, "爬书", "删除书籍")
+            idleUntil { grid(activity).rows().map { it.text(R.id.title) } == listOf("论文", "笔记") }
+            idleUntil { io { db.bookDao().getBookByMD5(md5) }!!.operate.type == OperateType.DELETE }
+            assertEquals(OperateType.DELETE, io { db.epubDao().getEpubByMD5(md5) }!!.operate.type)
+            assertTrue(io { db.fileSyncDao().getFileSyncList() }.filter { it.filePath.startsWith("epub/$md5") }.all { it.operate.type == OperateType.DELETE })
+            assertFalse(File(FileConfig.epubDir + md5).exists())
+            idleUntil { !File(FileConfig.crawlDir, "c1").exists() }
+        }
+    }
+}
