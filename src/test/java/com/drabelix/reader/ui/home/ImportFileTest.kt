@@ -11,11 +11,14 @@ import com.drabelix.reader.R
 import com.drabelix.reader.config.FileConfig
 import com.drabelix.reader.config.UserUsageConfig
 import com.drabelix.reader.db.BookDatabase
+import com.drabelix.reader.db.resetInstance
 import com.drabelix.reader.db.model.Book
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,6 +34,15 @@ import java.io.File
 /** "从系统导入" and "添加TXT" from MainActivity's more menu: the picked file is copied, then imported by its type. */
 @RunWith(RobolectricTestRunner::class)
 class ImportFileTest {
+
+    @Before
+    fun setUp() = resetInstance()
+
+    @After
+    fun tearDown() {
+        BookDatabase.database.close()
+        resetInstance()
+    }
 
     private val app = RuntimeEnvironment.getApplication()
 

@@ -19,6 +19,7 @@ import com.drabelix.reader.R
 import com.drabelix.reader.component.dialog.ProgressDialog
 import com.drabelix.reader.config.UserUsageConfig
 import com.drabelix.reader.db.BookDatabase
+import com.drabelix.reader.db.resetInstance
 import com.drabelix.reader.db.model.Book
 import com.drabelix.reader.parser.mobi.MobiReaderTest
 import com.drabelix.reader.ui.home.MainActivity
@@ -30,6 +31,8 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -45,6 +48,15 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowPdfRenderer::class, ShadowPdfRenderer.ShadowPage::class])
 class ImportFragmentTest {
+
+    @Before
+    fun setUp() = resetInstance()
+
+    @After
+    fun tearDown() {
+        BookDatabase.database.close()
+        resetInstance()
+    }
 
     private val app = RuntimeEnvironment.getApplication()
 
