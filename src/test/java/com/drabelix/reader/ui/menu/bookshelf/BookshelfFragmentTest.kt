@@ -1,7 +1,9 @@
 package com.drabelix.reader.ui.menu.bookshelf
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
@@ -50,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.zip.ZipFile
 
@@ -155,7 +158,7 @@ class BookshelfFragmentTest {
             info.findViewById<EditText>(R.id.book_publish_edit)!!.setText("出版社")
             info.findViewById<EditText>(R.id.book_descriptions_edit)!!.setText("简介")
             click(info.findViewById(R.id.save)!!)
-            val md5 = grid(activity).adapter!!.let { io { db.bookDao().getBookList() }.first { it.bookType == Book.BookType.EPUB && it.operate.type != OperateType.DELETE }.MD5 }
+            val md5 = io { db.bookDao().getBookList() }.first { it.title == "新书" }.MD5
             idleUntil { io { db.bookDao().getBookByMD5(md5) }!!.title == "改名" }
             val book = io { db.bookDao().getBookByMD5(md5) }!!
             assertEquals(listOf("张三", "李四"), book.author)
@@ -226,6 +229,24 @@ class BookshelfFragmentTest {
             assertTrue(io { db.fileSyncDao().getFileSyncList() }.filter { it.filePath.startsWith("epub/$md5") }.all { it.operate.type == OperateType.DELETE })
             assertFalse(File(FileConfig.epubDir + md5).exists())
             idleUntil { !File(FileConfig.crawlDir, "c1").exists() }
+        }
+    }
+
+    @Test
+    fun changeCoverWritesThePickedImageOverTheBooksCover() {
+        shelf().use { controller ->
+            val activity = controller.get()
+            val png = ByteArrayOutputStream().also {
+                Bitmap.createBitmap(3, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+            }.toByteArray()
+            val image = Uri.parse("content://media/external/images/media/1")
+            shadowOf(app.contentResolver).registerInputStreamSupplier(image) { png.inputStream() }
+            options(activity, "新书", "更换封面")
+            val pick = shadowOf(activity).nextStartedActivityForResult
+            assertEquals(Intent.ACTION_PICK, pick.intent.action)
+            shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(image))
+            val cover = File(FileConfig.filesDir + io { db.bookDao().getBookList() }.first { it.title == "新书" }.cover)
+            idleUntil { cover.exists() && cover.readBytes().contentEquals(png) }
         }
     }
 }
