@@ -37,8 +37,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
+import com.drabelix.reader.ui.core.EpubReadActivity
+import com.drabelix.reader.ui.core.MdReadActivity
+import com.drabelix.reader.ui.core.PdfReadActivity
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -134,10 +136,12 @@ class BookshelfFragmentTest {
             val rows = grid(activity).rows()
             assertEquals(listOf("新书", "爬书", "论文", "笔记"), rows.map { it.text(R.id.title) })
             assertEquals(listOf("epub", "crawl", "pdf", "md"), rows.map { it.text(R.id.type) })
-            // the reader screens are not in the build yet: the navigation asks for the type's route
-            listOf(0 to "/core/reader/epub", 2 to "/core/reader/pdf", 3 to "/core/reader/md").forEach { (i, route) ->
-                val e = assertThrows(IllegalStateException::class.java) { rows[i].findViewById<View>(R.id.cover)!!.performClick() }
-                assertTrue(e.message, e.message!!.contains("[$route]"))
+            val md5s = io { db.bookDao().getBookList() }.associate { it.title to it.MD5 }
+            listOf(Triple(0, "新书", EpubReadActivity::class.java), Triple(2, "论文", PdfReadActivity::class.java), Triple(3, "笔记", MdReadActivity::class.java)).forEach { (i, title, reader) ->
+                rows[i].findViewById<View>(R.id.cover)!!.performClick()
+                val started = shadowOf(activity).nextStartedActivity
+                assertEquals(reader.name, started.component!!.className)
+                assertEquals(md5s[title], started.getStringExtra("bookMD5"))
             }
             assertEquals(listOf("书籍信息", "更换封面", "删除书籍", "编辑标签", "导出书籍"), options(activity, "新书"))
             assertEquals(listOf("更换封面", "删除书籍", "编辑标签"), options(activity, "论文"))
