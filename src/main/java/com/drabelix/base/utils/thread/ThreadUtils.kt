@@ -6,6 +6,7 @@ import com.drabelix.base.utils.thread.threadpool.Executors
 import java.util.concurrent.ExecutorService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.asCoroutineDispatcher
 
 /**
@@ -19,11 +20,12 @@ object ThreadUtils {
     private val workThreadPool: ExecutorService = Executors.defaultThreadPool()
 
     /**
-     * Coroutines launched in ioScope share threads with the pool's other tasks.
+     * Coroutines launched in ioScope share threads with the pool's other tasks. Its supervisor job
+     * keeps one failed coroutine from cancelling the scope, and so every later launch, for good.
      */
     private val ioDispatcher: ExecutorCoroutineDispatcher = workThreadPool.asCoroutineDispatcher()
 
-    val ioScope: CoroutineScope = CoroutineScope(ioDispatcher)
+    val ioScope: CoroutineScope = CoroutineScope(SupervisorJob() + ioDispatcher)
 
     fun postMainThread(task: Runnable) {
         // Exceptions from the task are printed rather than thrown on the main looper.
