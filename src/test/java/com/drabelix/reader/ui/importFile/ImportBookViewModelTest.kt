@@ -1,5 +1,6 @@
 package com.drabelix.reader.ui.importFile
 
+import com.drabelix.reader.ui.core.ShadowPdfRendererOnPdfBox
 import android.os.Looper
 import com.drabelix.reader.config.FileConfig
 import com.drabelix.reader.db.BookDatabase
@@ -39,7 +40,7 @@ import java.util.zip.ZipOutputStream
  * MOBI/AZW3 (through MobiReader) are imported the same way; a broken file ends with ImportFail.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowPdfRenderer::class, ShadowPdfRenderer.ShadowPage::class])
+@Config(shadows = [ShadowPdfRendererOnPdfBox::class, ShadowPdfRendererOnPdfBox.ShadowPage::class])
 class ImportBookViewModelTest {
     @get:Rule
     val tmp = TemporaryFolder()

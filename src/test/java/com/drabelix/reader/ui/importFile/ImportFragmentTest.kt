@@ -1,5 +1,6 @@
 package com.drabelix.reader.ui.importFile
 
+import com.drabelix.reader.ui.core.ShadowPdfRendererOnPdfBox
 import android.Manifest
 import android.content.ContentProvider
 import android.content.ContentValues
@@ -46,7 +47,7 @@ import java.io.File
 
 /** "从手机导入" from MainActivity's more menu, over a MediaStore whose rows the test inserts. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowPdfRenderer::class, ShadowPdfRenderer.ShadowPage::class])
+@Config(shadows = [ShadowPdfRendererOnPdfBox::class, ShadowPdfRendererOnPdfBox.ShadowPage::class])
 class ImportFragmentTest {
 
     @Before
