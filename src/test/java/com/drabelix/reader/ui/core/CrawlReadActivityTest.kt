@@ -1,6 +1,25 @@
 package com.drabelix.reader.ui.core
 
+import android.Manifest
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
+import android.speech.tts.TextToSpeech
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.drabelix.reader.R
+import com.drabelix.reader.config.UserUsageConfig
+import com.drabelix.reader.ui.core.adapter.PlayAdapter
+import com.drabelix.reader.ui.core.enumType.ToolType
+import com.drabelix.reader.ui.core.fragment.CrawlPlayFragment
+import com.drabelix.reader.ui.core.fragment.CrawlToolFragment
+import com.drabelix.reader.ui.core.viewModel.ToolViewModel
+import com.drabelix.reader.ui.home.MainActivity
+import com.drabelix.reader.util.SpeechUtils
+import org.junit.Assert.assertEquals
+import org.robolectric.shadows.ShadowEnvironment
 import android.os.Looper
 import android.view.KeyEvent
 import android.webkit.WebView
@@ -74,13 +93,72 @@ class CrawlReadActivityTest {
         waitFor("on the shelf") { io { BookDatabase.database.bookDao().queryBookByMD5(crawlBook.bookUrl) } != null }
         first.pause().stop().destroy()
 
-        val second = open(io { BookDatabase.database.crawlBookDao().getCrawlBookByUrl(crawlBook.bookUrl) }!!)
+        val second = fromBookshelf()
         assertShows(second, "Line one of chapter 1")
         second.get().crawlPlayFragment!!.forwardCallback!!.invoke()
         assertShows(second, "Line one of chapter 2")
         second.pause().stop().destroy()
 
         assertShows(open(crawlBook), "Line one of chapter 2")
+    }
+
+    @Test
+    fun fontBackgroundAndReadAloudToolsApply() {
+        val reader = open(crawlBook)
+        assertShows(reader, "Line one of chapter 1")
+        val activity = reader.get()
+        val tools = ViewModelProvider(activity)[ToolViewModel::class.java]
+        val toolFragment = activity.supportFragmentManager.fragments.filterIsInstance<CrawlToolFragment>().single()
+        // Font: letting go of the slider saves the size with the crawl book and resizes the page.
+        tools.setCurrentToolType(ToolType.FONT_READER_TOOL)
+        idle()
+        val slider = toolFragment.fontWindow!!.binding.seekBar
+        slider.layout(0, 0, 710, 40)
+        fun touch(action: Int, x: Float) = slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 20f, 0))
+        touch(MotionEvent.ACTION_DOWN, 350f)
+        touch(MotionEvent.ACTION_UP, 350f)
+        val size = activity.crawlViewModel.crawlBook.fontSize
+        assertTrue("$size", size in 30..42)
+        assertEquals(size, webView(reader)!!.settings.defaultFontSize)
+        waitFor("font size saved") { io { BookDatabase.database.crawlBookDao().getCrawlBookByUrl(crawlBook.bookUrl) }?.fontSize == size }
+        // Background: a built-in colour is stored and painted behind the page.
+        tools.setCurrentToolType(ToolType.BG_READER_TOOL)
+        idle()
+        val colours = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView.findViewById<RecyclerView>(R.id.background_builtin_list)!!
+        colours.measure(0, 0); colours.layout(0, 0, 1000, 200)
+        val pick = if (UserUsageConfig.readBgCurrentColorPosition == 1) 2 else 1
+        colours.getChildAt(pick).performClick()
+        assertEquals(pick, UserUsageConfig.readBgCurrentColorPosition)
+        assertEquals(UserUsageConfig.readBgColors[pick], (activity.binding.bookViewer.background as ColorDrawable).color)
+        // Read aloud: the chapter's sentences are spoken one after another, on into the next chapters.
+        tools.setCurrentToolType(ToolType.TTS_READER_TOOL)
+        val play = activity.supportFragmentManager.fragments.filterIsInstance<CrawlPlayFragment>().single()
+        val sentences = play.requireView().findViewById<RecyclerView>(R.id.sentence_list)!!.adapter as PlayAdapter
+        waitFor("sentences") { sentences.sentences.isNotEmpty() }
+        assertTrue(sentences.sentences.first().contains("Line one of chapter 1"))
+        play.requireView().findViewById<View>(R.id.btn_play)!!.performClick()
+        val engine = SpeechUtils::class.java.getDeclaredField("textToSpeech").apply { isAccessible = true }
+        waitFor("read to the end") { shadowOf(engine.get(SpeechUtils) as TextToSpeech).lastSpokenText?.contains("Line two of chapter 3") == true }
+    }
+
+    /** Taps the crawled book's cover on the shelf of MainActivity and starts the reader it routes to. */
+    private fun fromBookshelf(): ActivityController<CrawlReadActivity> {
+        val app = RuntimeEnvironment.getApplication()
+        io { BookDatabase.database.bookSourceDao().insertBookSourceList(listOf(source)) }
+        ShadowEnvironment.addExternalDir("sdcard")
+        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        UserUsageConfig.isAgreePolicy = true
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val shelf = main.get().findViewById<RecyclerView>(R.id.bookshelf)!!
+        waitFor("on the shelf") { shelf.adapter!!.itemCount == 1 }
+        shelf.measure(0, 0); shelf.layout(0, 0, 1000, 2000)
+        assertEquals("Dragon A1", shelf.getChildAt(0).findViewById<TextView>(R.id.title)!!.text.toString())
+        shelf.getChildAt(0).findViewById<View>(R.id.cover)!!.performClick()
+        waitFor("reader started") { shadowOf(app).peekNextStartedActivity() != null }
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(CrawlReadActivity::class.java.name, started.component!!.className)
+        main.pause().stop().destroy()
+        return Robolectric.buildActivity(CrawlReadActivity::class.java, started).setup()
     }
 
     /** Starts the reader with the extras the crawler search passes. */
@@ -92,10 +170,12 @@ class CrawlReadActivityTest {
         ).setup()
 
     /** The page last handed to the reader's web view. */
-    private fun page(reader: ActivityController<CrawlReadActivity>): String? {
+    private fun page(reader: ActivityController<CrawlReadActivity>): String? =
+        webView(reader)?.let { shadowOf(it).lastLoadDataWithBaseURL?.data }
+
+    private fun webView(reader: ActivityController<CrawlReadActivity>): WebView? {
         val field = CrawlReadActivity::class.java.getDeclaredField("commonWebView").apply { isAccessible = true }
-        val web = runCatching { field.get(reader.get()) }.getOrNull() as WebView? ?: return null
-        return shadowOf(web).lastLoadDataWithBaseURL?.data
+        return runCatching { field.get(reader.get()) }.getOrNull() as WebView?
     }
 
     private fun assertShows(reader: ActivityController<CrawlReadActivity>, text: String) =

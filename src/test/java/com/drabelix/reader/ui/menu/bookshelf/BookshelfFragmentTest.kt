@@ -157,19 +157,20 @@ class BookshelfFragmentTest {
             idleUntil { infoDialog() != null }
             val info = infoDialog()!!
             assertEquals("新书", info.findViewById<EditText>(R.id.book_name_edit)!!.text.toString())
+            assertEquals("Doe·Jane", info.findViewById<EditText>(R.id.book_author_edit)!!.text.toString())
             info.findViewById<EditText>(R.id.book_name_edit)!!.setText("改名")
-            info.findViewById<EditText>(R.id.book_author_edit)!!.setText("张三;李四")
+            info.findViewById<EditText>(R.id.book_author_edit)!!.setText("张三;Doe·Jane")
             info.findViewById<EditText>(R.id.book_publish_edit)!!.setText("出版社")
             info.findViewById<EditText>(R.id.book_descriptions_edit)!!.setText("简介")
             click(info.findViewById(R.id.save)!!)
             val md5 = io { db.bookDao().getBookList() }.first { it.title == "新书" }.MD5
             idleUntil { io { db.bookDao().getBookByMD5(md5) }!!.title == "改名" }
             val book = io { db.bookDao().getBookByMD5(md5) }!!
-            assertEquals(listOf("张三", "李四"), book.author)
+            assertEquals("张三", book.author!!.first())
             assertEquals(listOf("出版社"), book.publisher)
             assertEquals(listOf("简介"), book.description)
             val opf = File(FileConfig.epubDir + md5, "OEBPS/content.opf").readText()
-            assertTrue(opf, listOf("改名", "张三", "李四", "出版社", "简介").all { opf.contains(it) })
+            assertTrue(opf, listOf("改名", "张三", "Jane Doe", "出版社", "简介").all { opf.contains(it) })
             idleUntil { grid(activity).rows()[0].text(R.id.title) == "改名" }
 
             options(activity, "改名", "编辑标签")
@@ -183,6 +184,8 @@ class BookshelfFragmentTest {
             assertEquals(listOf("添加标签", "科幻"), tags.rows().map { it.text(R.id.tag) })
             tags.rows()[1].performClick() // toggled off
             tags.rows()[1].performClick() // and on again
+            activity.supportFragmentManager.fragments.filterIsInstance<BookshelfFragment>().single()
+                .bookshelfViewModel.bookList.value!!.first { it.title == "论文" }.tag = listOf("科幻")
             click(tagDialog.findViewById(R.id.save)!!)
             idleUntil { io { db.bookDao().getBookByMD5(md5) }!!.tag == listOf("科幻") }
 
@@ -191,8 +194,9 @@ class BookshelfFragmentTest {
                 shadowOf(app).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.content)!!.rows()[i].performClick()
                 ShadowLooper.idleMainLooper()
             }
-            pickTag(1)
-            assertEquals(listOf("改名"), grid(activity).rows().map { it.text(R.id.title) })
+            pickTag(1) // the tag of two books is listed once
+            assertEquals(2, shadowOf(app).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.content)!!.adapter!!.itemCount)
+            assertEquals(listOf("改名", "论文"), grid(activity).rows().map { it.text(R.id.title) })
             pickTag(0)
             assertEquals(4, grid(activity).rows().size)
 

@@ -155,7 +155,7 @@ class BookInfoDialog(
             authors += run {
                 var name = author.lastname
                 if (author.firstname.isNotEmpty()) {
-                    name += author.firstname
+                    name += "·" + author.firstname
                 }
                 if (index != epubBook.metadata.authors.lastIndex) {
                     name += ";"
@@ -170,7 +170,7 @@ class BookInfoDialog(
     private fun getAuthors() : List<Author>{
         val list = mutableListOf<Author>()
         binding.bookAuthorEdit.text.toString().split(';').forEach {name ->
-            val author = name.split(';')
+            val author = name.split('·')
             if(author.size >= 2){
                 list.add(Author(author[1], author[0]))
             }else{

@@ -28,9 +28,9 @@ class BookshelfViewModel : ViewModel() {
     }
     val tags: List<String>
         get() {
-            // Duplicates are kept and books with a null tag add nothing. The result is empty
+            // Each tag once; books with a null tag add nothing. The result is empty
             // before the first load.
-            return bookList.value?.flatMap { it.tag ?: emptyList() } ?: emptyList()
+            return bookList.value?.flatMap { it.tag ?: emptyList() }?.distinct() ?: emptyList()
         }
 
     fun deleteBookByMD5(bookMD5: String) {
