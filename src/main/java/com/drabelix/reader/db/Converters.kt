@@ -205,7 +205,7 @@ class Converters {
         }
 
         @TypeConverter
-        fun stringToSyncBaiduInfo(json: String): SyncBaiduInfo {
+        fun stringToSyncBaiduInfo(json: String): SyncBaiduInfo? {
             val type = object : TypeToken<SyncBaiduInfo>() {}.type
             return Gson().fromJson(json, type)
         }

@@ -209,9 +209,8 @@ open class BaiduUtils : BaseSync() {
                 )
             }
 
-            // ::syncState resolves to the nearest local function. Progress is written into the
-            // shared fileSyncMapForProgress either way.
-            val state = pushFile(chunkedFileSyncList, ::syncState)
+            // Progress is written into the shared fileSyncMapForProgress; the reporter shows the counts.
+            val state = pushFile(chunkedFileSyncList, BaiduChunkedPushSyncStateReporter(fileSyncMapForProgress, syncStateCallback, this))
             when (state) {
                 is SyncComplete -> {
                     // Only a fully successful chunk is recorded. After every chunk the whole
@@ -241,7 +240,7 @@ open class BaiduUtils : BaseSync() {
         var uploadResult: SyncResult<Unit>
 
         // 下载文件
-        val pullState = pullFile(pullFileList, ::syncState)
+        val pullState = pullFile(pullFileList, BaiduSyncStateReporter(fileSyncMapForProgress, syncStateCallback, this))
         if (pullState is SyncFail) {
             return pullState
         }
