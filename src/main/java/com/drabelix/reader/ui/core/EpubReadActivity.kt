@@ -53,6 +53,7 @@ import com.drabelix.reader.ui.common.agentweb.CommonWebView
 import com.drabelix.reader.ui.common.agentweb.webLayout.SmartRefreshWebLayout
 import com.drabelix.reader.ui.core.dialog.DictionaryDefinitionDialog
 import com.drabelix.reader.ui.core.enumType.ToolType
+import com.drabelix.reader.ui.core.fragment.EpubEditCssFragment
 import com.drabelix.reader.ui.core.fragment.EpubPlayFragment
 import com.drabelix.reader.ui.core.fragment.EpubTableFragment
 import com.drabelix.reader.ui.core.fragment.EpubToolFragment
@@ -710,6 +711,13 @@ class EpubReadActivity : CoreCommonActivity() {
 
             turnModelCallback = {
                 commonWebView.setCurrentTurnModel(it)
+            }
+
+            // The style editor is laid over the reader once; quitting it reloads the page with its css.
+            styleToolCallback = {
+                if (supportFragmentManager.findFragmentByTag("EpubEditCssFragment") == null) supportFragmentManager.beginTransaction()
+                    .add(android.R.id.content, EpubEditCssFragment().apply { needReloadListener = { loadNextHtml(false) } }, "EpubEditCssFragment").commitNow()
+                epubViewModel.switchStyleToolVisibility(VisibleState.SHOW)
             }
         }
 

@@ -1,5 +1,30 @@
 package com.drabelix.reader.ui.core
 
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.drawable.ColorDrawable
+import android.net.Uri
+import android.provider.OpenableColumns
+import android.view.ActionMode
+import androidx.appcompat.view.menu.MenuItemImpl
+import android.view.DragEvent
+import android.view.Menu
+import android.view.MenuItem
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.drabelix.base.helper.OptionSuccess
+import com.drabelix.reader.component.view.css.CssAttrView
+import com.drabelix.reader.component.view.css.CssTagView
+import com.drabelix.reader.ui.common.agentweb.ActionModeTool
+import com.drabelix.reader.ui.core.enumType.CssAttribute
+import com.drabelix.reader.ui.core.fragment.EpubEditCssFragment
+import com.drabelix.reader.ui.menu.setting.dictionary.DictionaryViewModel
+import com.drabelix.reader.ui.menu.setting.dictionary.MdictFiles
+import com.litao.slider.NiftySlider
+import org.robolectric.fakes.BaseCursor
+import org.robolectric.shadows.ShadowEnvironment
 import android.content.ClipboardManager
 import android.view.KeyEvent
 import com.drabelix.reader.config.Preferences
@@ -87,7 +112,7 @@ class EpubReadActivityTest {
         assertTrue(page.data.contains("第一章正文1"))
         assertTrue("book css", page.data.contains("href=\"style.css\""))
         assertTrue("font css", page.data.contains("font.css?v="))
-        assertTrue("custom css", page.data.contains("custom7.css"))
+        assertTrue("custom css", page.data.contains("custom0.css"))
         // Every script and style sheet the page names is packaged as an asset.
         val assets = Regex("file:///android_asset/([\\w.]+)").findAll(page.data).map { it.groupValues[1] }.toList()
         assertTrue(assets.containsAll(listOf("reader.js", "editor.js", "turnPage.js", "reader.css")))
@@ -239,12 +264,18 @@ class EpubReadActivityTest {
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals("bluedict.intent.action.FLOATSEARCH", intent.action)
         assertEquals("天亮", intent.getStringExtra("EXTRA_QUERY"))
-        // Built-in dictionary on: the definition dialog opens on the word.
+        // Built-in dictionary on: the definition dialog opens on the word and shows its entry in an imported .mdx.
+        var imported = false
+        val mdx = MdictFiles.write(tmp.newFile("d.mdx"), "Test Dict", mapOf("dawn" to "<b>the first light</b>".toByteArray()))
+        ViewModelProvider(activity)[DictionaryViewModel::class.java].importDictionaryMdx(mdx) { imported = it is OptionSuccess }
+        waitFor("dictionary imported") { imported }
         Preferences.dictionaryUseBuildIn = true
-        web.textDictListener!!.text("\"天亮\"")
+        web.textDictListener!!.text("\"dawn\"")
         idle()
         val dialog = activity.supportFragmentManager.fragments.filterIsInstance<DictionaryDefinitionDialog>().single()
-        assertEquals("天亮", dialog.requireView().findViewById<android.widget.EditText>(R.id.input)!!.text.toString())
+        assertEquals("dawn", dialog.requireView().findViewById<android.widget.EditText>(R.id.input)!!.text.toString())
+        val definition = dialog.requireView().findViewById<WebView>(R.id.dictionary)!!
+        waitFor("definition shown") { shadowOf(definition).lastLoadDataWithBaseURL?.data?.contains("the first light") == true }
     }
 
     @Test
@@ -309,8 +340,172 @@ class EpubReadActivityTest {
 
         assertTrue(loaded(controller).baseUrl.endsWith("/OEBPS/c2.xhtml"))
         assertEquals(listOf("第二章正文1", "第二章正文2", "第二章正文3"), sentences.sentences)
+        // Pitch and rate: each slider hands its value to the system engine (stored x100 in its params).
+        val params = TextToSpeech::class.java.getDeclaredField("mParams").apply { isAccessible = true }.get(engine.get(SpeechUtils)) as android.os.Bundle
+        for ((button, key) in listOf(R.id.btn_pitch to TextToSpeech.Engine.KEY_PARAM_PITCH, R.id.btn_speed to TextToSpeech.Engine.KEY_PARAM_RATE)) {
+            Thread.sleep(310)
+            play.requireView().findViewById<View>(button)!!.performClick()
+            val slider = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView.findViewById<NiftySlider>(R.id.seek_bar)!!
+            slider.value = 1.5f
+            assertEquals(key, 150, params.getInt(key))
+        }
 
 
+    }
+
+    @Test
+    fun cssStyleEditorWritesTheStyleSheetTheReaderLinks() {
+        val controller = open(importEpub())
+        val before = loaded(controller)
+        val activity = controller.get()
+        waitFor("default style sheet") { io { BookDatabase.database.cssDao().getCssList() }.isNotEmpty() }
+        // The toolbar's style tool opens the editor on the book's style sheet (custom0, p.daan-p first).
+        val level1 = activity.findViewById<LinearLayout>(R.id.level_1)!!
+        level1.getChildAt(level1.childCount - 1).performClick()
+        idle()
+        val editor = activity.supportFragmentManager.fragments.filterIsInstance<EpubEditCssFragment>().single()
+        waitFor("tags listed") { editor.binding.cssTagList.childCount == 2 }
+        val tag = editor.binding.cssTagList.getChildAt(0) as CssTagView
+        tag.binding.root.performClick()
+        // Pick "bold" for the weight, then drag the weight onto the selected tag.
+        val weight = (0 until editor.binding.cssAttrList.childCount).map { editor.binding.cssAttrList.getChildAt(it) as CssAttrView }
+            .single { it.binding.cssAttrName.text == "字重" }
+        Thread.sleep(310)
+        weight.binding.cssAttrValue.performClick()
+        val values = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView.findViewById<View>(R.id.content)!!.parent as ViewGroup
+        (0 until values.childCount).mapNotNull { values.getChildAt(it) as? TextView }.single { it.text == "加粗" }.performClick()
+        weight.layout(0, 0, 200, 60)
+        weight.performLongClick()
+        val drag = View::class.java.getDeclaredMethod("callDragEventHandler", DragEvent::class.java).apply { isAccessible = true }
+        for (action in listOf(DragEvent.ACTION_DRAG_ENTERED, DragEvent.ACTION_DRAG_ENDED)) {
+            drag.invoke(tag, DragEvent.obtain(action, 0f, 0f, 0f, 0f, 0, null, null, null, null, null, true))
+        }
+        // Quit: custom0.css and its Css row are written, and the page is loaded again with the sheet.
+        editor.binding.btnQuit.performClick()
+        val sheet = File(FileConfig.filesDir, "custom0.css")
+        waitFor("css written") { sheet.exists() && sheet.readText().contains("p.daan-p{\n  font-weight:bold;") }
+        waitFor("css row") { io { BookDatabase.database.cssDao().getCssList() }.single().cssTags[0].attributes == setOf(CssAttribute.FONT_WEIGHT) }
+        val after = loaded(controller)
+        assertTrue(after != before && after.data.contains("custom0.css"))
+    }
+
+    @Test
+    fun pickedColoursMarkTheSelectionAndAMarkIsRemoved() {
+        val controller = open(importEpub())
+        loaded(controller)
+        val activity = controller.get()
+        val web = activity.commonWebView
+        val toolFragment = activity.supportFragmentManager.fragments.filterIsInstance<EpubToolFragment>().single()
+        val level2 = activity.findViewById<LinearLayout>(R.id.level_2)!!
+        // Each colour tool: tapping its current swatch opens the colour picker; the typed colour replaces the swatch.
+        val picked = mapOf(ToolType.TEXT_BG_COLOR to "#123456", ToolType.TEXT_COLOR to "#654321", ToolType.LINE_COLOR to "#0000FF")
+        for ((type, hex) in picked) {
+            ViewModelProvider(activity)[ToolViewModel::class.java].setCurrentToolType(type)
+            idle()
+            level2.getChildAt(type.currentIndex).performClick()
+            val picker = toolFragment.colorPickExpansionView.binding
+            picker.HEXEdit.setText(hex)
+            picker.HEXEdit.onFocusChangeListener.onFocusChange(picker.HEXEdit, false)
+            picker.confirmBtn.performClick()
+        }
+        // The selection menu marks the selection in those colours; a tapped mark (JS currentSpan) can be removed.
+        val mode = web.startActionMode(object : ActionMode.Callback {
+            override fun onCreateActionMode(mode: ActionMode, menu: Menu) = true
+            override fun onPrepareActionMode(mode: ActionMode, menu: Menu) = true
+            override fun onActionItemClicked(mode: ActionMode, item: MenuItem) = true
+            override fun onDestroyActionMode(mode: ActionMode) {}
+        }, ActionMode.TYPE_PRIMARY)!!
+        mode.invalidate()
+        fun tap(tool: ActionModeTool): String? {
+            val menu = mode.menu
+            val item = (0 until menu.size()).map { menu.getItem(it) }.single { it.title == activity.getString(tool.stringId) }
+            // The menu is AppCompat's wrapper: its item runs through the wrapped MenuItemImpl.
+            val wrapped = generateSequence<Class<*>>(item.javaClass) { it.superclass }.mapNotNull { c -> c.declaredFields.firstOrNull { it.name == "mWrappedObject" } }.first()
+            (wrapped.apply { isAccessible = true }.get(item) as MenuItemImpl).invoke()
+            return shadowOf(web as WebView).lastEvaluatedJavascript
+        }
+        assertEquals("javascript:setBgColor('#123456')", tap(ActionModeTool.HIGHLIGHT_BG))
+        assertEquals("javascript:setTextColor('#654321')", tap(ActionModeTool.HIGHLIGHT_TEXT))
+        assertEquals("javascript:setUnderLine('#0000FF')", tap(ActionModeTool.UNDERLINE))
+        activity.agentWebInterface.currentSpan("daan-span-1", 0, 0, 10, 10)
+        assertEquals("javascript:removeSpan('daan-span-1')", tap(ActionModeTool.REMOVE_SPAN))
+    }
+
+    @Test
+    fun footnotePreviewJumpsAndAnImageIsInsertedIntoTheChapter() {
+        val md5 = importEpub()
+        val chapter2 = File(FileConfig.epubDir + md5, "OEBPS/c2.xhtml")
+        chapter2.writeText(chapter2.readText().replace("<p id=\"s3\">第二章正文3</p>", "<p>注一：天亮的时候<a id=\"n1\"></a></p>"))
+        val controller = open(md5)
+        loaded(controller)
+        val activity = controller.get()
+        // A link with an anchor (JS goHref) previews its target; the window's button jumps to it.
+        activity.agentWebInterface.goHref("c2.xhtml#n1", 0, 0, 10, 10)
+        val window = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!
+        assertEquals("注一：天亮的时候", window.contentView.findViewById<TextView>(R.id.preview_content)!!.text.toString().trim())
+        window.contentView.findViewById<View>(R.id.go_href)!!.performClick()
+        assertTrue(!window.isShowing)
+        assertTrue(loaded(controller).baseUrl.endsWith("/OEBPS/c2.xhtml"))
+        assertEquals("n1", activity.epubViewModel.location)
+        // Text format tool, insert image: the picked image is copied into the book and handed to the page.
+        grantStorage()
+        ViewModelProvider(activity)[ToolViewModel::class.java].setCurrentToolType(ToolType.TEXT_FORMAT)
+        idle()
+        val level2 = activity.findViewById<LinearLayout>(R.id.level_2)!!
+        level2.getChildAt(level2.childCount - 1).performClick()
+        pick(activity, tmp.newFile("photo.png").apply { writeBytes(PNG) })
+        waitFor("image inserted") { shadowOf(activity.commonWebView as WebView).lastEvaluatedJavascript?.startsWith("javascript:insertHTML('<img class=\"daan-img\" src=\"img/") == true }
+        val src = Regex("src=\"(img/\\w+\\.jpg)\"").find(shadowOf(activity.commonWebView as WebView).lastEvaluatedJavascript)!!.groupValues[1]
+        assertTrue(File(FileConfig.epubDir + md5, "OEBPS/$src").readBytes().contentEquals(PNG))
+    }
+
+    @Test
+    fun readerSettingsBackgroundFontFamilyMarginsAndInk() {
+        UserUsageConfig.ink = true
+        grantStorage()
+        val controller = open(importEpub())
+        loaded(controller)
+        val activity = controller.get()
+        // Ink mode: the window is drawn through a grey-scale layer.
+        assertEquals(View.LAYER_TYPE_HARDWARE, activity.window.decorView.layerType)
+        val tools = ViewModelProvider(activity)[ToolViewModel::class.java]
+        val toolFragment = activity.supportFragmentManager.fragments.filterIsInstance<EpubToolFragment>().single()
+        val viewer = activity.binding.bookViewer
+        // Background: a built-in colour paints the viewer; an album image is copied and chosen instead.
+        tools.setCurrentToolType(ToolType.BG_READER_TOOL)
+        idle()
+        val bg = toolFragment.backgroundWindow!!.binding
+        val builtin = bg.backgroundBuiltinList.apply {
+            measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 1000, 200)
+        }
+        builtin.getChildAt(2).performClick()
+        assertEquals(UserUsageConfig.readBgColors[2], (viewer.background as ColorDrawable).color)
+        bg.backgroundAddImg.performClick()
+        pick(activity, tmp.newFile("paper.png").apply { writeBytes(PNG) })
+        waitFor("background image") { UserUsageConfig.readBgCurrentColorPosition == -2 }
+        assertTrue(File(FileConfig.epubDir + "background").readBytes().contentEquals(PNG))
+        // Font family: an imported .ttf is named by its name table, declared in font.css and used by the next page.
+        tools.setCurrentToolType(ToolType.FONT_READER_TOOL)
+        idle()
+        Thread.sleep(310)
+        toolFragment.fontWindow!!.binding.fontImport.performClick()
+        pick(activity, File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf"))
+        val fontCss = File(FileConfig.filesDir, "font.css")
+        waitFor("font.css") { fontCss.exists() && fontCss.readText().contains("font-family: \"DejaVu Sans\"") }
+        activity.agentWebInterface.turnPageListener!!.turnNext()
+        assertTrue(loaded(controller).data.contains("font-family:DejaVu Sans;"))
+        // Margins: the start slider sets the left padding of the viewer to its share of a quarter of the width.
+        tools.setCurrentToolType(ToolType.PADDING_READER_TOOL)
+        idle()
+        val start = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView.findViewById<NiftySlider>(R.id.padding_start_seek_bar)!!
+        start.layout(0, 0, 710, 40)
+        fun touch(action: Int) = start.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 355f, 20f, 0))
+        touch(MotionEvent.ACTION_DOWN)
+        touch(MotionEvent.ACTION_UP)
+        assertTrue(UserUsageConfig.readerStartPadding in 0.4f..0.6f)
+        assertEquals((viewer.width / 4 * UserUsageConfig.readerStartPadding).toInt(), viewer.paddingLeft)
+        assertTrue(viewer.paddingLeft > 0)
     }
 
     // ---- helpers ----
@@ -318,6 +513,29 @@ class EpubReadActivityTest {
 
 
 
+
+    /** All-files access, which the album and file pickers ask for. */
+    private fun grantStorage() {
+        ShadowEnvironment.addExternalDir("sdcard")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+    }
+
+    /** Answers the picker the reader just started with [file], offered as a content uri. */
+    private fun pick(activity: EpubReadActivity, file: File) {
+        val uri = Uri.parse("content://picked/${file.name}")
+        val resolver = shadowOf(RuntimeEnvironment.getApplication().contentResolver)
+        resolver.registerInputStreamSupplier(uri) { file.inputStream() }
+        resolver.setCursor(uri, object : BaseCursor() {
+            override fun moveToFirst() = true
+            override fun getColumnIndex(columnName: String) = if (columnName == OpenableColumns.DISPLAY_NAME) 0 else -1
+            override fun getColumnIndexOrThrow(columnName: String) = getColumnIndex(columnName)
+            override fun getString(columnIndex: Int) = file.name
+            override fun close() = Unit
+        })
+        idle()
+        val started = shadowOf(activity).nextStartedActivityForResult!!
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(uri))
+    }
 
     /** Writes a two-chapter EPUB (chapter 1 is two pages long) and imports it like the bookshelf. */
     private fun importEpub(): String {
@@ -341,14 +559,7 @@ class EpubReadActivityTest {
         model.importState.observeForever { if (it is ImportSuccess) done = true }
         model.importBook(RuntimeEnvironment.getApplication(), ImportBook(FileUtils().getBookFileByPath(epub.path), isImported = false))
         waitFor("import") { done }
-        val md5 = Md5Utils.getMd5String(epub)
-        // A custom style sheet chosen for this book (EpubEditCssFragment stores its id).
-        io {
-            val row = BookDatabase.database.epubDao().getEpubByMD5(md5)!!
-            row.cssIds = listOf(7L)
-            BookDatabase.database.epubDao().insertEpubList(listOf(row))
-        }
-        return md5
+        return Md5Utils.getMd5String(epub)
     }
 
     private fun chapter(title: String, paragraphs: Int) =
@@ -382,6 +593,9 @@ class EpubReadActivityTest {
     }
 
     data class Page(val baseUrl: String, val data: String)
+
+    /** A 1x1 PNG. */
+    private val PNG = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==")
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -25,4 +25,6 @@ enum class ToolType(val resId: Int, var value: List<Int>, var currentIndex: Int)
     BG_READER_TOOL(R.drawable.icon_tool_bg, UserUsageConfig.readBgColors, UserUsageConfig.readBgCurrentColorPosition),
     TTS_READER_TOOL(R.drawable.icon_tool_tts, listOf(), -1),
     SETTING(R.drawable.icon_tool_setting, listOf(), -1),
+    /** Opens the CSS style editor (EpubEditCssFragment) through styleToolCallback. */
+    STYLE_TOOL(R.drawable.icon_tool_style, listOf(), -1),
 }

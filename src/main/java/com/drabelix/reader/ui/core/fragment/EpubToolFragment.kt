@@ -96,6 +96,11 @@ class EpubToolFragment : CoreCommonToolFragment() {
                     binding.baseToolBar.post { showBackgroundWindow(binding.baseToolBar) }
                 }
 
+                ToolType.STYLE_TOOL -> {
+                    binding.baseToolBar.hideLevel2Bar()
+                    styleToolCallback?.invoke()
+                }
+
                 ToolType.TEXT_FORMAT -> {
                     setToolBarLevel2Icons(it)
                 }
@@ -407,7 +412,7 @@ class EpubToolFragment : CoreCommonToolFragment() {
             ToolType.TEXT_FORMAT, ToolType.TEXT_COLOR, ToolType.TEXT_BG_COLOR,
             ToolType.LINE_COLOR, ToolType.FONT_READER_TOOL, ToolType.PADDING_READER_TOOL,
             ToolType.BG_READER_TOOL, ToolType.TTS_READER_TOOL,
-            ToolType.SETTING,
+            ToolType.SETTING, ToolType.STYLE_TOOL,
         )
 
     // 当前字体大小

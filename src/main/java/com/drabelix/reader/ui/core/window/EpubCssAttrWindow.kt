@@ -58,7 +58,8 @@ class EpubCssAttrWindow(val context: Context, val cssAttribute: CssAttribute) : 
                     // Vertical padding only; the horizontal padding uses dp_0.
                     setPadding(dp0, dp1, dp0, dp1)
                 }
-                binding.content.addView(textView, index)
+                // content is a RecyclerView with no adapter, so the options go into its vertical LinearLayout parent.
+                (binding.content.parent as ViewGroup).addView(textView, index)
             }
         }
     }
