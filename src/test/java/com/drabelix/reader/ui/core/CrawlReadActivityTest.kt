@@ -98,6 +98,7 @@ class CrawlReadActivityTest {
         second.get().crawlPlayFragment!!.forwardCallback!!.invoke()
         assertShows(second, "Line one of chapter 2")
         second.pause().stop().destroy()
+        waitFor("progress saved") { (io { BookDatabase.database.bookDao().queryBookByMD5(crawlBook.bookUrl) }?.progression?.firstOrNull()) == 1 }
 
         assertShows(open(crawlBook), "Line one of chapter 2")
     }
