@@ -10,6 +10,8 @@ import net.lingala.zip4j.model.enums.CompressionMethod
 object Zip4jUtils {
 
     suspend fun zip(source: File, target: File) {
+        // A new archive each time: an old one at target would otherwise keep its entries.
+        target.delete()
         val zip = ZipFile(target)
         val parameters = ZipParameters()
         // Entries are stored as they are, without compression.

@@ -20,7 +20,6 @@ import com.drabelix.reader.sync.syncBase.DataBaseSyncUtils
 import com.drabelix.reader.sync.syncBase.SyncComplete
 import com.drabelix.reader.sync.syncBase.SyncError
 import com.drabelix.reader.sync.syncBase.SyncFail
-import com.drabelix.reader.sync.syncBase.SyncProgress
 import com.drabelix.reader.sync.syncBase.SyncResult
 import com.drabelix.reader.sync.syncBase.SyncStart
 import com.drabelix.reader.sync.syncBase.SyncState
@@ -307,6 +306,8 @@ open class WebDavUtils : BaseSync() {
 
     suspend fun sync(syncStateCallback: ((SyncState) -> Unit)? = null) {
         syncStateCallback?.invoke(SyncStart)
+        // A failed request (wrong password, server gone) ends the sync as SyncFail with its message.
+        try {
         if (sardine == null) {
             when (val initResult = initWebDav()) {
                 is SyncSuccess -> {}
@@ -329,7 +330,7 @@ open class WebDavUtils : BaseSync() {
         // A file-sync failure reports SyncFail followed by SyncComplete and skips every database
         // step.
         if (fileSyncState is SyncFail) {
-            syncStateCallback?.invoke(SyncFail())
+            syncStateCallback?.invoke(fileSyncState)
             syncStateCallback?.invoke(SyncComplete)
             return
         } else if (fileSyncState !is SyncComplete) {
@@ -350,6 +351,9 @@ open class WebDavUtils : BaseSync() {
             }
         }
         syncStateCallback?.invoke(SyncComplete)
+        } catch (e: Exception) {
+            syncStateCallback?.invoke(SyncFail(message = e.message))
+        }
     }
 
     private suspend fun syncDatabase(
@@ -447,19 +451,12 @@ open class WebDavUtils : BaseSync() {
         val progressMap: MutableMap<FileSync, Double> = mutableMapOf()
         pullFileList.forEach { progressMap[it] = progressStart }
         pushFileList.forEach { progressMap[it] = progressStart }
-        // Overall progress is the mean of every pending entry's value divided by progressComplete,
-        // so it reaches 1 only when each pulled and pushed entry has reported progressComplete. It
-        // is only invoked after pullFile or pushFile has something to report, so an empty map
-        // never reaches this division.
-        val syncState: (FileSync, Double) -> Unit = { fileSync, progress ->
-            progressMap[fileSync] = progress
-            syncStateCallback?.invoke(
-                SyncProgress(progressMap.values.sum() / (progressMap.size * progressComplete)),
-            )
-        }
+        // The sync bar shows the finished count of every pulled and pushed entry and their mean
+        // progress, with the download icon while pulling and the upload icon while pushing.
+        val syncState = WebDavChunkedPushSyncStateReporter(progressMap, syncStateCallback, this)
         pullFile(
             fileSyncList = pullFileList,
-            progressCallback = syncState,
+            progressCallback = WebDavSyncStateReporter(progressMap, syncStateCallback, this),
         ).let {
             // A failed pull returns before anything is pushed.
             if (it is SyncFail) {
