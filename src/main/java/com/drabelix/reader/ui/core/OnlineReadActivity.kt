@@ -22,6 +22,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.drabelix.base.sync.OperateType
 import com.drabelix.reader.R
@@ -47,7 +48,7 @@ import com.drabelix.reader.ui.core.fragment.OnlinePlayFragment
 import com.drabelix.reader.ui.core.fragment.OnlineTableFragment
 import com.drabelix.reader.ui.core.fragment.OnlineToolFragment
 import com.drabelix.reader.ui.core.viewModel.FontViewModel
-import com.drabelix.reader.ui.core.viewModel.OnlineToolViewModel
+import com.drabelix.reader.ui.core.viewModel.ToolViewModel
 import com.drabelix.reader.ui.core.viewModel.OnlineViewModel
 import com.drabelix.reader.ui.importFile.ImportBookViewModel
 import com.drabelix.reader.util.FileUtils
@@ -78,6 +79,7 @@ import org.jsoup.nodes.Element
 /**
  * 在线阅读页面
  */
+@Route(path = "/core/reader/online")
 @SuppressLint("SetJavaScriptEnabled")
 class OnlineReadActivity : CoreCommonActivity() {
 
@@ -104,7 +106,7 @@ class OnlineReadActivity : CoreCommonActivity() {
 
     // ==================== ViewModel ====================
     internal val onlineViewModel: OnlineViewModel by viewModels()
-    private val toolViewModel: OnlineToolViewModel by viewModels()
+    private val toolViewModel: ToolViewModel by viewModels()
     private val fontViewModel: FontViewModel by viewModels()
     private val importBookViewModel: ImportBookViewModel by viewModels()
 
@@ -341,13 +343,13 @@ class OnlineReadActivity : CoreCommonActivity() {
                 VisibleState.SHOW, VisibleState.SHOW_NO_ANIMATION -> {
                     binding.playContainer.visibility = android.view.View.VISIBLE
                     onlineViewModel.getNovelChapterSentences(
-                        novelChapterSentencesCallback(this@OnlineReadActivity)
+                        OnlineReadActivityObserveLambda(this@OnlineReadActivity)
                     )
                 }
 
                 VisibleState.HIDE, VisibleState.HIDE_NO_ANIMATION -> {
                     SpeechUtils.stopTTS()
-                    playViewModel.playing = false
+                    playViewModel.setPlaying(false)
                     binding.playContainer.visibility = android.view.View.GONE
                 }
 
@@ -397,7 +399,7 @@ class OnlineReadActivity : CoreCommonActivity() {
                 )
             }
             withContext(Dispatchers.Main) {
-                insertImageElementToBgMain(status, this@OnlineReadActivity, this@OnlineReadActivity, uri)
+                showImageInsertResult(status, this@OnlineReadActivity, this@OnlineReadActivity, uri)
             }
         }
     }
@@ -429,7 +431,7 @@ class OnlineReadActivity : CoreCommonActivity() {
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
         )
-        commonWebView.setScrollChangeListener(object : Callback.OnScrollChangeListener {
+        commonWebView.scrollChangeListener = (object : Callback.OnScrollChangeListener {
             override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
                 onlineViewModel.book?.progression?.set(
                     2,
@@ -452,7 +454,7 @@ class OnlineReadActivity : CoreCommonActivity() {
             }
 
         })
-        commonWebView.setTouchEventListener(object : Callback.OnTouchEventListener {
+        commonWebView.touchEventListener = (object : Callback.OnTouchEventListener {
             override fun scrollTop(ev: MotionEvent) {
             }
 
@@ -487,8 +489,8 @@ class OnlineReadActivity : CoreCommonActivity() {
             } else {
                 onlineViewModel.run {
                     currentChapterIndex -= 1
-                    val chapter = getCurrentChapter()
-                    loadContent(chapter, true, true, smartRefreshPrevCallback(springView))
+                    val chapter = currentChapter
+                    loadContent(chapter, true, true, OnlineReadActivityRefreshLambda1(springView))
                 }
             }
         }
@@ -498,15 +500,15 @@ class OnlineReadActivity : CoreCommonActivity() {
             if (onlineViewModel.online == null) {
                 Toast.makeText(this@OnlineReadActivity, "请等待加载完成后翻页", Toast.LENGTH_SHORT).show()
                 springView.onFinishFreshAndLoad()
-            } else if (onlineViewModel.isLastChapter()) {
+            } else if (onlineViewModel.isLastChapter) {
                 Toast.makeText(this@OnlineReadActivity, "已经到底啦", Toast.LENGTH_SHORT).show()
                 springView.onFinishFreshAndLoad()
             } else {
                 onlineViewModel.run {
                     currentChapterIndex += 1
-                    val chapter = getCurrentChapter()
+                    val chapter = currentChapter
                     loadContent(chapter, true,
-                        onEnd = smartRefreshNextCallback(springView)
+                        onEnd = OnlineReadActivityRefreshLambda2(springView)
                     )
                 }
             }
@@ -530,7 +532,7 @@ class OnlineReadActivity : CoreCommonActivity() {
      * 加载当前章节内容
      */
     private fun initToc() {
-        loadContent(onlineViewModel.getCurrentChapter(), false)
+        loadContent(onlineViewModel.currentChapter, false)
     }
 
     /**
@@ -614,7 +616,7 @@ class OnlineReadActivity : CoreCommonActivity() {
                     } else {
                         onlineViewModel.apply {
                             currentChapterIndex -= 1
-                            loadContent(getCurrentChapter(), onEnd = rewindEndCallback(this@OnlineReadActivity))
+                            loadContent(currentChapter, onEnd = OnlineReadActivityInitFragmentLambda1(this@OnlineReadActivity))
                         }
                     }
                 }
@@ -627,8 +629,8 @@ class OnlineReadActivity : CoreCommonActivity() {
                     } else {
                         onlineViewModel.apply {
                             currentChapterIndex += 1
-                            val chapter = getCurrentChapter()
-                            loadContent(chapter, onEnd = forwardEndCallback(chapter, this@OnlineReadActivity))
+                            val chapter = currentChapter
+                            loadContent(chapter, onEnd = OnlineReadActivityInitFragmentLambda2(chapter, this@OnlineReadActivity))
                         }
                     }
                 }
@@ -647,21 +649,21 @@ class OnlineReadActivity : CoreCommonActivity() {
      * 通用加载章节内容方法
      */
     private fun loadContent(
-        chapter: OnlineChapter?,
+        chapter: OnlineChapter,
         freshCurrentPagePosition: Boolean = true,
         isScrollUp: Boolean = false,
         onEnd: (() -> Unit)? = null
     ) {
         onlineViewModel.getOnlineBookContent(chapter,
-            loadContentEmptyCallback(),
-            loadContentCallback(chapter, this, freshCurrentPagePosition, isScrollUp, onEnd))
+            OnlineReadActivityLoadContentLambda1,
+            OnlineReadActivityLoadContentLambda2(chapter, this, freshCurrentPagePosition, isScrollUp, onEnd))
     }
 
     /**
      * 加载下一页HTML内容（WebView渲染核心）
      */
     internal fun loadNextHtml(freshCurrentPagePosition: Boolean = true, isScrollUp: Boolean = false) {
-        val doc = onlineViewModel.getContentDocument()
+        val doc = onlineViewModel.contentDocument
         val fontFamily = fontViewModel.currentFont.value?.fontFamily ?: ""
         val divElement = Element("div")
             .id("daan-novel-content")
@@ -827,7 +829,7 @@ class OnlineReadActivity : CoreCommonActivity() {
                     AntiShakeClickListener {
                         finish()
                         importBookViewModel.importOnlineNovel(
-                            onlineViewModel.online!!, importOnlineNovelCallback(this))
+                            onlineViewModel.online!!, OnlineReadActivityKeyDownLambda(this))
                     })
                 builder.build().show(supportFragmentManager, null)
                 return true

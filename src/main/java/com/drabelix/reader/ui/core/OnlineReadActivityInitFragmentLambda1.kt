@@ -1,6 +1,5 @@
 package com.drabelix.reader.ui.core
 
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 
 internal class OnlineReadActivityInitFragmentLambda1(

@@ -1,7 +1,6 @@
 package com.drabelix.reader.ui.core
 
 import com.drabelix.reader.ui.core.entity.OnlineChapter
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 
 internal class OnlineReadActivityInitFragmentLambda2(

@@ -5,7 +5,6 @@ import com.drabelix.base.helper.OptionError
 import com.drabelix.base.helper.OptionResult
 import com.drabelix.base.helper.OptionSuccess
 import com.drabelix.reader.db.model.Book
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
 internal class OnlineReadActivityKeyDownLambda(

@@ -5,7 +5,6 @@ import com.drabelix.reader.http.entity.RequestError
 import com.drabelix.reader.http.entity.RequestResult
 import com.drabelix.reader.http.entity.RequestSuccess
 import com.drabelix.reader.ui.core.entity.OnlineChapter
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
 internal class OnlineReadActivityLoadContentLambda2(
@@ -23,7 +22,7 @@ internal class OnlineReadActivityLoadContentLambda2(
             is RequestSuccess -> {
                 // 加载成功
                 onlineChapter
-                    .paragraphs = requestResult.data ?: listOf()
+                    .setParagraphs(requestResult.data ?: listOf())
                 // Only a success calls loadNextHtml; on error the chapter keeps its previous
                 // paragraphs.
                 activity.loadNextHtml(freshCurrentPagePosition, isScrollUp)

@@ -1,5 +1,6 @@
 package com.drabelix.reader.ui.core.fragment
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.os.Bundle
@@ -23,6 +24,7 @@ import razerdp.basepopup.BasePopupWindow
 /**
  * 在线阅读工具栏
  */
+@Route(path = "/core/reader/online/tool")
 class OnlineToolFragment : CoreCommonToolFragment() {
 
     lateinit var binding: FragmentOnlineToolBinding
@@ -139,21 +141,21 @@ class OnlineToolFragment : CoreCommonToolFragment() {
      */
     private fun initColorPickTool() {
         colorPickExpansionView = ColorPickExpansionView(requireContext()).apply {
-            setColorChangedCallback { color ->
+            colorChangedCallback = { color ->
                 toolViewModel.setCurrentColor(color)
             }
-            setConfirmCallback {
+            confirmCallback = {
                 confirmColor()
             }
         }
         colorPickToolWindow = ColorPickWindow(requireContext(), colorPickExpansionView).apply {
-            onDismissListener = object : BasePopupWindow.OnDismissListener() {
+            setOnDismissListener(object : BasePopupWindow.OnDismissListener() {
                 override fun onDismiss() {
                     // Keeps the ViewModel state in step when the popup closes by itself, for
                     // example through an outside touch, not only when HIDE is observed.
                     toolViewModel.switchColorPickToolVisibility(VisibleState.HIDE)
                 }
-            }
+            })
         }
     }
 
@@ -175,9 +177,9 @@ class OnlineToolFragment : CoreCommonToolFragment() {
      * 设置工具栏颜色
      */
     private fun setToolBarLevel2Colors(toolType: ToolType) {
-        binding.baseToolBar.setToolBarLevel2Colors(toolType, objectChangeColor = { color ->
+        binding.baseToolBar.setToolBarLevel2Colors(toolType, defColorChangeCallback = { color ->
             colorPickExpansionView.setColorPickViewColor(color)
-        }, itemClickCallback = { type, position ->
+        }, colorSelectedCallback = { type, position ->
             if (toolViewModel.showBaseTool.value == VisibleState.SHOW || toolViewModel.showBaseTool.value == VisibleState.SHOW_NO_ANIMATION) {
                 // 是否隐藏颜色选择工具
                 if (type == ToolType.BG_READER_TOOL && position == type.value.size - 1) {
@@ -272,25 +274,25 @@ class OnlineToolFragment : CoreCommonToolFragment() {
             fonts ?: emptyList(),
             false
         ).apply {
-            setSeekBarIntChangeCallback { slider, value, fromUser ->
+            seekBarIntChangeCallback = { slider, value, fromUser ->
                 fontSizeChange(value)
             }
-            setSeekBarOnTouchCallback { slider, isTouching ->
+            seekBarOnTouchCallback = { slider, isTouching ->
                 if (!isTouching) fontSizeReloadCallback?.invoke()
             }
-            setFontImportCallback {
+            fontImportCallback = {
                 PermissionRequesterUtils.checkStorageManagerPermission(
-                    context,
+                    requireContext(),
                     this@OnlineToolFragment.permissionRequester,
                     parentFragmentManager
                 ) {
                     getFontFile.launch(arrayOf(MimeUtils.MimeType.TTF.mime))
                 }
             }
-            setFontItemClickCallback { font ->
+            fontItemClickCallback = { font ->
                 fontViewModel.changeCurrentFont(font)
             }
-            setFontItemDeleteCallback { font ->
+            fontItemDeleteCallback = { font ->
                 fontViewModel.deleteFont(font)
             }
         }
@@ -317,7 +319,7 @@ class OnlineToolFragment : CoreCommonToolFragment() {
         )
         val paddingSizeWindow =
             PaddingSizeWindow(requireContext(), 0f, scale, paddings, false).apply {
-                setSeekBarChangeCallback { slider, index, isTouch, currentIndex ->
+                seekBarChangeCallback = { slider, index, isTouch, currentIndex ->
                     when (currentIndex) {
                         // Indices 0 to 3 follow the order of the paddings list: start, top, end,
                         // bottom.
@@ -341,7 +343,7 @@ class OnlineToolFragment : CoreCommonToolFragment() {
                         }
                     }
                 }
-                setSeekBarOnTouchCallback { slider, isTouching, currentIndex ->
+                seekBarOnTouchCallback = { slider, isTouching, currentIndex ->
                     refreshPaddingCallback?.invoke()
                     // The padding preview refreshes on every touch change, but the page reloads
                     // only when the finger lifts.

@@ -19,6 +19,7 @@ import com.drabelix.reader.config.FileConfig
 import com.drabelix.reader.config.Preferences
 import com.drabelix.reader.config.UserUsageConfig
 import com.drabelix.reader.db.BookDatabase
+import com.drabelix.reader.db.model.Account
 import com.drabelix.reader.db.model.Book
 import com.drabelix.reader.sync.syncBase.SyncStart
 import com.drabelix.reader.sync.viewModel.SyncViewModel
@@ -85,6 +86,20 @@ class SettingFragmentTest {
             assertEquals(2, UserUsageConfig.volumeKeyControlMode)
             controller.get().click(R.id.volume_key_control_none)
             assertEquals(0, UserUsageConfig.volumeKeyControlMode)
+        }
+    }
+
+    @Test
+    fun accountHeaderShowsTheLoggedInUser() {
+        UserUsageConfig.account = Account("a1", phoneNumber = "13812345678")
+        try {
+            settings().use { controller ->
+                val main = controller.get()
+                assertEquals("138****5678", main.findViewById<TextView>(R.id.account_nick_name)!!.text.toString())
+                assertEquals(View.VISIBLE, main.findViewById<View>(R.id.account_manage)!!.visibility)
+            }
+        } finally {
+            UserUsageConfig.account = null
         }
     }
 
