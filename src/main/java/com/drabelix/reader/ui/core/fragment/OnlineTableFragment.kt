@@ -97,19 +97,18 @@ class OnlineTableFragment : BaseFragment() {
                 isImporting = false
                 return@AntiShakeClickListener
             }
+            // The result arrives on the main thread.
             importBookViewModel.importOnlineNovel(online) {
-                lifecycleScope.launch(Dispatchers.Main) {
-                    when (it) {
-                        is OptionSuccess -> {
-                            binding.importBook.text = "移出书架"
-                            onlineViewModel.book = it.data
-                        }
-                        is OptionError -> {
-                            Toast.makeText(requireContext(), "导入失败", Toast.LENGTH_LONG).show()
-                        }
+                when (it) {
+                    is OptionSuccess -> {
+                        binding.importBook.text = "移出书架"
+                        onlineViewModel.book = it.data
                     }
-                    isImporting = false
+                    is OptionError -> {
+                        Toast.makeText(requireContext(), "导入失败", Toast.LENGTH_LONG).show()
+                    }
                 }
+                isImporting = false
             }
         })
     }
