@@ -48,7 +48,7 @@ import com.drabelix.reader.ui.core.enumType.ToolType
 import com.drabelix.reader.ui.core.fragment.CrawlPlayFragment
 import com.drabelix.reader.ui.core.fragment.CrawlTableFragment
 import com.drabelix.reader.ui.core.fragment.CrawlToolFragment
-import com.drabelix.reader.ui.core.viewModel.CrawlToolViewModel
+import com.drabelix.reader.ui.core.viewModel.ToolViewModel
 import com.drabelix.reader.ui.core.viewModel.CrawlViewModel
 import com.drabelix.reader.ui.core.viewModel.FontViewModel
 import com.drabelix.reader.ui.importFile.ImportBookViewModel
@@ -106,7 +106,7 @@ class CrawlReadActivity : CoreCommonActivity() {
     var crawlPlayFragment: CrawlPlayFragment? = null
 
     internal val crawlViewModel: CrawlViewModel by viewModels()
-    private val toolViewModel: CrawlToolViewModel by viewModels()
+    private val toolViewModel: ToolViewModel by viewModels()
     private val fontViewModel: FontViewModel by viewModels()
     private val importBookViewModel: ImportBookViewModel by viewModels()
 

@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.drabelix.reader.R
 import com.drabelix.reader.config.UserUsageConfig
 import com.drabelix.reader.ui.core.adapter.PlayAdapter
+import com.drabelix.reader.ui.common.VisibleState
+import com.drabelix.reader.ui.common.agentweb.CommonWebView
 import com.drabelix.reader.ui.core.enumType.ToolType
 import com.drabelix.reader.ui.core.fragment.CrawlPlayFragment
 import com.drabelix.reader.ui.core.fragment.CrawlToolFragment
@@ -110,6 +112,9 @@ class CrawlReadActivityTest {
         val activity = reader.get()
         val tools = ViewModelProvider(activity)[ToolViewModel::class.java]
         val toolFragment = activity.supportFragmentManager.fragments.filterIsInstance<CrawlToolFragment>().single()
+        // A tap on the page shows the tool bar.
+        (webView(reader) as CommonWebView).touchEventListener!!.onClick(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10f, 10f, 0))
+        assertEquals(VisibleState.SHOW, toolFragment.toolViewModel.showBaseTool.value)
         // Font: letting go of the slider saves the size with the crawl book and resizes the page.
         tools.setCurrentToolType(ToolType.FONT_READER_TOOL)
         idle()
