@@ -108,9 +108,8 @@ open class AwsUtils : BaseSync() {
 
             // 验证读写能力
             val permissions = s3Client.getBucketAcl(s3BucketName).grantsAsList.map { it.permission }
-            // Needs explicit Read and Write grants. A grant list holding only FullControl yields
-            // false, because only these two permissions are checked.
-            if (permissions.containsAll(listOf(Permission.Read, Permission.Write))) {
+            // Needs Read and Write grants; FullControl (what a bucket owner's ACL grants) holds both.
+            if (Permission.FullControl in permissions || permissions.containsAll(listOf(Permission.Read, Permission.Write))) {
                 syncTestResult(true)
             } else {
                 syncTestResult(false)
@@ -780,7 +779,11 @@ open class AwsUtils : BaseSync() {
         // The object key is the bare file name, so the json lands at the bucket root.
         val uploadResult = upload(bucketName, fileSyncJsonFile.name, fileSyncJsonFile)
         return when (uploadResult) {
-            is SyncSuccess -> SyncSuccess()
+            // The upload runs in the background: the result waits for its end, and a failed upload is an error.
+            is SyncSuccess -> uploadResult.data.let { o ->
+                while (o?.state == TransferState.IN_PROGRESS || o?.state == TransferState.WAITING) Thread.sleep(50)
+                if (o?.state == TransferState.COMPLETED) SyncSuccess() else SyncError(message = "上传${jsonFileName}失败")
+            }
             is SyncError -> SyncError(uploadResult.code, uploadResult.message)
         }
     }
@@ -1113,6 +1116,7 @@ open class AwsUtils : BaseSync() {
             when (val transferUtilityResult = getTransferUtility()) {
                 is SyncSuccess -> {
                     val transferUtility = transferUtilityResult.data
+                    val restarted = ArrayList<TransferObserver?>()
                     breakPointList.forEach { breakPoint ->
                         val transferObserver = transferUtility?.getTransferById(breakPoint.resId)
                         if (transferObserver != null && transferUtility != null) {
@@ -1128,7 +1132,7 @@ open class AwsUtils : BaseSync() {
                                     if (breakPoint.state == UPLOAD) {
                                         Timber.d("resumeFromBreakPoint: 重新上传 id=${breakPoint.resId},filePath =${breakPoint.filePath} exists=${resumeFile.exists()}")
                                         if (resumeFile.exists()) {
-                                            transferUtility.upload(
+                                            restarted += transferUtility.upload(
                                                 bucketName,
                                                 breakPoint.filePath,
                                                 resumeFile
@@ -1136,7 +1140,7 @@ open class AwsUtils : BaseSync() {
                                         }
                                     } else {
                                         Timber.d("resumeFromBreakPoint: 重新下载 id=${breakPoint.resId},filePath =${breakPoint.filePath} exists=${resumeFile.exists()}")
-                                        transferUtility.download(
+                                        restarted += transferUtility.download(
                                             bucketName,
                                             breakPoint.filePath,
                                             resumeFile
@@ -1147,7 +1151,7 @@ open class AwsUtils : BaseSync() {
                                     // 当前正在传输判断是否可以暂停
                                     if (transferUtility.pause(breakPoint.resId)) {
                                         Timber.d("upload: 进行中  暂停后重新开始")
-                                        transferUtility.resume(breakPoint.resId)
+                                        restarted += transferUtility.resume(breakPoint.resId)
                                     }
                                 }
                                 TransferState.COMPLETED -> {
@@ -1158,7 +1162,7 @@ open class AwsUtils : BaseSync() {
                                 else -> {
                                     // Any other state, such as paused or waiting, is simply
                                     // resumed.
-                                    transferUtility.resume(breakPoint.resId)
+                                    restarted += transferUtility.resume(breakPoint.resId)
                                     Timber.d("upload: 正在上传中无需重复 恢复:  total: ${transferObserver.bytesTransferred}, current: ${transferObserver.bytesTotal}")
                                 }
                             }
@@ -1168,6 +1172,9 @@ open class AwsUtils : BaseSync() {
                             BookDatabase.getDatabase().breakPointDao().deleteBreakPoint(breakPoint)
                         }
                     }
+                    // The restarted transfers end before the sync goes on, so a pull never writes into a file a
+                    // resumed download is still writing.
+                    while (restarted.any { it?.state == TransferState.IN_PROGRESS || it?.state == TransferState.WAITING }) Thread.sleep(50)
                 }
                 is SyncError -> {
                 }
