@@ -1146,6 +1146,8 @@ open class AwsUtils : BaseSync() {
                                             resumeFile
                                         )
                                     }
+                                    // Issued anew under another id: the failed record is done with, not retried on every sync.
+                                    BookDatabase.getDatabase().breakPointDao().deleteBreakPoint(breakPoint)
                                 }
                                 TransferState.IN_PROGRESS -> {
                                     // 当前正在传输判断是否可以暂停

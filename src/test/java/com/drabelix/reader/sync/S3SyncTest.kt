@@ -167,5 +167,8 @@ class S3SyncTest {
         assertTrue((resumed as? SyncFail)?.message.toString(), resumed is SyncComplete)
         assertTrue("only the rest is fetched", server.bytesToApp - before < 1_000_000 - part + 50_000)
         assertEquals(1_000_000, File(FileConfig.epubDir + md5, "OEBPS/big.bin").length())
+        // a later sync has nothing left to resume: it fetches no archive again
+        assertTrue(syncNow().last().first is SyncComplete)
+        assertFalse(File(FileConfig.epubDir + md5, "$md5.epub").exists())
     }
 }
