@@ -327,11 +327,9 @@ open class WebDavUtils : BaseSync() {
             jsonFileString?.firstOrNull { it.name == fileSyncJson },
             syncStateCallback,
         )
-        // A file-sync failure reports SyncFail followed by SyncComplete and skips every database
-        // step.
+        // A file-sync failure reports SyncFail and skips every database step.
         if (fileSyncState is SyncFail) {
             syncStateCallback?.invoke(fileSyncState)
-            syncStateCallback?.invoke(SyncComplete)
             return
         } else if (fileSyncState !is SyncComplete) {
             syncStateCallback?.invoke(SyncComplete)

@@ -3,6 +3,7 @@ package com.drabelix.reader.sync
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
+import com.drabelix.base.sync.Operate
 import com.drabelix.base.sync.OperateType
 import com.drabelix.reader.R
 import com.drabelix.reader.config.FileConfig
@@ -22,6 +23,9 @@ import com.drabelix.reader.util.FileUtils
 import com.drabelix.reader.util.Md5Utils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import com.google.gson.Gson
+import com.drabelix.reader.db.model.FileSync
+import com.drabelix.reader.db.model.FileType
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -151,10 +155,17 @@ class WebDavUtilsTest {
     }
 
     @Test
-    fun aRefusedLoginEndsTheSyncWithTheServersAnswer() {
+    fun aRefusedLoginOrAFailedFileEndsTheSyncAsFailed() {
         UserUsageConfig.webDavPassword = "wrong"
         val main = newMain()
         syncFromSettings(main, R.string.sync_fail)
         assertTrue(main.findViewById<TextView>(R.id.sync_tip)!!.text.contains("401"))
+        // A file that FileSync.json lists but the server lacks fails the pull, and the sync stays failed.
+        UserUsageConfig.webDavPassword = "p"
+        File(server.root, "reader").mkdirs()
+        File(server.root, "reader/FileSync.json").writeText(Gson().toJson(listOf(FileSync("md/gone.md", "x", FileType.FILE, Operate(type = OperateType.CREATE)))))
+        syncFromSettings(main, R.string.sync_fail)
+        ShadowLooper.idleMainLooper()
+        assertTrue(main.findViewById<TextView>(R.id.sync_tip)!!.text.startsWith(main.getString(R.string.sync_fail)))
     }
 }
