@@ -230,8 +230,14 @@ class EpubReadActivityTest {
         loaded(controller)
         val activity = controller.get()
         val chapter = File(FileConfig.epubDir + md5, "OEBPS/c1.xhtml")
-        // Tapping an image (JS imgClick) opens the image tool; "as cover" makes it the book cover.
-        activity.agentWebInterface.imgClick("插图", "file://" + File(chapter.parentFile, "pic.png").path, 10, 10)
+        // Tapping an image (JS imgClick) opens the image tool; "share" hands a copy to the share sheet.
+        val picture = "file://" + File(chapter.parentFile, "pic.png").apply { writeBytes(PNG) }.path
+        activity.agentWebInterface.imgClick("插图", picture, 10, 10)
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView.findViewById<View>(R.id.img_save)!!.performClick()
+        waitFor("image shared") { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(Intent.ACTION_SEND, shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.action)
+        // "As cover" makes it the book cover.
+        activity.agentWebInterface.imgClick("插图", picture, 10, 10)
         val window = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!
         window.contentView.findViewById<View>(R.id.img_as_cover)!!.performClick()
         assertTrue(!window.isShowing)
