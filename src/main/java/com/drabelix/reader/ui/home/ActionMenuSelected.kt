@@ -31,6 +31,7 @@ class ActionMenuSelected(private val window: ActionWindow, private val activity:
             ActionMenu.ActionAddStorage -> this.activity.actionAddStorage()
             ActionMenu.ActionAddSourceByUrl -> this.activity.actionAddSourceByUrl()
             ActionMenu.ActionAddSourceByFile -> this.activity.actionAddSourceByFile()
+            ActionMenu.ActionShareBook -> this.activity.actionShareBook()
             else -> {
             }
         }

@@ -457,6 +457,13 @@ class MainActivity : BaseActivity() {
     }
 
     /**
+     * actionShareBook 分享书籍：上传一本 EPUB 或 TXT
+     **/
+    internal fun actionShareBook() {
+        isShowFragment(ARouter.getInstance().build("/menu/share").navigation() as Fragment)
+    }
+
+    /**
      * actionAddStorage  存储文件夹
      **/
     internal fun actionAddStorage() {

@@ -167,7 +167,7 @@ class MainActivityTest {
             assertEquals("text/plain", shadow.nextStartedActivityForResult.intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)!!.single())
 
             activity.click(R.id.nav_storage)
-            assertEquals(listOf("添加网址", "网络导入书源", "本地导入书源"), activity.moreMenu().items())
+            assertEquals(listOf("添加网址", "网络导入书源", "本地导入书源", "分享书籍"), activity.moreMenu().items())
             activity.moreMenu().tap(0)
             assertTrue(ShadowDialog.getLatestDialog() is MaterialDialog)
             ShadowDialog.getLatestDialog().dismiss()

@@ -19,4 +19,5 @@ enum class ActionMenu(
     ActionAddStorage(R.string.action_add_storage),
     ActionAddSourceByUrl(R.string.action_add_source_by_url),
     ActionAddSourceByFile(R.string.action_add_source_by_file),
+    ActionShareBook(R.string.action_share_book),
 }

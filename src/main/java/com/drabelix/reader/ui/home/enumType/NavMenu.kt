@@ -32,6 +32,7 @@ enum class NavMenu(
             ActionMenu.ActionAddStorage,
             ActionMenu.ActionAddSourceByUrl,
             ActionMenu.ActionAddSourceByFile,
+            ActionMenu.ActionShareBook,
         )
     ),
     NavRss(

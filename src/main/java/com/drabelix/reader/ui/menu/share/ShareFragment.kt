@@ -1,5 +1,6 @@
 package com.drabelix.reader.ui.menu.share
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -32,6 +33,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
+@Route(path = "/menu/share")
 class ShareFragment : Fragment() {
 
     lateinit var binding: FragmentShareBinding

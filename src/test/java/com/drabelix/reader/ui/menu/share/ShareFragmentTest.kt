@@ -4,7 +4,11 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import androidx.fragment.app.FragmentActivity
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.drabelix.reader.R
+import com.drabelix.reader.config.UserUsageConfig
+import com.drabelix.reader.ui.home.MainActivity
 import com.drabelix.reader.config.FileConfig
 import com.drabelix.reader.config.Preferences
 import com.drabelix.reader.util.Md5Utils
@@ -50,9 +54,16 @@ class ShareFragmentTest {
 
     @Test
     fun uploadsEpubWithCover() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val fragment = ShareFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        // The Storage tab's more menu opens the share screen over the tabs.
+        UserUsageConfig.isAgreePolicy = true
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        fun click(view: View) { Thread.sleep(310); view.performClick(); shadowOf(Looper.getMainLooper()).idle() }
+        click(activity.findViewById(R.id.nav_storage)!!)
+        click(activity.findViewById(R.id.btn_more)!!)
+        val menu = shadowOf(activity.application).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.content)!!
+        menu.measure(0, 0); menu.layout(0, 0, 1000, 1000)
+        click(menu.getChildAt(3))
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.import_fragment_container) as ShareFragment
 
         val cover = android.util.Base64.decode(PNG_1X1, 0)
         val epub = File(FileConfig.cacheShare, "shared.epub").also { epubWithCover(it, cover) }
