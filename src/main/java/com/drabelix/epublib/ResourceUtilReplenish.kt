@@ -1,6 +1,5 @@
 package com.drabelix.epublib
 
-import com.drabelix.base.ktx.toByteArray
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
@@ -15,7 +14,7 @@ object ResourceUtilReplenish {
     @Throws(IOException::class)
     fun createResource(file: File, href: String): Resource {
         // The whole file is read into memory at once.
-        val data = FileInputStream(file).reader().toByteArray("UTF-8")
+        val data = FileInputStream(file).use { it.readBytes() }
         return createResource(data, href)
     }
 
@@ -24,7 +23,7 @@ object ResourceUtilReplenish {
      */
     @Throws(IOException::class)
     fun createResource(inputStream: InputStream, href: String): Resource {
-        val byteArrayOutputStream = inputStream.reader().toByteArray("UTF-8")
+        val byteArrayOutputStream = inputStream.readBytes()
         // The media type comes from the href extension alone.
         return Resource(null, byteArrayOutputStream, href, MediatypeService.determineMediaType(href))
     }
