@@ -83,6 +83,10 @@ class CrawlReadActivityTest {
         val table = reader.get().supportFragmentManager.fragments.filterIsInstance<CrawlTableFragment>().single()
         table.loadChapterCallback!!.invoke(reader.get().crawlViewModel.chapterList[2])
         assertShows(reader, "Line one of chapter 3")
+        // The TOC's button adds the book to the shelf.
+        Thread.sleep(310)
+        table.binding.importBook.performClick()
+        waitFor("on the shelf") { io { BookDatabase.database.bookDao().queryBookByMD5(crawlBook.bookUrl) } != null }
     }
 
     @Test
