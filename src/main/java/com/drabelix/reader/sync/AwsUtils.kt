@@ -781,7 +781,7 @@ open class AwsUtils : BaseSync() {
         return when (uploadResult) {
             // The upload runs in the background: the result waits for its end, and a failed upload is an error.
             is SyncSuccess -> uploadResult.data.let { o ->
-                while (o?.state == TransferState.IN_PROGRESS || o?.state == TransferState.WAITING) Thread.sleep(50)
+                awaitTransfers(listOf(o))
                 if (o?.state == TransferState.COMPLETED) SyncSuccess() else SyncError(message = "上传${jsonFileName}失败")
             }
             is SyncError -> SyncError(uploadResult.code, uploadResult.message)
@@ -1176,7 +1176,7 @@ open class AwsUtils : BaseSync() {
                     }
                     // The restarted transfers end before the sync goes on, so a pull never writes into a file a
                     // resumed download is still writing.
-                    while (restarted.any { it?.state == TransferState.IN_PROGRESS || it?.state == TransferState.WAITING }) Thread.sleep(50)
+                    awaitTransfers(restarted)
                 }
                 is SyncError -> {
                 }
@@ -1269,6 +1269,11 @@ open class AwsUtils : BaseSync() {
                 state = state
             )
         BookDatabase.getDatabase().breakPointDao().insertBreakPoint(breakPoint)
+    }
+
+    /** Waits until none of the transfers is still queued or running. */
+    @PublishedApi internal fun awaitTransfers(transfers: List<TransferObserver?>) {
+        while (transfers.any { it?.state == TransferState.IN_PROGRESS || it?.state == TransferState.WAITING }) Thread.sleep(50)
     }
 
 }
