@@ -513,10 +513,9 @@ public class BaiduPanStandIn {
     }
 
     private JsonObject error(int errno, String message) {
-        JsonObject o = new JsonObject();
+        JsonObject o = ok();
         o.addProperty("errno", errno);
         o.addProperty("errmsg", message);
-        o.addProperty("request_id", random.nextLong() & Long.MAX_VALUE);
         return o;
     }
 

@@ -39,29 +39,30 @@ class OkHttpSardine : Sardine {
     private class PlatformSardine(username: String?, password: String?) : SardineImpl(username, password) {
         override fun createDefaultSecureSocketFactory(): ConnectionSocketFactory = PlatformSslSocketFactory
     }
+}
 
-    private object PlatformSslSocketFactory : LayeredConnectionSocketFactory {
-        override fun createSocket(context: HttpContext?): Socket = Socket()
+/** Also the S3 client's (com.drabelix.reader.sync.s3ClientConfiguration), for the same reason. */
+internal object PlatformSslSocketFactory : LayeredConnectionSocketFactory {
+    override fun createSocket(context: HttpContext?): Socket = Socket()
 
-        override fun connectSocket(
-            connectTimeout: Int,
-            socket: Socket?,
-            host: HttpHost,
-            remoteAddress: InetSocketAddress,
-            localAddress: InetSocketAddress?,
-            context: HttpContext?,
-        ): Socket {
-            val plain = socket ?: createSocket(context)
-            if (localAddress != null) plain.bind(localAddress)
-            plain.connect(remoteAddress, connectTimeout)
-            return plain as? SSLSocket ?: createLayeredSocket(plain, host.hostName, remoteAddress.port, context)
-        }
+    override fun connectSocket(
+        connectTimeout: Int,
+        socket: Socket?,
+        host: HttpHost,
+        remoteAddress: InetSocketAddress,
+        localAddress: InetSocketAddress?,
+        context: HttpContext?,
+    ): Socket {
+        val plain = socket ?: createSocket(context)
+        if (localAddress != null) plain.bind(localAddress)
+        plain.connect(remoteAddress, connectTimeout)
+        return plain as? SSLSocket ?: createLayeredSocket(plain, host.hostName, remoteAddress.port, context)
+    }
 
-        override fun createLayeredSocket(socket: Socket, target: String, port: Int, context: HttpContext?): Socket {
-            val ssl = SSLContext.getDefault().socketFactory.createSocket(socket, target, port, true) as SSLSocket
-            ssl.sslParameters = ssl.sslParameters.apply { endpointIdentificationAlgorithm = "HTTPS" }
-            ssl.startHandshake()
-            return ssl
-        }
+    override fun createLayeredSocket(socket: Socket, target: String, port: Int, context: HttpContext?): Socket {
+        val ssl = SSLContext.getDefault().socketFactory.createSocket(socket, target, port, true) as SSLSocket
+        ssl.sslParameters = ssl.sslParameters.apply { endpointIdentificationAlgorithm = "HTTPS" }
+        ssl.startHandshake()
+        return ssl
     }
 }

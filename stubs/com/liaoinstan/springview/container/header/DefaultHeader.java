@@ -1,11 +1,9 @@
 package com.liaoinstan.springview.container.header;
 
 import android.content.Context;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.liaoinstan.springview.container.BaseSimpleHeader;
 
@@ -19,17 +17,6 @@ public class DefaultHeader extends BaseSimpleHeader {
 
   @Override
   public View getView(LayoutInflater inflater, ViewGroup viewGroup) {
-    TextView textView = new TextView(context);
-    textView.setText("正在刷新…");
-    textView.setGravity(Gravity.CENTER);
-    int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
-    textView.setPadding(padding, padding, padding, padding);
-    return textView;
+    return textView(context, "正在刷新…");
   }
-
-  @Override public void onPreDrag(View rootView) {}
-  @Override public void onLimitDes(View rootView, boolean upORdown) {}
-  @Override public void onStartAnim() {}
-  @Override public void onFinishAnim() {}
-  @Override public void onDropAnim(View rootView, int dy) {}
 }
