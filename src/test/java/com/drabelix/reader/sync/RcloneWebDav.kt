@@ -1,5 +1,6 @@
 package com.drabelix.reader.sync
 
+import com.drabelix.reader.config.UserUsageConfig
 import java.io.Closeable
 import java.io.File
 import java.net.InetSocketAddress
@@ -20,6 +21,14 @@ class RcloneWebDav(val root: File) : Closeable {
             check(process.isAlive && System.currentTimeMillis() < end) { "rclone serve webdav did not start" }
             Thread.sleep(50)
         }
+    }
+
+    /** Stores this server as the app's WebDAV connection, as a passed connection test in Settings leaves it. */
+    fun connectTheApp() {
+        UserUsageConfig.webDavCloud = url
+        UserUsageConfig.webDavUsername = "u"
+        UserUsageConfig.webDavPassword = "p"
+        UserUsageConfig.webDavConnected = true
     }
 
     override fun close() {

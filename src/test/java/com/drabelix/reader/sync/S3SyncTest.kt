@@ -1,10 +1,7 @@
 package com.drabelix.reader.sync
 
-import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import com.drabelix.base.sync.OperateType
-import com.drabelix.reader.R
-import com.drabelix.reader.component.view.progress.SyncProgress
 import com.drabelix.reader.config.FileConfig
 import com.drabelix.reader.config.UserUsageConfig
 import com.drabelix.reader.db.BookDatabase
@@ -14,19 +11,10 @@ import com.drabelix.reader.sync.syncBase.SyncDownloadProgress
 import com.drabelix.reader.sync.syncBase.SyncFail
 import com.drabelix.reader.sync.syncBase.SyncState
 import com.drabelix.reader.sync.syncBase.SyncUploadProgress
-import com.drabelix.reader.sync.viewModel.SyncViewModel
 import com.drabelix.reader.ui.home.MainActivity
-import com.drabelix.reader.ui.importFile.ImportBook
-import com.drabelix.reader.ui.importFile.ImportBookViewModel
-import com.drabelix.reader.ui.importFile.ImportBookViewModelTest
-import com.drabelix.reader.ui.importFile.ImportSuccess
 import com.drabelix.reader.ui.menu.bookshelf.viewModel.BookshelfViewModel
-import com.drabelix.reader.util.FileUtils
-import com.drabelix.reader.util.Md5Utils
 import java.io.File
 import kotlin.random.Random
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
 import org.jclouds.blobstore.options.ListContainerOptions.Builder.recursive
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -39,7 +27,6 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 
 /**
@@ -52,11 +39,7 @@ class S3SyncTest {
     @get:Rule
     val tmp = TemporaryFolder()
 
-    private val app = RuntimeEnvironment.getApplication()
     private lateinit var server: S3Server
-
-    /** What the server held when the last sync said it had ended. */
-    private var storedAtEnd = emptyList<String>()
 
     @Before
     fun setUp() {
@@ -77,61 +60,29 @@ class S3SyncTest {
         server.stop()
     }
 
-    private fun <T> io(block: () -> T): T = runBlocking(Dispatchers.IO) { block() }
-
-    private fun importEpub(title: String): String {
-        val epub = tmp.newFile("$title.epub").also { ImportBookViewModelTest.writeEpub(it, title) }
-        var done = false
-        ImportBookViewModel().apply { importState.observeForever { if (it is ImportSuccess) done = true } }
-            .importBook(app, ImportBook(FileUtils().getBookFileByPath(epub.path), isImported = false))
-        repeat(2000) { if (!done) { Thread.sleep(10); ShadowLooper.idleMainLooper() } }
-        return Md5Utils.getMd5String(epub)
-    }
-
     /** Settings -> sync now, until it ends; each state with the count and progress the sync bar then shows. */
     private fun syncNow(delete: String? = null): List<Pair<SyncState, String>> =
         Robolectric.buildActivity(MainActivity::class.java).setup().use { controller ->
             val main = controller.get()
-            fun click(id: Int) { Thread.sleep(310); main.findViewById<View>(id)!!.performClick(); ShadowLooper.idleMainLooper() }
             ShadowLooper.idleMainLooper()
             delete?.let { ViewModelProvider(main)[BookshelfViewModel::class.java].deleteBookByMD5(it) }
-            click(R.id.nav_setting)
-            val seen = ArrayList<Pair<SyncState, String>>()
-            val bar = main.findViewById<SyncProgress>(R.id.sync_progress)!!
-            ViewModelProvider(main)[SyncViewModel::class.java].syncState.observeForever {
-                if (it is SyncComplete) storedAtEnd = server.blobStore.list(S3Server.BUCKET, recursive()).map { b -> b.name }
-                seen += it to "${bar.binding.number.text} ${bar.binding.progress.getProgressPercentage().toInt()}%"
-            }
-            click(R.id.sync_btn)
-            val ended = { seen.indexOfFirst { it.first is SyncComplete || it.first is SyncFail } }
-            repeat(6000) { if (ended() < 0) { Thread.sleep(10); ShadowLooper.idleMainLooper() } }
-            seen.subList(0, ended() + 1)
+            main.syncFromSettings()
         }
-
-    /** Puts this device's database and files (all but its settings) away in [keep], then brings back [from]'s, or none. */
-    private fun switchDevice(keep: File, from: File?) {
-        BookDatabase.database.close()
-        resetInstance()
-        listOf(app.getDatabasePath("x").parentFile!!, File(FileConfig.filesDir), File(FileConfig.cacheDir)).forEachIndexed { i, dir ->
-            dir.copyRecursively(File(keep, "$i"))
-            dir.listFiles()!!.filter { it.name != "mmkv" }.forEach { it.deleteRecursively() }
-            from?.let { File(it, "$i").listFiles()!!.filter { f -> f.name != "mmkv" }.forEach { f -> f.copyRecursively(File(dir, f.name)) } }
-        }
-    }
 
     private fun shelf(md5: String) = io { BookDatabase.database.bookDao().getBookByMD5(md5) }?.operate?.type
 
     @Test
     fun pushPullAndDeleteBetweenTwoDevices() {
-        val md5 = importEpub("云端之书")
+        val md5 = importEpub(tmp.newFile("云端之书.epub"), "云端之书")
         val push = syncNow()
         assertTrue(push.toString(), push.last().first is SyncComplete)
         assertTrue(push.any { (state, shown) -> state is SyncUploadProgress && shown == "1 100%" })
+        val stored = server.blobStore.list(S3Server.BUCKET, recursive()).map { it.name }
         listOf("epub/$md5/$md5.epub", "FileSync.json", "MyBook.json", "Epub.json", "Pdf.json", "Md.json", "Online.json", "BookSource.json", "CrawlBook.json")
-            .forEach { assertTrue(it, it in storedAtEnd) }
+            .forEach { assertTrue(it, it in stored) }
 
         val deviceA = tmp.newFolder()
-        switchDevice(deviceA, null)
+        switchDevice(deviceA)
         val pull = syncNow()
         assertTrue(pull.toString(), pull.last().first is SyncComplete)
         assertTrue(pull.any { (state, shown) -> state is SyncDownloadProgress && shown == "1 100%" })
@@ -149,10 +100,10 @@ class S3SyncTest {
 
     @Test
     fun interruptedSyncGoesOnFromItsBreakPoint() {
-        val md5 = importEpub("大书")
+        val md5 = importEpub(tmp.newFile("大书.epub"), "大书")
         File(FileConfig.epubDir + md5, "OEBPS/big.bin").writeBytes(Random(1).nextBytes(1_000_000))
         assertTrue(syncNow().last().first is SyncComplete)
-        switchDevice(tmp.newFolder(), null)
+        switchDevice(tmp.newFolder())
 
         server.cutAfter = 400_000
         val broken = syncNow()

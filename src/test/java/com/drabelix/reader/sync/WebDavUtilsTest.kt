@@ -1,8 +1,6 @@
 package com.drabelix.reader.sync
 
-import android.view.View
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
 import com.drabelix.base.sync.Operate
 import com.drabelix.base.sync.OperateType
 import com.drabelix.reader.R
@@ -12,17 +10,8 @@ import com.drabelix.reader.db.BookDatabase
 import com.drabelix.reader.db.resetInstance
 import com.drabelix.reader.sync.syncBase.SyncDownloadProgress
 import com.drabelix.reader.sync.syncBase.SyncUploadProgress
-import com.drabelix.reader.sync.viewModel.SyncViewModel
 import com.drabelix.reader.ui.home.MainActivity
-import com.drabelix.reader.ui.importFile.ImportBook
-import com.drabelix.reader.ui.importFile.ImportBookViewModel
-import com.drabelix.reader.ui.importFile.ImportBookViewModelTest.Companion.writeEpub
-import com.drabelix.reader.ui.importFile.ImportSuccess
 import com.drabelix.reader.util.AppUtils
-import com.drabelix.reader.util.FileUtils
-import com.drabelix.reader.util.Md5Utils
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
 import com.google.gson.Gson
 import com.drabelix.reader.db.model.FileSync
 import com.drabelix.reader.db.model.FileType
@@ -57,10 +46,7 @@ class WebDavUtilsTest {
         AppUtils.init(app)
         resetInstance()
         UserUsageConfig.isAgreePolicy = true
-        UserUsageConfig.webDavCloud = server.url
-        UserUsageConfig.webDavUsername = "u"
-        UserUsageConfig.webDavPassword = "p"
-        UserUsageConfig.webDavConnected = true
+        server.connectTheApp()
         UserUsageConfig.syncType = 0
     }
 
@@ -71,41 +57,17 @@ class WebDavUtilsTest {
         resetInstance()
     }
 
-    private fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < end) { Thread.sleep(20); ShadowLooper.idleMainLooper() }
-        assertTrue(done())
-    }
-
-    /** Swaps this device's database and files (settings stay) with those kept in [other]; returns where this device is kept. */
-    private fun switchDevice(other: File): File {
-        BookDatabase.database.close()
-        resetInstance()
-        val kept = tmp.newFolder()
-        for ((name, dir) in listOf("files" to File(FileConfig.filesDir), "db" to app.getDatabasePath("book_db").parentFile!!)) {
-            dir.listFiles()!!.filter { it.name != "mmkv" }.forEach { it.renameTo(File(File(kept, name).apply { mkdirs() }, it.name)) }
-            File(other, name).listFiles()?.forEach { it.renameTo(File(dir, it.name)) }
-        }
-        return kept
-    }
-
     /** Taps the sync button of the Settings tab; returns the count and the progress the sync bar showed on each step. */
     private fun syncFromSettings(main: MainActivity, expected: Int = R.string.sync_success): List<String> {
-        main.findViewById<View>(R.id.nav_setting)!!.performClick()
-        ShadowLooper.idleMainLooper()
-        val number = main.findViewById<View>(R.id.sync_progress)!!.findViewById<TextView>(R.id.number)!!
-        val tip = main.findViewById<TextView>(R.id.sync_tip)!!
-        val shown = ArrayList<String>()
-        ViewModelProvider(main)[SyncViewModel::class.java].syncState.observe(main) {
-            if (it is SyncUploadProgress) shown += "up ${number.text}/${it.totalCount} ${it.progress}"
-            if (it is SyncDownloadProgress) shown += "down ${number.text}/${it.totalCount} ${it.progress}"
+        val shown = main.syncFromSettings().mapNotNull { (state, bar) ->
+            val number = bar.substringBefore(" ")
+            when (state) {
+                is SyncUploadProgress -> "up $number/${state.totalCount} ${state.progress}"
+                is SyncDownloadProgress -> "down $number/${state.totalCount} ${state.progress}"
+                else -> null
+            }
         }
-        tip.text = ""
-        Thread.sleep(310) // past the anti-shake interval of the button
-        main.findViewById<View>(R.id.sync_btn)!!.performClick()
-        waitFor { tip.text.startsWith(main.getString(R.string.sync_success)) || tip.text.startsWith(main.getString(R.string.sync_fail)) }
+        val tip = main.findViewById<TextView>(R.id.sync_tip)!!
         assertTrue(tip.text.toString(), tip.text.startsWith(main.getString(expected)))
         return shown
     }
@@ -116,13 +78,7 @@ class WebDavUtilsTest {
 
     @Test
     fun booksGoToTheServerComeBackOnASecondDeviceAndDeletionsFollow() {
-        val epub = tmp.newFile("book.epub").also { writeEpub(it, "云端之书") }
-        val md5 = Md5Utils.getMd5String(epub)
-        val model = ImportBookViewModel()
-        var imported = false
-        model.importState.observeForever { if (it is ImportSuccess) imported = true }
-        model.importBook(app, ImportBook(FileUtils().getBookFileByPath(epub.path), isImported = false))
-        waitFor { imported }
+        val md5 = importEpub(tmp.newFile("book.epub"), "云端之书")
 
         // First device, empty server: the book's folder and the library JSONs are pushed.
         assertEquals(listOf("up 1/1 1.0"), syncFromSettings(newMain()))
@@ -132,7 +88,8 @@ class WebDavUtilsTest {
         assertTrue(File(reader, "epub/$md5/$md5.epub").length() > 0)
 
         // Second device, fresh install: the book comes back unzipped, with its rows, on the reloaded shelf.
-        val first = switchDevice(tmp.newFolder())
+        val first = tmp.newFolder()
+        switchDevice(first)
         val second = newMain()
         assertEquals(emptyList<String>(), shelf(second))
         assertEquals(listOf("down 1/1 1.0"), syncFromSettings(second))
@@ -146,7 +103,7 @@ class WebDavUtilsTest {
         second.bookshelfViewModel.deleteBookByMD5(md5)
         waitFor { io { BookDatabase.database.bookDao().getBookByMD5(md5) }!!.operate.type == OperateType.DELETE }
         syncFromSettings(second)
-        switchDevice(first)
+        switchDevice(tmp.newFolder(), first)
         val again = newMain()
         assertEquals(listOf("云端之书"), shelf(again))
         syncFromSettings(again)

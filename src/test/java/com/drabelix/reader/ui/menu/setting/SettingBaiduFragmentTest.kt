@@ -8,11 +8,11 @@ import android.widget.TextView
 import baidu.BaiduPanStandIn
 import com.drabelix.reader.R
 import com.drabelix.reader.component.activity.BaiduLoginActivity
-import com.drabelix.reader.config.Preferences
 import com.drabelix.reader.config.UserUsageConfig
+import com.drabelix.reader.sync.click
+import com.drabelix.reader.sync.redirectLocation
+import com.drabelix.reader.sync.startBaiduPan
 import com.drabelix.reader.ui.home.MainActivity
-import java.net.HttpURLConnection
-import java.net.URL
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,21 +42,12 @@ class SettingBaiduFragmentTest {
 
     @Before
     fun setUp() {
-        pan = BaiduPanStandIn(tmp.newFolder("pan")).start("127.0.0.1", 0)
-        Preferences.baiduOpenApiHost = pan.url
-        Preferences.baiduPanHost = pan.url
-        Preferences.baiduPcsHost = pan.url
+        pan = startBaiduPan(tmp.newFolder("pan"))
         UserUsageConfig.isAgreePolicy = true
     }
 
     @After
     fun tearDown() = pan.stop()
-
-    private fun MainActivity.click(id: Int) {
-        Thread.sleep(310) // past the anti-shake interval of the buttons, which reads the wall clock
-        findViewById<View>(id)!!.performClick()
-        ShadowLooper.idleMainLooper()
-    }
 
     private fun request(url: String) = object : WebResourceRequest {
         override fun getUrl(): Uri = Uri.parse(url)
@@ -77,10 +68,7 @@ class SettingBaiduFragmentTest {
         client.shouldOverrideUrlLoading(web, request(shadowOf(web).lastLoadedUrl)) // force_login is added
         val page = shadowOf(web).lastLoadedUrl.replace("scope=basic%2Cnetdisk", "scope=$scope")
         assertTrue(page, page.startsWith(pan.url + "/oauth/2.0/authorize?response_type=code") && page.endsWith("&force_login=1"))
-        val redirect = (URL(page).openConnection() as HttpURLConnection).run {
-            instanceFollowRedirects = false
-            getHeaderField("Location").also { disconnect() }
-        }
+        val redirect = redirectLocation(page)
         assertTrue(client.shouldOverrideUrlLoading(web, request(redirect)))
         assertTrue(activity.isFinishing)
         assertEquals(10003, shadowOf(activity).resultCode)

@@ -1,11 +1,11 @@
 package com.drabelix.reader.ui.menu.setting
 
-import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.drabelix.reader.R
 import com.drabelix.reader.config.UserUsageConfig
 import com.drabelix.reader.sync.S3Server
+import com.drabelix.reader.sync.click
 import com.drabelix.reader.ui.home.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -41,20 +41,19 @@ class SettingS3FragmentTest {
         UserUsageConfig.isAgreePolicy = true
         Robolectric.buildActivity(MainActivity::class.java).setup().use { controller ->
             val main = controller.get()
-            fun click(id: Int) { Thread.sleep(310); main.findViewById<View>(id)!!.performClick(); ShadowLooper.idleMainLooper() }
             val state = { main.findViewById<TextView>(R.id.sync_test_state_title)!!.text.toString() }
             fun test(secretKey: String, bucket: String): String {
                 listOf(R.id.sync_s3_net to server.endpoint, R.id.sync_s3_access_key to S3Server.ACCESS_KEY,
                     R.id.sync_s3_secret_key to secretKey, R.id.sync_s3_bucket_name to bucket)
                     .forEach { (id, text) -> main.findViewById<EditText>(id)!!.setText(text) }
                 main.findViewById<TextView>(R.id.sync_test_state_title)!!.text = ""
-                click(R.id.btn_sync_test)
+                main.click(R.id.btn_sync_test)
                 repeat(1000) { if (state().isEmpty()) { Thread.sleep(10); ShadowLooper.idleMainLooper() } }
                 return state()
             }
             ShadowLooper.idleMainLooper()
-            click(R.id.nav_setting)
-            click(R.id.btn_s3)
+            main.click(R.id.nav_setting)
+            main.click(R.id.btn_s3)
             assertEquals("连接失败", test("wrong-secret", S3Server.BUCKET))
             assertEquals("连接失败", test(S3Server.SECRET_KEY, "no-such-bucket"))
             assertFalse(UserUsageConfig.s3Connected)

@@ -4,6 +4,7 @@ import android.view.View
 import com.drabelix.reader.R
 import com.drabelix.reader.config.UserUsageConfig
 import com.drabelix.reader.sync.RcloneWebDav
+import com.drabelix.reader.sync.click
 import com.drabelix.reader.ui.home.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -36,10 +37,8 @@ class SettingWebDavFragmentTest {
         UserUsageConfig.isAgreePolicy = true
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
-        main.findViewById<View>(R.id.nav_setting)!!.performClick()
-        ShadowLooper.idleMainLooper()
-        main.findViewById<View>(R.id.btn_webdav)!!.performClick()
-        ShadowLooper.idleMainLooper()
+        main.click(R.id.nav_setting)
+        main.click(R.id.btn_webdav)
         val form = main.supportFragmentManager.fragments.filterIsInstance<SettingWebDavFragment>().single().binding
         val state = form.syncTestStateTitle
 

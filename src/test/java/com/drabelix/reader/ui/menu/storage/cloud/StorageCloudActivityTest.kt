@@ -9,16 +9,12 @@ import com.drabelix.reader.databinding.ItemStorageCloudBinding
 import com.drabelix.reader.db.BookDatabase
 import com.drabelix.reader.db.resetInstance
 import com.drabelix.reader.sync.RcloneWebDav
+import com.drabelix.reader.sync.importEpub
+import com.drabelix.reader.sync.io
+import com.drabelix.reader.sync.switchDevice
+import com.drabelix.reader.sync.waitFor
 import com.drabelix.reader.ui.home.MainActivity
-import com.drabelix.reader.ui.importFile.ImportBook
-import com.drabelix.reader.ui.importFile.ImportBookViewModel
-import com.drabelix.reader.ui.importFile.ImportBookViewModelTest.Companion.writeEpub
-import com.drabelix.reader.ui.importFile.ImportSuccess
 import com.drabelix.reader.util.AppUtils
-import com.drabelix.reader.util.FileUtils
-import com.drabelix.reader.util.Md5Utils
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -51,10 +47,7 @@ class StorageCloudActivityTest {
         AppUtils.init(app)
         resetInstance()
         UserUsageConfig.isAgreePolicy = true
-        UserUsageConfig.webDavCloud = server.url
-        UserUsageConfig.webDavUsername = "u"
-        UserUsageConfig.webDavPassword = "p"
-        UserUsageConfig.webDavConnected = true
+        server.connectTheApp()
     }
 
     @After
@@ -62,12 +55,6 @@ class StorageCloudActivityTest {
         server.close()
         BookDatabase.database.close()
         resetInstance()
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < end) { Thread.sleep(20); ShadowLooper.idleMainLooper() }
-        assertTrue(done())
     }
 
     /** The cloud-books screen as the Storage tab's cloud tile opens it; its rows once loaded. */
@@ -100,12 +87,7 @@ class StorageCloudActivityTest {
 
     @Test
     fun listsPlacesPushesABookToWebDavAndPullsItBack() {
-        val epub = tmp.newFile("book.epub").also { writeEpub(it, "云端之书") }
-        val md5 = Md5Utils.getMd5String(epub)
-        var imported = false
-        ImportBookViewModel().apply { importState.observeForever { if (it is ImportSuccess) imported = true } }
-            .importBook(app, ImportBook(FileUtils().getBookFileByPath(epub.path), isImported = false))
-        waitFor { imported }
+        val md5 = importEpub(tmp.newFile("book.epub"), "云端之书")
 
         var rows = openCloudBooks()
         assertEquals("云端之书", rows()[0].bookName.text.toString())
@@ -117,15 +99,12 @@ class StorageCloudActivityTest {
         assertTrue(File(reader, "MyBook.json").readText().contains(md5))
 
         // A fresh device: the book is only on WebDAV, and pulling it brings its rows and unzipped files.
-        BookDatabase.database.close()
-        resetInstance()
-        app.deleteDatabase("book_db")
-        File(FileConfig.epubDir).deleteRecursively()
+        switchDevice(tmp.newFolder())
         rows = openCloudBooks()
         assertEquals(listOf("webdav"), rows()[0].places())
         transfer(rows) { it.webDavToLocal }
         assertEquals(listOf("local", "webdav"), rows()[0].places())
-        assertEquals("云端之书", runBlocking(Dispatchers.IO) { BookDatabase.database.bookDao().getBookByMD5(md5) }!!.title)
+        assertEquals("云端之书", io { BookDatabase.database.bookDao().getBookByMD5(md5) }!!.title)
         assertTrue(File(FileConfig.epubDir + md5, "OEBPS/content.opf").isFile)
         assertTrue(!File(FileConfig.epubDir + md5, "$md5.epub").exists())
     }
