@@ -9,11 +9,10 @@ import android.os.Looper
 import android.view.View
 import com.drabelix.reader.component.dialog.AlertDialog
 import com.drabelix.reader.config.FileConfig
-import com.drabelix.reader.config.Preferences
 import com.drabelix.reader.config.UserUsageConfig
-import com.drabelix.reader.http.entity.RequestSuccess
-import com.drabelix.reader.http.service.AccountService
-import kotlinx.coroutines.runBlocking
+import com.drabelix.reader.idleUntil
+import com.drabelix.reader.signInByPhone
+import com.drabelix.reader.startStandInServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -28,7 +27,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import server.StandInServer
 import java.io.File
-import java.nio.file.Files
 
 /** Account management against the stand-in server, for an account signed in by phone. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,25 +35,12 @@ class AccountManageActivityTest {
 
     @Before
     fun setUp() {
-        server = StandInServer(Files.createTempDirectory("server").toFile()).start("127.0.0.1", 0)
-        Preferences.serverBaseUrl = server.url
-        val service = AccountService()
-        runBlocking {
-            val code = (service.getVerificationCode("13812345678") as RequestSuccess).data!!
-            UserUsageConfig.account = (service.loginByPhone("13812345678", null, code) as RequestSuccess).data
-        }
+        server = startStandInServer()
+        signInByPhone()
     }
 
     @After
     fun tearDown() = server.stop()
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 
     private fun onServer(key: String) = server.accounts().singleOrNull()?.get(key)?.asString
 
@@ -71,7 +56,7 @@ class AccountManageActivityTest {
         activity.binding.accountNickName.setText("Reader")
         activity.binding.accountNickNameInput
             .findViewById<View>(com.google.android.material.R.id.text_input_end_icon)!!.performClick()
-        waitFor { UserUsageConfig.account?.nickName == "Reader" }
+        idleUntil { UserUsageConfig.account?.nickName == "Reader" }
         assertEquals("Reader", onServer("nickName"))
 
         // avatar: the picked image goes up and comes back as the account's avatar
@@ -86,7 +71,7 @@ class AccountManageActivityTest {
         val uri = Uri.parse("content://com.drabelix.reader.fileprovider/share/pick.png") // FileProvider names it, the stream is the file
         shadowOf(app.contentResolver).registerInputStreamSupplier(uri) { png.inputStream() }
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
-        waitFor { UserUsageConfig.account?.avatar != null }
+        idleUntil { UserUsageConfig.account?.avatar != null }
         val avatar = onServer("avatar")!!
         assertEquals(avatar, UserUsageConfig.account!!.avatar)
         assertTrue(server.file(avatar.substringAfter("/files/")).readBytes().contentEquals(png.readBytes()))
@@ -106,7 +91,7 @@ class AccountManageActivityTest {
         assertEquals(1, server.accounts().size)
         val dialog = activity.supportFragmentManager.fragments.filterIsInstance<AlertDialog>().single()
         dialog.positiveBtn.performClick()
-        waitFor { UserUsageConfig.account == null }
+        idleUntil { UserUsageConfig.account == null }
         assertTrue(server.accounts().isEmpty())
         assertTrue(activity.isFinishing)
     }

@@ -1,9 +1,9 @@
 package com.drabelix.reader.account
 
 import android.app.Activity
-import android.os.Looper
-import com.drabelix.reader.config.Preferences
 import com.drabelix.reader.config.UserUsageConfig
+import com.drabelix.reader.idleUntil
+import com.drabelix.reader.startStandInServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.StandInServer
-import java.nio.file.Files
 
 /** Phone sign-in against the stand-in server: a code is sent to the phone, then it logs in. */
 @RunWith(RobolectricTestRunner::class)
@@ -25,21 +24,12 @@ class LoginPhoneActivityTest {
 
     @Before
     fun setUp() {
-        server = StandInServer(Files.createTempDirectory("server").toFile()).start("127.0.0.1", 0)
-        Preferences.serverBaseUrl = server.url
+        server = startStandInServer()
         UserUsageConfig.account = null
     }
 
     @After
     fun tearDown() = server.stop()
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 
     @Test
     fun getsCodeAndLogsIn() {
@@ -52,11 +42,11 @@ class LoginPhoneActivityTest {
 
         binding.phoneValue.setText("13812345678")
         binding.verifyTip.performClick()
-        waitFor { server.verificationCode("13812345678") != null }
+        idleUntil { server.verificationCode("13812345678") != null }
         binding.verifyValue.setText(server.verificationCode("13812345678"))
         binding.protocolCheck.isChecked = true
         binding.loginPhone.performClick()
-        waitFor { UserUsageConfig.account != null }
+        idleUntil { UserUsageConfig.account != null }
 
         val account = UserUsageConfig.account
         assertNotNull(account)

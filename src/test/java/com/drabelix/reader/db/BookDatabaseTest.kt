@@ -4,19 +4,17 @@ import com.drabelix.base.sync.Operate
 import com.drabelix.base.sync.OperateType
 import com.drabelix.crawler.data.entities.BookSource
 import com.drabelix.crawler.data.entities.CrawlBook
+import com.drabelix.reader.FreshDatabase
 import com.drabelix.reader.db.model.*
-import com.drabelix.reader.util.AppUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /**
  * A fresh install: BookDatabase.database builds the current schema, and every DAO stores and
@@ -26,17 +24,8 @@ import org.robolectric.RuntimeEnvironment
 class BookDatabaseTest {
     private val op = Operate(1L, OperateType.CREATE)
 
-    @Before
-    fun setUp() {
-        AppUtils.init(RuntimeEnvironment.getApplication())
-        resetInstance()
-    }
-
-    @After
-    fun tearDown() {
-        BookDatabase.database.close()
-        resetInstance()
-    }
+    @get:Rule
+    val freshDatabase = FreshDatabase()
 
     @Test
     fun bookFileDaos() = runBlocking(Dispatchers.IO) {

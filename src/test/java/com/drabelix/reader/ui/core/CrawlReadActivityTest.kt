@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import com.drabelix.reader.FreshDatabase
 import com.drabelix.reader.R
 import com.drabelix.reader.config.UserUsageConfig
 import com.drabelix.reader.ui.core.adapter.PlayAdapter
@@ -20,7 +21,9 @@ import com.drabelix.reader.ui.core.fragment.CrawlToolFragment
 import com.drabelix.reader.ui.core.viewModel.ToolViewModel
 import com.drabelix.reader.ui.home.MainActivity
 import com.drabelix.reader.util.SpeechUtils
+import com.drabelix.reader.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.robolectric.shadows.ShadowEnvironment
 import android.os.Looper
 import android.view.KeyEvent
@@ -30,15 +33,12 @@ import com.drabelix.crawler.data.entities.CrawlBook
 import com.drabelix.crawler.data.webBook.CrawlSite
 import com.drabelix.reader.component.dialog.AlertDialog
 import com.drabelix.reader.db.BookDatabase
-import com.drabelix.reader.db.resetInstance
 import com.drabelix.reader.ui.core.fragment.CrawlTableFragment
-import com.drabelix.reader.util.AppUtils
 import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -58,18 +58,11 @@ class CrawlReadActivityTest {
     private val source = Gson().fromJson(site.sourcesJson, Array<BookSource>::class.java)[0]
     private val crawlBook = CrawlBook(bookUrl = "${site.url}/a/book/1", origin = source.bookSourceUrl, name = "Dragon A1", author = "Ann")
 
-    @Before
-    fun setUp() {
-        AppUtils.init(RuntimeEnvironment.getApplication())
-        resetInstance()
-    }
+    @get:Rule
+    val freshDatabase = FreshDatabase()
 
     @After
-    fun tearDown() {
-        site.close()
-        BookDatabase.database.close()
-        resetInstance()
-    }
+    fun tearDown() = site.close()
 
     @Test
     fun readsChapterThenNextPreviousAndTocJump() {
@@ -192,15 +185,6 @@ class CrawlReadActivityTest {
         waitFor(text) { page(reader)?.contains(text) == true }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(10)
-        }
-        assertTrue(what, done())
-    }
 
     /** Room refuses the main thread. */
     private fun <T> io(block: () -> T): T = runBlocking(Dispatchers.IO) { block() }

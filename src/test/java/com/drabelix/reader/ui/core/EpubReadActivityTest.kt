@@ -15,13 +15,16 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.drabelix.base.helper.OptionSuccess
+import com.drabelix.reader.FreshDatabase
 import com.drabelix.reader.component.view.css.CssAttrView
 import com.drabelix.reader.component.view.css.CssTagView
+import com.drabelix.reader.tapBookOnShelf
 import com.drabelix.reader.ui.common.agentweb.ActionModeTool
 import com.drabelix.reader.ui.core.enumType.CssAttribute
 import com.drabelix.reader.ui.core.fragment.EpubEditCssFragment
 import com.drabelix.reader.ui.menu.setting.dictionary.DictionaryViewModel
 import com.drabelix.reader.ui.menu.setting.dictionary.MdictFiles
+import com.drabelix.reader.waitFor
 import com.litao.slider.NiftySlider
 import org.robolectric.fakes.BaseCursor
 import org.robolectric.shadows.ShadowEnvironment
@@ -51,23 +54,18 @@ import nl.siegmann.epublib.domain.TOCReference
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.drabelix.reader.R
-import com.drabelix.reader.ui.home.MainActivity
 import android.os.Looper
 import android.webkit.WebView
 import com.drabelix.reader.db.BookDatabase
-import com.drabelix.reader.db.resetInstance
 import com.drabelix.reader.ui.importFile.ImportBook
 import com.drabelix.reader.ui.importFile.ImportBookViewModel
 import com.drabelix.reader.ui.importFile.ImportSuccess
-import com.drabelix.reader.util.AppUtils
 import com.drabelix.reader.util.FileUtils
 import com.drabelix.reader.util.Md5Utils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -91,17 +89,8 @@ class EpubReadActivityTest {
     @get:Rule
     val tmp = TemporaryFolder()
 
-    @Before
-    fun setUp() {
-        AppUtils.init(RuntimeEnvironment.getApplication())
-        resetInstance()
-    }
-
-    @After
-    fun tearDown() {
-        BookDatabase.database.close()
-        resetInstance()
-    }
+    @get:Rule
+    val freshDatabase = FreshDatabase()
 
     @Test
     fun opensFirstChapterWithCssAndRestoresProgress() {
@@ -574,14 +563,8 @@ class EpubReadActivityTest {
 
     /** Taps the book's cover on the bookshelf and starts the reader the tap asks for. */
     private fun open(md5: String): ActivityController<EpubReadActivity> {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val shelf = main.get().findViewById<RecyclerView>(R.id.bookshelf)!!
-        waitFor("book on the shelf") { shelf.measure(0, 0); shelf.layout(0, 0, 1080, 1920); shelf.childCount > 0 }
-        shelf.getChildAt(0).findViewById<View>(R.id.cover)!!.performClick()
-        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val intent = tapBookOnShelf(md5)
         assertEquals(EpubReadActivity::class.java.name, intent.component!!.className)
-        assertEquals(md5, intent.getStringExtra("bookMD5"))
-        main.pause().stop().destroy()
         return Robolectric.buildActivity(EpubReadActivity::class.java, intent).setup()
     }
 
@@ -604,15 +587,6 @@ class EpubReadActivityTest {
     private val PNG = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==")
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(10)
-        }
-        assertTrue(what, done())
-    }
 
     /** Room refuses the main thread. */
     private fun <T> io(block: () -> T): T = runBlocking(Dispatchers.IO) { block() }

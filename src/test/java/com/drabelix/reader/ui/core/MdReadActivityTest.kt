@@ -4,36 +4,31 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.Looper
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
-import com.drabelix.reader.R
-import com.drabelix.reader.ui.home.MainActivity
+import com.drabelix.reader.FRAME_TIME
+import com.drabelix.reader.FreshDatabase
+import com.drabelix.reader.tapBookOnShelf
 import com.drabelix.reader.config.FileConfig
 import com.drabelix.reader.db.BookDatabase
-import com.drabelix.reader.db.resetInstance
 import com.drabelix.reader.ui.common.TextFormatTool
 import com.drabelix.reader.ui.importFile.ImportBook
 import com.drabelix.reader.ui.importFile.ImportBookViewModel
 import com.drabelix.reader.ui.importFile.ImportSuccess
 import com.drabelix.reader.util.FileUtils
 import com.drabelix.reader.util.Md5Utils
+import com.drabelix.reader.waitFor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.time.Duration
 
 /**
  * A Markdown book imported and opened from the bookshelf (route "/core/reader/md"): shown in the read
@@ -44,23 +39,8 @@ class MdReadActivityTest {
     @get:Rule
     val tmp = TemporaryFolder()
 
-    @Before
-    fun setUp() = resetInstance()
-
-    @After
-    fun tearDown() {
-        BookDatabase.database.close()
-        resetInstance()
-    }
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            Thread.sleep(10)
-        }
-        assertTrue(what, done())
-    }
+    @get:Rule
+    val freshDatabase = FreshDatabase()
 
     @Test
     fun showsEditsFormatsAndSavesMd() {
@@ -69,20 +49,14 @@ class MdReadActivityTest {
         var imported = false
         model.importState.observeForever { if (it is ImportSuccess) imported = true }
         model.importMdBookList(listOf(ImportBook(FileUtils().getBookFileByPath(md.path), isImported = false)))
-        idleUntil("imported") { imported }
+        waitFor("imported", FRAME_TIME) { imported }
         val md5 = Md5Utils.getMd5String(md)
 
         // The bookshelf: a tap on the book's cover starts the reader for its type.
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val shelf = main.get().findViewById<RecyclerView>(R.id.bookshelf)!!
-        idleUntil("book on the shelf") { shelf.measure(0, 0); shelf.layout(0, 0, 1080, 1920); shelf.childCount > 0 }
-        shelf.getChildAt(0).findViewById<View>(R.id.cover)!!.performClick()
-        val intent: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        assertEquals(md5, intent.getStringExtra("bookMD5"))
-        main.pause().stop().destroy()
+        val intent = tapBookOnShelf(md5, FRAME_TIME)
         val activity = Robolectric.buildActivity(MdReadActivity::class.java, intent).setup().get()
         val web = shadowOf(activity.binding.mdReadView)
-        idleUntil("shown") { web.lastLoadDataWithBaseURL?.data?.contains("some text") == true }
+        waitFor("shown", FRAME_TIME) { web.lastLoadDataWithBaseURL?.data?.contains("some text") == true }
         assertEquals("file://${FileConfig.filesDir}md/$md5/notes.md", web.lastLoadDataWithBaseURL.baseUrl)
 
         activity.binding.typeChangeIcon.performClick()
@@ -102,17 +76,17 @@ class MdReadActivityTest {
         shadowOf(activity).receiveResult(
             shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png))
         )
-        idleUntil("image inserted") { web.lastEvaluatedJavascript.startsWith("javascript:insertHTML('<img") }
+        waitFor("image inserted", FRAME_TIME) { web.lastEvaluatedJavascript.startsWith("javascript:insertHTML('<img") }
         val imgPath = Regex("src=\"(img/[0-9a-f]+\\.jpg)\"").find(web.lastEvaluatedJavascript)!!.groupValues[1]
         assertTrue(File(FileConfig.mdDir + md5, imgPath).exists())
 
         activity.binding.mdEditView.setText("# Title\nnew text")
         activity.binding.typeChangeIcon.performClick()
         val saved = File(FileConfig.mdDir + md5, "notes.md")
-        idleUntil("saved") { saved.readText() == "# Title\nnew text" }
+        waitFor("saved", FRAME_TIME) { saved.readText() == "# Title\nnew text" }
         assertEquals(View.VISIBLE, activity.binding.mdReadView.visibility)
         assertTrue(web.lastLoadDataWithBaseURL.data.contains("new text"))
-        idleUntil("sync record") {
+        waitFor("sync record", FRAME_TIME) {
             runBlocking(Dispatchers.IO) { BookDatabase.database.fileSyncDao().getFileSyncByPath("md/$md5/notes.md") } != null
         }
     }

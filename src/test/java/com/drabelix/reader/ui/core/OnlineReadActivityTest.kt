@@ -2,15 +2,18 @@ package com.drabelix.reader.ui.core
 
 import android.Manifest
 import android.graphics.drawable.BitmapDrawable
+import com.drabelix.reader.FreshDatabase
 import com.drabelix.reader.config.FileConfig
+import com.drabelix.reader.signInByPhone
+import com.drabelix.reader.startStandInServer
+import com.drabelix.reader.waitFor
 import java.io.File
 import android.media.MediaPlayer
 import android.view.MotionEvent
-import com.drabelix.reader.http.entity.RequestSuccess
-import com.drabelix.reader.http.service.AccountService
 import com.drabelix.reader.ui.common.VisibleState
 import com.drabelix.reader.ui.common.agentweb.CommonWebView
 import com.drabelix.reader.ui.core.fragment.OnlineToolFragment
+import org.junit.Rule
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.net.URL
@@ -27,14 +30,9 @@ import com.drabelix.reader.config.Preferences
 import com.drabelix.reader.config.UserUsageConfig
 import com.drabelix.reader.databinding.ItemOnlineBookBinding
 import com.drabelix.reader.databinding.ItemOnlineTableBinding
-import com.drabelix.reader.db.BookDatabase
-import com.drabelix.reader.db.resetInstance
 import com.drabelix.reader.ui.core.fragment.OnlineTableFragment
 import com.drabelix.reader.ui.home.MainActivity
 import com.drabelix.reader.ui.menu.storage.online.StorageOnlineActivity
-import com.drabelix.reader.util.AppUtils
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -48,7 +46,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowEnvironment
 import server.StandInServer
-import java.nio.file.Files
 
 /**
  * The online reader ("/core/reader/online") on a book of the stand-in server, opened from the online
@@ -60,20 +57,16 @@ class OnlineReadActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var server: StandInServer
 
+    @get:Rule
+    val freshDatabase = FreshDatabase()
+
     @Before
     fun setUp() {
-        AppUtils.init(app)
-        resetInstance()
-        server = StandInServer(Files.createTempDirectory("server").toFile()).start("127.0.0.1", 0)
-        Preferences.serverBaseUrl = server.url
+        server = startStandInServer()
     }
 
     @After
-    fun tearDown() {
-        server.stop()
-        BookDatabase.database.close()
-        resetInstance()
-    }
+    fun tearDown() = server.stop()
 
     @Test
     fun opensFromStoreJumpsByTocAddsToShelfAndReopensFromBookshelf() {
@@ -118,8 +111,7 @@ class OnlineReadActivityTest {
     @Test
     fun loggedInUserHearsTheTappedSentenceFromTheServer() {
         val id = server.addBook("Salt and Iron", "Tom Reed", "history", "A forge.", "The Forge", "The bellows roared.")
-        val code = runBlocking { AccountService().getVerificationCode("13812345678") } as RequestSuccess
-        UserUsageConfig.account = (runBlocking { AccountService().loginByPhone("13812345678", null, code.data) } as RequestSuccess).data
+        signInByPhone()
         Preferences.serverStorageUrl = server.url + "/files"
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
         try {
@@ -202,13 +194,4 @@ class OnlineReadActivityTest {
         waitFor(text) { page(reader)?.contains(text) == true }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(10)
-        }
-        assertTrue(what, done())
-    }
 }

@@ -1,32 +1,29 @@
 package com.drabelix.reader.ui.core
 
-import android.content.Intent
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
-import com.drabelix.reader.R
-import com.drabelix.reader.ui.home.MainActivity
+import com.drabelix.reader.FRAME_TIME
+import com.drabelix.reader.FreshDatabase
+import com.drabelix.reader.tapBookOnShelf
 import com.drabelix.reader.databinding.ItemPdfTableBinding
 import com.drabelix.reader.db.BookDatabase
-import com.drabelix.reader.db.resetInstance
 import com.drabelix.reader.ui.core.fragment.PdfTableFragment
 import com.drabelix.reader.ui.importFile.ImportBook
 import com.drabelix.reader.ui.importFile.ImportBookViewModel
 import com.drabelix.reader.ui.importFile.ImportSuccess
 import com.drabelix.reader.util.FileUtils
 import com.drabelix.reader.util.Md5Utils
+import com.drabelix.reader.waitFor
 import com.tom_roush.pdfbox.pdmodel.PDDocument
 import com.tom_roush.pdfbox.pdmodel.PDPage
 import com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline
 import com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -38,7 +35,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.time.Duration
 
 /**
  * A PDF imported and opened from the bookshelf (route "/core/reader/pdf"): its pages are rendered one
@@ -51,24 +47,8 @@ class PdfReadActivityTest {
     @get:Rule
     val tmp = TemporaryFolder()
 
-    @Before
-    fun setUp() = resetInstance()
-
-    @After
-    fun tearDown() {
-        BookDatabase.database.close()
-        resetInstance()
-    }
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < end) {
-            // A frame's time, so layout passes run too.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            Thread.sleep(10)
-        }
-        assertTrue(what, done())
-    }
+    @get:Rule
+    val freshDatabase = FreshDatabase()
 
     /** Five pages; the outline "One" -> page 1 and "Three" -> page 3. */
     private fun makePdf(): File {
@@ -88,15 +68,9 @@ class PdfReadActivityTest {
     /** Opens the book from the bookshelf and waits until every page is rendered. */
     private fun open(md5: String): ActivityController<PdfReadActivity> {
         // The bookshelf: a tap on the book's cover starts the reader for its type.
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val shelf = main.get().findViewById<RecyclerView>(R.id.bookshelf)!!
-        idleUntil("book on the shelf") { shelf.measure(0, 0); shelf.layout(0, 0, 1080, 1920); shelf.childCount > 0 }
-        shelf.getChildAt(0).findViewById<View>(R.id.cover)!!.performClick()
-        val intent: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        assertEquals(md5, intent.getStringExtra("bookMD5"))
-        main.pause().stop().destroy()
+        val intent = tapBookOnShelf(md5, FRAME_TIME)
         val controller = Robolectric.buildActivity(PdfReadActivity::class.java, intent).setup()
-        idleUntil("pages rendered") { controller.get().pageList.size == 5 }
+        waitFor("pages rendered", FRAME_TIME) { controller.get().pageList.size == 5 }
         return controller
     }
 
@@ -107,7 +81,7 @@ class PdfReadActivityTest {
         var imported = false
         model.importState.observeForever { if (it is ImportSuccess) imported = true }
         model.importBook(RuntimeEnvironment.getApplication(), ImportBook(FileUtils().getBookFileByPath(pdf.path), isImported = false))
-        idleUntil("imported") { imported }
+        waitFor("imported", FRAME_TIME) { imported }
         val md5 = Md5Utils.getMd5String(pdf)
 
         val first = open(md5)
@@ -134,13 +108,13 @@ class PdfReadActivityTest {
         assertEquals(2, activity.pdfViewModel.currentSpinePosition)
 
         first.pause().stop().destroy()
-        idleUntil("progress saved") {
+        waitFor("progress saved", FRAME_TIME) {
             runBlocking(Dispatchers.IO) { BookDatabase.database.bookDao().getBookByMD5(md5)!!.progression[0] } == 2
         }
 
         val again = open(md5).get()
         assertEquals(2, again.pdfViewModel.currentSpinePosition)
         val pages = again.binding.bookViewer.layoutManager as LinearLayoutManager
-        idleUntil("saved page shown") { pages.findViewByPosition(2) != null }
+        waitFor("saved page shown", FRAME_TIME) { pages.findViewByPosition(2) != null }
     }
 }

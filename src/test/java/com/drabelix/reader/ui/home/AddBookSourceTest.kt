@@ -1,15 +1,14 @@
 package com.drabelix.reader.ui.home
 
 import android.net.Uri
-import android.os.Looper
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.afollestad.materialdialogs.input.getInputField
 import com.drabelix.crawler.data.webBook.CrawlSite
+import com.drabelix.reader.FreshDatabase
 import com.drabelix.reader.db.BookDatabase
-import com.drabelix.reader.db.resetInstance
-import com.drabelix.reader.util.AppUtils
+import com.drabelix.reader.idleUntil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -22,8 +21,6 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -40,19 +37,16 @@ class AddBookSourceTest {
     private val site = CrawlSite()
     private lateinit var activity: MainActivity
 
+    @get:Rule
+    val freshDatabase = FreshDatabase()
+
     @Before
     fun setUp() {
-        AppUtils.init(RuntimeEnvironment.getApplication())
-        resetInstance()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
     @After
-    fun tearDown() {
-        site.close()
-        BookDatabase.database.close()
-        resetInstance()
-    }
+    fun tearDown() = site.close()
 
     private fun byUrl(url: String): String {
         activity.actionAddSourceByUrl()
@@ -72,11 +66,7 @@ class AddBookSourceTest {
     /** Waits for the toast that reports the import. */
     private fun importToast(): String {
         ShadowToast.reset()
-        val end = System.currentTimeMillis() + 10_000
-        while (ShadowToast.getTextOfLatestToast()?.startsWith("导入书源") != true && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        idleUntil { ShadowToast.getTextOfLatestToast()?.startsWith("导入书源") == true }
         return ShadowToast.getTextOfLatestToast()
     }
 

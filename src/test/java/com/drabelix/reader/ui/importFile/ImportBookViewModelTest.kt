@@ -1,26 +1,23 @@
 package com.drabelix.reader.ui.importFile
 
+import com.drabelix.reader.FreshDatabase
 import com.drabelix.reader.ui.core.ShadowPdfRendererOnPdfBox
-import android.os.Looper
 import com.drabelix.reader.config.FileConfig
 import com.drabelix.reader.db.BookDatabase
 import com.drabelix.reader.db.model.Book
 import com.drabelix.reader.db.model.FileType
-import com.drabelix.reader.db.resetInstance
-import com.drabelix.reader.util.AppUtils
 import com.drabelix.reader.util.FileUtils
 import com.drabelix.reader.util.Md5Utils
+import com.drabelix.reader.waitFor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import android.graphics.BitmapFactory
 import com.drabelix.reader.parser.mobi.MobiReaderTest
 import com.tom_roush.pdfbox.pdmodel.PDDocument
 import com.tom_roush.pdfbox.pdmodel.PDPage
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -28,7 +25,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
@@ -45,17 +41,8 @@ class ImportBookViewModelTest {
     @get:Rule
     val tmp = TemporaryFolder()
 
-    @Before
-    fun setUp() {
-        AppUtils.init(RuntimeEnvironment.getApplication())
-        resetInstance()
-    }
-
-    @After
-    fun tearDown() {
-        BookDatabase.database.close()
-        resetInstance()
-    }
+    @get:Rule
+    val freshDatabase = FreshDatabase()
 
     /** Runs one importBook and returns the progress values it showed, until ImportSuccess (or [end] state). */
     private fun import(file: File, end: (ImportState) -> Boolean = { it is ImportSuccess }): List<Double> {
@@ -67,12 +54,7 @@ class ImportBookViewModelTest {
             if (end(it)) done = true
         }
         model.importBook(RuntimeEnvironment.getApplication(), ImportBook(FileUtils().getBookFileByPath(file.path), isImported = false))
-        val until = System.currentTimeMillis() + 20_000
-        while (!done && System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue("import finished", done)
+        waitFor("import finished") { done }
         return progress
     }
 
@@ -161,15 +143,19 @@ class ImportBookViewModelTest {
     }
 
     companion object {
-        /** A one-chapter EPUB 2 (with an NCX) by "Jane Doe" with [title]; also used by the import-screen tests. */
+        /** A one-chapter EPUB 2 (with an NCX) by "Jane Doe" with [title] and, if given, the PNG [cover]; also used by the import-screen and share tests. */
         @JvmStatic
-        fun writeEpub(file: File, title: String) {
+        fun writeEpub(file: File, title: String, cover: ByteArray? = null) {
             ZipOutputStream(file.outputStream()).use { zip ->
-                fun put(name: String, text: String) { zip.putNextEntry(ZipEntry(name)); zip.write(text.toByteArray()); zip.closeEntry() }
+                fun put(name: String, bytes: ByteArray) { zip.putNextEntry(ZipEntry(name)); zip.write(bytes); zip.closeEntry() }
+                fun put(name: String, text: String) = put(name, text.toByteArray())
+                val (coverMeta, coverItem) = if (cover == null) "" to "" else
+                    """<meta name="cover" content="cover"/>""" to """<item id="cover" href="cover.png" media-type="image/png"/>"""
                 put("mimetype", "application/epub+zip")
                 put("META-INF/container.xml", """<?xml version="1.0"?><container version="1.0" xmlns="urn:oasis:names:tc:opendocument:xmlns:container"><rootfiles><rootfile full-path="OEBPS/content.opf" media-type="application/oebps-package+xml"/></rootfiles></container>""")
-                put("OEBPS/content.opf", """<?xml version="1.0"?><package xmlns="http://www.idpf.org/2007/opf" version="2.0" unique-identifier="id"><metadata xmlns:dc="http://purl.org/dc/elements/1.1/" xmlns:opf="http://www.idpf.org/2007/opf"><dc:title>$title</dc:title><dc:creator opf:role="aut">Jane Doe</dc:creator><dc:language>zh</dc:language><dc:identifier id="id">b1</dc:identifier></metadata>
-                    <manifest><item id="ncx" href="toc.ncx" media-type="application/x-dtbncx+xml"/><item id="c1" href="c1.xhtml" media-type="application/xhtml+xml"/></manifest><spine toc="ncx"><itemref idref="c1"/></spine></package>""")
+                put("OEBPS/content.opf", """<?xml version="1.0"?><package xmlns="http://www.idpf.org/2007/opf" version="2.0" unique-identifier="id"><metadata xmlns:dc="http://purl.org/dc/elements/1.1/" xmlns:opf="http://www.idpf.org/2007/opf"><dc:title>$title</dc:title><dc:creator opf:role="aut">Jane Doe</dc:creator><dc:language>zh</dc:language><dc:identifier id="id">b1</dc:identifier>$coverMeta</metadata>
+                    <manifest>$coverItem<item id="ncx" href="toc.ncx" media-type="application/x-dtbncx+xml"/><item id="c1" href="c1.xhtml" media-type="application/xhtml+xml"/></manifest><spine toc="ncx"><itemref idref="c1"/></spine></package>""")
+                if (cover != null) put("OEBPS/cover.png", cover)
                 put("OEBPS/toc.ncx", """<?xml version="1.0"?><ncx xmlns="http://www.daisy.org/z3986/2005/ncx/" version="2005-1"><head/><docTitle><text>$title</text></docTitle><navMap><navPoint id="p1" playOrder="1"><navLabel><text>1</text></navLabel><content src="c1.xhtml"/></navPoint></navMap></ncx>""")
                 put("OEBPS/c1.xhtml", """<html xmlns="http://www.w3.org/1999/xhtml"><head><title>c1</title></head><body><p>1</p></body></html>""")
             }

@@ -1,5 +1,6 @@
 package com.drabelix.reader.ui.importFile
 
+import com.drabelix.reader.FreshDatabase
 import com.drabelix.reader.ui.core.ShadowPdfRendererOnPdfBox
 import android.Manifest
 import android.content.ContentProvider
@@ -20,7 +21,6 @@ import com.drabelix.reader.R
 import com.drabelix.reader.component.dialog.ProgressDialog
 import com.drabelix.reader.config.UserUsageConfig
 import com.drabelix.reader.db.BookDatabase
-import com.drabelix.reader.db.resetInstance
 import com.drabelix.reader.db.model.Book
 import com.drabelix.reader.parser.mobi.MobiReaderTest
 import com.drabelix.reader.ui.home.MainActivity
@@ -32,8 +32,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -50,14 +49,8 @@ import java.io.File
 @Config(shadows = [ShadowPdfRendererOnPdfBox::class, ShadowPdfRendererOnPdfBox.ShadowPage::class])
 class ImportFragmentTest {
 
-    @Before
-    fun setUp() = resetInstance()
-
-    @After
-    fun tearDown() {
-        BookDatabase.database.close()
-        resetInstance()
-    }
+    @get:Rule
+    val freshDatabase = FreshDatabase()
 
     private val app = RuntimeEnvironment.getApplication()
 

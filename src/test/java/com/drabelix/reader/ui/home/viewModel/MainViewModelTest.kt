@@ -1,46 +1,38 @@
 package com.drabelix.reader.ui.home.viewModel
 
-import com.drabelix.reader.config.Preferences
+import com.drabelix.reader.FreshDatabase
 import com.drabelix.reader.config.UserUsageConfig
 import com.drabelix.reader.db.BookDatabase
 import com.drabelix.reader.db.model.Statistic
-import com.drabelix.reader.db.resetInstance
-import com.drabelix.reader.http.entity.RequestSuccess
-import com.drabelix.reader.http.service.AccountService
+import com.drabelix.reader.signInByPhone
+import com.drabelix.reader.startStandInServer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import server.StandInServer
-import java.nio.file.Files
 
 /** Reading time goes up in batches of ten for the signed-in account and is deleted locally once accepted. */
 @RunWith(RobolectricTestRunner::class)
 class MainViewModelTest {
     private lateinit var server: StandInServer
 
+    @get:Rule
+    val freshDatabase = FreshDatabase()
+
     @Before
     fun setUp() {
-        resetInstance()
-        server = StandInServer(Files.createTempDirectory("server").toFile()).start("127.0.0.1", 0)
-        Preferences.serverBaseUrl = server.url
-        val service = AccountService()
-        runBlocking {
-            val code = (service.getVerificationCode("13812345678") as RequestSuccess).data!!
-            UserUsageConfig.account = (service.loginByPhone("13812345678", null, code) as RequestSuccess).data
-        }
+        server = startStandInServer()
+        signInByPhone()
     }
 
     @After
-    fun tearDown() {
-        server.stop()
-        BookDatabase.database.close()
-        resetInstance()
-    }
+    fun tearDown() = server.stop()
 
     @Test
     fun uploadsInBatchesAndDeletesAccepted() {

@@ -16,12 +16,12 @@ import com.afollestad.materialdialogs.actions.getActionButton
 import com.afollestad.materialdialogs.input.getInputField
 import com.drabelix.base.sync.Operate
 import com.drabelix.base.sync.OperateType
+import com.drabelix.reader.FreshDatabase
 import com.drabelix.reader.R
 import com.drabelix.reader.config.FileConfig
 import com.drabelix.reader.config.UserUsageConfig
 import com.drabelix.reader.db.BookDatabase
 import com.drabelix.reader.db.model.Book
-import com.drabelix.reader.db.resetInstance
 import com.drabelix.reader.sync.syncBase.SyncIng
 import com.drabelix.reader.sync.syncBase.SyncNone
 import com.drabelix.reader.sync.viewModel.SyncViewModel
@@ -41,8 +41,7 @@ import org.junit.Assert.assertTrue
 import com.drabelix.reader.ui.core.EpubReadActivity
 import com.drabelix.reader.ui.core.MdReadActivity
 import com.drabelix.reader.ui.core.PdfReadActivity
-import org.junit.After
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -66,14 +65,8 @@ class BookshelfFragmentTest {
     private val db get() = BookDatabase.database
     private fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
 
-    @Before
-    fun setUp() = resetInstance()
-
-    @After
-    fun tearDown() {
-        BookDatabase.database.close()
-        resetInstance()
-    }
+    @get:Rule
+    val freshDatabase = FreshDatabase()
 
     private fun idleUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000

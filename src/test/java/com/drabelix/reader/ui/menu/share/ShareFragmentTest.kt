@@ -8,9 +8,11 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.drabelix.reader.R
 import com.drabelix.reader.config.UserUsageConfig
+import com.drabelix.reader.idleUntil
 import com.drabelix.reader.ui.home.MainActivity
 import com.drabelix.reader.config.FileConfig
 import com.drabelix.reader.config.Preferences
+import com.drabelix.reader.ui.importFile.ImportBookViewModelTest.Companion.writeEpub
 import com.drabelix.reader.util.Md5Utils
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,8 +27,6 @@ import org.robolectric.shadows.ShadowToast
 import server.StandInServer
 import java.io.File
 import java.nio.file.Files
-import java.util.zip.ZipEntry
-import java.util.zip.ZipOutputStream
 
 /** Sharing an EPUB: the book and its cover go up to the upload server, which keeps both. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,16 +42,6 @@ class ShareFragmentTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun epubWithCover(file: File, cover: ByteArray) = ZipOutputStream(file.outputStream()).use { zip ->
-        fun put(path: String, bytes: ByteArray) { zip.putNextEntry(ZipEntry(path)); zip.write(bytes); zip.closeEntry() }
-        put("mimetype", "application/epub+zip".toByteArray())
-        put("META-INF/container.xml", """<?xml version="1.0"?><container version="1.0" xmlns="urn:oasis:names:tc:opendocument:xmlns:container"><rootfiles><rootfile full-path="content.opf" media-type="application/oebps-package+xml"/></rootfiles></container>""".toByteArray())
-        put("content.opf", """<?xml version="1.0"?><package xmlns="http://www.idpf.org/2007/opf" version="2.0" unique-identifier="id"><metadata xmlns:dc="http://purl.org/dc/elements/1.1/"><dc:title>Shared</dc:title><dc:identifier id="id">s1</dc:identifier><meta name="cover" content="cover"/></metadata>
-            <manifest><item id="cover" href="cover.png" media-type="image/png"/><item id="c1" href="c1.xhtml" media-type="application/xhtml+xml"/></manifest><spine><itemref idref="c1"/></spine></package>""".toByteArray())
-        put("cover.png", cover)
-        put("c1.xhtml", """<html xmlns="http://www.w3.org/1999/xhtml"><head><title>c1</title></head><body><p>1</p></body></html>""".toByteArray())
-    }
-
     @Test
     fun uploadsEpubWithCover() {
         // The Storage tab's more menu opens the share screen over the tabs.
@@ -66,7 +56,7 @@ class ShareFragmentTest {
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.import_fragment_container) as ShareFragment
 
         val cover = android.util.Base64.decode(PNG_1X1, 0)
-        val epub = File(FileConfig.cacheShare, "shared.epub").also { epubWithCover(it, cover) }
+        val epub = File(FileConfig.cacheShare, "shared.epub").also { writeEpub(it, "Shared", cover) }
         fragment.binding.uploadBook.performClick()
         val pick = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.action)
@@ -74,11 +64,7 @@ class ShareFragmentTest {
         shadowOf(activity.contentResolver).registerInputStreamSupplier(uri) { epub.inputStream() }
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
 
-        val end = System.currentTimeMillis() + 10_000
-        while (ShadowToast.getTextOfLatestToast() != "上传成功" && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        idleUntil { ShadowToast.getTextOfLatestToast() == "上传成功" }
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast())
         val md5 = Md5Utils.getMd5String(epub)
         val kept = server.uploads().single()

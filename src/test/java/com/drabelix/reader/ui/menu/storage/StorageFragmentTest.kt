@@ -8,17 +8,17 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.afollestad.materialdialogs.input.getInputField
+import com.drabelix.reader.FreshDatabase
 import com.drabelix.reader.R
 import com.drabelix.reader.databinding.ItemStorageBinding
 import com.drabelix.reader.db.BookDatabase
-import com.drabelix.reader.db.resetInstance
+import com.drabelix.reader.idleUntil
 import com.drabelix.reader.ui.home.MainActivity
 import com.drabelix.reader.ui.menu.storage.cloud.StorageCloudActivity
 import com.drabelix.reader.ui.menu.storage.crawler.StorageCrawlerActivity
 import com.drabelix.reader.ui.menu.storage.gutenberg.StorageGutenbergActivity
 import com.drabelix.reader.ui.menu.storage.online.StorageOnlineActivity
 import com.drabelix.reader.ui.menu.storage.web.StorageWebActivity
-import com.drabelix.reader.util.AppUtils
 import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -26,6 +26,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -62,32 +63,20 @@ class StorageFragmentTest {
     private val site = "http://127.0.0.1:${server.address.port}"
     private lateinit var main: MainActivity
 
+    @get:Rule
+    val freshDatabase = FreshDatabase()
+
     @Before
     fun setUp() {
-        AppUtils.init(app)
-        resetInstance()
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<View>(R.id.nav_storage)!!.performClick()
         idle()
     }
 
     @After
-    fun tearDown() {
-        server.stop(0)
-        BookDatabase.database.close()
-        resetInstance()
-    }
+    fun tearDown() = server.stop(0)
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    /** Waits (up to 10 s) until done() holds, running the main looper. */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(10)
-        }
-    }
 
     private fun started(tile: Int): Class<*> {
         main.findViewById<View>(tile)!!.performClick()
@@ -115,7 +104,7 @@ class StorageFragmentTest {
         val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
         dialog.getInputField().setText(url)
         dialog.getActionButton(WhichButton.POSITIVE).performClick()
-        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        idleUntil { ShadowToast.getTextOfLatestToast() != null }
         return ShadowToast.getTextOfLatestToast()
     }
 
@@ -132,16 +121,16 @@ class StorageFragmentTest {
         assertEquals(app.getString(R.string.add_storage_success), addSite("$site/books/"))
         Thread.sleep(5) // a later time, so the second site is listed second
         assertEquals(app.getString(R.string.add_storage_success), addSite("$site/more/"))
-        waitFor { rows().size == 2 }
+        idleUntil { rows().size == 2 }
         assertEquals(listOf("$site/books/", "$site/more/"), rows().map { it.storageTitle.text.toString() })
 
         // Each row's icon is the favicon of its site.
-        waitFor { rows().all { it.storageImg.drawable is BitmapDrawable } }
+        idleUntil { rows().all { it.storageImg.drawable is BitmapDrawable } }
         assertTrue(rows().all { it.storageImg.drawable is BitmapDrawable })
         assertEquals(setOf("/favicon.ico"), requested.toSet())
 
         rows()[1].storageOptionDelete.performClick()
-        waitFor { rows().size == 1 }
+        idleUntil { rows().size == 1 }
         assertEquals(listOf("$site/books/"), rows().map { it.storageTitle.text.toString() })
         assertEquals(listOf("$site/books/"), runBlocking(Dispatchers.IO) { BookDatabase.database.storageDao().getStorageList() }.map { it.url })
 

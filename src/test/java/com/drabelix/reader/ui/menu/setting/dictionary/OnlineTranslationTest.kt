@@ -1,10 +1,10 @@
 package com.drabelix.reader.ui.menu.setting.dictionary
 
-import android.os.Looper
 import com.drabelix.base.helper.OptionResult
 import com.drabelix.base.helper.OptionSuccess
-import com.drabelix.reader.config.Preferences
 import com.drabelix.reader.db.model.Dictionary
+import com.drabelix.reader.idleUntil
+import com.drabelix.reader.startStandInServer
 import org.jsoup.nodes.Document
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -12,9 +12,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import server.StandInServer
-import java.nio.file.Files
 
 /** The online-translation dictionary entry looks the text up on the server (the stand-in's translation is plain: the same text). */
 @RunWith(RobolectricTestRunner::class)
@@ -23,8 +21,7 @@ class OnlineTranslationTest {
 
     @Before
     fun setUp() {
-        server = StandInServer(Files.createTempDirectory("server").toFile()).start("127.0.0.1", 0)
-        Preferences.serverBaseUrl = server.url
+        server = startStandInServer()
     }
 
     @After
@@ -34,11 +31,7 @@ class OnlineTranslationTest {
     fun onlineEntryShowsTranslatedText() {
         var result: OptionResult<Pair<Dictionary, Document?>>? = null
         DictionaryViewModel().findDocumentByInput(Dictionary.onlineDictionary, "lighthouse keeper") { result = it }
-        val end = System.currentTimeMillis() + 10_000
-        while (result == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        idleUntil { result != null }
         val (dictionary, document) = (result as OptionSuccess).data!!
         assertEquals(Dictionary.onlineDictionary, dictionary)
         assertEquals("lighthouse keeper", document!!.selectFirst("body > p")!!.text())

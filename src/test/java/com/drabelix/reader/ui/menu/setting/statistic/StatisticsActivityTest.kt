@@ -3,15 +3,14 @@ package com.drabelix.reader.ui.menu.setting.statistic
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
-import android.os.Looper
 import android.view.View
 import com.drabelix.reader.component.view.chart.HeatmapView
-import com.drabelix.reader.config.Preferences
 import com.drabelix.reader.config.UserUsageConfig
 import com.drabelix.reader.db.model.Statistic
-import com.drabelix.reader.http.entity.RequestSuccess
-import com.drabelix.reader.http.service.AccountService
 import com.drabelix.reader.http.service.StatisticsService
+import com.drabelix.reader.idleUntil
+import com.drabelix.reader.signInByPhone
+import com.drabelix.reader.startStandInServer
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,9 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import server.StandInServer
-import java.nio.file.Files
 import java.util.Calendar
 
 /** The statistics screen shows the account's uploaded reading minutes per day, by month and by year. */
@@ -34,12 +31,9 @@ class StatisticsActivityTest {
 
     @Before
     fun setUp() {
-        server = StandInServer(Files.createTempDirectory("server").toFile()).start("127.0.0.1", 0)
-        Preferences.serverBaseUrl = server.url
-        val account = AccountService()
+        server = startStandInServer()
+        signInByPhone()
         runBlocking {
-            val code = (account.getVerificationCode("13812345678") as RequestSuccess).data!!
-            UserUsageConfig.account = (account.loginByPhone("13812345678", null, code) as RequestSuccess).data
             fun read(day: Calendar, minutes: Int) = Statistic(startTime = day.timeInMillis, endTime = day.timeInMillis + minutes * 60_000L)
             // day 1 of this month: 70 + 30 minutes; day 2 of last month: 20 minutes
             StatisticsService().uploadStatistics(UserUsageConfig.account!!.id, listOf(read(thisMonth, 70), read(thisMonth, 30), read(lastMonth, 20)))
@@ -64,11 +58,7 @@ class StatisticsActivityTest {
     }
 
     private fun shown(view: HeatmapView, index: Int, color: String) {
-        val end = System.currentTimeMillis() + 10_000
-        while (cells(view).getOrNull(index) != Color.parseColor(color) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        idleUntil { cells(view).getOrNull(index) == Color.parseColor(color) }
         assertEquals(Color.parseColor(color), cells(view)[index])
     }
 

@@ -5,18 +5,18 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import com.drabelix.crawler.data.entities.BookSource
 import com.drabelix.crawler.data.webBook.CrawlSite
+import com.drabelix.reader.FreshDatabase
 import com.drabelix.reader.R
 import com.drabelix.reader.databinding.ItemCrawlBookBinding
 import com.drabelix.reader.db.BookDatabase
-import com.drabelix.reader.db.resetInstance
 import com.drabelix.reader.ui.home.MainActivity
-import com.drabelix.reader.util.AppUtils
 import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,20 +32,17 @@ import org.robolectric.Shadows.shadowOf
 class StorageCrawlerActivityTest {
     private val site = CrawlSite()
 
+    @get:Rule
+    val freshDatabase = FreshDatabase()
+
     @Before
     fun setUp() {
-        AppUtils.init(RuntimeEnvironment.getApplication())
-        resetInstance()
         val sources = Gson().fromJson(site.sourcesJson, Array<BookSource>::class.java).toList()
         runBlocking(Dispatchers.IO) { BookDatabase.database.bookSourceDao().insertBookSourceList(sources) }
     }
 
     @After
-    fun tearDown() {
-        site.close()
-        BookDatabase.database.close()
-        resetInstance()
-    }
+    fun tearDown() = site.close()
 
     @Test
     fun searchListsBooksAndLoadsMore() {

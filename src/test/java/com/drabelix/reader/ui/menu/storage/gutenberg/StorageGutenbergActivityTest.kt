@@ -4,14 +4,14 @@ import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import androidx.recyclerview.widget.RecyclerView
+import com.drabelix.reader.FreshDatabase
 import com.drabelix.reader.R
 import com.drabelix.reader.config.Preferences
 import com.drabelix.reader.databinding.ItemGutenbergBookBinding
 import com.drabelix.reader.databinding.ItemGutenbergFileBinding
 import com.drabelix.reader.db.BookDatabase
-import com.drabelix.reader.db.resetInstance
+import com.drabelix.reader.idleUntil
 import com.drabelix.reader.ui.home.MainActivity
-import com.drabelix.reader.util.AppUtils
 import gutenberg.GutenbergSite
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -19,6 +19,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,10 +37,11 @@ class StorageGutenbergActivityTest {
     private val site = GutenbergSite(pageSize = 2)
     private val host = Preferences.gutenbergHost
 
+    @get:Rule
+    val freshDatabase = FreshDatabase()
+
     @Before
     fun setUp() {
-        AppUtils.init(RuntimeEnvironment.getApplication())
-        resetInstance()
         Preferences.gutenbergHost = site.url
     }
 
@@ -47,20 +49,10 @@ class StorageGutenbergActivityTest {
     fun tearDown() {
         Preferences.gutenbergHost = host
         site.close()
-        BookDatabase.database.close()
-        resetInstance()
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
     }
 
     private fun RecyclerView.children(count: Int): List<View> {
-        waitFor { adapter!!.itemCount == count }
+        idleUntil(20_000) { adapter!!.itemCount == count }
         measure(0, 0)
         layout(0, 0, 1080, 4000)
         return (0 until childCount).map { getChildAt(it) }
@@ -80,7 +72,7 @@ class StorageGutenbergActivityTest {
 
     /** Waits until the list shows the expected titles, then checks it does. */
     private fun StorageGutenbergActivity.assertTitles(expected: List<String>) {
-        waitFor { titles() == expected }
+        idleUntil(20_000) { titles() == expected }
         assertEquals(expected, titles())
     }
 
@@ -94,7 +86,7 @@ class StorageGutenbergActivityTest {
             StorageGutenbergActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         ).setup().get()
         val catalogue = GutenbergSite.catalogue.map { it.title }
-        waitFor { activity.titles().size == 2 }
+        idleUntil(20_000) { activity.titles().size == 2 }
         assertTrue(catalogue.containsAll(activity.titles()))
 
         // A one-book search first, so the next list can't be mistaken for the random one.
@@ -118,7 +110,7 @@ class StorageGutenbergActivityTest {
 
         files[0].download.performClick()
         val shelf = { runBlocking(Dispatchers.IO) { BookDatabase.database.bookDao().getBookList() } }
-        waitFor { shelf().isNotEmpty() }
+        idleUntil(20_000) { shelf().isNotEmpty() }
         assertEquals(listOf("Emma"), shelf().map { it.title })
     }
 }

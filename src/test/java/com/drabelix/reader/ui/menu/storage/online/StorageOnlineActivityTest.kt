@@ -1,12 +1,12 @@
 package com.drabelix.reader.ui.menu.storage.online
 
-import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import androidx.recyclerview.widget.RecyclerView
-import com.drabelix.reader.config.Preferences
 import com.drabelix.reader.databinding.ItemOnlineBookBinding
 import com.drabelix.reader.databinding.ItemSearchTypeBinding
+import com.drabelix.reader.idleUntil
+import com.drabelix.reader.startStandInServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,7 +17,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.StandInServer
-import java.nio.file.Files
 
 /** The online store against the stand-in server: random books on open, then search by keyword and type. */
 @RunWith(RobolectricTestRunner::class)
@@ -26,22 +25,13 @@ class StorageOnlineActivityTest {
 
     @Before
     fun setUp() {
-        server = StandInServer(Files.createTempDirectory("server").toFile()).start("127.0.0.1", 0)
-        Preferences.serverBaseUrl = server.url
+        server = startStandInServer()
         for (i in 1..11) server.addBook("Book $i", "Author $i", "history", "", "One", "text")
         server.addBook("Salt and Iron", "Tom Reed", "history", "A forge.", "The Forge", "The bellows roared.")
     }
 
     @After
     fun tearDown() = server.stop()
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 
     private fun rows(list: RecyclerView): List<View> {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
@@ -56,7 +46,7 @@ class StorageOnlineActivityTest {
     fun randomBooksThenSearchByKeywordAndType() {
         val activity = Robolectric.buildActivity(StorageOnlineActivity::class.java).setup().get()
         val binding = activity.binding
-        waitFor { titles(binding.lryBookList).size == 10 }
+        idleUntil { titles(binding.lryBookList).size == 10 }
         val shown = titles(binding.lryBookList)
         assertEquals(10, shown.toSet().size)
         assertTrue(shown.all { it.startsWith("Book ") || it == "Salt and Iron" })
@@ -64,7 +54,7 @@ class StorageOnlineActivityTest {
         // "reed" is no title
         binding.input.setText("reed")
         binding.input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        waitFor { titles(binding.lryBookList).isEmpty() }
+        idleUntil { titles(binding.lryBookList).isEmpty() }
         assertEquals(emptyList<String>(), titles(binding.lryBookList))
 
         // search type "author" from the drop-down, then the same keyword
@@ -74,7 +64,7 @@ class StorageOnlineActivityTest {
         options.first { ItemSearchTypeBinding.bind(it).title.text == "作者" }.performClick()
         assertEquals("作者", binding.typeTip.text.toString())
         binding.input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        waitFor { titles(binding.lryBookList).isNotEmpty() }
+        idleUntil { titles(binding.lryBookList).isNotEmpty() }
         assertEquals(listOf("Salt and Iron"), titles(binding.lryBookList))
     }
 }

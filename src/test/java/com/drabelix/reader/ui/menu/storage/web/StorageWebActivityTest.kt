@@ -1,16 +1,15 @@
 package com.drabelix.reader.ui.menu.storage.web
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.drabelix.reader.FreshDatabase
 import com.drabelix.reader.R
 import com.drabelix.reader.component.dialog.ProgressDialog
 import com.drabelix.reader.db.BookDatabase
 import com.drabelix.reader.db.model.Storage
-import com.drabelix.reader.db.resetInstance
+import com.drabelix.reader.idleUntil
 import com.drabelix.reader.ui.home.MainActivity
-import com.drabelix.reader.util.AppUtils
 import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -19,6 +18,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -70,10 +70,11 @@ class StorageWebActivityTest {
     }
     private val site = "http://127.0.0.1:${server.address.port}"
 
+    @get:Rule
+    val freshDatabase = FreshDatabase()
+
     @Before
     fun setUp() {
-        AppUtils.init(app)
-        resetInstance()
         io { BookDatabase.database.storageDao().insertStorage(Storage(url = "$site/", time = 1L)) }
     }
 
@@ -81,26 +82,16 @@ class StorageWebActivityTest {
     fun tearDown() {
         secondHalf.countDown()
         server.stop(0)
-        BookDatabase.database.close()
-        resetInstance()
     }
 
     private fun <T> io(block: () -> T): T = runBlocking(Dispatchers.IO) { block() }
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 
     @Test
     fun bookFileIsDownloadedAndImportedOtherFilesRefused() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<View>(R.id.nav_storage)!!.performClick()
         val list = main.findViewById<RecyclerView>(R.id.storage_list)!!
-        waitFor { list.adapter!!.itemCount == 1 }
+        idleUntil(20_000) { list.adapter!!.itemCount == 1 }
         list.measure(0, 0); list.layout(0, 0, 1080, 2000)
         list.getChildAt(0).performClick()
         val web = Robolectric.buildActivity(StorageWebActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
@@ -111,13 +102,13 @@ class StorageWebActivityTest {
 
         downloads.onDownloadStart("$site/shelf/book.epub", "test", null, "application/epub+zip", epub.size.toLong())
         val dialog = { web.supportFragmentManager.findFragmentByTag(ProgressDialog.TAG) as ProgressDialog? }
-        waitFor { dialog()?.view != null }
+        idleUntil(20_000) { dialog()?.view != null }
         assertTrue(dialog()!!.requireView().findViewById<TextView>(R.id.describe)!!.text.startsWith("book.epub - "))
-        waitFor { dialog()!!.progressBar.getProgressPercentage() > 0 }
+        idleUntil(20_000) { dialog()!!.progressBar.getProgressPercentage() > 0 }
         assertEquals(50.0, dialog()!!.progressBar.getProgressPercentage(), 1.0)
         secondHalf.countDown()
 
-        waitFor { io { BookDatabase.database.bookDao().getBookList() }.isNotEmpty() }
+        idleUntil(20_000) { io { BookDatabase.database.bookDao().getBookList() }.isNotEmpty() }
         assertEquals(listOf("Web Book"), io { BookDatabase.database.bookDao().getBookList() }.map { it.title })
         assertNull(dialog())
         assertEquals(listOf("/shelf/book.epub"), requested - "/favicon.ico")
