@@ -6,6 +6,9 @@
 // There is no SMS gateway: a verification code is printed and returned as the reply's data.
 // Translation is plain: the "translated" text is the source text. Speech synthesis is plain: the
 // audio is a WAV of silence, one second per 15 characters.
+// It also stands in for WeChat's OAuth host (Preferences.wechatApiHost): wechatCode(user) is the code
+// the WeChat app would hand the app for one WeChat user, and /sns/oauth2/access_token exchanges it, once,
+// for that user's openid and a new access token. /agreement/*.html are plain agreement pages.
 // Start: java -cp gson.jar stubs/server/StandInServer.java [port] [dataDir]   (see README.md)
 package server;
 
@@ -53,6 +56,8 @@ public class StandInServer {
     private final List<JsonObject> papers = Collections.synchronizedList(new ArrayList<>());
     private final List<JsonObject> uploads = Collections.synchronizedList(new ArrayList<>());
     private volatile String bookSource = "[]";
+    private final Map<String, String> wechatOpenIds = new ConcurrentHashMap<>();
+    private final Map<String, String> wechatCodes = new ConcurrentHashMap<>();
 
     public StandInServer(File dataDir) {
         this.dataDir = dataDir;
@@ -93,6 +98,13 @@ public class StandInServer {
     /** The last code sent to a phone (what the SMS would have carried). */
     public String verificationCode(String phone) {
         return codes.get(phone);
+    }
+
+    /** WeChat's part of an authorisation: a new code for a WeChat user (one openid per user), good once. */
+    public String wechatCode(String user) {
+        String code = java.util.UUID.randomUUID().toString().replace("-", "");
+        wechatCodes.put(code, wechatOpenIds.computeIfAbsent(user, k -> "o" + md5(k.getBytes(StandardCharsets.UTF_8)).substring(0, 27)));
+        return code;
     }
 
     public List<JsonObject> accounts() {
@@ -207,6 +219,12 @@ public class StandInServer {
                 ok(ex, papers);
             } else if (path.equals("/api/v1/pub/file/book/upload")) {
                 upload(ex, q, parts);
+            } else if (path.equals("/sns/oauth2/access_token")) {
+                wechatToken(ex, q);
+            } else if (path.equals("/agreement/membership.html") || path.equals("/agreement/privacy.html")) {
+                String title = path.contains("privacy") ? "隐私政策" : "用户协议";
+                send(ex, 200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
+                        + "</title></head><body><h1>" + title + "</h1><p>" + title + "（服务器替身提供的页面）</p></body></html>").getBytes(StandardCharsets.UTF_8));
             } else {
                 fail(ex, "未知接口: " + path);
             }
@@ -289,6 +307,23 @@ public class StandInServer {
             default:
                 fail(ex, "未知接口: " + op);
         }
+    }
+
+    /** WeChat's code exchange: a code from wechatCode, for an app id, gives the openid and a new token. */
+    private void wechatToken(HttpExchange ex, Map<String, String> q) throws IOException {
+        need(q, "appid");
+        String openId = "authorization_code".equals(q.get("grant_type")) ? wechatCodes.remove(need(q, "code")) : null;
+        JsonObject t = new JsonObject();
+        if (openId == null) {
+            t.addProperty("errcode", 40029);
+            t.addProperty("errmsg", "invalid code");
+        } else {
+            t.addProperty("access_token", java.util.UUID.randomUUID().toString().replace("-", ""));
+            t.addProperty("expires_in", 7200);
+            t.addProperty("openid", openId);
+            t.addProperty("scope", "snsapi_userinfo");
+        }
+        send(ex, 200, "application/json; charset=utf-8", gson.toJson(t).getBytes(StandardCharsets.UTF_8));
     }
 
     private void book(HttpExchange ex, String op, Map<String, String> q) throws IOException {

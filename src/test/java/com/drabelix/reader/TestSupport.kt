@@ -34,9 +34,12 @@ class FreshDatabase : ExternalResource() {
     }
 }
 
-/** The stand-in server on a free port over a new folder; Preferences.serverBaseUrl points at it. */
+/** The stand-in server on a free port over a new folder; Preferences.serverBaseUrl (and WeChat's OAuth host) point at it. */
 fun startStandInServer(): StandInServer =
-    StandInServer(Files.createTempDirectory("server").toFile()).start("127.0.0.1", 0).also { Preferences.serverBaseUrl = it.url }
+    StandInServer(Files.createTempDirectory("server").toFile()).start("127.0.0.1", 0).also {
+        Preferences.serverBaseUrl = it.url
+        Preferences.wechatApiHost = it.url
+    }
 
 /** Signs in on the server by phone, as the phone login screen does: a code is sent, then it logs in. */
 fun signInByPhone() = runBlocking {

@@ -72,6 +72,12 @@ class LoginPhoneActivity : BaseActivity() {
         }
     }
 
+    override fun onResume() {
+        super.onResume()
+        // Back from QQ or WeChat sign-in with an account: there is nothing left to sign in.
+        if (intent.getIntExtra("option", LoginHelper.OPTION_LOGIN) == LoginHelper.OPTION_LOGIN && UserUsageConfig.account != null) finish()
+    }
+
     private fun onAccount(result: OptionResult<Account>) {
         when (result) {
             is OptionSuccess -> {

@@ -11,7 +11,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
 /**
  * WeChat sign-in ("option" LoginHelper.OPTION_LOGIN or OPTION_BIND): asks the WeChat app for an
- * authorisation and closes; without WeChat installed it only says so.
+ * authorisation and closes; WeChat answers to wxapi.WXEntryActivity. Without WeChat installed it only
+ * says so.
  */
 @Route(path = "/account/wechat")
 class LoginWechatActivity : BaseActivity() {
@@ -28,6 +29,8 @@ class LoginWechatActivity : BaseActivity() {
 
     companion object {
         const val WX_APP_ID = "YOUR_WECHAT_APPID"
+
+        const val WX_APP_SECRET = "YOUR_WECHAT_APPSECRET"
 
         var api: IWXAPI? = null
             private set

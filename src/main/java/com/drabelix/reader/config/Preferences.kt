@@ -87,6 +87,14 @@ object Preferences {
             prefs.encode("baidu_pcs_host", value)
         }
 
+    /** WeChat's OAuth host (the code → access token exchange of wxapi.WXEntryActivity); the default is WeChat's own. */
+    @JvmStatic
+    var wechatApiHost: String
+        get() = prefs.decodeString("wechat_api_host", "https://api.weixin.qq.com") ?: "https://api.weixin.qq.com"
+        set(value) {
+            prefs.encode("wechat_api_host", value)
+        }
+
     /** The app's backend (http.service.Service.baseUrl); point it at a stand-in with the setter. */
     @JvmStatic
     var serverBaseUrl: String

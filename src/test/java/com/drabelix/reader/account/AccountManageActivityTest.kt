@@ -3,6 +3,7 @@ package com.drabelix.reader.account
 import android.app.Activity
 import android.app.AppOpsManager
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowEnvironment
 import server.StandInServer
 import java.io.File
@@ -94,6 +96,21 @@ class AccountManageActivityTest {
         idleUntil { UserUsageConfig.account == null }
         assertTrue(server.accounts().isEmpty())
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun bindsQq() {
+        val manage = Robolectric.buildActivity(AccountManageActivity::class.java).setup()
+        manage.get().binding.qqOption.performClick()
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val qq = Robolectric.buildActivity(LoginQqActivity::class.java, intent).setup().get()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { qq.isFinishing }
+        manage.pause().resume()
+
+        assertEquals("已绑定", manage.get().binding.qqState.text.toString())
+        assertEquals(UserUsageConfig.account!!.openIdQQ, onServer("openIdQQ"))
+        assertEquals("13812345678", onServer("phoneNumber"))
     }
 
     private companion object {

@@ -1,12 +1,28 @@
 package com.drabelix.reader.account
 
 import android.app.Activity
+import android.content.ContextWrapper
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import com.drabelix.reader.component.dialog.WebDialog
 import com.drabelix.reader.config.UserUsageConfig
+import com.drabelix.reader.http.OkHttpUtils
 import com.drabelix.reader.idleUntil
 import com.drabelix.reader.startStandInServer
+import com.drabelix.reader.wxapi.WXEntryActivity
+import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -15,6 +31,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 import server.StandInServer
 
 /** Phone sign-in against the stand-in server: a code is sent to the phone, then it logs in. */
@@ -31,13 +49,18 @@ class LoginPhoneActivityTest {
     @After
     fun tearDown() = server.stop()
 
-    @Test
-    fun getsCodeAndLogsIn() {
-        // the route the settings' account header takes
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** The phone login screen, by the route the settings' account header takes. */
+    private fun openLogin(): LoginPhoneActivity {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         LoginHelper(host).loginByPhone()
-        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        val activity = Robolectric.buildActivity(LoginPhoneActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(LoginPhoneActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+    }
+
+    @Test
+    fun getsCodeAndLogsIn() {
+        val activity = openLogin()
         val binding = activity.binding
 
         binding.phoneValue.setText("13812345678")
@@ -54,4 +77,77 @@ class LoginPhoneActivityTest {
         assertEquals(server.accounts().single().get("id").asString, account.id)
         assertTrue(activity.isFinishing)
     }
+
+    @Test
+    fun qqLogsInOneAccountAndCancelChangesNothing() {
+        val login = openLogin()
+        login.binding.loginQq.performClick()
+        var qq = Robolectric.buildActivity(LoginQqActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        ShadowAlertDialog.getLatestAlertDialog().cancel() // the user backs out of QQ's page
+        idleUntil { qq.isFinishing }
+        assertEquals("已取消QQ授权", ShadowToast.getTextOfLatestToast())
+        assertTrue(qq.isFinishing)
+        assertNull(UserUsageConfig.account)
+
+        repeat(2) { // the same QQ user twice: one account
+            login.binding.loginQq.performClick()
+            qq = Robolectric.buildActivity(LoginQqActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            idleUntil { qq.isFinishing }
+        }
+        val account = server.accounts().single()
+        assertEquals(account.get("id").asString, UserUsageConfig.account!!.id)
+        assertEquals(account.get("openIdQQ").asString, UserUsageConfig.account!!.openIdQQ)
+    }
+
+    @Test
+    fun wechatLogsIn() {
+        val login = openLogin()
+        // WeChat is installed: the package with the signature the SDK checks
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.tencent.mm"
+            signatures = arrayOf(Signature(Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
+                .getDeclaredField("WX_APP_SIGNATURE").apply { isAccessible = true }.get(null) as String))
+        })
+        login.binding.loginWechat.performClick()
+        val wechat = Robolectric.buildActivity(LoginWechatActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        assertTrue(wechat.isFinishing)
+        val request = shadowOf(app).nextStartedActivity
+        assertEquals("com.tencent.mm", request.component!!.packageName)
+
+        val entry = Robolectric.buildActivity(WXEntryActivity::class.java, wechatAnswers(request, server.wechatCode("wx-user")))
+            .setup().get()
+        idleUntil { entry.isFinishing }
+        assertEquals(server.accounts().single().get("openIdWechat").asString, UserUsageConfig.account!!.openIdWechat)
+    }
+
+    /** The WeChat app's part: it answers the request, authorised with [code], through the SDK's channel to the app's answer screen. */
+    private fun wechatAnswers(request: Intent, code: String): Intent {
+        val resp = SendAuth.Resp().apply { this.code = code; state = SendAuth.Req(request.extras).state }
+        val wechat = object : ContextWrapper(app) {
+            override fun getPackageName() = "com.tencent.mm"
+        }
+        MMessageActV2.send(wechat, MMessageActV2.Args().apply {
+            targetPkgName = app.packageName
+            content = "weixin://sendresp?appid=" + LoginWechatActivity.WX_APP_ID
+            bundle = Bundle().also { resp.toBundle(it) }.apply { putString("wx_token_key", "com.tencent.mm.openapi.token") }
+        })
+        return shadowOf(app).nextStartedActivity
+    }
+
+    @Test
+    fun privacyPolicyOpensServersPage() {
+        val login = openLogin()
+        login.binding.privacyPolicy.performClick()
+        idleUntil { login.supportFragmentManager.findFragmentByTag("privacyPolicy")?.view != null }
+        val dialog = login.supportFragmentManager.findFragmentByTag("privacyPolicy") as WebDialog
+        val url = shadowOf(dialog.binding.articleContent.findWebView()!!).lastLoadedUrl
+        assertEquals(server.url + "/agreement/privacy.html", url)
+        OkHttpUtils.client.newCall(Request.Builder().url(url).build()).execute().use {
+            assertTrue(it.body!!.string().contains("隐私政策"))
+        }
+    }
+
+    private fun View.findWebView(): WebView? = this as? WebView
+        ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).findWebView() } }
 }
