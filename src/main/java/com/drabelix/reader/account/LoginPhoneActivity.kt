@@ -25,6 +25,8 @@ class LoginPhoneActivity : BaseActivity() {
 
     private val loginViewModel: LoginViewModel by viewModels()
 
+    private val accountAtStart = UserUsageConfig.account?.id
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityLoginPhoneBinding.inflate(layoutInflater)
@@ -74,8 +76,9 @@ class LoginPhoneActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Back from QQ or WeChat sign-in with an account: there is nothing left to sign in.
-        if (intent.getIntExtra("option", LoginHelper.OPTION_LOGIN) == LoginHelper.OPTION_LOGIN && UserUsageConfig.account != null) finish()
+        // Back from QQ or WeChat sign-in with another account: there is nothing left to sign in.
+        val id = UserUsageConfig.account?.id
+        if (intent.getIntExtra("option", LoginHelper.OPTION_LOGIN) == LoginHelper.OPTION_LOGIN && id != null && id != accountAtStart) finish()
     }
 
     private fun onAccount(result: OptionResult<Account>) {

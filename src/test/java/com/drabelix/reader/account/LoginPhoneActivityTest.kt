@@ -31,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import server.StandInServer
@@ -52,15 +53,15 @@ class LoginPhoneActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     /** The phone login screen, by the route the settings' account header takes. */
-    private fun openLogin(): LoginPhoneActivity {
+    private fun openLogin(): ActivityController<LoginPhoneActivity> {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         LoginHelper(host).loginByPhone()
-        return Robolectric.buildActivity(LoginPhoneActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        return Robolectric.buildActivity(LoginPhoneActivity::class.java, shadowOf(app).nextStartedActivity).setup()
     }
 
     @Test
     fun getsCodeAndLogsIn() {
-        val activity = openLogin()
+        val activity = openLogin().get()
         val binding = activity.binding
 
         binding.phoneValue.setText("13812345678")
@@ -80,7 +81,8 @@ class LoginPhoneActivityTest {
 
     @Test
     fun qqLogsInOneAccountAndCancelChangesNothing() {
-        val login = openLogin()
+        val screen = openLogin()
+        val login = screen.get()
         login.binding.loginQq.performClick()
         var qq = Robolectric.buildActivity(LoginQqActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         ShadowAlertDialog.getLatestAlertDialog().cancel() // the user backs out of QQ's page
@@ -98,11 +100,13 @@ class LoginPhoneActivityTest {
         val account = server.accounts().single()
         assertEquals(account.get("id").asString, UserUsageConfig.account!!.id)
         assertEquals(account.get("openIdQQ").asString, UserUsageConfig.account!!.openIdQQ)
+        screen.pause().resume() // back on the login screen, signed in: it closes
+        assertTrue(login.isFinishing)
     }
 
     @Test
     fun wechatLogsIn() {
-        val login = openLogin()
+        val login = openLogin().get()
         // WeChat is installed: the package with the signature the SDK checks
         shadowOf(app.packageManager).installPackage(PackageInfo().apply {
             packageName = "com.tencent.mm"
@@ -137,7 +141,7 @@ class LoginPhoneActivityTest {
 
     @Test
     fun privacyPolicyOpensServersPage() {
-        val login = openLogin()
+        val login = openLogin().get()
         login.binding.privacyPolicy.performClick()
         idleUntil { login.supportFragmentManager.findFragmentByTag("privacyPolicy")?.view != null }
         val dialog = login.supportFragmentManager.findFragmentByTag("privacyPolicy") as WebDialog
