@@ -155,8 +155,9 @@ class BookshelfFragmentTest {
             info.findViewById<EditText>(R.id.book_author_edit)!!.setText("张三;Doe·Jane")
             info.findViewById<EditText>(R.id.book_publish_edit)!!.setText("出版社")
             info.findViewById<EditText>(R.id.book_descriptions_edit)!!.setText("简介")
-            click(info.findViewById(R.id.save)!!)
+            // Looked up before saving: the save's background write may already have renamed the book.
             val md5 = io { db.bookDao().getBookList() }.first { it.title == "新书" }.MD5
+            click(info.findViewById(R.id.save)!!)
             idleUntil { io { db.bookDao().getBookByMD5(md5) }!!.title == "改名" }
             val book = io { db.bookDao().getBookByMD5(md5) }!!
             assertEquals("张三", book.author!!.first())
