@@ -739,7 +739,7 @@ class CrawlReadActivity : CoreCommonActivity() {
                             // finish() does not end the activity at once, so importCrawlBook still
                             // runs with this activity as its callback owner.
                             finish()
-                            importBookViewModel.importCrawlBook(crawlViewModel.crawlBook, OnKeyDownBookCallback(this))
+                            importBookViewModel.importCrawlBook(crawlViewModel.crawlBook, currentChapterIndex, OnKeyDownBookCallback(this))
                         }
                     ).build().show(supportFragmentManager, null)
                     // The key is consumed, so the dialog's buttons decide whether to leave.

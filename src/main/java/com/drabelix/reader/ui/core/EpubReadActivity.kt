@@ -1224,9 +1224,12 @@ class EpubReadActivity : CoreCommonActivity() {
 
                 cacheFile.delete()
 
+                // The src is relative to the chapter, so a chapter in a sub-folder of the OPF
+                // folder climbs back up with "../" once per folder.
+                val chapterFolders = epubViewModel.getCurrentResourceHref().orEmpty().count { it == '/' }
                 val code =
                     "<img class=\"daan-img\" " +
-                            "src=\"$imgPath\" " +
+                            "src=\"${"../".repeat(chapterFolders)}$imgPath\" " +
                             "width=\"auto\" " +
                             "height=\"auto\" " +
                             "align=\"center\"" +

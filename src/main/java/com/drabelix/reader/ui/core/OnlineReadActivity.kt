@@ -829,7 +829,7 @@ class OnlineReadActivity : CoreCommonActivity() {
                     AntiShakeClickListener {
                         finish()
                         importBookViewModel.importOnlineNovel(
-                            onlineViewModel.online!!, OnlineReadActivityKeyDownLambda(this))
+                            onlineViewModel.online!!, getCurrentChapterIndex(), OnlineReadActivityKeyDownLambda(this))
                     })
                 builder.build().show(supportFragmentManager, null)
                 return true

@@ -362,11 +362,11 @@ class ImportBookViewModel : ViewModel() {
     }
   }
 
-  fun importOnlineNovel(onLine: Online, optionResult: (OptionResult<Book>) -> Unit) {
-    viewModelScope.launch(Dispatchers.IO) { com.drabelix.reader.ui.importFile.importOnlineNovel(onLine, optionResult) }
+  fun importOnlineNovel(onLine: Online, chapterIndex: Int, optionResult: (OptionResult<Book>) -> Unit) {
+    viewModelScope.launch(Dispatchers.IO) { com.drabelix.reader.ui.importFile.importOnlineNovel(onLine, chapterIndex, optionResult) }
   }
 
-  fun importCrawlBook(crawlBook: CrawlBook, optionResult: (OptionResult<Book>) -> Unit) {
-    viewModelScope.launch(Dispatchers.IO) { ImportCrawlBookTask(crawlBook, optionResult).run() }
+  fun importCrawlBook(crawlBook: CrawlBook, chapterIndex: Int, optionResult: (OptionResult<Book>) -> Unit) {
+    viewModelScope.launch(Dispatchers.IO) { ImportCrawlBookTask(crawlBook, chapterIndex, optionResult).run() }
   }
 }

@@ -16,6 +16,7 @@ import timber.log.Timber
 
 internal class ImportCrawlBookTask(
     private val crawlBook: CrawlBook,
+    private val chapterIndex: Int,
     private val optionResult: ((OptionResult<Book>) -> Unit)
 ) {
 
@@ -51,11 +52,13 @@ internal class ImportCrawlBookTask(
         val cover = crawlBook.coverUrl
         Timber.d("封面地址:${cover}")
         // The book id is the crawl book's URL. A null intro becomes a single empty description.
+        // It opens at the chapter being read when it was added.
         val book = Book(
             MD5 = crawlBook.bookUrl,
             title = crawlBook.name,
             author = listOf(crawlBook.author),
             description = mutableListOf(crawlBook.intro ?: ""),
+            progression = mutableListOf(chapterIndex, 0, 0),
             path = crawlBookFolder.removePrefix(FileConfig.filesDir),
             cover = cover,
             bookType = Book.BookType.CRAWL,

@@ -168,7 +168,8 @@ class ImportFragment : BaseFragment() {
             }
         }
         // importState lives in an activity-scoped view model, so the last state is replayed to a
-        // new observer. onDestroy resets it so a later visit does not act on an old ImportSuccess.
+        // new observer. An ImportSuccess for a type this screen did not start (an old one, or a
+        // picker import's) is ignored.
         importBookViewModel.importState.observe(viewLifecycleOwner){ importState ->
             when(importState){
                 is ImportStart -> {
@@ -183,8 +184,7 @@ class ImportFragment : BaseFragment() {
                     Timber.tag("answer-booktype").i("bookType= %s",importState.bookType)
                     // With EPUB and PDF started, the first success leaves one type pending. Only
                     // the second success empties the list and closes the screen.
-                    allFinished.remove(importState.bookType)
-                    if (allFinished.isEmpty()) {
+                    if (allFinished.remove(importState.bookType) && allFinished.isEmpty()) {
                         dismissProgressDialog()
                         bookshelfViewModel.initBookList()
                         back()

@@ -19,6 +19,7 @@ import kotlinx.coroutines.withContext
  */
 internal suspend inline fun importOnlineNovel(
         online: Online,
+        chapterIndex: Int,
         noinline optionResult: (OptionResult<Book>) -> Unit)
 {
     // Only type 0 builds a Book from onlineBook; any type other than 0 or 1 fails with a message.
@@ -36,12 +37,14 @@ internal suspend inline fun importOnlineNovel(
             }
             else
             {
-                // The Book is built before the download and stored by the download callback.
+                // The Book is built before the download and stored by the download callback. It
+                // opens at the chapter being read when it was added.
                 val book = Book(
                     MD5 = online.bookMD5,
                     title = onlineBook.title,
                     author = listOf(onlineBook.author),
                     description = mutableListOf(onlineBook.describe),
+                    progression = mutableListOf(chapterIndex, 0, 0),
                     path = online.onlineFilePath,
                     cover = onlineBook.cover,
                     bookType = Book.BookType.ONLINE,

@@ -86,6 +86,8 @@ class CrawlReadActivityTest {
     fun addedOnBackThenReopensAtLastChapter() {
         val first = open(crawlBook)
         assertShows(first, "Line one of chapter 1")
+        first.get().crawlPlayFragment!!.forwardCallback!!.invoke()
+        assertShows(first, "Line one of chapter 2")
         first.get().onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         idle()
         first.get().supportFragmentManager.fragments.filterIsInstance<AlertDialog>().single().positiveBtn.performClick()
@@ -93,13 +95,13 @@ class CrawlReadActivityTest {
         first.pause().stop().destroy()
 
         val second = fromBookshelf()
-        assertShows(second, "Line one of chapter 1")
-        second.get().crawlPlayFragment!!.forwardCallback!!.invoke()
         assertShows(second, "Line one of chapter 2")
+        second.get().crawlPlayFragment!!.forwardCallback!!.invoke()
+        assertShows(second, "Line one of chapter 3")
         second.pause().stop().destroy()
-        waitFor("progress saved") { (io { BookDatabase.database.bookDao().queryBookByMD5(crawlBook.bookUrl) }?.progression?.firstOrNull()) == 1 }
+        waitFor("progress saved") { (io { BookDatabase.database.bookDao().queryBookByMD5(crawlBook.bookUrl) }?.progression?.firstOrNull()) == 2 }
 
-        assertShows(open(crawlBook), "Line one of chapter 2")
+        assertShows(open(crawlBook), "Line one of chapter 3")
     }
 
     @Test

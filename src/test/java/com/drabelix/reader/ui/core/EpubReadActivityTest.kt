@@ -18,7 +18,9 @@ import com.drabelix.base.helper.OptionSuccess
 import com.drabelix.reader.FreshDatabase
 import com.drabelix.reader.component.view.css.CssAttrView
 import com.drabelix.reader.component.view.css.CssTagView
+import com.drabelix.reader.startStandInServer
 import com.drabelix.reader.tapBookOnShelf
+import com.drabelix.reader.ui.core.adapter.DictionaryDefinitionAdapter
 import com.drabelix.reader.ui.common.agentweb.ActionModeTool
 import com.drabelix.reader.ui.core.enumType.CssAttribute
 import com.drabelix.reader.ui.core.fragment.EpubEditCssFragment
@@ -271,6 +273,22 @@ class EpubReadActivityTest {
         assertEquals("dawn", dialog.requireView().findViewById<android.widget.EditText>(R.id.input)!!.text.toString())
         val definition = dialog.requireView().findViewById<WebView>(R.id.dictionary)!!
         waitFor("definition shown") { shadowOf(definition).lastLoadDataWithBaseURL?.data?.contains("the first light") == true }
+        // The online translation entry: the server's translation shows.
+        val server = startStandInServer()
+        try {
+            val entries = dialog.requireView().findViewById<RecyclerView>(R.id.dictionary_list)!!.apply { measure(0, 0); layout(0, 0, 1000, 200) }
+            (0 until entries.childCount).map { entries.getChildAt(it) }.single { it.findViewById<TextView>(R.id.title)!!.text == "在线翻译" }.performClick()
+            waitFor("translation shown") { shadowOf(definition).lastLoadDataWithBaseURL?.data?.contains("<p>dawn</p>") == true }
+        } finally {
+            server.stop()
+            DictionaryDefinitionAdapter.currentSelectedDictionary = null
+        }
+        // Closed, then opened on another word: the box shows that word.
+        dialog.dismiss()
+        idle()
+        web.textDictListener!!.text("\"dusk\"")
+        idle()
+        assertEquals("dusk", dialog.requireView().findViewById<android.widget.EditText>(R.id.input)!!.text.toString())
     }
 
     @Test
@@ -428,30 +446,34 @@ class EpubReadActivityTest {
 
     @Test
     fun footnotePreviewJumpsAndAnImageIsInsertedIntoTheChapter() {
-        val md5 = importEpub()
-        val chapter2 = File(FileConfig.epubDir + md5, "OEBPS/c2.xhtml")
+        val md5 = importEpub(c2 = "Text/c2.xhtml")
+        val chapter2 = File(FileConfig.epubDir + md5, "OEBPS/Text/c2.xhtml")
         chapter2.writeText(chapter2.readText().replace("<p id=\"s3\">第二章正文3</p>", "<p>注一：天亮的时候<a id=\"n1\"></a></p>"))
         val controller = open(md5)
         loaded(controller)
         val activity = controller.get()
+        // Text format tool, insert image: the picked image is copied into the book and handed to the page, its src relative to the chapter.
+        grantStorage()
+        fun insertImage(name: String, src: String) {
+            ViewModelProvider(activity)[ToolViewModel::class.java].setCurrentToolType(ToolType.TEXT_FORMAT)
+            idle()
+            val level2 = activity.findViewById<LinearLayout>(R.id.level_2)!!
+            level2.getChildAt(level2.childCount - 1).performClick()
+            pick(activity, tmp.newFile(name).apply { writeBytes(PNG) })
+            waitFor("image inserted") { shadowOf(activity.commonWebView as WebView).lastEvaluatedJavascript?.startsWith("javascript:insertHTML('<img class=\"daan-img\" src=\"$src") == true }
+        }
+        insertImage("photo.png", "img/")
         // A link with an anchor (JS goHref) previews its target; the window's button jumps to it.
         activity.agentWebInterface.goHref("c2.xhtml#n1", 0, 0, 10, 10)
         val window = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!
         assertEquals("注一：天亮的时候", window.contentView.findViewById<TextView>(R.id.preview_content)!!.text.toString().trim())
         window.contentView.findViewById<View>(R.id.go_href)!!.performClick()
         assertTrue(!window.isShowing)
-        assertTrue(loaded(controller).baseUrl.endsWith("/OEBPS/c2.xhtml"))
+        assertTrue(loaded(controller).baseUrl.endsWith("/OEBPS/Text/c2.xhtml"))
         assertEquals("n1", activity.epubViewModel.location)
-        // Text format tool, insert image: the picked image is copied into the book and handed to the page.
-        grantStorage()
-        ViewModelProvider(activity)[ToolViewModel::class.java].setCurrentToolType(ToolType.TEXT_FORMAT)
-        idle()
-        val level2 = activity.findViewById<LinearLayout>(R.id.level_2)!!
-        level2.getChildAt(level2.childCount - 1).performClick()
-        pick(activity, tmp.newFile("photo.png").apply { writeBytes(PNG) })
-        waitFor("image inserted") { shadowOf(activity.commonWebView as WebView).lastEvaluatedJavascript?.startsWith("javascript:insertHTML('<img class=\"daan-img\" src=\"img/") == true }
-        val src = Regex("src=\"(img/\\w+\\.jpg)\"").find(shadowOf(activity.commonWebView as WebView).lastEvaluatedJavascript)!!.groupValues[1]
-        assertTrue(File(FileConfig.epubDir + md5, "OEBPS/$src").readBytes().contentEquals(PNG))
+        insertImage("photo2.png", "../img/")
+        val src = Regex("src=\"(\\.\\./img/\\w+\\.jpg)\"").find(shadowOf(activity.commonWebView as WebView).lastEvaluatedJavascript)!!.groupValues[1]
+        assertTrue(File(chapter2.parentFile, src).readBytes().contentEquals(PNG))
     }
 
     @Test
@@ -533,21 +555,21 @@ class EpubReadActivityTest {
     }
 
     /** Writes a two-chapter EPUB (chapter 1 is two pages long) and imports it like the bookshelf. */
-    private fun importEpub(): String {
+    private fun importEpub(c2: String = "c2.xhtml"): String {
         val epub = tmp.newFile("book.epub")
         ZipOutputStream(epub.outputStream()).use { zip ->
             fun put(name: String, text: String) { zip.putNextEntry(ZipEntry(name)); zip.write(text.toByteArray()); zip.closeEntry() }
             put("mimetype", "application/epub+zip")
             put("META-INF/container.xml", """<?xml version="1.0"?><container version="1.0" xmlns="urn:oasis:names:tc:opendocument:xmlns:container"><rootfiles><rootfile full-path="OEBPS/content.opf" media-type="application/oebps-package+xml"/></rootfiles></container>""")
             put("OEBPS/content.opf", """<?xml version="1.0"?><package xmlns="http://www.idpf.org/2007/opf" version="2.0" unique-identifier="id"><metadata xmlns:dc="http://purl.org/dc/elements/1.1/"><dc:title>测试之书</dc:title><dc:language>zh</dc:language><dc:identifier id="id">b1</dc:identifier></metadata>
-                <manifest><item id="ncx" href="toc.ncx" media-type="application/x-dtbncx+xml"/><item id="css" href="style.css" media-type="text/css"/><item id="c1" href="c1.xhtml" media-type="application/xhtml+xml"/><item id="c2" href="c2.xhtml" media-type="application/xhtml+xml"/></manifest>
+                <manifest><item id="ncx" href="toc.ncx" media-type="application/x-dtbncx+xml"/><item id="css" href="style.css" media-type="text/css"/><item id="c1" href="c1.xhtml" media-type="application/xhtml+xml"/><item id="c2" href="$c2" media-type="application/xhtml+xml"/></manifest>
                 <spine toc="ncx"><itemref idref="c1"/><itemref idref="c2"/></spine></package>""")
             put("OEBPS/toc.ncx", """<?xml version="1.0"?><ncx xmlns="http://www.daisy.org/z3986/2005/ncx/" version="2005-1"><head/><docTitle><text>测试之书</text></docTitle><navMap>
                 <navPoint id="n1" playOrder="1"><navLabel><text>第一章</text></navLabel><content src="c1.xhtml"/><navPoint id="n2" playOrder="2"><navLabel><text>第一节</text></navLabel><content src="c1.xhtml#s25"/></navPoint></navPoint>
-                <navPoint id="n3" playOrder="3"><navLabel><text>第二章</text></navLabel><content src="c2.xhtml"/></navPoint></navMap></ncx>""")
+                <navPoint id="n3" playOrder="3"><navLabel><text>第二章</text></navLabel><content src="$c2"/></navPoint></navMap></ncx>""")
             put("OEBPS/style.css", "p { color: #333; }")
             put("OEBPS/c1.xhtml", chapter("第一章", 25))
-            put("OEBPS/c2.xhtml", chapter("第二章", 3))
+            put("OEBPS/$c2", chapter("第二章", 3))
         }
         val model = ImportBookViewModel()
         var done = false

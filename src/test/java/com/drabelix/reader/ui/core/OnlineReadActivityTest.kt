@@ -78,15 +78,15 @@ class OnlineReadActivityTest {
         val reader = open(shadowOf(app).nextStartedActivity)
         assertShows(reader, "The bellows roared.")
 
-        // add to the shelf from the table of contents, then jump there to the third chapter
+        // jump by the table of contents to the third chapter, then add to the shelf from there
         val table = reader.get().supportFragmentManager.fragments.filterIsInstance<OnlineTableFragment>().single()
-        assertEquals("加入书架", table.binding.importBook.text.toString())
-        click(table.binding.importBook)
-        waitFor("on the shelf") { table.binding.importBook.text.toString() == "移出书架" }
         val toc = table.binding.tableOfContents
         assertEquals(listOf("The Forge", "The River", "The Town"), rows(toc).map { ItemOnlineTableBinding.bind(it).tableTitle.text.toString() })
         rows(toc)[2].findViewById<View>(R.id.table_title)!!.performClick()
         assertShows(reader, "Smoke over the roofs.")
+        assertEquals("加入书架", table.binding.importBook.text.toString())
+        click(table.binding.importBook)
+        waitFor("on the shelf") { table.binding.importBook.text.toString() == "移出书架" }
         // on the shelf, back asks nothing
         reader.get().onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         idle()

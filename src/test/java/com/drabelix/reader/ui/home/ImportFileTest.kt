@@ -2,8 +2,10 @@ package com.drabelix.reader.ui.home
 
 import android.Manifest
 import android.app.Activity
+import android.content.ContentValues
 import android.content.Intent
 import android.net.Uri
+import android.provider.MediaStore
 import android.provider.OpenableColumns
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -13,6 +15,9 @@ import com.drabelix.reader.config.FileConfig
 import com.drabelix.reader.config.UserUsageConfig
 import com.drabelix.reader.db.BookDatabase
 import com.drabelix.reader.db.model.Book
+import com.drabelix.reader.ui.importFile.ImportFragment
+import com.drabelix.reader.ui.importFile.ImportFragmentTest
+import com.drabelix.reader.waitFor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -52,13 +57,17 @@ class ImportFileTest {
         return uri
     }
 
-    private fun MainActivity.pick(menuItem: Int, uri: Uri): String {
+    private fun MainActivity.tapMore(menuItem: Int) {
         Thread.sleep(310) // past the anti-shake interval of the buttons
         findViewById<View>(R.id.btn_more)!!.performClick()
         val menu = shadowOf(app).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.content)!!
         menu.measure(0, 0); menu.layout(0, 0, 1000, 1000)
         menu.getChildAt(menuItem).performClick()
         ShadowLooper.idleMainLooper()
+    }
+
+    private fun MainActivity.pick(menuItem: Int, uri: Uri): String {
+        tapMore(menuItem)
         val request = shadowOf(this).nextStartedActivityForResult
         shadowOf(this).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
         return request.intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)!!.single()
@@ -97,6 +106,14 @@ class ImportFileTest {
                 ShadowLooper.idleMainLooper()
             }
             assertEquals("不支持导入此类型文件", ShadowToast.getTextOfLatestToast())
+
+            // 从手机导入 after them: the import screen stays open and lists the phone's books.
+            Robolectric.setupContentProvider(ImportFragmentTest.SharedStorage::class.java, MediaStore.AUTHORITY)
+            app.contentResolver.insert(MediaStore.Files.getContentUri("external"), ContentValues().apply { put("_data", File(FileConfig.webDownload, "小说.txt").path) })
+            activity.tapMore(0)
+            waitFor("the phone's book listed") {
+                (activity.supportFragmentManager.findFragmentById(R.id.import_fragment_container) as? ImportFragment)?.view?.findViewById<RecyclerView>(R.id.book_list)?.adapter?.itemCount == 1
+            }
         }
     }
 }

@@ -45,7 +45,7 @@ class ImportOnlineNovelTest {
         val online = (runBlocking { BookService().getNovelById("$id") } as RequestSuccess).data!!
 
         var result: OptionResult<Book>? = null
-        ImportBookViewModel().importOnlineNovel(online) { result = it }
+        ImportBookViewModel().importOnlineNovel(online, 0) { result = it }
         idleUntil { result != null }
 
         val book = (result as OptionSuccess).data!!

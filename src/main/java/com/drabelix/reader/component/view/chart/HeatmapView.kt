@@ -58,7 +58,7 @@ class HeatmapView @JvmOverloads constructor(
         // MONTH destructures getMonthViewDimensions' pair as (rows, columns). A 31-day month gives
         // 5 rows by 7 columns.
         val (rows, columns) = when (viewMode) {
-            HeatmapViewMode.YEAR -> 7 to 52
+            HeatmapViewMode.YEAR -> 7 to 53
             HeatmapViewMode.MONTH -> getMonthViewDimensions(currentYear, currentMonth)
             HeatmapViewMode.WEEK -> 1 to 7
         }
@@ -84,7 +84,7 @@ class HeatmapView @JvmOverloads constructor(
         super.onDraw(canvas)
 
         val (rows, columns) = when (viewMode) {
-            HeatmapViewMode.YEAR -> 7 to 52
+            HeatmapViewMode.YEAR -> 7 to 53
             HeatmapViewMode.MONTH -> getMonthViewDimensions(currentYear, currentMonth)
             HeatmapViewMode.WEEK -> 1 to 7
         }
@@ -127,9 +127,9 @@ class HeatmapView @JvmOverloads constructor(
     private fun getDataForCell(row: Int, col: Int): Long {
         return when (viewMode) {
             HeatmapViewMode.YEAR -> {
-                // Rows are filled 52 entries at a time. 7x52 shows 364 cells, so day 365 and 366
-                // are not drawn.
-                val index = row * 52 + col
+                // Rows are filled 53 entries at a time. 7x53 shows 371 cells, so day 366 is drawn
+                // too.
+                val index = row * 53 + col
                 if (index in data.indices) data[index] else 0
             }
             HeatmapViewMode.MONTH -> {

@@ -47,6 +47,8 @@ class DictionaryDefinitionDialog : BaseDialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = DialogDictionaryDefinitionBinding.inflate(inflater, container, false)
         this.binding = binding
+        // Not saved, or a dialog shown again would restore the previous word over this one.
+        binding.input.isSaveEnabled = false
         binding.input.setText(keywords)
         binding.input.setOnEditorActionListener { v, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE) {
@@ -84,9 +86,12 @@ class DictionaryDefinitionDialog : BaseDialogFragment() {
         val dictionary = dictionary ?: return
         if (keywords.isEmpty()) return
         val input = keywords
-        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+        // The online entry answers later from the view model's own job, so the page is loaded in
+        // the view's scope rather than in this look-up's finished coroutine.
+        val scope = viewLifecycleOwner.lifecycleScope
+        scope.launch(Dispatchers.IO) {
             dictionaryViewModel.findDocumentByInput(dictionary, input) { result ->
-                launch(Dispatchers.Main) {
+                scope.launch(Dispatchers.Main) {
                     val html = when (result) {
                         is OptionSuccess -> result.data?.second?.html() ?: "<p>未找到“$input”的释义</p>"
                         is OptionError -> "<p>${result.message}</p>"

@@ -122,7 +122,7 @@ class CrawlTableFragment : BaseFragment() {
                 }
             }
             importBookViewModel.importCrawlBook(
-                crawlViewModel.crawlBook
+                crawlViewModel.crawlBook, crawlViewModel.currentChapterIndex
             ) {
                 when (it) {
                     is OptionSuccess -> {

@@ -98,7 +98,7 @@ class OnlineTableFragment : BaseFragment() {
                 return@AntiShakeClickListener
             }
             // The result arrives on the main thread.
-            importBookViewModel.importOnlineNovel(online) {
+            importBookViewModel.importOnlineNovel(online, onlineViewModel.currentChapterIndex) {
                 when (it) {
                     is OptionSuccess -> {
                         binding.importBook.text = "移出书架"

@@ -312,6 +312,9 @@ class BookshelfFragment : BaseFragment() {
         super.onDestroyView()
         // Dismissed here so it does not outlive the view it was opened from.
         bookInfoDialog?.dismiss()
+        // The progress dialog goes with the child fragments, so a later ImportSuccess must not
+        // dismiss it again.
+        progressDialog = null
         _binding = null
     }
 

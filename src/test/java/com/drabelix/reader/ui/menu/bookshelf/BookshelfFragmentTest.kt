@@ -30,6 +30,8 @@ import com.drabelix.reader.ui.importFile.ImportBook
 import com.drabelix.reader.ui.menu.bookshelf.dialog.BookInfoDialog
 import com.drabelix.reader.ui.menu.bookshelf.dialog.BookTagDialog
 import com.drabelix.reader.ui.importFile.ImportBookViewModel
+import com.drabelix.reader.ui.importFile.ImportProgress
+import com.drabelix.reader.ui.menu.bookshelf.viewModel.BookshelfViewModel
 import com.drabelix.reader.ui.importFile.ImportBookViewModelTest
 import com.drabelix.reader.util.FileUtils
 import com.drabelix.reader.util.Md5Utils
@@ -80,8 +82,8 @@ class BookshelfFragmentTest {
     private fun row(md5: String, title: String, type: Book.BookType, path: String? = null, deleted: Boolean = false) =
         io { db.bookDao().insertBook(Book(md5, title, path = path, bookType = type, editable = false, operate = Operate(type = if (deleted) OperateType.DELETE else OperateType.CREATE))) }
 
-    /** MainActivity over a shelf of an MD, a PDF, a crawled and a deleted book, then an EPUB imported last. */
-    private fun shelf(): ActivityController<MainActivity> {
+    /** MainActivity over a shelf of an MD, a PDF, a crawled and a deleted book, then an EPUB imported last (the tab left and opened again meanwhile if [leaveDuringImport]). */
+    private fun shelf(leaveDuringImport: Boolean = false): ActivityController<MainActivity> {
         ShadowEnvironment.addExternalDir("sdcard")
         shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         UserUsageConfig.isAgreePolicy = true
@@ -92,8 +94,12 @@ class BookshelfFragmentTest {
         row("https://example.org/b", "爬书", Book.BookType.CRAWL, path = "crawl/c1/")
         row("gone", "已删", Book.BookType.EPUB, deleted = true)
         val epub = File(app.cacheDir, "e.epub").also { ImportBookViewModelTest.writeEpub(it, "新书") }
-        ViewModelProvider(controller.get())[ImportBookViewModel::class.java]
-            .importBook(controller.get(), ImportBook(FileUtils().getBookFileByPath(epub.path), isImported = false))
+        val imports = ViewModelProvider(controller.get())[ImportBookViewModel::class.java]
+        var away = !leaveDuringImport
+        imports.importState.observe(controller.get()) {
+            if (it is ImportProgress && !away) { away = true; listOf(R.id.nav_storage, R.id.nav_book).forEach { nav -> controller.get().findViewById<View>(nav)!!.performClick() } }
+        }
+        imports.importBook(controller.get(), ImportBook(FileUtils().getBookFileByPath(epub.path), isImported = false))
         idleUntil { grid(controller.get()).adapter!!.itemCount == 4 }
         return controller
     }
@@ -124,7 +130,7 @@ class BookshelfFragmentTest {
 
     @Test
     fun gridShowsBooksNewestFirstOpensReadersAndOptionsByType() {
-        shelf().use { controller ->
+        shelf(leaveDuringImport = true).use { controller ->
             val activity = controller.get()
             val rows = grid(activity).rows()
             assertEquals(listOf("新书", "爬书", "论文", "笔记"), rows.map { it.text(R.id.title) })
@@ -145,6 +151,11 @@ class BookshelfFragmentTest {
     fun bookInfoAndTagsAreSavedAndExportSharesAnEpub() {
         shelf().use { controller ->
             val activity = controller.get()
+            // The shelf has reloaded once (left and come back to) when the book is edited.
+            val shelfModel = ViewModelProvider(activity)[BookshelfViewModel::class.java]
+            val loaded = shelfModel.bookList.value
+            controller.pause().resume()
+            idleUntil { shelfModel.bookList.value !== loaded }
             options(activity, "新书", "书籍信息")
             val infoDialog = { activity.supportFragmentManager.fragments.filterIsInstance<BookInfoDialog>().firstOrNull()?.view }
             idleUntil { infoDialog() != null }

@@ -130,6 +130,14 @@ class SettingFragmentTest {
     }
 
     @Test
+    fun syncNowWithNoSyncPlaceAsksToChooseOne() {
+        settings().use { controller ->
+            controller.get().click(R.id.sync_btn)
+            assertEquals("请先选择同步方式", ShadowToast.getTextOfLatestToast())
+        }
+    }
+
+    @Test
     fun cacheSizeShownAndCleanedButNotDuringSync() {
         File(FileConfig.cacheDir, "page.bin").writeBytes(ByteArray(2048))
         settings().use { controller ->

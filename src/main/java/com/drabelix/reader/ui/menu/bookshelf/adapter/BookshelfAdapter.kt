@@ -77,11 +77,11 @@ class BookshelfAdapter(
 
         // 阅读按钮点击事件
         holder.cover.setOnClickListener {
-            read(book)
+            read(bookList[holder.bindingAdapterPosition])
         }
         // 工具按钮点击事件
         holder.title.setOnClickListener {
-            tool(it, book)
+            tool(it, bookList[holder.bindingAdapterPosition])
         }
     }
 

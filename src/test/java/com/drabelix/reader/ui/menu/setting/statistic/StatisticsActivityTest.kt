@@ -28,6 +28,7 @@ class StatisticsActivityTest {
     private lateinit var server: StandInServer
     private val thisMonth = Calendar.getInstance().apply { set(Calendar.DAY_OF_MONTH, 1); set(Calendar.HOUR_OF_DAY, 9) }
     private val lastMonth = (thisMonth.clone() as Calendar).apply { add(Calendar.MONTH, -1); set(Calendar.DAY_OF_MONTH, 2) }
+    private val lastYearsEnd = (thisMonth.clone() as Calendar).apply { add(Calendar.YEAR, -1); set(Calendar.MONTH, Calendar.DECEMBER); set(Calendar.DAY_OF_MONTH, 31) }
 
     @Before
     fun setUp() {
@@ -35,8 +36,8 @@ class StatisticsActivityTest {
         signInByPhone()
         runBlocking {
             fun read(day: Calendar, minutes: Int) = Statistic(startTime = day.timeInMillis, endTime = day.timeInMillis + minutes * 60_000L)
-            // day 1 of this month: 70 + 30 minutes; day 2 of last month: 20 minutes
-            StatisticsService().uploadStatistics(UserUsageConfig.account!!.id, listOf(read(thisMonth, 70), read(thisMonth, 30), read(lastMonth, 20)))
+            // day 1 of this month: 70 + 30 minutes; day 2 of last month: 20 minutes; last 31 December: 40 minutes
+            StatisticsService().uploadStatistics(UserUsageConfig.account!!.id, listOf(read(thisMonth, 70), read(thisMonth, 30), read(lastMonth, 20), read(lastYearsEnd, 40)))
         }
     }
 
@@ -82,6 +83,7 @@ class StatisticsActivityTest {
 
         activity.binding.yearPrevious.performClick()
         shown(heatmap, dayOfYear, "#ebedf0")
+        shown(heatmap, lastYearsEnd.get(Calendar.DAY_OF_YEAR) - 1, "#30a14e") // the year's last day has its cell
         activity.binding.yearNext.performClick()
         shown(heatmap, dayOfYear, "#216e39")
     }
