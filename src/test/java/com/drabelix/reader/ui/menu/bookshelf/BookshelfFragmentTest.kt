@@ -31,6 +31,7 @@ import com.drabelix.reader.ui.menu.bookshelf.dialog.BookInfoDialog
 import com.drabelix.reader.ui.menu.bookshelf.dialog.BookTagDialog
 import com.drabelix.reader.ui.importFile.ImportBookViewModel
 import com.drabelix.reader.ui.importFile.ImportProgress
+import com.drabelix.reader.ui.importFile.ImportSuccess
 import com.drabelix.reader.ui.menu.bookshelf.viewModel.BookshelfViewModel
 import com.drabelix.reader.ui.importFile.ImportBookViewModelTest
 import com.drabelix.reader.util.FileUtils
@@ -95,12 +96,18 @@ class BookshelfFragmentTest {
         row("gone", "已删", Book.BookType.EPUB, deleted = true)
         val epub = File(app.cacheDir, "e.epub").also { ImportBookViewModelTest.writeEpub(it, "新书") }
         val imports = ViewModelProvider(controller.get())[ImportBookViewModel::class.java]
-        var away = !leaveDuringImport
+        var leave = leaveDuringImport
+        var succeeded = !leaveDuringImport
         imports.importState.observe(controller.get()) {
-            if (it is ImportProgress && !away) { away = true; listOf(R.id.nav_storage, R.id.nav_book).forEach { nav -> controller.get().findViewById<View>(nav)!!.performClick() } }
+            if (it is ImportProgress && leave) {
+                leave = false
+                listOf(R.id.nav_storage, R.id.nav_book).forEach { nav -> controller.get().findViewById<View>(nav)!!.performClick() }
+                // Observing after the shelf again, this sees ImportSuccess only if the shelf took it without throwing.
+                imports.importState.observe(controller.get()) { state -> succeeded = succeeded || state is ImportSuccess }
+            }
         }
         imports.importBook(controller.get(), ImportBook(FileUtils().getBookFileByPath(epub.path), isImported = false))
-        idleUntil { grid(controller.get()).adapter!!.itemCount == 4 }
+        idleUntil { succeeded && grid(controller.get()).adapter!!.itemCount == 4 }
         return controller
     }
 
