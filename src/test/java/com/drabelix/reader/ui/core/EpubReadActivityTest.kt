@@ -273,22 +273,23 @@ class EpubReadActivityTest {
         assertEquals("dawn", dialog.requireView().findViewById<android.widget.EditText>(R.id.input)!!.text.toString())
         val definition = dialog.requireView().findViewById<WebView>(R.id.dictionary)!!
         waitFor("definition shown") { shadowOf(definition).lastLoadDataWithBaseURL?.data?.contains("the first light") == true }
-        // The online translation entry: the server's translation shows.
-        val server = startStandInServer()
-        try {
-            val entries = dialog.requireView().findViewById<RecyclerView>(R.id.dictionary_list)!!.apply { measure(0, 0); layout(0, 0, 1000, 200) }
-            (0 until entries.childCount).map { entries.getChildAt(it) }.single { it.findViewById<TextView>(R.id.title)!!.text == "在线翻译" }.performClick()
-            waitFor("translation shown") { shadowOf(definition).lastLoadDataWithBaseURL?.data?.contains("<p>dawn</p>") == true }
-        } finally {
-            server.stop()
-            DictionaryDefinitionAdapter.currentSelectedDictionary = null
-        }
         // Closed, then opened on another word: the box shows that word.
         dialog.dismiss()
         idle()
         web.textDictListener!!.text("\"dusk\"")
         idle()
         assertEquals("dusk", dialog.requireView().findViewById<android.widget.EditText>(R.id.input)!!.text.toString())
+        // The online translation entry of the reopened dialog: the server's translation shows.
+        val server = startStandInServer()
+        try {
+            val entries = dialog.requireView().findViewById<RecyclerView>(R.id.dictionary_list)!!.apply { measure(0, 0); layout(0, 0, 1000, 200) }
+            (0 until entries.childCount).map { entries.getChildAt(it) }.single { it.findViewById<TextView>(R.id.title)!!.text == "在线翻译" }.performClick()
+            val shown = dialog.requireView().findViewById<WebView>(R.id.dictionary)!!
+            waitFor("translation shown") { shadowOf(shown).lastLoadDataWithBaseURL?.data?.contains("<p>dusk</p>") == true }
+        } finally {
+            server.stop()
+            DictionaryDefinitionAdapter.currentSelectedDictionary = null
+        }
     }
 
     @Test

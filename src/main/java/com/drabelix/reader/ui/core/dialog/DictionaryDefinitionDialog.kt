@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
-import androidx.fragment.app.viewModels
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.drabelix.reader.component.dialog.BaseDialogFragment
@@ -26,7 +26,10 @@ class DictionaryDefinitionDialog : BaseDialogFragment() {
 
     private var binding: DialogDictionaryDefinitionBinding? = null
 
-    private val dictionaryViewModel: DictionaryViewModel by viewModels()
+    // The reader shows this dialog again after closing it, which clears the view model it had:
+    // each use asks for the one of the current showing.
+    private val dictionaryViewModel: DictionaryViewModel
+        get() = ViewModelProvider(this)[DictionaryViewModel::class.java]
 
     /** 当前查询的关键词 */
     private var keywords: String = ""
