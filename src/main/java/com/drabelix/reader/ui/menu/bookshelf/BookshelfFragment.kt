@@ -1,6 +1,7 @@
 package com.drabelix.reader.ui.menu.bookshelf
 
 import com.alibaba.android.arouter.facade.annotation.Route
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -9,6 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
@@ -180,16 +182,21 @@ class BookshelfFragment : BaseFragment() {
     }
 
     /**
-     * Registered as a field initializer because registerForActivityResult must be called before
-     * the fragment is created. A cancelled picker returns no data, so the callback does nothing.
+     * Registered on each attach because registerForActivityResult must be called before the
+     * fragment is created, and MainActivity re-adds this same instance after a tab switch destroyed
+     * it (which unregistered the last one). A cancelled picker returns no data, so the callback does nothing.
      */
-    private val selectImage =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+    private lateinit var selectImage: ActivityResultLauncher<Intent>
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        selectImage = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             val resultData: Intent? = result.data
             resultData?.data?.also { uri ->
                 insertImageElement(uri)
             }
         }
+    }
 
     /**
      * 插入图片元素

@@ -254,7 +254,8 @@ class BookshelfFragmentTest {
 
     @Test
     fun changeCoverWritesThePickedImageOverTheBooksCover() {
-        shelf().use { controller ->
+        // The tab is left and opened again first: the shelf fragment is reused.
+        shelf(leaveDuringImport = true).use { controller ->
             val activity = controller.get()
             val png = ByteArrayOutputStream().also {
                 Bitmap.createBitmap(3, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
