@@ -105,7 +105,7 @@ class WebDavUtilsTest {
         syncFromSettings(second)
         switchDevice(tmp.newFolder(), first)
         val again = newMain()
-        assertEquals(listOf("云端之书"), shelf(again))
+        waitFor { shelf(again) == listOf("云端之书") }
         syncFromSettings(again)
         waitFor { shelf(again).isEmpty() }
         assertEquals(OperateType.DELETE, io { BookDatabase.database.bookDao().getBookByMD5(md5) }!!.operate.type)
