@@ -97,7 +97,7 @@ fun InputStream.appreciableCopyTo(
         out.write(buffer, 0, bytes)
         bytesCopied += bytes
         // For example, 4096 of 16384 bytes gives a fraction of 0.25.
-        progressCallback?.invoke(1f * bytesCopied / mSize, bytesCopied, mSize)
+        progressCallback?.invoke(if (mSize > 0) 1f * bytesCopied / mSize else 0f, bytesCopied, mSize)
         bytes = read(buffer)
     }
     return bytesCopied
