@@ -21,13 +21,15 @@ object JsoupUtils {
         cookies?.let { jsoup.cookies(it) }
         // Params are sent as query data for a GET.
         params?.let { jsoup.data(it) }
-        try {
-            optionResult(OptionSuccess(jsoup.get()))
+        val document = try {
+            jsoup.get()
         } catch (e: Exception) {
             // Any failure, including a network error or bad status, becomes an OptionError; its
             // message may be null.
             optionResult(OptionError(message = e.message))
+            return
         }
+        optionResult(OptionSuccess(document))
     }
 
     fun jsoupPost(
@@ -39,10 +41,12 @@ object JsoupUtils {
         val jsoup = Jsoup.connect(url)
         cookies?.let { jsoup.cookies(it) }
         params?.let { jsoup.data(it) }
-        try {
-            optionResult(OptionSuccess(jsoup.post()))
+        val document = try {
+            jsoup.post()
         } catch (e: Exception) {
             optionResult(OptionError(message = e.message))
+            return
         }
+        optionResult(OptionSuccess(document))
     }
 }
