@@ -50,7 +50,7 @@ object Zip4jUtils {
         ZipFile(sourceZip).apply {
             if (this.isValidZipFile) {
                 fileHeaders.forEachIndexed { i, fileHeader ->
-                    extractFile(fileHeader, targetDir.path)
+                    extractFile(fileHeader, File(targetDir, unzipValidResultFolder).path)
                     // With 4 entries this reports 0, 0.25, 0.5 and 0.75 before the final 1.
                     progressCallback?.invoke(i * 1f / fileHeaders.size)
                 }
@@ -61,8 +61,8 @@ object Zip4jUtils {
         }
         // Always reported, whether or not any entry was extracted.
         progressCallback?.invoke(1f)
-        // Entries are extracted into targetDir itself; with withZipName the returned path adds the
-        // zip's name.
+        // Entries are extracted into targetDir itself; with withZipName they go into a subfolder named
+        // after the zip, which is the path returned.
         return File(targetDir, unzipValidResultFolder)
     }
 }
