@@ -62,10 +62,10 @@ object ZipUtils {
         // With withZipName set, entries land in a folder named after the archive without its
         // extension, so "data.zip" extracts under "data".
         val zipDirName = if (withZipName) sourceZip.nameWithoutExtension else ""
+        // The progress divisor is the total uncompressed size of all entries, taken once for the
+        // whole archive.
+        var zipEntry = ZipFile(sourceZip).use { zf -> zf.entries().toList().sumOf { e -> maxOf(e.size, 0L) } }
         val zipInput = sourceZip.inputStream()
-        // The progress divisor is the byte count the source stream reports as available before any
-        // reading, taken once for the whole archive.
-        var zipEntry = zipInput.available()
         var decompressSize = 0L
         ZipInputStream(zipInput).use {
             var ze: ZipEntry? = it.nextEntry
@@ -123,27 +123,28 @@ object ZipUtils {
         // "a.zip" the temp file is "tmp-a.zip.zip".
         val tmpFile = File(targetLocation, "tmp-$assetsZipName.zip")
         try {
-            val zipInput = application.assets.open(assetsZipName)
-            if (tmpFile.exists())
-                tmpFile.delete()
-            tmpFile.createNewFile()
-            val os = FileOutputStream(tmpFile)
-            val buff = ByteArray(1024)
-            var read = 0
-            while (zipInput.read(buff).also { read = it } != -1)
-                os.write(buff, 0, read)
-            os.flush()
-            os.close()
-            zipInput.close()
+            application.assets.open(assetsZipName).use { zipInput ->
+                if (tmpFile.exists())
+                    tmpFile.delete()
+                tmpFile.createNewFile()
+                FileOutputStream(tmpFile).use { os ->
+                    val buff = ByteArray(1024)
+                    var read = 0
+                    while (zipInput.read(buff).also { read = it } != -1)
+                        os.write(buff, 0, read)
+                    os.flush()
+                }
+            }
             Timber.d("临时文件复制完毕")
         } catch (e: Exception) {
             Timber.e("unzipAssetsFile: ", e)
 
-            // A failed copy is logged and the method returns without extracting or throwing.
-            return
+            // A failed copy is logged and rethrown to the caller without extracting.
+            throw e
         }
         val inZip = ZipInputStream(tmpFile.inputStream())
-        val zipFile = ZipFile(tmpFile)
+        try {
+        ZipFile(tmpFile).use { zipFile ->
         var zipEntry: ZipEntry? = null
         // ZipInputStream only walks the entry list, while each entry's content is read through
         // ZipFile.
@@ -169,23 +170,24 @@ object ZipUtils {
             if (!fileName.exists()) {
                 fileName.createNewFile()
             }
-            val bi = BufferedInputStream(zipFile.getInputStream(zipEntry))
-            val bos =
-                BufferedOutputStream(fileName.outputStream())
-            val buff = ByteArray(1024)
-            var readLen = 0
-            while (bi.read(buff).also { readLen = it } != -1)
-                bos.write(buff, 0, readLen)
-            bos.close()
-            bi.close()
+            BufferedInputStream(zipFile.getInputStream(zipEntry)).use { bi ->
+                BufferedOutputStream(fileName.outputStream()).use { bos ->
+                    val buff = ByteArray(1024)
+                    var readLen = 0
+                    while (bi.read(buff).also { readLen = it } != -1)
+                        bos.write(buff, 0, readLen)
+                }
+            }
 
             Timber.d("解压得到文件 $fileName")
         }
+        }
+        } finally {
         inZip.close()
-        zipFile.close()
-        // The temp file is removed only when extraction reaches this point.
+        // The temp file is removed whether extraction completes or fails.
         val delete = tmpFile.delete()
         Timber.d("解压完毕 删除临时文件${delete}")
+        }
     }
 
     @JvmStatic
@@ -214,7 +216,7 @@ object ZipUtils {
 
         if (deleteSource) {
             sources.forEach {
-                it.delete()
+                it.deleteRecursively()
             }
         }
     }
@@ -237,7 +239,7 @@ object ZipUtils {
             }
         }
         if (deleteSource) {
-            source.delete()
+            source.deleteRecursively()
         }
     }
 
@@ -276,7 +278,7 @@ object ZipUtils {
                 // adds no entry.
                 source.listFiles()?.forEach() {
                     val name =
-                        parentPath + File.separator + source.name
+                        if (parentPath.isBlank()) source.name else parentPath + File.separator + source.name
                     compress(it, zos, name, sizeCallback)
                 }
             }
