@@ -30,11 +30,11 @@ object ResourcesLoaderReplenish {
         val resources = Resources()
         // This prefix is stripped to build hrefs. For example, root "/b" and file
         // "/b/OEBPS/c1.xhtml" give "OEBPS/c1.xhtml".
-        val rootPath = file.path + "/"
+        val rootPath = file.path + File.separator
         // The walk covers the whole tree. Directories are dropped and only files become resources.
         File(dirPath).walk().maxDepth(Int.MAX_VALUE).filter { it.isFile }.forEach {
             //获取相对路径
-            val href = it.path.removePrefix(rootPath)
+            val href = it.path.removePrefix(rootPath).replace(File.separatorChar, '/')
             var resoure: Resource
             //判断是否懒加载类型
             if (shouldLoadLazy(href, lazyLoadedTypes)) {
@@ -72,15 +72,15 @@ object ResourcesLoaderReplenish {
             var resoure: Resource
             //判断是否懒加载类型
             if (shouldLoadLazy(href, lazyLoadedTypes)) {
-                //懒加载只记录文件名和压缩后的大小
+                //懒加载只记录压缩包路径和解压后的大小
                 resoure = LazyResource(
-                    fileHeader.fileName.substringAfterLast(File.separator),
-                    fileHeader.compressedSize,
+                    zipFile.file.path,
+                    fileHeader.uncompressedSize,
                     fileHeader.fileName
                 )
             } else {
                 //加载资源
-                resoure = ResourceUtilReplenish.createResource(zipFile.getInputStream(fileHeader), href)
+                resoure = zipFile.getInputStream(fileHeader).use { ResourceUtilReplenish.createResource(it, href) }
             }
             //设置html编码
             if (resoure.mediaType == MediatypeService.XHTML) {
