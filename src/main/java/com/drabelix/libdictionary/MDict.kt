@@ -141,7 +141,9 @@ import org.anarres.lzo.lzo_uintp
      * 加载词典文件
      */
     fun initMDict(file: File) {
+        if (::mDictFile.isInitialized) mDictFile.close()
         mDictFile = RandomAccessFile(file, "r")
+        try {
         isMdd = file.extension.equals("mdd", true)
 
         /**
@@ -158,6 +160,10 @@ import org.anarres.lzo.lzo_uintp
         parseWordInfo()
         parseMeanLayout()
         parseMeanInfo()
+        } catch (e: Exception) {
+            mDictFile.close()
+            throw e
+        }
     }
 
      fun closeMDict() {
@@ -275,7 +281,7 @@ import org.anarres.lzo.lzo_uintp
         printLog("解析前关键字头部hashCode为:${wordInfoBytes.contentHashCode()}")
 
         if(version>=2.0f){
-            wordInfoBytes = ByteUtils.mdxDecrypt(wordInfoBytes)
+            if (encrypt != 0) wordInfoBytes = ByteUtils.mdxDecrypt(wordInfoBytes)
             wordInfoBytes = ByteUtils.zLibDecompress(wordInfoBytes,8) ?: byteArrayOf()
         }
         printLog("解析后关键字头部hashCode为:${wordInfoBytes.contentHashCode()}")
@@ -381,7 +387,7 @@ import org.anarres.lzo.lzo_uintp
                 LzoDecompressor1x().decompress(
                     content_compressed_block,
                     8,
-                    (infoWordBlock.decompressedSize - 8).toInt(),
+                    (infoWordBlock.compressedSize - 8).toInt(),
                     content,
                     0,
                     lzo_uintp()
@@ -397,6 +403,9 @@ import org.anarres.lzo.lzo_uintp
                     infl.inflate(content, 0, infoWordBlock.decompressedSize.toInt())
                 } catch (e: DataFormatException) {
                     e.printStackTrace()
+                    throw e
+                } finally {
+                    infl.end()
                 }
             }
         }
@@ -547,7 +556,7 @@ import org.anarres.lzo.lzo_uintp
                 LzoDecompressor1x().decompress(
                     meaning_compressed_block,
                     8,
-                    (infoMeanBlock.decompressedSize - 8).toInt(),
+                    (infoMeanBlock.compressedSize - 8).toInt(),
                     content,
                     0,
                     lzo_uintp()
@@ -563,6 +572,9 @@ import org.anarres.lzo.lzo_uintp
                     infl.inflate(content, 0, infoMeanBlock.decompressedSize.toInt())
                 } catch (e: DataFormatException) {
                     e.printStackTrace()
+                    throw e
+                } finally {
+                    infl.end()
                 }
             }
         }
