@@ -64,7 +64,7 @@ abstract class BaseFragment :Fragment {
                 val navigationBarsHeight = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
                 val navigationBarsShowing = insets.isVisible(WindowInsetsCompat.Type.navigationBars())
 
-                val statusBarHeight = insets.getInsets(WindowInsetsCompat.Type.statusBars()).bottom
+                val statusBarHeight = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top
                 val statusBarShowing = insets.isVisible(WindowInsetsCompat.Type.statusBars())
 
                 onWindowInsetsChange(
