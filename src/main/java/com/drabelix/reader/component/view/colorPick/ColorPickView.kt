@@ -77,9 +77,8 @@ class ColorPickView @JvmOverloads constructor(
         Color.HSVToColor(hsv)
 
     fun setCurrentColor(color: Int) {
-        // Compared with the last color set here. Dragging changes hsv only and never writes this
-        // field.
-        if (currentColor == color) {
+        // Compared with the color built from hsv, so drags are taken into account.
+        if (getCurrentColor() == color) {
             return
         }
         currentColor = color
