@@ -87,7 +87,7 @@ abstract class StickyDecoration(
                     fixedHeaderTop = childView.top.coerceAtLeast(textHeight)
                     val nextFixedChildView = parent.getChildAt(index + textSpanCount)
                     val nextKey =
-                        if (position + textSpanCount < childCount) getStickyHeaderName(position + textSpanCount)
+                        if (position + textSpanCount < state.itemCount) getStickyHeaderName(position + textSpanCount)
                         else ""
                     // 具有下一个view 且 与当前的position item 的group key 不同，
                     // 下一组的标题会把当前标题向上推
@@ -104,8 +104,6 @@ abstract class StickyDecoration(
                         fixedHeaderTop.toFloat(),
                         textBgPaint
                     )
-                    // textPaint is a shared field, so this color also stays in effect for later
-                    // pinned headers.
                     textPaint.color = AppUtils.getColor(R.color.color_sticker_header_text)
                     textPaint.getTextBounds(key!!, 0, key.length, textBounds)
                     c.drawText(
@@ -135,6 +133,7 @@ abstract class StickyDecoration(
                     fixedHeaderTop.toFloat(),
                     textBgPaint
                 )
+                textPaint.color = AppUtils.getColor(R.color.color_sticker_header_text)
                 textPaint.getTextBounds(key!!, 0, key.length, textBounds)
                 c.drawText(
                     key,
