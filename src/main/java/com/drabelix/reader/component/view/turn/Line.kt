@@ -33,7 +33,7 @@ data class Line(val k: Double, val b: Double) {
             val theta = atan(k)
             // atan gives (-π/2, π/2); negative angles are shifted by π so downward slopes land in
             // (π/2, π).
-            return if (theta < 0) theta + PI.toFloat() else theta
+            return if (theta < 0) theta + PI else theta
         }
 
         /**
