@@ -40,7 +40,7 @@ object UserUsageConfig {
             // joinToString uses ", " as its separator, so the stored text looks like "#FF112233,
             // #FF445566". The getters split on "," and trim each piece to read it back.
             prefs.encode("text_preference_colors", value.joinToString {
-                "#" + Integer.toHexString(it).uppercase()
+                "#" + String.format("%08X", it)
             })
         }
     /**
@@ -66,7 +66,7 @@ object UserUsageConfig {
         }
         set(value) {
             prefs.encode("bg_preference_colors", value.joinToString {
-                "#" + Integer.toHexString(it).uppercase()
+                "#" + String.format("%08X", it)
             })
         }
     /**
@@ -92,7 +92,7 @@ object UserUsageConfig {
         }
         set(value) {
             prefs.encode("line_preference_colors", value.joinToString {
-                "#" + Integer.toHexString(it).uppercase()
+                "#" + String.format("%08X", it)
             })
         }
     /**
@@ -118,7 +118,7 @@ object UserUsageConfig {
         }
         set(value) {
             prefs.encode("read_bg_colors", value.joinToString {
-                "#" + Integer.toHexString(it).uppercase()
+                "#" + String.format("%08X", it)
             })
         }
     /**
