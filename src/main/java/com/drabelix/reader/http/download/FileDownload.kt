@@ -57,7 +57,7 @@ class FileDownload {
         // Opening the stream creates or truncates the file before the request, so a failed
         // response leaves an empty file.
         val outputStream = FileOutputStream(file)
-        client.newCall(request).execute().use { response ->
+        (try { client.newCall(request).execute() } catch (e: Throwable) { outputStream.close(); throw e }).use { response ->
             if (!response.isSuccessful) {
                 // Closed by hand because the use block below is skipped on this path.
                 outputStream.close()
