@@ -28,6 +28,7 @@ import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Request
 import timber.log.Timber
 import java.io.File
+import java.io.IOException
 
 class BookService : Service() {
 
@@ -39,9 +40,9 @@ class BookService : Service() {
         )
         return when (res) {
             is RequestSuccess -> {
-                // A success with no data payload throws here instead of becoming a RequestError.
-                Timber.d("书源Json:" + res.data?.data!!)
-                RequestSuccess(res.data!!.data!!)
+                val json = res.data?.data ?: return RequestError(message = "数据解析错误")
+                Timber.d("书源Json:" + json)
+                RequestSuccess(json)
             }
 
             is RequestError -> {
@@ -114,7 +115,7 @@ class BookService : Service() {
         )
         return when (res) {
             is RequestSuccess -> {
-                val book: OnlineBook = res.data?.data!!
+                val book: OnlineBook = res.data?.data ?: return RequestError(message = "数据解析错误")
                 val dir = book.getRootDir()
                 RequestSuccess(
                     Online(
@@ -158,12 +159,16 @@ class BookService : Service() {
         val request = Request.Builder()
             .url(chapterContentUrl)
             .build()
-        // This call has no network check, extra headers or try block, so I/O exceptions reach the
-        // caller.
-        return OkHttpUtils.client.newCall(request).execute().use { response ->
-            if (!response.isSuccessful) return RequestError(message = "请求失败")
-            // A null body yields an empty list, while an empty body yields a single empty line.
-            RequestSuccess(response.body?.string()?.split("\n") ?: emptyList())
+        // This call has no network check or extra headers; I/O exceptions become a RequestError.
+        return try {
+            OkHttpUtils.client.newCall(request).execute().use { response ->
+                if (!response.isSuccessful) return RequestError(message = "请求失败")
+                // A null body yields an empty list, while an empty body yields a single empty line.
+                RequestSuccess(response.body?.string()?.split("\n") ?: emptyList())
+            }
+        } catch (e: IOException) {
+            Timber.e(e)
+            RequestError(message = "程序错误:" + e.message)
         }
     }
 
