@@ -104,10 +104,10 @@ class ResourceService : Service() {
             }
         }
 
-        // Strips the JsonData envelope so callers get the list itself. The !! expects every
-        // success to carry non-null data, and this step runs outside both try blocks.
+        // Strips the JsonData envelope so callers get the list itself. A success without
+        // data, as when there are no papers, gives an empty list.
         return when (result) {
-            is RequestSuccess -> RequestSuccess(result.data?.data!!)
+            is RequestSuccess -> RequestSuccess(result.data?.data ?: emptyList())
             is RequestError -> result
         }
     }
