@@ -118,9 +118,10 @@ class StatisticsService : Service() {
         @Suppress("UNCHECKED_CAST")
         return when (result) {
             is RequestSuccess -> {
-                // A success needs a non-null data field in the envelope. A null one throws here
-                // instead of returning a result.
-                RequestSuccess(result.data?.data!!)
+                // A success needs a non-null data field in the envelope. A null one is returned
+                // as a parse error.
+                val data = result.data?.data
+                if (data != null) RequestSuccess(data) else RequestError(message = "数据解析错误")
             }
             is RequestError -> {
                 // Generics are erased, so this unchecked cast is not checked at runtime.
@@ -210,9 +211,8 @@ class StatisticsService : Service() {
         @Suppress("UNCHECKED_CAST")
         return when (result) {
             is RequestSuccess -> {
-                // A null list in a code-0 reply throws here, and is never turned into an empty
-                // list.
-                RequestSuccess(result.data?.data!!)
+                // A null list in a code-0 reply is turned into an empty list.
+                RequestSuccess(result.data?.data ?: emptyList())
             }
             is RequestError -> {
                 result as RequestResult<List<Statistic>>
