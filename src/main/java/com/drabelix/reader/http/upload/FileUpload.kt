@@ -6,9 +6,11 @@ import com.drabelix.reader.http.common.ProgressRequestBody
 import com.drabelix.reader.http.request.BookFileUploadRequest
 import com.google.gson.Gson
 import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.asRequestBody
+import java.net.URLConnection
 
 /**
  * Builds one multipart POST and reports each stage through the optional callback.
@@ -43,7 +45,7 @@ class FileUpload {
             cover?.let {
 
                 val coverRequestBody = cover.asRequestBody(
-                    bookFileInfo.mimeType.mime.toMediaType()
+                    cover.inputStream().buffered().use { URLConnection.guessContentTypeFromStream(it) }?.toMediaTypeOrNull()
                 )
                 requestBody.addFormDataPart("covers", bookFileInfo.fileMd5, coverRequestBody)
             }
