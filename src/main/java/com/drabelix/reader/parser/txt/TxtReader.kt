@@ -50,7 +50,10 @@ object TxtReader {
         val countDownLatch = CountDownLatch(dataList.chunked(10000).size)
         dataList.chunked(10000).forEachIndexed { index, dataSubList ->
             defaultThreadPool.execute {
-                indexChapterListMap[index] = handleChapterList(dataSubList, docTemplate.clone())
+                val chunkChapterList = handleChapterList(dataSubList, docTemplate.clone())
+                synchronized(indexChapterListMap) {
+                    indexChapterListMap[index] = chunkChapterList
+                }
                 countDownLatch.countDown()
             }
         }
@@ -65,7 +68,7 @@ object TxtReader {
             // fragment, whose paragraphs move onto this chunk's last chapter before it is dropped.
             if (partialChapterList != null && partialChapterList[0].title.isEmpty()) {
                 partialChapterList[0].data?.body()?.children()?.let { it1 ->
-                    newChapterList.lastOrNull()?.data?.body()?.appendChildren(it1)
+                    (newChapterList.lastOrNull() ?: tempChapterList.lastOrNull())?.data?.body()?.appendChildren(it1)
                 }
                 partialChapterList.removeAt(0)
             }
