@@ -206,7 +206,7 @@ open class AwsUtils : BaseSync() {
                 }
 
                 is SyncError -> {
-                    syncStateCallback?.invoke(SyncFail(it.code, it.message))
+                    Timber.d("syncDatabase SyncError: $jsonFileString ${it.message}")
                     return it
                 }
 
@@ -240,7 +240,7 @@ open class AwsUtils : BaseSync() {
         val list =
             fileSyncJsonObject?.run {
                 val jsonString = BufferedReader(InputStreamReader(objectContent))
-                    .readText()
+                    .use { it.readText() }
                 DataBaseSyncUtils.getListByString(
                     jsonString,
                     FileSync::class.java
@@ -403,7 +403,7 @@ open class AwsUtils : BaseSync() {
          */
         val remoteBookList =
             BufferedReader(InputStreamReader(bookSyncJsonObject.objectContent))
-                .readText()
+                .use { it.readText() }
                 .run { DataBaseSyncUtils.getListByString(this, Book::class.java) }
 
         // A null parse result leaves only the local rows.
@@ -468,7 +468,7 @@ open class AwsUtils : BaseSync() {
          */
         val remoteEpubList =
             BufferedReader(InputStreamReader(epubSyncJsonObject.objectContent))
-                .readText()
+                .use { it.readText() }
                 .run { DataBaseSyncUtils.getListByString(this, Epub::class.java) }
 
         remoteEpubList?.forEach {
@@ -520,7 +520,7 @@ open class AwsUtils : BaseSync() {
          */
         val remotePdfList =
             BufferedReader(InputStreamReader(pdfSyncJsonObject.objectContent))
-                .readText()
+                .use { it.readText() }
                 .run { DataBaseSyncUtils.getListByString(this, Pdf::class.java) }
 
         remotePdfList?.forEach {
@@ -570,7 +570,7 @@ open class AwsUtils : BaseSync() {
          */
         val remoteMdList =
             BufferedReader(InputStreamReader(mdSyncJsonObject.objectContent))
-                .readText()
+                .use { it.readText() }
                 .run { DataBaseSyncUtils.getListByString(this, Md::class.java) }
 
         remoteMdList?.forEach {
@@ -620,7 +620,7 @@ open class AwsUtils : BaseSync() {
          */
         val remoteOnlineList =
             BufferedReader(InputStreamReader(onlineSyncJsonObject.objectContent))
-                .readText()
+                .use { it.readText() }
                 .run { DataBaseSyncUtils.getListByString(this, Online::class.java) }
 
         remoteOnlineList?.forEach {
@@ -671,7 +671,7 @@ open class AwsUtils : BaseSync() {
          */
         val remoteList =
             BufferedReader(InputStreamReader(syncJsonObject.objectContent))
-                .readText()
+                .use { it.readText() }
                 .run { DataBaseSyncUtils.getListByString(this, CrawlBook::class.java) }
 
         remoteList?.forEach {
@@ -722,7 +722,7 @@ open class AwsUtils : BaseSync() {
          */
         val remoteList =
             BufferedReader(InputStreamReader(syncJsonObject.objectContent))
-                .readText()
+                .use { it.readText() }
                 .run { DataBaseSyncUtils.getListByString(this, BookSource::class.java) }
 
         remoteList?.forEach {
