@@ -101,7 +101,6 @@ open class BaiduUtils : BaseSync() {
         val fileSyncJsonFile = when (fileSyncResult) {
             is SyncSuccess -> fileSyncResult.data
             is SyncError -> {
-                syncStateCallback?.invoke(SyncFail(fileSyncResult.code, fileSyncResult.message))
                 return fileSyncResult
             }
         }
