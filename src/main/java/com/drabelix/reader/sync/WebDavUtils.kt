@@ -402,7 +402,7 @@ open class WebDavUtils : BaseSync() {
             emptyList()
         } else {
             DataBaseSyncUtils.getListByString(
-                BufferedReader(InputStreamReader(remoteFileList)).readText(),
+                BufferedReader(InputStreamReader(remoteFileList)).use { it.readText() },
                 FileSync::class.java,
             )
         }
@@ -555,7 +555,7 @@ open class WebDavUtils : BaseSync() {
         }
         val remoteDatabaseSyncBookMap: MutableMap<String, Pair<Book, Int>> = mutableMapOf()
         val remoteDatabaseSyncData: List<Book>? = DataBaseSyncUtils.getListByString(
-            BufferedReader(InputStreamReader(sardine?.get(webCloudBasePath + bookSyncJson))).readText(),
+            BufferedReader(InputStreamReader(sardine?.get(webCloudBasePath + bookSyncJson))).use { it.readText() },
             Book::class.java,
         )
         remoteDatabaseSyncData?.forEach { book ->
@@ -595,7 +595,7 @@ open class WebDavUtils : BaseSync() {
         }
         val remoteDatabaseSyncEpubMap: MutableMap<String, Pair<Epub, Int>> = mutableMapOf()
         val remoteDatabaseSyncData: List<Epub>? = DataBaseSyncUtils.getListByString(
-            BufferedReader(InputStreamReader(sardine?.get(webCloudBasePath + epubSyncJson))).readText(),
+            BufferedReader(InputStreamReader(sardine?.get(webCloudBasePath + epubSyncJson))).use { it.readText() },
             Epub::class.java,
         )
         remoteDatabaseSyncData?.forEach { epub ->
@@ -624,7 +624,7 @@ open class WebDavUtils : BaseSync() {
         }
         val remoteDatabaseSyncPdfMap: MutableMap<String, Pair<Pdf, Int>> = mutableMapOf()
         val remoteDatabaseSyncData: List<Pdf>? = DataBaseSyncUtils.getListByString(
-            BufferedReader(InputStreamReader(sardine?.get(webCloudBasePath + pdfSyncJson))).readText(),
+            BufferedReader(InputStreamReader(sardine?.get(webCloudBasePath + pdfSyncJson))).use { it.readText() },
             Pdf::class.java,
         )
         remoteDatabaseSyncData?.forEach { pdf ->
@@ -653,7 +653,7 @@ open class WebDavUtils : BaseSync() {
         }
         val remoteDatabaseSyncMdMap: MutableMap<String, Pair<Md, Int>> = mutableMapOf()
         val remoteDatabaseSyncData: List<Md>? = DataBaseSyncUtils.getListByString(
-            BufferedReader(InputStreamReader(sardine?.get(webCloudBasePath + mdSyncJson))).readText(),
+            BufferedReader(InputStreamReader(sardine?.get(webCloudBasePath + mdSyncJson))).use { it.readText() },
             Md::class.java,
         )
         remoteDatabaseSyncData?.forEach { md ->
@@ -683,7 +683,7 @@ open class WebDavUtils : BaseSync() {
         }
         val remoteDatabaseSyncOnlineMap: MutableMap<String, Pair<Online, Int>> = mutableMapOf()
         val remoteDatabaseSyncData: List<Online>? = DataBaseSyncUtils.getListByString(
-            BufferedReader(InputStreamReader(sardine?.get(webCloudBasePath + onlineSyncJson))).readText(),
+            BufferedReader(InputStreamReader(sardine?.get(webCloudBasePath + onlineSyncJson))).use { it.readText() },
             Online::class.java,
         )
         remoteDatabaseSyncData?.forEach { online ->
@@ -714,7 +714,7 @@ open class WebDavUtils : BaseSync() {
         val remoteDatabaseSyncCrawlBookMap: MutableMap<String, Pair<CrawlBook, Int>> =
             mutableMapOf()
         val remoteDatabaseSyncData: List<CrawlBook>? = DataBaseSyncUtils.getListByString(
-            BufferedReader(InputStreamReader(sardine?.get(webCloudBasePath + crawlBookSyncJson))).readText(),
+            BufferedReader(InputStreamReader(sardine?.get(webCloudBasePath + crawlBookSyncJson))).use { it.readText() },
             CrawlBook::class.java,
         )
         // Crawl books are keyed by bookUrl, while the other tables are keyed by MD5 or bookMD5.
@@ -746,7 +746,7 @@ open class WebDavUtils : BaseSync() {
         val remoteDatabaseSyncBookSourceMap: MutableMap<String, Pair<BookSource, Int>> =
             mutableMapOf()
         val remoteDatabaseSyncData: List<BookSource>? = DataBaseSyncUtils.getListByString(
-            BufferedReader(InputStreamReader(sardine?.get(webCloudBasePath + bookSourceSyncJson))).readText(),
+            BufferedReader(InputStreamReader(sardine?.get(webCloudBasePath + bookSourceSyncJson))).use { it.readText() },
             BookSource::class.java,
         )
         // Book sources are keyed by bookSourceUrl.
