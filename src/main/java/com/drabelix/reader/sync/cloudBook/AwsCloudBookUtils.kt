@@ -30,7 +30,7 @@ class AwsCloudBookUtils : AwsUtils() {
         // A SyncError becomes an exception, so the caller decides whether one bad file cancels the
         // whole read.
         return when (result) {
-            is SyncSuccess -> result.data?.let { BufferedReader(InputStreamReader(it.objectContent)).readText() }
+            is SyncSuccess -> result.data?.let { BufferedReader(InputStreamReader(it.objectContent)).use { reader -> reader.readText() } }
                 ?.let { DataBaseSyncUtils.getListByString(it, T::class.java) }
                 ?: emptyList()
 
