@@ -80,7 +80,7 @@ class WebDavCloudBookUtils : WebDavUtils() {
     private suspend inline fun <reified T> getListByCloudJson(davResource: DavResource): List<T> {
         // The name is appended directly, so webCloudBasePath must end with a separator.
         val `is` = sardine?.get(webCloudBasePath + davResource.name)
-        val text = BufferedReader(InputStreamReader(`is`)).readText()
+        val text = BufferedReader(InputStreamReader(`is`)).use { it.readText() }
         // A null parse result becomes an empty list.
         return DataBaseSyncUtils.getListByString(
             text,
