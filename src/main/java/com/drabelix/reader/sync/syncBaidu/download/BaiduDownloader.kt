@@ -121,7 +121,8 @@ class BaiduDownloader {
         // 检测本地缓存目录
         if (!localFileDir.exists()){
             try {
-                localFileDir.mkdirs()             // 不存在则创建
+                if (!localFileDir.mkdirs() && !localFileDir.isDirectory)             // 不存在则创建
+                    throw java.io.IOException("mkdirs failed")
             } catch (e: Exception){
                 callback.onFail(
                     cloudPath, localFileName, localFilePath.absolutePath, ERROR_MAKE_DIR_FAILED,
@@ -130,6 +131,8 @@ class BaiduDownloader {
                 return
             }
         }
+
+        downloading = true
 
         // 缓存文件名规则：本地文件名-系统毫秒数.download
         val cacheFile = File(
@@ -213,7 +216,10 @@ class BaiduDownloader {
                             )
                             outputStream.flush()
                             if (localFilePath.exists()) localFilePath.delete()
-                            cacheFile.renameTo(localFilePath)
+                            if (!cacheFile.renameTo(localFilePath)) {
+                                cacheFile.copyTo(localFilePath, true)
+                                cacheFile.delete()
+                            }
                             callback.onSucceed(cloudPath, localFileName, localFilePath.absolutePath)
                         } catch(e: Exception) {
                             callback.onFail(
@@ -262,6 +268,8 @@ class BaiduDownloader {
                 e.message ?: "unknown error"
             )
             e.printStackTrace()
+        } finally {
+            downloading = false
         }
     }
 
@@ -277,7 +285,7 @@ class BaiduDownloader {
         callback: DownloadCallback
     ) {
         // 总大小为0时作为不确定进度处理
-        if (totalSize == 0L) {
+        if (totalSize <= 0L) {
             // A zero total would divide by zero, so progress is reported as 0 with the raw byte
             // counts.
             ThreadUtils.postMainThread {
