@@ -127,7 +127,7 @@ class BaiduUploader {
                 // so full reads end exactly on slice boundaries.
                 val buffer = ByteArray((sliceSize/1024).toInt())
                 var bytesRead : Int = slice.read(buffer)
-                var byteOffset : Long = bytesRead.toLong()
+                var byteOffset : Long = if (bytesRead > 0) bytesRead.toLong() else 0L
                 var sliceStart : Long = 0
                 BufferedOutputStream(FileOutputStream(cacheFile), 8192).use { output ->
                     while (bytesRead != -1) {
@@ -161,10 +161,12 @@ class BaiduUploader {
                 cacheFile.renameTo(fileMD5File)
                 // Bytes hashed since the last boundary form the final slice, running from the last
                 // slice start to the total size.
-                val lastSliceMD5 = sliceMD5.digest().to2BitHex()
-                sliceMD5s.add(lastSliceMD5)
-                val lastSliceRange = SliceRange(sliceStart,byteOffset-sliceStart)
-                sliceRanges.add(lastSliceRange)
+                if (byteOffset > sliceStart || sliceMD5s.isEmpty()) {
+                    val lastSliceMD5 = sliceMD5.digest().to2BitHex()
+                    sliceMD5s.add(lastSliceMD5)
+                    val lastSliceRange = SliceRange(sliceStart,byteOffset-sliceStart)
+                    sliceRanges.add(lastSliceRange)
+                }
                 return SliceInfo(fileMD5File.absolutePath,fileMd5Name,sliceMD5s, sliceRanges, byteOffset)
             }
         }catch (e:Exception){
