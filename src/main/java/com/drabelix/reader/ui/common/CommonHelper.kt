@@ -278,13 +278,14 @@ object CommonHelper {
                 view.background = backgroundDrawable
             }
         } else {
-            // Unselected removes the padding; a TextView also loses its ring background.
+            // Unselected removes the padding and the ring background.
             if (view is TextView) {
                 view.setPadding(dp_0, dp_0, dp_0, dp_0)
                 view.background = null
             } else if (view is ImageView) {
                 view.setPadding(dp_0, dp_0, dp_0, dp_0)
                 view.setImageDrawable(drawable)
+                view.background = null
             }
         }
     }
