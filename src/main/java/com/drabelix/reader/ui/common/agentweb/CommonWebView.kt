@@ -413,8 +413,8 @@ class CommonWebView @JvmOverloads constructor(
                             scrollDirection = ScrollDirection.RIGHT
                             currentModel = CurrentModel.SCROLL
                         }
-                        // 底部滚动
-                        isBottom &&
+                        // 末端滚动
+                        abs(computeHorizontalScrollRange().toFloat() - (width + scrollX).toFloat()) <= 1 &&
                                 (touchPoint.x - touchDownPoint.x) < 0 -> {
                             scrollDirection = ScrollDirection.LEFT
                             currentModel = CurrentModel.SCROLL
@@ -428,6 +428,8 @@ class CommonWebView @JvmOverloads constructor(
                 touchDownPoint.y = event.y.toDouble()
                 scrollDirection = ScrollDirection.NONE
                 currentModel = CurrentModel.CLICK
+                moveX = 0.0
+                moveY = 0.0
 
                 // A down within 300 ms of the previous down is not a single click. For example,
                 // downs at 1000 ms and 1200 ms differ by 200 ms, so isSingleClick becomes false. A
@@ -476,6 +478,7 @@ class CommonWebView @JvmOverloads constructor(
                         // At most one pending click job exists. It waits singleClickDuration so a
                         // second tap can cancel the click by clearing isSingleClick.
                         if (isSingleClick && clickJob == null) {
+                            val clickEvent = MotionEvent.obtain(event)
                             clickJob = ThreadUtils.ioScope.launch {
                                 delay(singleClickDuration)
                                 if (isSingleClick) {
@@ -485,10 +488,11 @@ class CommonWebView @JvmOverloads constructor(
                                         // Taps on links are left to the WebView's own link
                                         // handling.
                                         if (hitTestResult.type != WebView.HitTestResult.SRC_ANCHOR_TYPE) {
-                                            touchEventListener?.onClick(event)
+                                            touchEventListener?.onClick(clickEvent)
                                         }
                                     }
                                 }
+                                clickEvent.recycle()
                                 clickJob = null
                             }
                         }
@@ -569,6 +573,8 @@ class CommonWebView @JvmOverloads constructor(
                 touchDownPoint.y = event.y.toDouble()
                 scrollDirection = ScrollDirection.NONE
                 currentModel = CurrentModel.CLICK
+                moveX = 0.0
+                moveY = 0.0
 
                 isSingleClick =
                     (System.currentTimeMillis() - clickTimeMillis) > singleClickDuration
@@ -606,6 +612,7 @@ class CommonWebView @JvmOverloads constructor(
                             isSingleClick = false
                         }
                         if (isSingleClick && clickJob == null) {
+                            val clickEvent = MotionEvent.obtain(event)
                             clickJob = ThreadUtils.ioScope.launch {
                                 delay(singleClickDuration)
                                 if (isSingleClick) {
@@ -619,12 +626,13 @@ class CommonWebView @JvmOverloads constructor(
                                             } else if (touchDownPoint.x > width * 2 / 3.toDouble()) {
                                                 flipRight()
                                             } else {
-                                                touchEventListener?.onClick(event)
+                                                touchEventListener?.onClick(clickEvent)
                                             }
 
                                         }
                                     }
                                 }
+                                clickEvent.recycle()
                                 clickJob = null
                             }
                         }
@@ -835,7 +843,7 @@ class CommonWebView @JvmOverloads constructor(
                 evaluateJavascript("javascript:indent()", null)
             }
             TextFormatTool.INSERT_IMG -> {
-                evaluateJavascript("javascript:insertHTML('$htmlString')", null)
+                evaluateJavascript("javascript:insertHTML('${htmlString.orEmpty().replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")}')", null)
             }
 
             else -> {
