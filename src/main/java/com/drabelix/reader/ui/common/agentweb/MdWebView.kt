@@ -27,7 +27,7 @@ class MdWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             domStorageEnabled = true
 
             // 是否允许通过file url加载的Javascript读取本地文件，默认值 false
-            allowFileAccessFromFileURLs = true
+            allowFileAccessFromFileURLs = false
 
             // 是否允许通过file url加载的Javascript读取全部资源(包括文件,http,https)，默认值 false
             allowUniversalAccessFromFileURLs = false
@@ -154,7 +154,7 @@ class MdWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     fun getCursorBottom(bottom: (Float?) -> Unit) {
         try {
             evaluateJavascript("javascript:getCursorBottom()") {
-                bottom(it?.toFloat())
+                bottom(it?.toFloatOrNull())
             }
         } catch (e: Exception) {
 
