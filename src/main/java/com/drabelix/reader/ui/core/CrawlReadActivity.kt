@@ -691,7 +691,9 @@ class CrawlReadActivity : CoreCommonActivity() {
                 Charsets.UTF_8.name(),
                 null
             )
-            agentWeb?.webCreator?.webView?.scrollY = crawlViewModel.currentWebViewPosition
+            agentWeb?.webCreator?.webView?.postDelayed({
+                agentWeb?.webCreator?.webView?.scrollY = crawlViewModel.currentWebViewPosition
+            }, 50)
         }
         refreshBook()
     }
