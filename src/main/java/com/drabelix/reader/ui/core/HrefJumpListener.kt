@@ -24,14 +24,17 @@ class HrefJumpListener(
             return
         }
         // An anchor-only link such as "#n3" points into the current resource, so that resource's
-        // href fills the file part. If it is unknown, nothing happens.
-        if (hrefArray[0].isEmpty() && hrefArray[1].isNotEmpty()) {
+        // href fills the file part. If it is unknown, or the link is "" or "#", nothing happens.
+        if (hrefArray[0].isEmpty()) {
+            if (hrefArray.getOrNull(1).isNullOrEmpty()) return
             hrefArray[0] = activity.epubViewModel.getCurrentResourceHref() ?: return
         }
-        // Spine entries are matched when their href contains the file part. An exact match is not
+        // The first spine entry whose href contains the file part is taken. An exact match is not
         // required.
+        var matched = false
         epub.spine.spineReferences.forEachIndexed { index, spineReference ->
-            if (spineReference.resource?.href?.contains(hrefArray[0]) == true) {
+            if (!matched && spineReference.resource?.href?.contains(hrefArray[0]) == true) {
+                matched = true
                 // 2.1 有锚点的弹出预览窗口，没有的直接跳转
                 if (hrefArray.size > 1) {
                     // 2.2 获取对应的dom元素
