@@ -727,7 +727,9 @@ class OnlineReadActivity : CoreCommonActivity() {
                 agentWeb?.urlLoader?.loadDataWithBaseURL(
                     "file:///android_asset/", doc.html(), MimeUtils.MimeType.HTML.mime, Charsets.UTF_8.name(), null
                 )
-                agentWeb?.webCreator?.webView?.scrollY = onlineViewModel.currentWebViewPosition
+                agentWeb?.webCreator?.webView?.postDelayed({
+                    agentWeb?.webCreator?.webView?.scrollY = onlineViewModel.currentWebViewPosition
+                }, 50)
             }
         }
 
@@ -828,8 +830,10 @@ class OnlineReadActivity : CoreCommonActivity() {
                     "立即加入",
                     AntiShakeClickListener {
                         finish()
-                        importBookViewModel.importOnlineNovel(
-                            onlineViewModel.online!!, getCurrentChapterIndex(), OnlineReadActivityKeyDownLambda(this))
+                        onlineViewModel.online?.let { online ->
+                            importBookViewModel.importOnlineNovel(
+                                online, getCurrentChapterIndex(), OnlineReadActivityKeyDownLambda(this))
+                        }
                     })
                 builder.build().show(supportFragmentManager, null)
                 return true
