@@ -45,7 +45,9 @@ class DictionaryDefinitionAdapter(val context: Context) :
 
         holder.itemView.setOnClickListener {
             // Read the old position before overwriting it so both the old and new rows redraw.
-            val lastSelectedPosition = currentSelectedDictionary?.first
+            val lastSelectedPosition = dictionaryList.indexOfFirst {
+                it.fileMD5 == currentSelectedDictionary?.second?.fileMD5
+            }.takeIf { it >= 0 }
 
             currentSelectedDictionary = position to dictionary
 
