@@ -64,7 +64,9 @@ class PlayAdapter(val context: Context) : RecyclerView.Adapter<PlayAdapter.EpubP
 		holder.itemView.setOnClickListener {
 			// Selection is updated before the callback, so the callback already sees the new
 			// position.
-			selectPosition = position
+			val current = holder.adapterPosition
+			if (current == RecyclerView.NO_POSITION) return@setOnClickListener
+			selectPosition = current
 			playCallback?.invoke()
 		}
 	}
