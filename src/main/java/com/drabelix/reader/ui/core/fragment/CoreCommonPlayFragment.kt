@@ -227,7 +227,7 @@ open class CoreCommonPlayFragment : BaseFragment() {
             // TTS progress callbacks do not arrive on the main thread, so the advance runs on it,
             // and playback is checked again there: a stop between the callback and the post must
             // not move to the next line.
-            if (playViewModel.isPlaying.value == true) {
+            if (view != null && playViewModel.isPlaying.value == true) {
                 // Moves one sentence forward until the last index, then hands over to
                 // forwardCallback for the next chapter. An empty list has lastIndex -1, so it goes
                 // straight to forwardCallback.
@@ -360,6 +360,12 @@ open class CoreCommonPlayFragment : BaseFragment() {
         playViewModel.aiTtsJob?.cancel()
         audioPlayUtils.stopPlay()
         SpeechUtils.stopTTS()
+    }
+
+    override fun onDestroyView() {
+        stopTTS()
+        SpeechUtils.setListener()
+        super.onDestroyView()
     }
 
 
