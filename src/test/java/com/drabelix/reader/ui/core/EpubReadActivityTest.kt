@@ -399,8 +399,8 @@ class EpubReadActivityTest {
         val sheet = File(FileConfig.filesDir, "custom0.css")
         waitFor("css written") { sheet.exists() && sheet.readText().contains("p.daan-p{\n  font-weight:bold;") }
         waitFor("css row") { io { BookDatabase.database.cssDao().getCssList() }.single().cssTags[0].attributes == setOf(CssAttribute.FONT_WEIGHT) }
-        val after = loaded(controller)
-        assertTrue(after != before && after.data.contains("custom0.css"))
+        // The page is loaded again once the write is done.
+        waitFor("page loaded again with the sheet") { loaded(controller).let { it != before && it.data.contains("custom0.css") } }
     }
 
     @Test

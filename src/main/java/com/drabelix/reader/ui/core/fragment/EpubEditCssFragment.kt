@@ -78,10 +78,13 @@ class EpubEditCssFragment : BaseFragment() {
                     // generated CSS.
                     cssFile.writeText(cssString)
                     BookDatabase.database.cssDao().insertCss(currentCss)
+                    withContext(Dispatchers.Main) {
+                        needReloadListener?.invoke()
+                    }
                 }
+            } else {
+                needReloadListener?.invoke()
             }
-
-            needReloadListener?.invoke()
             epubViewModel.switchStyleToolVisibility(VisibleState.HIDE)
         }
 
