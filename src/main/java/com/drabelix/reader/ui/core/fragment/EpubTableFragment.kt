@@ -49,6 +49,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 import nl.siegmann.epublib.domain.MediaType
 import nl.siegmann.epublib.domain.Resource
@@ -73,6 +75,10 @@ class EpubTableFragment : BaseFragment() {
     private var treeViewAdapter : EpubTableAdapter? = null
 
     private val epubViewModel: EpubViewModel by activityViewModels()
+
+    private companion object {
+        private val tocWriteMutex = Mutex()
+    }
 
     private val tableTouchCallback = object : ItemTouchHelper.Callback() {
         private var reset = false
@@ -202,6 +208,7 @@ class EpubTableFragment : BaseFragment() {
             CommonHelper.checkedTreeNode.forEach {
                 it.isSelected = false
             }
+            CommonHelper.checkedTreeNode.clear()
             epubViewModel.switchTableVisibility(VisibleState.HIDE)
         }
         // 初始化
@@ -304,6 +311,7 @@ class EpubTableFragment : BaseFragment() {
                                 FileSyncUtils.fileSyncUpdate(File(htmlFilePath))
                             } catch (e: IOException) {
                                 e.printStackTrace()
+                                return@launch
                             }
 
                         }
@@ -370,17 +378,19 @@ class EpubTableFragment : BaseFragment() {
                 tocResource = Resource("ncx", byteArrayOf(), ncxUrl, MediaType("toc","ncx") )
             }
             // The writes run in GlobalScope on IO, so they keep going after the fragment is gone.
-            // Overlapping refreshes each start their own write.
+            // Overlapping refreshes run their writes one after another.
             GlobalScope.launch(Dispatchers.IO) {
-                MyEpubWriter.writerOpf(
-                    this@apply,
-                    File(epubViewModel.fileBaseDir + opfResource.href)
-                )
+                tocWriteMutex.withLock {
+                    MyEpubWriter.writerOpf(
+                        this@apply,
+                        File(epubViewModel.fileBaseDir + opfResource.href)
+                    )
 
-                MyEpubWriter.writerToc(
-                    this@apply,
-                    tocFile,
-                )
+                    MyEpubWriter.writerToc(
+                        this@apply,
+                        tocFile,
+                    )
+                }
             }
         }
     }
