@@ -226,7 +226,7 @@ class EpubToolFragment : CoreCommonToolFragment() {
                     colorPickExpansionView.setOldColor(color)
                     colorPickExpansionView.setColorPickViewColor(color)
                 }
-            } else {
+            } else if (!(selectType == ToolType.BG_READER_TOOL && newIndex == selectType.value.size - 1)) {
                 val color = selectType.value[newIndex]
                 colorPickExpansionView.setOldColor(color)
                 colorPickExpansionView.setColorPickViewColor(color)
