@@ -31,6 +31,8 @@ class OnlineToolFragment : CoreCommonToolFragment() {
 
     private val onlineViewModel: OnlineViewModel by activityViewModels()
 
+    private var baseToolAnimator: ValueAnimator? = null
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -369,6 +371,7 @@ class OnlineToolFragment : CoreCommonToolFragment() {
         // (shown).
         val endY = binding.root.height
         val startY = endY - bar.height
+        baseToolAnimator?.cancel()
         val animator = if (isShow) {
             ValueAnimator.ofFloat(endY.toFloat(), startY.toFloat())
         } else {
@@ -397,6 +400,7 @@ class OnlineToolFragment : CoreCommonToolFragment() {
             override fun onAnimationRepeat(animation: Animator) {}
 
         })
+        baseToolAnimator = animator
         animator.start()
     }
 
