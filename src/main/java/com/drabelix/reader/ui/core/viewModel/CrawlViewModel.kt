@@ -20,6 +20,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.jsoup.nodes.Document
+import java.util.concurrent.ConcurrentHashMap
 
 class CrawlViewModel : CoreCommonViewModel() {
 
@@ -36,7 +37,7 @@ class CrawlViewModel : CoreCommonViewModel() {
     val showTable: LiveData<VisibleState>
         get() = _showTable
 
-    val index2Content: MutableMap<Int, String> = mutableMapOf()
+    val index2Content: MutableMap<Int, String> = ConcurrentHashMap()
 
     /**
      * Throws IndexOutOfBoundsException when chapterList is empty or currentChapterIndex is outside
