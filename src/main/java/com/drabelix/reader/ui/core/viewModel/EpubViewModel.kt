@@ -62,7 +62,7 @@ class EpubViewModel : CoreCommonViewModel() {
         if (resetPage){
             // Only a chapter that is already cached is reset. An uncached one starts at page 0
             // when it is built.
-            spine2PagesMap[spinePosition]?.currentIndex = 0
+            cachedChapter(spinePosition)?.currentIndex = 0
         }
 
         if (location != null) {
@@ -91,7 +91,7 @@ class EpubViewModel : CoreCommonViewModel() {
 
     fun getPagePosition(): Int {
         // Throws if the current chapter has not been loaded yet.
-        return spine2PagesMap[currentSpinePosition]!!.currentIndex
+        return cachedChapter(currentSpinePosition)!!.currentIndex
     }
 
     fun setCurrentPagePosition(pagePosition: Int) {
@@ -132,6 +132,9 @@ class EpubViewModel : CoreCommonViewModel() {
      */
     private var spine2PagesMap = HashMap<Int, EpubChapter>()
 
+    @Synchronized
+    private fun cachedChapter(position: Int): EpubChapter? = spine2PagesMap[position]
+
     /**
      * 准备下一页
      * @return 是否成功准备下一页
@@ -139,7 +142,7 @@ class EpubViewModel : CoreCommonViewModel() {
     fun prepareNextPage(): Boolean {
         // Requires the current chapter to be cached already, or the !! throws. Moving into the
         // next chapter starts it at page 0.
-        spine2PagesMap[currentSpinePosition]!!.run {
+        cachedChapter(currentSpinePosition)!!.run {
             if (isLastPageInChapter()) {
                 //当前书本为null就直接返回false
                 epubBook ?: return false
@@ -163,7 +166,7 @@ class EpubViewModel : CoreCommonViewModel() {
     fun preparePrePage(): Boolean {
         // Same precondition as prepareNextPage. Stepping back into a chapter starts it at its
         // last page.
-        spine2PagesMap[currentSpinePosition]!!.run {
+        cachedChapter(currentSpinePosition)!!.run {
 
             if (isFirstPageInChapter()) {
                 if (currentSpinePosition == 0) return false
@@ -203,6 +206,7 @@ class EpubViewModel : CoreCommonViewModel() {
         }
     }
 
+    @Synchronized
     private fun getChapterBySpainPosition(position: Int = currentSpinePosition): EpubChapter {
         spine2PagesMap[position]?.let {
             return it
@@ -250,13 +254,13 @@ class EpubViewModel : CoreCommonViewModel() {
      * 修改的内容以及过去保存html文件
      */
     fun saveCurrentPage(html: String) {
+        // Nothing is saved if no book is loaded or the current chapter was never parsed.
+        val fileName = getRelativePath() ?: return
+        val currentChapter = cachedChapter(currentSpinePosition) ?: return
+        //更新当前页面保存到map,并且保存页面
+        currentChapter.updateCurrentPage(html)
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                // Nothing is saved if no book is loaded or the current chapter was never parsed.
-                val fileName = getRelativePath() ?: return@launch
-                val currentChapter = spine2PagesMap[currentSpinePosition] ?: return@launch
-                //更新当前页面保存到map,并且保存页面
-                currentChapter.updateCurrentPage(html)
                 // false means overwrite: the whole chapter document replaces the file, not just
                 // the edited page. The file is synced only after the write succeeds.
                 FileWriter(File(fileName), false).use {
