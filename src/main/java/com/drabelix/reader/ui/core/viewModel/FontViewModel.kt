@@ -91,7 +91,7 @@ class FontViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             val fonts = BookDatabase.getDatabase().fontDao().getAllFont()
             var data = ""
-            fonts.forEach { f ->
+            fonts.filter { f -> f.operate.type != OperateType.DELETE }.forEach { f ->
                 data += """
                  @font-face {
                     font-family: "${f.fontFamily}";
@@ -114,6 +114,9 @@ class FontViewModel : ViewModel() {
             val fileUtils = FileUtils()
             val file = fileUtils.copyFileToPrivateDirectory(context, uri)
             if(file == null) {
+                withContext(Dispatchers.Main) {
+                    optionResult(OptionError(null, "导入失败"))
+                }
                 return@launch
             }
             if(!file.exists()){
