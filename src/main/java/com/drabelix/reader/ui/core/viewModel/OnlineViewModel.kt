@@ -57,7 +57,7 @@ class OnlineViewModel : CoreCommonViewModel() {
     val contentDocument: Document
         get() = when (online?.type) {
             0 -> currentChapter.getNovelHtmlDocument()
-            1 -> currentChapter.getComicHtmlDocument()
+            1 -> onlineNovel.chapterList[currentChapterIndex].getComicHtmlDocument()
             else -> throw Exception("书籍类型错误")
         }
 
