@@ -51,11 +51,12 @@ internal suspend inline fun importOnlineNovel(
                     editable = false,
                     operate = Operate(type = OperateType.CREATE))
                 // The cover extension comes from the text after the last '.' in the URL, e.g.
-                // ".../x.png" gives "cover.png"; with no '.', the whole URL is used.
+                // ".../x.png" gives "cover.png"; only the last path segment is looked at, and with
+                // no '.' in it, that whole segment is used.
                 FileDownload().download(
                     url = onlineBook.cover,
                     localDirPath = FileConfig.filesDir + online.onlineFilePath,
-                    filename = "cover.${onlineBook.cover.substringAfterLast('.')}",
+                    filename = "cover.${onlineBook.cover.substringAfterLast('/').substringAfterLast('.')}",
                     getDownloadState = ImportOnlineNovelDownloadCallback(book, online, optionResult)
                 )
             }
