@@ -88,6 +88,7 @@ internal suspend inline fun importPdfBookList(
             canvas.drawColor(Color.WHITE)
             canvas.drawBitmap(cover, 0f, 0f, null)
             pdfPage.render(cover, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
+            pdfPage.close()
             BitmapUtils.saveBitmap(coverFile, cover)
 
             //插入文件同步表
@@ -132,6 +133,8 @@ internal suspend inline fun importPdfBookList(
                 ))
             }
         }
+        pdfRenderer.close()
+        fileDescriptor.close()
     }
 
     // Nothing is written when no PDF had pages. Pdf rows go in before Book rows.
