@@ -77,11 +77,11 @@ class BookshelfAdapter(
 
         // 阅读按钮点击事件
         holder.cover.setOnClickListener {
-            read(bookList[holder.bindingAdapterPosition])
+            bookList.getOrNull(holder.bindingAdapterPosition)?.let(read)
         }
         // 工具按钮点击事件
         holder.title.setOnClickListener {
-            tool(it, bookList[holder.bindingAdapterPosition])
+            bookList.getOrNull(holder.bindingAdapterPosition)?.let { book -> tool(it, book) }
         }
     }
 
