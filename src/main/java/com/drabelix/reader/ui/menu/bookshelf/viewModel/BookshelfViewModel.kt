@@ -122,9 +122,8 @@ class BookshelfViewModel : ViewModel() {
 
     private suspend fun updateFileSyncByDirectory(directory: String) {
         val fileSyncList = BookDatabase.database.fileSyncDao().getFileSyncList()
-        // This is a substring match, so any sync entry whose path contains the directory anywhere
-        // is marked too.
-        val filteredList = fileSyncList.filter { it.filePath.contains(directory) }
+        // Only the entry with exactly this path, or entries inside it, are marked.
+        val filteredList = fileSyncList.filter { it.filePath == directory || it.filePath.startsWith(directory.trimEnd('/') + "/") }
         filteredList.forEach { it.operate = Operate(type = OperateType.DELETE) }
         BookDatabase.database.fileSyncDao().insertFileSyncList(filteredList)
     }
