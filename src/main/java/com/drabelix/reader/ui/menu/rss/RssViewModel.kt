@@ -36,7 +36,7 @@ class RssViewModel: ViewModel() {
 
     fun deleteRssByChannel(channel: Channel) {
         viewModelScope.launch(Dispatchers.IO) {
-            channel2RssMap[channel]?.let { rss ->
+            synchronized(this@RssViewModel) { channel2RssMap[channel] }?.let { rss ->
                 BookDatabase.getDatabase().rssDao().deleteRss(rss)
                 // A copy without the feed is posted so observers see the removal.
                 postChannelMap { remove(rss.url) }
@@ -77,10 +77,8 @@ class RssViewModel: ViewModel() {
             RssReader.getChannelByUrlAndParseRawData(url = url) { channel->
                 if (channel.articles.isEmpty()) return@getChannelByUrlAndParseRawData
                 // No Rss is recorded here, so deleteRssByChannel ignores this channel. The new
-                // entry also isn't sorted by time.
-                _rssChannelMap.postValue((_rssChannelMap.value ?: mutableMapOf()).apply {
-                    this[url] = channel
-                })
+                // entry has no stored time, so it counts as 0 in the sort.
+                postChannelMap { this[url] = channel }
             }
         }
     }
