@@ -466,11 +466,12 @@ class SettingFragment : BaseFragment() {
         // Posted to a later main-thread message because this can run during onViewCreated, and
         // commitNow throws if the FragmentManager is already executing transactions.
         ThreadUtils.postMainThread {
+            if (view == null || !isAdded) return@postMainThread
             containerView.visibility = if (isShow) View.VISIBLE else View.GONE
             // Hiding passes a null fragment and only hides the container. The last config fragment
             // is not removed.
             if (isShow && fragment != null) {
-                parentFragmentManager.beginTransaction()
+                childFragmentManager.beginTransaction()
                     .replace(containerView.id,fragment)
                     .commitNow()
             }

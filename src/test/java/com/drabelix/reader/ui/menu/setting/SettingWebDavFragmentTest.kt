@@ -39,7 +39,8 @@ class SettingWebDavFragmentTest {
         ShadowLooper.idleMainLooper()
         main.click(R.id.nav_setting)
         main.click(R.id.btn_webdav)
-        val form = main.supportFragmentManager.fragments.filterIsInstance<SettingWebDavFragment>().single().binding
+        val form = main.supportFragmentManager.fragments.filterIsInstance<SettingFragment>().single()
+            .childFragmentManager.fragments.filterIsInstance<SettingWebDavFragment>().single().binding
         val state = form.syncTestStateTitle
 
         fun test(password: String, expected: Int) {
