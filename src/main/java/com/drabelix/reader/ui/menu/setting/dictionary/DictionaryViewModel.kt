@@ -124,6 +124,7 @@ class DictionaryViewModel : ViewModel() {
             // The accepted version range is 0 to 2.0 inclusive. Anything else removes the
             // extracted files before returning.
             if(mDictMdxFile.version !in (0F .. 2.0F)){
+                mDictMdxFile.closeMDict()
                 withContext(Dispatchers.Main){
                     optionResult.invoke(OptionError(message = "不支持的字典版本"))
                 }
@@ -149,8 +150,9 @@ class DictionaryViewModel : ViewModel() {
                         Timber.d("文件路径为:$path")
                         if(path.endsWith(".js",true) || path.endsWith(".css",true)){
                             // MDD keys start with a backslash, so it is stripped before joining.
-                            // For example "\css\a.css" becomes dictionaryFilePath + "css\a.css".
-                            val file = File(dictionaryFilePath+path.removePrefix("\\"))
+                            // Inner backslashes become slashes, so "\css\a.css" becomes
+                            // dictionaryFilePath + "css/a.css".
+                            val file = File(dictionaryFilePath+path.removePrefix("\\").replace("\\","/"))
                             // Extraction happens only when the key resolves inside the dictionary
                             // directory, so a key containing ".." cannot write elsewhere.
                             if(isFileInsideDir(dictionaryDir,file)){
@@ -232,6 +234,7 @@ class DictionaryViewModel : ViewModel() {
                     optionResult.invoke(OptionSuccess(dictionary))
                 }
             }else{
+                mDict.closeMDict()
                 withContext(Dispatchers.Main){
                     optionResult.invoke(OptionError(message = "不支持的字典版本"))
                 }
@@ -452,7 +455,7 @@ class DictionaryViewModel : ViewModel() {
             }
             extension.equals("jpg",true) -> "data:image/jpeg;base64,"
             extension.equals("jpeg",true) -> "data:image/jpeg;base64,"
-            extension.equals("icon",true) -> "data:image/x-icon;base64,"
+            extension.equals("ico",true) || extension.equals("icon",true) -> "data:image/x-icon;base64,"
             //声音
             extension.equals("mpeg",true) -> "data:audio/mpeg;base64,"
             extension.equals("wav",true) -> "data:audio/mpeg;base64,"
