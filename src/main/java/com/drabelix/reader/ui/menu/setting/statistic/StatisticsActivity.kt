@@ -63,7 +63,7 @@ class StatisticsActivity : BaseActivity() {
         // Days of the shown month or year, from its first midnight to the next period's.
         val start = Calendar.getInstance().apply { clear(); set(year, if (isMonth) month - 1 else 0, 1) }
         val end = (start.clone() as Calendar).apply { add(if (isMonth) Calendar.MONTH else Calendar.YEAR, 1) }
-        val days = ((end.timeInMillis - start.timeInMillis) / DAY).toInt()
+        val days = ((end.timeInMillis - start.timeInMillis + offset(end, start)) / DAY).toInt()
         val shownMode = mode
         val shownYear = year
         val shownMonth = month
