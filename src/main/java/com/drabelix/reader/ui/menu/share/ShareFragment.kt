@@ -88,9 +88,9 @@ class ShareFragment : Fragment() {
                     return@launch
                 }
                 val fileMd5 = Md5Utils.getMd5String(file)
-                // Takes the text after the last '/' up to the first '.', so "/x/my.book.epub"
-                // gives "my".
-                val fileName = file.path.substringAfterLast('/').substringBefore('.')
+                // Takes the text after the last '/' up to the last '.', so "/x/my.book.epub"
+                // gives "my.book".
+                val fileName = file.path.substringAfterLast('/').substringBeforeLast('.')
                 val data:List<BookFileInfo> = listOf(BookFileInfo(fileMd5,fileName,type))
                 // The MD5 is the shared key linking the book info, the file and its cover.
                 val files:HashMap<String,File> = hashMapOf(fileMd5 to file)
@@ -99,14 +99,14 @@ class ShareFragment : Fragment() {
                     val epub = MyEpubReader.getBookLazyWithImg(file)
                     val coverImg = epub?.coverImage
                     if (coverImg != null){
-                        // The cover always uses the fixed name "cover" in the cache directory, so
-                        // each EPUB upload overwrites the previous cover.
-                        val cover = File(FileConfig.cacheDir,"cover")
+                        // The cover is named after the book's MD5 in the cache directory, so
+                        // uploads of different EPUBs keep separate covers.
+                        val cover = File(FileConfig.cacheDir,"cover_$fileMd5")
                         if (!cover.exists()){
                             cover.createNewFile()
                         }
                         coverImg.inputStream?.use { input ->
-                            val cover1 = File(FileConfig.cacheDir,"cover")
+                            val cover1 = File(FileConfig.cacheDir,"cover_$fileMd5")
                             cover1.outputStream().use { output->
                                 input.copyTo(output)
                             }
@@ -154,6 +154,7 @@ class ShareFragment : Fragment() {
     }
 
     private fun showToast(msg:String){
+        val context = context ?: return
         Toast.makeText(context,msg, Toast.LENGTH_SHORT).show()
     }
 }
