@@ -110,7 +110,7 @@ class StorageCrawlerActivity : BaseActivity() {
         crawlBookAdapter = CrawlBookAdapter(this).apply {
             crawlBookClickCallback = {
                 // The book source is looked up by the result's origin; navigation happens only on
-                // success, and an error is ignored.
+                // success, and an error is shown as a toast.
                 storageCrawlerViewModel.getBookSourceByUrl(it.origin) { optionResult ->
                     when (optionResult) {
                         is OptionSuccess -> {
@@ -124,7 +124,12 @@ class StorageCrawlerActivity : BaseActivity() {
                         }
 
                         is OptionError -> {
-
+                            Toast.makeText(
+                                this@StorageCrawlerActivity,
+                                optionResult.message,
+                                Toast.LENGTH_SHORT
+                            )
+                                .show()
                         }
                     }
                 }
