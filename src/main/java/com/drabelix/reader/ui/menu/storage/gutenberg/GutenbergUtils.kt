@@ -108,8 +108,8 @@ object GutenbergUtils {
                             data.add(
                                 Gutenberg(
                                     detailHref = detailHref, title = title,
-                                    authorInfo = authorHref, language = language ?: ""
-                                )
+                                    authorInfo = authorAttribute.text(), language = language ?: ""
+                                ).apply { this.authorHref = authorHref }
                             )
                         }
                     }
