@@ -107,7 +107,7 @@ class StorageGutenbergActivity : BaseActivity() {
                 // this search, not whatever text the field holds later.
                 storageGutenbergViewModel.keyWords = keyword
 
-                storageGutenbergViewModel.searchBooks(keyword, true) {
+                storageGutenbergViewModel.searchBooks(storageGutenbergViewModel.keyWords ?: keyword, true) {
                     // On success nothing is done here, because the list updates through the
                     // gutenbergBooks observer.
                     when (it) {
