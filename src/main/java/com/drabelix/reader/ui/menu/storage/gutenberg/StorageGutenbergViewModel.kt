@@ -97,6 +97,15 @@ class StorageGutenbergViewModel : ViewModel() {
                 }
             }
         }
+        // A job that ends early (for example superseded by a newer call) still completes the
+        // caller's pending refresh or load-more.
+        searchJob?.invokeOnCompletion { cause ->
+            if (cause != null) {
+                ThreadUtils.runOnUiThread {
+                    optionResult?.invoke(OPTION_SUCCESS)
+                }
+            }
+        }
     }
 
     fun getDetailsByGutenberg(
