@@ -151,6 +151,7 @@ class StorageOnlineActivity: BaseActivity() {
                             }
                              "comic" -> {
                                 // 漫画分类暂不搜索
+                                binding.springView.onFinishFreshAndLoad()
                             }
                             else -> Timber.e("错误的搜索分类")
                         }
@@ -162,13 +163,14 @@ class StorageOnlineActivity: BaseActivity() {
                             Toast.LENGTH_SHORT
                         )
                             .show()
+                        binding.springView.onFinishFreshAndLoad()
                     }
 
                 }
 
                 override fun onLoadmore() {
                     if (currentSearchClassification == "novel"
-                        && onlineBookList.size < 0){
+                        && onlineBookList.size >= 0){
                         if (!keyWords.isNullOrEmpty()) {
                             when (currentSearchClassification) {
                                 "novel" -> {
