@@ -41,6 +41,7 @@ import com.drabelix.reader.util.FileUtils
 import com.drabelix.reader.util.SizeConverterUtils
 import com.just.agentweb.AgentWeb
 
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -144,7 +145,14 @@ class StorageWebActivity : BaseActivity() {
             }
             // The download runs off the main thread. Every callback is posted back to the main
             // thread, because it touches dialogs and toasts.
-            lifecycleScope.launch(Dispatchers.IO) {
+            lifecycleScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, _ ->
+                // A download that breaks off, e.g. when the network drops, throws instead of
+                // reporting DownloadFail, so it is closed the same way.
+                ThreadUtils.postMainThread {
+                    dismissProgressDialog()
+                    showToast("下载失败")
+                }
+            }) {
                 if (url != null) {
                     FileDownload().download(url, filename = fileName) {
                         ThreadUtils.postMainThread {
@@ -190,6 +198,7 @@ class StorageWebActivity : BaseActivity() {
                                 }
 
                                 is DownloadFail -> {
+                                    dismissProgressDialog()
                                     showToast("下载失败")
                                 }
                                 else -> {}
