@@ -156,8 +156,8 @@ object BitmapUtils {
             absPath = absPath.substring(FILE_PATH_PREFIX.length)
         }
         val options = BitmapFactory.Options()
-        var imageSize = getImageSize(context, absPath)
-        val exif = getBitmapDegree(context, absPath)
+        var imageSize = getImageSize(context, Uri.fromFile(File(absPath)))
+        val exif = getBitmapDegree(context, Uri.fromFile(File(absPath)))
         // For 90 and 270 degrees the size is swapped, so the width and height limits apply to the
         // image as shown after rotation. Swapping does not change the pixel count used for
         // sampling.
@@ -230,7 +230,8 @@ object BitmapUtils {
             if (width <= 0 || height <= 0) {
                 return null
             }
-            val imageSize = getImageSize(context, path)
+            val filePath = if (path.startsWith(FILE_PATH_PREFIX)) path.substring(FILE_PATH_PREFIX.length) else path
+            val imageSize = getImageSize(context, Uri.fromFile(File(filePath)))
             if (imageSize.width <= 0 || imageSize.height <= 0) {
                 return null
             }
@@ -242,7 +243,7 @@ object BitmapUtils {
             if (rect.bottom > imageSize.height) {
                 rect.bottom = imageSize.height
             }
-            decoder = BitmapRegionDecoder.newInstance(path, false)
+            decoder = BitmapRegionDecoder.newInstance(filePath, false)
             return decoder.decodeRegion(rect, null)
         } catch (e: IOException) {
             return null
@@ -460,7 +461,7 @@ object BitmapUtils {
         val options = BitmapFactory.Options()
         options.inJustDecodeBounds = true
         BitmapFactory.decodeFile(path, options)
-        return options.outMimeType
+        return options.outMimeType ?: ""
     }
 
     /**
@@ -483,10 +484,11 @@ object BitmapUtils {
         return try {
             val options = BitmapFactory.Options()
             options.inJustDecodeBounds = true
-            BitmapFactory.decodeStream(`in`, null, options)
+            val bytes = if (ignoreRotation) null else `in`.readBytes()
+            BitmapFactory.decodeStream(bytes?.inputStream() ?: `in`, null, options)
             val startSize = Size(options.outWidth, options.outHeight)
             if (!ignoreRotation) {
-                val exif = getBitmapDegree(`in`)
+                val exif = getBitmapDegree(bytes!!.inputStream())
                 if (exif == 90 || exif == 270) {
                     Size(options.outHeight, options.outWidth)
                 } else {
@@ -774,7 +776,7 @@ object BitmapUtils {
                 options.inJustDecodeBounds = true
                 BitmapFactory.decodeFile(path, options)
                 options.inJustDecodeBounds = false
-                exifDegree = getBitmapDegree(context, path)
+                exifDegree = getBitmapDegree(context, Uri.fromFile(File(path)))
                 // outWidth and outHeight are in stored orientation. For a 90 or 270 degree image
                 // the requested sides are swapped instead of the image sides, so sampling matches
                 // the image as it will be shown.
