@@ -10,8 +10,9 @@ class EncodingUtils {
         // GBK is the fallback when no rule matches and when reading throws.
         var code = "GBK"
         val head = ByteArray(3)
+        var `is`: BufferedInputStream? = null
         try {
-            val `is` = BufferedInputStream(FileInputStream(file))
+            `is` = BufferedInputStream(FileInputStream(file))
             var isCode = false
             `is`.mark(0)
             // Only an empty file returns -1 here. A one- or two-byte file leaves zeros in the rest
@@ -58,6 +59,8 @@ class EncodingUtils {
             `is`.close()
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            `is`?.close()
         }
         return Charset.forName(code)
     }
