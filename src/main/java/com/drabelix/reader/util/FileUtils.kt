@@ -122,7 +122,7 @@ class FileUtils {
                 Timber.e("copyFile:  oldFile cannot read.")
                 return false
             }
-            return copyFile(FileInputStream(oldPath), newPath)
+            return FileInputStream(oldPath).use { copyFile(it, newPath) }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -175,9 +175,9 @@ class FileUtils {
             } else if (isDownloadsDocument(uri) && Build.VERSION.SDK_INT >= 29) {
                 val documentId = DocumentsContract.getDocumentId(uri)
                 // "msf:" ids are not numeric, so they cannot be appended to the public_downloads
-                // URI and are resolved from the original URI. Any other id goes through
-                // Long.valueOf, which throws on non-digits.
-                if (documentId.startsWith("msf:")) {
+                // URI and are resolved from the original URI. Other non-numeric ids are resolved
+                // the same way.
+                if (documentId.startsWith("msf:") || documentId.toLongOrNull() == null) {
                     path = getDataColumn(context, uri)
                 } else {
                     val contentUri = ContentUris.withAppendedId(
@@ -238,8 +238,9 @@ class FileUtils {
                             val outputFile = requireDirectChild(File(dir.path, File(fileName).name))
                             val outputStream = FileOutputStream(outputFile)
                             outputStream.use { output ->
-                                FileUtils().copyFile(input, output)
-                                realFile = outputFile
+                                if (FileUtils().copyFile(input, output)) {
+                                    realFile = outputFile
+                                }
                             }
                         }
                     } catch (e: IOException) {
@@ -269,12 +270,12 @@ class FileUtils {
             val fileName = getFileNameFromUri(uri, contentResolver)
             // A blank display name or no row stops here, before any stream is opened.
             if (fileName.isEmpty()) return null
-            val inputStream: InputStream? = contentResolver.openInputStream(uri)
-            // An existing file with the same name in FileConfig.webDownload is overwritten.
-            val privateFile = requireDirectChild(File(FileConfig.webDownload, File(fileName).name))
-            val outputStream: OutputStream = FileOutputStream(privateFile)
+            val inputStream: InputStream = contentResolver.openInputStream(uri) ?: return null
+            inputStream.use { input ->
+                // An existing file with the same name in FileConfig.webDownload is overwritten.
+                val privateFile = requireDirectChild(File(FileConfig.webDownload, File(fileName).name))
+                val outputStream: OutputStream = FileOutputStream(privateFile)
 
-            inputStream?.use { input ->
                 outputStream.use { output ->
                     val buffer = ByteArray(1024)
                     var length: Int
@@ -282,8 +283,8 @@ class FileUtils {
                         output.write(buffer, 0, length)
                     }
                 }
+                privateFile
             }
-            privateFile
         } catch (e: Exception) {
             e.printStackTrace()
             null
