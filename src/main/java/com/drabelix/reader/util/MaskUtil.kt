@@ -8,9 +8,10 @@ object MaskUtil {
   var progressDialog: ProgressDialog? = null
 
   /**
-   * Each call replaces progressDialog, so dismissMaskDialog reaches only the most recent dialog.
+   * Each call dismisses any earlier dialog before replacing progressDialog, so only the most recent dialog stays shown.
    */
   fun showMaskDialog(message: String, mActivity: Activity) {
+    progressDialog?.dismiss()
     val builder = ProgressDialog(mActivity)
     builder.run {
       setCanceledOnTouchOutside(false)
