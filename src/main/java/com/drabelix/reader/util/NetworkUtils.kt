@@ -87,6 +87,12 @@ object NetworkUtils {
             }
 
             addNetworkChangeCallback(action)
+            it.invokeOnCancellation {
+                if (!isResumed) {
+                    isResumed = true
+                    runCatching { removeNetworkChangeCallback(action) }
+                }
+            }
         }
     }
 
