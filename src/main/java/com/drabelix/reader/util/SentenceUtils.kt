@@ -72,8 +72,11 @@ object SentenceUtils {
             sentence += charItem
             if (symbolEnd.contains(charItem)) {
                 sentenceFlag = true
-            } else if (symbolPairMap.keys.contains(charItem)) {
+            } else if (symbolPairMap.keys.contains(charItem) &&
+                (symbolStack.isEmpty() || symbolPairMap[symbolStack.last()] != charItem)
+            ) {
                 symbolStack.add(charItem)
+                return@forEach
             }
             if (symbolStack.isEmpty()) {
                 if (sentenceFlag) {
@@ -94,7 +97,7 @@ object SentenceUtils {
         }
         // Keeps trailing text that has no end punctuation, including text after an unclosed
         // opener.
-        if (sentence.isNotEmpty()) {
+        if (sentence.isNotBlank()) {
             breakSentence()
         }
         return result
