@@ -19,12 +19,19 @@ object SpeechUtils {
 
     private var textToSpeech: TextToSpeech? = null
     private var isInitTTS = false
+    private var isInitializing = false
+    private val pendingTexts = mutableListOf<String>()
 
     fun speakText(text: String) {
         // Engine setup is asynchronous and sets isInitTTS only on success, so a failed setup is
         // retried on the next call.
         if (!isInitTTS) {
-            initTTS()
+            // Held until the engine reports success, then spoken in order.
+            pendingTexts.add(text)
+            if (!isInitializing) {
+                initTTS()
+            }
+            return
         }
         // QUEUE_ADD appends after any speech in progress. The random ID lets progress-listener
         // callbacks tell utterances apart.
@@ -45,14 +52,22 @@ object SpeechUtils {
     }
 
     fun initTTS() {
+        textToSpeech?.shutdown()
+        isInitTTS = false
+        isInitializing = true
         textToSpeech = TextToSpeech(context) {
+            isInitializing = false
             if (it == TextToSpeech.SUCCESS) {
                 isInitTTS = true
                 // Language, pitch and rate can only be applied once the engine reports success.
                 textToSpeech?.setLanguage(Locale.CHINA)
                 setTTSPitch()
                 setTTSRate()
+                pendingTexts.forEach { pending ->
+                    textToSpeech?.speak(pending, TextToSpeech.QUEUE_ADD, null, StringUtils.getRandomString(8))
+                }
             }
+            pendingTexts.clear()
         }
         textToSpeech?.setOnUtteranceProgressListener(listener)
 
@@ -79,6 +94,7 @@ object SpeechUtils {
     }
 
     fun stopTTS() {
+        pendingTexts.clear()
         textToSpeech?.stop()
     }
 }
