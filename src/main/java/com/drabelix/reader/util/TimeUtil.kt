@@ -2,6 +2,7 @@ package com.drabelix.reader.util
 
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.TimeZone
 
 /**
  * 时间工具类
@@ -53,9 +54,11 @@ object TimeUtil {
      * 判断是否是同一天
      */
     fun isSameDay(firstTimestamp: Long, secondTimestamp: Long): Boolean {
-        // Integer division counts whole days since the epoch in UTC, so two timestamps match only
-        // when they share a UTC date, not a local one.
-        return firstTimestamp / MILLISECONDS_PER_DAY == secondTimestamp / MILLISECONDS_PER_DAY
+        // Each timestamp is shifted by the default zone's offset at that instant, so integer
+        // division counts whole local days since the epoch.
+        val zone = TimeZone.getDefault()
+        return (firstTimestamp + zone.getOffset(firstTimestamp)) / MILLISECONDS_PER_DAY ==
+            (secondTimestamp + zone.getOffset(secondTimestamp)) / MILLISECONDS_PER_DAY
     }
 
     /**
