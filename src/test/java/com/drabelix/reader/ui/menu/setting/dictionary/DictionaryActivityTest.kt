@@ -156,6 +156,14 @@ class DictionaryActivityTest {
     }
 
     @Test
+    fun unencryptedDictionaryImportsAndLooksUp() {
+        val activity = openManager()
+        activity.import(MdictFiles.write(File(app.cacheDir, "open.mdx"), "Open Dict", mapOf("apple" to "<b>a fruit</b>".toByteArray()), encrypted = false))
+        val result = activity.lookUp(stored().single { it.dictionaryName == "Open Dict" }, "apple") as OptionSuccess
+        assertEquals("a fruit", result.data!!.second!!.body().selectFirst("b")!!.text())
+    }
+
+    @Test
     fun disableRenameReorderAndDeleteAreKeptAndHonoured() {
         val activity = openManager()
         activity.import(mdx("one.mdx", "One"))

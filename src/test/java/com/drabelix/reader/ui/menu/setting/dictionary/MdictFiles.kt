@@ -9,12 +9,12 @@ import java.util.zip.Deflater
 
 /**
  * Writes a small MDict 2.0 file as MDict reads it: a UTF-16LE header, one key block (its key-block
- * info zlib-packed and encrypted) and one record block. An .mdx holds UTF-8 keys and definitions
+ * info zlib-packed and, unless [encrypted] is false, encrypted) and one record block. An .mdx holds UTF-8 keys and definitions
  * ending in CR LF NUL, zlib-packed; an .mdd holds UTF-16LE resource keys and raw bytes, unpacked.
  */
 object MdictFiles {
 
-    fun write(file: File, title: String, entries: Map<String, ByteArray>): File {
+    fun write(file: File, title: String, entries: Map<String, ByteArray>, encrypted: Boolean = true): File {
         val mdd = file.extension == "mdd"
         val charset = if (mdd) Charsets.UTF_16LE else Charsets.UTF_8
         val nul = ByteArray(if (mdd) 2 else 1)
@@ -33,9 +33,9 @@ object MdictFiles {
             writeLong(sorted.size.toLong()); write(word(sorted.firstKey())); write(word(sorted.lastKey()))
             writeLong(keyBlock.size.toLong()); writeLong(keys.size.toLong())
         }
-        val keyInfo = encrypt(block(info, zlib = true))
+        val keyInfo = block(info, zlib = true).let { if (encrypted) encrypt(it) else it }
         val header = ("<${if (mdd) "Library_Data" else "Dictionary"} GeneratedByEngineVersion=\"2.0\" " +
-            "RequiredEngineVersion=\"2.0\" Encrypted=\"2\"${if (mdd) "" else " Encoding=\"UTF-8\""} Title=\"$title\"/>\r\n")
+            "RequiredEngineVersion=\"2.0\" Encrypted=\"${if (encrypted) 2 else 0}\"${if (mdd) "" else " Encoding=\"UTF-8\""} Title=\"$title\"/>\r\n")
             .toByteArray(Charsets.UTF_16LE)
         file.writeBytes(bytes {
             writeInt(header.size); write(header); writeInt(0)
