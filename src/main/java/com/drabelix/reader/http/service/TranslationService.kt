@@ -145,10 +145,8 @@ class TranslationService: Service() {
             }
         }
 
-        // A success with null data throws NullPointerException here, outside both catches, to the
-        // caller.
         return when (result) {
-            is RequestSuccess -> RequestSuccess(result.data?.data!!)
+            is RequestSuccess -> result.data?.data?.let { RequestSuccess(it) } ?: RequestError(message="数据解析错误")
             is RequestError -> result
         }
     }
