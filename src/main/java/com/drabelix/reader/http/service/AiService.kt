@@ -201,10 +201,9 @@ class AiService : Service() {
                 RequestError(message = "程序错误:" + e.message)
             }
         }
-        // Unwraps JsonData so callers get the Audio; a success with null data throws here, outside
-        // any try.
+        // Unwraps JsonData so callers get the Audio; a success with null data is an error.
         return when (result) {
-            is RequestSuccess -> RequestSuccess(result.data?.data!!)
+            is RequestSuccess -> result.data?.data?.let { RequestSuccess(it) } ?: RequestError(message = "数据解析错误")
             is RequestError -> result
         }
     }
