@@ -1,5 +1,6 @@
 package com.drabelix.reader.component.view.layout
 
+import android.graphics.Color
 import android.view.View
 import android.widget.HorizontalScrollView
 import com.drabelix.reader.config.UserUsageConfig
@@ -32,6 +33,17 @@ class ToolBarLayoutTest {
         assertEquals(0xFF123456.toInt(), UserUsageConfig.textPreferenceColors[3])
         assertEquals(UserUsageConfig.textPreferenceColors, ToolType.TEXT_COLOR.value)
         assertTrue(pickerHidden)
+    }
+
+    @Test
+    fun transparentHighlightColourIsSavedAndReadBack() {
+        val bar = ToolBarLayout(RuntimeEnvironment.getApplication())
+        bar.setToolBarLevel2Colors(ToolType.TEXT_BG_COLOR)
+        // As typed in the picker's hex field: #00000000.
+        bar.confirmColor(ToolType.TEXT_BG_COLOR, Color.TRANSPARENT)
+
+        assertEquals(Color.TRANSPARENT, UserUsageConfig.bgPreferenceColors[ToolType.TEXT_BG_COLOR.currentIndex])
+        assertEquals(UserUsageConfig.bgPreferenceColors, ToolType.TEXT_BG_COLOR.value)
     }
 
     @Test
