@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
 import server.StandInServer
 
 /**
@@ -106,6 +107,20 @@ class OnlineReadActivityTest {
         assertEquals(OnlineReadActivity::class.java.name, started!!.component!!.className)
         assertEquals(listOf("online-$id", "online-", 0), listOf(started!!.getStringExtra("bookMD5"), started!!.getStringExtra("prefix"), started!!.getIntExtra("type", -1)))
         assertShows(open(started!!), "Smoke over the roofs.")
+    }
+
+    @Test
+    fun chapterFetchWithTheServerGoneShowsAnErrorAndKeepsThePage() {
+        val id = server.addBook("Salt and Iron", "Tom Reed", "history", "A forge.",
+            "The Forge", "The bellows roared.", "The River", "Sparks rose over the river.")
+        val reader = open(Intent(app, OnlineReadActivity::class.java)
+            .putExtra("bookMD5", "online-$id").putExtra("prefix", "online-").putExtra("type", 0))
+        assertShows(reader, "The bellows roared.")
+        server.stop()
+        val table = reader.get().supportFragmentManager.fragments.filterIsInstance<OnlineTableFragment>().single()
+        rows(table.binding.tableOfContents)[1].findViewById<View>(R.id.table_title)!!.performClick()
+        waitFor("error toast") { ShadowToast.getTextOfLatestToast()?.startsWith("程序错误") == true }
+        assertTrue(page(reader)!!.contains("The bellows roared."))
     }
 
     @Test
