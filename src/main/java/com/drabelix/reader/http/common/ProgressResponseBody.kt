@@ -38,7 +38,7 @@ class ProgressResponseBody(private val responseBody: ResponseBody) : ResponseBod
             }
             // For example, 512 of 2048 bytes gives 25.0. At end of stream this repeats the last
             // value.
-            val progress = bytesRead * 100.0 / contentLength
+            val progress = if (contentLength > 0) bytesRead * 100.0 / contentLength else 0.0
             progressListener?.invoke(progress)
             return bytesRead1
         }
