@@ -18,5 +18,14 @@ class TxtReaderTest {
         assertEquals(listOf("text_0.html", "text_1.html", "text_2.html"), chapters.map { it.href })
     }
 
+    @Test
+    fun keepsTheWholeTextOfAChapterSpanningThreeChunks() = runBlocking {
+        val lines = listOf("第一章 长章") + (1..25_000).map { "段$it" }
+        val chapters = TxtReader.getChapterList(lines, Charsets.UTF_8)
+
+        assertEquals(listOf("第一章 长章"), chapters.map { it.title })
+        assertEquals((1..25_000).map { "段$it" }, paragraphs(chapters[0]))
+    }
+
     private fun paragraphs(chapter: TxtReader.Chapter) = chapter.data!!.body().select("p").map { it.text() }
 }
