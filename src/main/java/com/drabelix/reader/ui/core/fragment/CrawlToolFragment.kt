@@ -236,7 +236,7 @@ class CrawlToolFragment : CoreCommonToolFragment() {
                         colorPickExpansionView.setColorPickViewColor(currentColor)
 
                     }
-                } else {
+                } else if (!(tool == ToolType.BG_READER_TOOL && index == tool.value.size - 1)) {
                     // 如果文本选中是当前文本，则显示自定义颜色选择器
                     val currentColor = tool.value[index]
                     //  设置颜色
