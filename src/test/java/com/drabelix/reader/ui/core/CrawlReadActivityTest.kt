@@ -143,6 +143,8 @@ class CrawlReadActivityTest {
         assertTrue(sentences.sentences.first().contains("Line one of chapter 1"))
         play.requireView().findViewById<View>(R.id.btn_play)!!.performClick()
         val engine = SpeechUtils::class.java.getDeclaredField("textToSpeech").apply { isAccessible = true }
+        // The engine's setup ends after the first sentence was asked for; that sentence is spoken then.
+        shadowOf(engine.get(SpeechUtils) as TextToSpeech).onInitListener.onInit(TextToSpeech.SUCCESS)
         waitFor("read to the end") { shadowOf(engine.get(SpeechUtils) as TextToSpeech).lastSpokenText?.contains("Line two of chapter 3") == true }
     }
 

@@ -350,6 +350,8 @@ class EpubReadActivityTest {
         play.requireView().findViewById<View>(R.id.btn_play)!!.performClick()
         // The engine reports each sentence done at once, so reading runs on to the book's last sentence.
         val engine = SpeechUtils::class.java.getDeclaredField("textToSpeech").apply { isAccessible = true }
+        // The engine's setup ends after the first sentence was asked for; that sentence is spoken then.
+        shadowOf(engine.get(SpeechUtils) as TextToSpeech).onInitListener.onInit(TextToSpeech.SUCCESS)
         waitFor("read to the end") { shadowOf(engine.get(SpeechUtils) as TextToSpeech).lastSpokenText == "第二章正文3" }
 
         assertTrue(loaded(controller).baseUrl.endsWith("/OEBPS/c2.xhtml"))
