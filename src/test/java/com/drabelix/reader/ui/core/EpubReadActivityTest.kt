@@ -204,6 +204,8 @@ class EpubReadActivityTest {
         assertTrue(drag.onMove(list, chapter2, row("第一章")))
         drag.clearView(list, chapter2)
         written { opf, ncx -> ncx.indexOf("第二章") in 0 until ncx.indexOf("第一章") && opf.indexOf("c2.xhtml\"/>") < opf.indexOf("idref=\"item_") }
+        // Quitting the table unticks all: chapter 2, still ticked from the add, is not removed below.
+        table.binding.btnQuit.performClick()
         // Remove chapter 1 with its section: its file stays listed in the manifest.
         row("第二章").checkBox.isChecked = false
         row("第一章").checkBox.isChecked = true
