@@ -339,7 +339,10 @@ class EpubReadActivityTest {
 
     @Test
     fun readAloudSpeaksThePageSentenceBySentence() {
-        val controller = open(importEpub())
+        val md5 = importEpub()
+        // A straight-quoted passage with end punctuation inside stays in its sentence.
+        File(FileConfig.epubDir + md5, "OEBPS/c1.xhtml").run { writeText(readText().replace("第一章正文1<", "第一章正文1说\"好。走吧。\"<")) }
+        val controller = open(md5)
         loaded(controller)
         val activity = controller.get()
         ViewModelProvider(activity)[ToolViewModel::class.java].setCurrentToolType(ToolType.TTS_READER_TOOL)
@@ -347,7 +350,7 @@ class EpubReadActivityTest {
         val sentences = play.requireView().findViewById<RecyclerView>(R.id.sentence_list)!!.adapter as PlayAdapter
         waitFor("sentences") { sentences.sentences.isNotEmpty() }
         val firstPage = sentences.sentences.toList()
-        assertTrue(firstPage.first().contains("第一章正文1"))
+        assertEquals("第一章正文1说\"好。走吧。\"", firstPage.first())
         // Play: each sentence is spoken when the one before is done, then the next page follows.
         play.requireView().findViewById<View>(R.id.btn_play)!!.performClick()
         // The engine reports each sentence done at once, so reading runs on to the book's last sentence.
