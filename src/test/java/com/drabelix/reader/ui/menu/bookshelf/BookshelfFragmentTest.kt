@@ -22,6 +22,8 @@ import com.drabelix.reader.config.FileConfig
 import com.drabelix.reader.config.UserUsageConfig
 import com.drabelix.reader.db.BookDatabase
 import com.drabelix.reader.db.model.Book
+import com.drabelix.reader.db.model.FileSync
+import com.drabelix.reader.db.model.FileType
 import com.drabelix.reader.sync.syncBase.SyncIng
 import com.drabelix.reader.sync.syncBase.SyncNone
 import com.drabelix.reader.sync.viewModel.SyncViewModel
@@ -241,6 +243,8 @@ class BookshelfFragmentTest {
             sync.switchSyncState(SyncNone)
             ShadowLooper.idleMainLooper()
             val md5 = io { db.bookDao().getBookList() }.first { it.title == "新书" }.MD5
+            // the crawled book's cover, and that of another book whose folder name starts alike
+            listOf("crawl/c1/cover.jpg", "crawl/c10/cover.jpg").forEach { io { db.fileSyncDao().insertFileSync(FileSync(it, null, FileType.FILE, Operate(type = OperateType.CREATE))) } }
             options(activity, "新书", "删除书籍")
             options(activity, "爬书", "删除书籍")
             idleUntil { grid(activity).rows().map { it.text(R.id.title) } == listOf("论文", "笔记") }
@@ -249,6 +253,9 @@ class BookshelfFragmentTest {
             assertTrue(io { db.fileSyncDao().getFileSyncList() }.filter { it.filePath.startsWith("epub/$md5") }.all { it.operate.type == OperateType.DELETE })
             assertFalse(File(FileConfig.epubDir + md5).exists())
             idleUntil { !File(FileConfig.crawlDir, "c1").exists() }
+            val operateOf = { path: String -> io { db.fileSyncDao().getFileSyncList() }.single { it.filePath == path }.operate.type }
+            idleUntil { operateOf("crawl/c1/cover.jpg") == OperateType.DELETE }
+            assertEquals(OperateType.CREATE, operateOf("crawl/c10/cover.jpg"))
         }
     }
 
