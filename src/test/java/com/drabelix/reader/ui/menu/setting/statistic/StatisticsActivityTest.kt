@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import server.StandInServer
 import java.util.Calendar
+import java.util.TimeZone
 
 /** The statistics screen shows the account's uploaded reading minutes per day, by month and by year. */
 @RunWith(RobolectricTestRunner::class)
@@ -86,5 +87,21 @@ class StatisticsActivityTest {
         shown(heatmap, lastYearsEnd.get(Calendar.DAY_OF_YEAR) - 1, "#30a14e") // the year's last day has its cell
         activity.binding.yearNext.performClick()
         shown(heatmap, dayOfYear, "#216e39")
+    }
+
+    @Test
+    fun lastDayOfTheMonthWhenClocksGoForwardHasItsReading() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"))
+        try {
+            // the last 31 March so far: that month is an hour short of 31 whole days there
+            val march31 = Calendar.getInstance().apply { if (get(Calendar.MONTH) <= Calendar.MARCH) add(Calendar.YEAR, -1); set(Calendar.MONTH, Calendar.MARCH); set(Calendar.DAY_OF_MONTH, 31); set(Calendar.HOUR_OF_DAY, 12) }
+            runBlocking { StatisticsService().uploadStatistics(UserUsageConfig.account!!.id, listOf(Statistic(startTime = march31.timeInMillis, endTime = march31.timeInMillis + 20 * 60_000L))) }
+            val activity = Robolectric.buildActivity(StatisticsActivity::class.java).setup().get()
+            while (activity.binding.date.text.toString() != "${march31.get(Calendar.YEAR)}年3月") activity.binding.monthPrevious.performClick()
+            shown(activity.binding.statistics, 30, "#40c463")
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 }
