@@ -108,6 +108,10 @@ class StorageCrawlerViewModel: ViewModel()
                 }
             }
         }
+        // A search superseded by a newer one still finishes the caller's pending refresh or load-more.
+        searchJob?.invokeOnCompletion { cause ->
+            if (cause != null) viewModelScope.launch(Dispatchers.Main) { optionResult?.invoke(OPTION_SUCCESS) }
+        }
     }
 
 
