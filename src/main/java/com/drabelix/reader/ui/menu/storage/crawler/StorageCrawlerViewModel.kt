@@ -120,7 +120,7 @@ class StorageCrawlerViewModel: ViewModel()
         viewModelScope.launch (Dispatchers.IO){
             val bookSource = BookDatabase.getDatabase().bookSourceDao().getBookSourceByUrl(url)
             withContext(Dispatchers.Main){
-                optionResult.invoke(OptionSuccess(bookSource))
+                optionResult.invoke(if (bookSource != null) OptionSuccess(bookSource) else OptionError(message = "书源不存在"))
             }
         }
     }
