@@ -67,4 +67,18 @@ class StorageOnlineActivityTest {
         idleUntil { titles(binding.lryBookList).isNotEmpty() }
         assertEquals(listOf("Salt and Iron"), titles(binding.lryBookList))
     }
+
+    @Test
+    fun loadMoreAfterSearchAppendsNextPage() {
+        val activity = Robolectric.buildActivity(StorageOnlineActivity::class.java).setup().get()
+        val binding = activity.binding
+        idleUntil { titles(binding.lryBookList).size == 10 }
+        binding.input.setText("book")
+        binding.input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        idleUntil { titles(binding.lryBookList).size == 11 }
+        binding.springView.listener.onLoadmore()
+        // The stand-in answers every page with all 11 matches, so page 2 adds them again.
+        idleUntil { titles(binding.lryBookList).size == 22 }
+        assertEquals(22, titles(binding.lryBookList).size)
+    }
 }
