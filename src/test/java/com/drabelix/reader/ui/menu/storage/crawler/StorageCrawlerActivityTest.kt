@@ -9,12 +9,14 @@ import com.drabelix.reader.FreshDatabase
 import com.drabelix.reader.R
 import com.drabelix.reader.databinding.ItemCrawlBookBinding
 import com.drabelix.reader.db.BookDatabase
+import com.drabelix.reader.idleUntil
 import com.drabelix.reader.ui.home.MainActivity
 import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Crawler search: a keyword is searched across the enabled sources (an HTML one and a JSON one;
@@ -60,6 +63,21 @@ class StorageCrawlerActivityTest {
         activity.binding.springView.listener.onLoadmore()
         assertEquals(listOf("Dragon A1", "Dragon A2", "Dragon B1"), titles(activity, 3))
         assertEquals("已导入书源: 3", activity.binding.bookSourceCount.text.toString())
+    }
+
+    @Test
+    fun tappingResultOfRemovedSourceShowsError() {
+        val activity = Robolectric.buildActivity(StorageCrawlerActivity::class.java).setup().get()
+        activity.binding.input.setText("dragon")
+        activity.binding.input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        titles(activity, 2)
+        val dao = BookDatabase.database.bookSourceDao()
+        runBlocking(Dispatchers.IO) { dao.getBookSourceList().forEach { dao.deleteBookSource(it) } }
+        Thread.sleep(310) // past the anti-shake interval of the rows
+        activity.binding.crawlBookList.getChildAt(0).performClick()
+        idleUntil { ShadowToast.getTextOfLatestToast() == "书源不存在" }
+        assertEquals("书源不存在", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     /** Waits until the list shows count books (and a moment more), then returns their sorted titles. */
