@@ -62,6 +62,8 @@ class StorageWebActivityTest {
             exchange.responseBody.use {
                 it.write(epub, 0, epub.size / 2)
                 it.flush()
+                // A book under /broken/ breaks off after its first half.
+                if (exchange.requestURI.path.startsWith("/broken/")) return@createContext
                 secondHalf.await(10, TimeUnit.SECONDS)
                 it.write(epub, epub.size / 2, epub.size - epub.size / 2)
             }
@@ -112,5 +114,17 @@ class StorageWebActivityTest {
         assertEquals(listOf("Web Book"), io { BookDatabase.database.bookDao().getBookList() }.map { it.title })
         assertNull(dialog())
         assertEquals(listOf("/shelf/book.epub"), requested - "/favicon.ico")
+    }
+
+    @Test
+    fun brokenDownloadClosesDialogAndTellsFailure() {
+        val web = Robolectric.buildActivity(StorageWebActivity::class.java).setup().get()
+        shadowOf(web.agentWeb.webCreator.webView).downloadListener
+            .onDownloadStart("$site/broken/book.epub", "test", null, "application/epub+zip", epub.size.toLong())
+        val dialog = { web.supportFragmentManager.findFragmentByTag(ProgressDialog.TAG) as ProgressDialog? }
+        idleUntil(20_000) { dialog()?.view != null }
+        idleUntil(20_000) { ShadowToast.getTextOfLatestToast() == "下载失败" }
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast())
+        assertNull(dialog())
     }
 }
