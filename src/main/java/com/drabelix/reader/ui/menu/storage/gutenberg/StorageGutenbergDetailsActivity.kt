@@ -24,6 +24,7 @@ import com.drabelix.reader.ui.importFile.ImportBookViewModel
 import com.drabelix.reader.ui.menu.storage.gutenberg.adapter.GutenbergFileAdapter
 import com.drabelix.reader.util.FileUtils
 import com.drabelix.reader.util.SizeConverterUtils
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -92,7 +93,13 @@ class StorageGutenbergDetailsActivity : BaseActivity() {
 
     private fun download(gutenbergFile: GutenbergFile) {
         val fileName = gutenbergFile.getDownloadName()
-        lifecycleScope.launch(Dispatchers.IO) {
+        lifecycleScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, _ ->
+            // A download that breaks off throws instead of reporting DownloadFail.
+            ThreadUtils.postMainThread {
+                progressDialog?.dismiss()
+                showToast("下载失败")
+            }
+        }) {
             FileDownload().download(gutenbergFile.getDownloadUrl(), filename = fileName) {
                 ThreadUtils.postMainThread {
                     when (it) {
