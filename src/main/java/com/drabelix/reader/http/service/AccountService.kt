@@ -106,7 +106,7 @@ class AccountService : Service() {
 
         return when (val result = requestJson<Account>(url, params = params, fileParams = fileParams)) {
             is RequestSuccess -> {
-                val account = result.data?.data!!
+                val account = result.data?.data ?: return RequestError(message = "数据解析错误")
                 RequestSuccess(account)
             }
             is RequestError -> result
@@ -126,7 +126,7 @@ class AccountService : Service() {
 
         return when (val result = requestJson<Account>(url, params = params)) {
             is RequestSuccess -> {
-                val account = result.data?.data!!
+                val account = result.data?.data ?: return RequestError(message = "数据解析错误")
                 RequestSuccess(account)
             }
             is RequestError -> result
@@ -146,7 +146,7 @@ class AccountService : Service() {
 
         return when (val result = requestJson<String>(url, queryParams = params)) {
             is RequestSuccess -> {
-                val verificationCode = result.data?.data!!
+                val verificationCode = result.data?.data ?: return RequestError(message = "数据解析错误")
                 RequestSuccess(verificationCode)
             }
             is RequestError -> result
@@ -174,7 +174,7 @@ class AccountService : Service() {
 
         return when (val result = requestJson<Account>(url, queryParams = params)) {
             is RequestSuccess -> {
-                val account = result.data?.data!!
+                val account = result.data?.data ?: return RequestError(message = "数据解析错误")
                 RequestSuccess(account)
             }
             is RequestError -> result
@@ -197,7 +197,7 @@ class AccountService : Service() {
 
         return when (val result = requestJson<Account>(url, queryParams = params)) {
             is RequestSuccess -> {
-                val account = result.data?.data!!
+                val account = result.data?.data ?: return RequestError(message = "数据解析错误")
                 RequestSuccess(account)
             }
             is RequestError -> result
@@ -220,7 +220,7 @@ class AccountService : Service() {
 
         return when (val result = requestJson<Account>(url, queryParams = params)) {
             is RequestSuccess -> {
-                val account = result.data?.data!!
+                val account = result.data?.data ?: return RequestError(message = "数据解析错误")
                 RequestSuccess(account)
             }
             is RequestError -> result
@@ -243,7 +243,7 @@ class AccountService : Service() {
 
         return when (val result = requestJson<Account>(url, queryParams = params)) {
             is RequestSuccess -> {
-                val account = result.data?.data!!
+                val account = result.data?.data ?: return RequestError(message = "数据解析错误")
                 RequestSuccess(account)
             }
             is RequestError -> result
@@ -266,7 +266,7 @@ class AccountService : Service() {
 
         return when (val result = requestJson<Account>(url, queryParams = params)) {
             is RequestSuccess -> {
-                val account = result.data?.data!!
+                val account = result.data?.data ?: return RequestError(message = "数据解析错误")
                 RequestSuccess(account)
             }
             is RequestError -> result
@@ -289,7 +289,7 @@ class AccountService : Service() {
 
         return when (val result = requestJson<Account>(url, queryParams = params)) {
             is RequestSuccess -> {
-                val account = result.data?.data!!
+                val account = result.data?.data ?: return RequestError(message = "数据解析错误")
                 RequestSuccess(account)
             }
             is RequestError -> result
@@ -311,7 +311,7 @@ class AccountService : Service() {
 
         return when (val result = requestJson<Boolean>(url, queryParams = params)) {
             is RequestSuccess -> {
-                val eliminated = result.data?.data!!
+                val eliminated = result.data?.data ?: return RequestError(message = "数据解析错误")
                 RequestSuccess(eliminated)
             }
             is RequestError -> result
