@@ -90,9 +90,9 @@ class FileUtils {
         )
 
     /**
-     * Cuts at the first dot, so "/a/b.c.txt" gives "b".
+     * Cuts at the last dot, so "/a/b.c.txt" gives "b.c".
      */
-    private fun getFileName(path: String): String = path.substringAfterLast('/').substringBefore('.')
+    private fun getFileName(path: String): String = path.substringAfterLast('/').substringBeforeLast('.')
 
     fun getFileSuffixType(path: String): Book.BookType? {
         val typeList = Book.BookType.values().map { it.suffix }
