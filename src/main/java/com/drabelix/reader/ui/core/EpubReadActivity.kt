@@ -1113,7 +1113,9 @@ class EpubReadActivity : CoreCommonActivity() {
                 null
             )
 
-            agentWeb?.webCreator?.webView?.scrollY = epubViewModel.currentWebViewPosition
+            agentWeb?.webCreator?.webView?.postDelayed({
+                agentWeb?.webCreator?.webView?.scrollY = epubViewModel.currentWebViewPosition
+            }, 50)
         }
 
         refreshBook()
