@@ -24,6 +24,8 @@ class CrawlToolFragment : CoreCommonToolFragment() {
 
     lateinit var binding: FragmentOnlineToolBinding
 
+    private var baseToolAnimator: ValueAnimator? = null
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -479,7 +481,9 @@ class CrawlToolFragment : CoreCommonToolFragment() {
         }
 
         // 创建并配置动画
+        baseToolAnimator?.cancel()
         ValueAnimator.ofFloat(*recyclerViewPositions).apply {
+            baseToolAnimator = this
             // The no-animation states pass 0 here. The animator still runs with its listeners, so
             // visibility is still switched at start or end.
             duration = animationTime
