@@ -148,6 +148,20 @@ class CrawlReadActivityTest {
         waitFor("read to the end") { shadowOf(engine.get(SpeechUtils) as TextToSpeech).lastSpokenText?.contains("Line two of chapter 3") == true }
     }
 
+    @Test
+    fun aTapAfterADragShowsTheToolBar() {
+        val reader = open(crawlBook)
+        assertShows(reader, "Line one of chapter 1")
+        val web = webView(reader)!!
+        fun touch(action: Int, y: Float) = web.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100f, y, 0))
+        // A short drag is no tap; a plain tap after it is one.
+        touch(MotionEvent.ACTION_DOWN, 100f); touch(MotionEvent.ACTION_MOVE, 300f); touch(MotionEvent.ACTION_UP, 300f)
+        Thread.sleep(310)
+        touch(MotionEvent.ACTION_DOWN, 100f); touch(MotionEvent.ACTION_UP, 100f)
+        val toolFragment = reader.get().supportFragmentManager.fragments.filterIsInstance<CrawlToolFragment>().single()
+        waitFor("tool bar shown") { toolFragment.toolViewModel.showBaseTool.value == VisibleState.SHOW }
+    }
+
     /** Taps the crawled book's cover on the shelf of MainActivity and starts the reader it routes to. */
     private fun fromBookshelf(): ActivityController<CrawlReadActivity> {
         val app = RuntimeEnvironment.getApplication()
