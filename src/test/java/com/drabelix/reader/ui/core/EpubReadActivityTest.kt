@@ -471,6 +471,11 @@ class EpubReadActivityTest {
             waitFor("image inserted") { shadowOf(activity.commonWebView as WebView).lastEvaluatedJavascript?.startsWith("javascript:insertHTML('<img class=\"daan-img\" src=\"$src") == true }
         }
         insertImage("photo.png", "img/")
+        // A link to no place ("" or "#") neither reloads the page nor fails.
+        val shown = shadowOf(activity.commonWebView as WebView).lastLoadDataWithBaseURL
+        activity.agentWebInterface.goHref("", 0, 0, 10, 10)
+        activity.agentWebInterface.goHref("#", 0, 0, 10, 10)
+        assertTrue(shown === shadowOf(activity.commonWebView as WebView).lastLoadDataWithBaseURL)
         // A link with an anchor (JS goHref) previews its target; the window's button jumps to it.
         activity.agentWebInterface.goHref("c2.xhtml#n1", 0, 0, 10, 10)
         val window = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!
