@@ -182,6 +182,17 @@ class OnlineReadActivityTest {
         UserUsageConfig.readBgCurrentColorPosition = 0
     }
 
+    @Test
+    fun backOnABookThatFailedToLoadCanStillLeaveByAdd() {
+        val reader = open(Intent(app, OnlineReadActivity::class.java)
+            .putExtra("bookMD5", "online-404").putExtra("prefix", "online-").putExtra("type", 0))
+        waitFor("load failed") { ShadowToast.getLatestToast() != null }
+        reader.get().onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        idle()
+        click(reader.get().supportFragmentManager.fragments.filterIsInstance<AlertDialog>().single().positiveBtn)
+        assertTrue(reader.get().isFinishing)
+    }
+
     private fun open(intent: Intent): ActivityController<OnlineReadActivity> =
         Robolectric.buildActivity(OnlineReadActivity::class.java, intent).setup()
 
