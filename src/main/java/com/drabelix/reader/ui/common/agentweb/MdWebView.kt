@@ -130,7 +130,7 @@ class MdWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                 evaluateJavascript("javascript:indent()", null)
             }
             TextFormatTool.INSERT_IMG -> { // 图片上传
-                evaluateJavascript("javascript:insertHTML('$htmlString')", null)
+                evaluateJavascript("javascript:insertHTML('${htmlString.orEmpty().replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")}')", null)
             }
             else -> {
             }
