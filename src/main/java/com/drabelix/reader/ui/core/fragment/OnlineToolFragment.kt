@@ -204,7 +204,7 @@ class OnlineToolFragment : CoreCommonToolFragment() {
                     colorPickExpansionView.setOldColor(color)
                     colorPickExpansionView.setColorPickViewColor(color)
                 }
-            } else {
+            } else if (!(type == ToolType.BG_READER_TOOL && position == type.value.size - 1)) {
                 // Re-tapping the current entry opens the picker, seeded with that entry's colour.
                 val color = type.value[position]
                 colorPickExpansionView.setOldColor(color)
