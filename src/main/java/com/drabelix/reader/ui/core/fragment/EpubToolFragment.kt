@@ -30,6 +30,8 @@ class EpubToolFragment : CoreCommonToolFragment() {
 
     private val epubViewModel: EpubViewModel by activityViewModels()
 
+    private var baseToolAnimator: ValueAnimator? = null
+
     companion object {
 
         // 默认动画时长
@@ -376,7 +378,9 @@ class EpubToolFragment : CoreCommonToolFragment() {
         val values = if (isShow) floatArrayOf(height, height - toolBarHeight)
         else floatArrayOf(height - toolBarHeight, height)
 
+        baseToolAnimator?.cancel()
         val animator = ValueAnimator.ofFloat(*values)
+        baseToolAnimator = animator
         // The default of 0 is used for the *_NO_ANIMATION states, so the toolbar jumps straight to
         // its end position.
         animator.duration = animationTime
