@@ -2,7 +2,7 @@ package com.drabelix.epublib
 
 import java.io.File
 import java.io.IOException
-import nl.siegmann.epublib.domain.EpubBook
+import nl.siegmann.epublib.domain.Book
 import nl.siegmann.epublib.domain.MediaType
 import nl.siegmann.epublib.domain.Resources
 import nl.siegmann.epublib.epub.EpubReader
@@ -18,7 +18,7 @@ class EpubReaderReplenish {
      * @param lazyLoadedTypes 选择需要懒加载的资源类型，例如[MediatypeService.CSS]
      */
     @Throws(IOException::class)
-    fun readEpubByDir(dirPath: String, lazyLoadedTypes: List<MediaType> = listOf()): EpubBook {
+    fun readEpubByDir(dirPath: String, lazyLoadedTypes: List<MediaType> = listOf()): Book {
         // Hrefs are paths relative to dirPath, so dirPath must be the unpacked book root holding
         // the container and package files.
         val resources: Resources = ResourcesLoaderReplenish.loadResources(dirPath, lazyLoadedTypes = lazyLoadedTypes)
@@ -30,7 +30,7 @@ class EpubReaderReplenish {
      * @param lazyLoadedTypes 选择需要懒加载的资源类型，例如[MediatypeService.CSS]
      */
     @Throws(IOException::class)
-    fun readEpubByFilePath(filePath: String, lazyLoadedTypes: List<MediaType> = listOf()): EpubBook {
+    fun readEpubByFilePath(filePath: String, lazyLoadedTypes: List<MediaType> = listOf()): Book {
         return readEpubByFile(File(filePath), lazyLoadedTypes)
     }
 
@@ -39,7 +39,7 @@ class EpubReaderReplenish {
      * @param lazyLoadedTypes 选择需要懒加载的资源类型，例如[MediatypeService.CSS]
      */
     @Throws(IOException::class)
-    fun readEpubByFile(file: File, lazyLoadedTypes: List<MediaType> = listOf()): EpubBook {
+    fun readEpubByFile(file: File, lazyLoadedTypes: List<MediaType> = listOf()): Book {
         // The archive is read through zip4j, and entries are read as they are visited.
         return readEpubByZip(ZipFile(file), lazyLoadedTypes)
     }
@@ -49,7 +49,7 @@ class EpubReaderReplenish {
      * @param lazyLoadedTypes 选择需要懒加载的资源类型，例如[MediatypeService.CSS]
      */
     @Throws(IOException::class)
-    fun readEpubByZip(zipFile: ZipFile, lazyLoadedTypes: List<MediaType> = listOf()): EpubBook {
+    fun readEpubByZip(zipFile: ZipFile, lazyLoadedTypes: List<MediaType> = listOf()): Book {
         // Hrefs here are the entry names as stored in the archive.
         val resources: Resources = ResourcesLoaderReplenish.loadResources(zipFile, lazyLoadedTypes = lazyLoadedTypes)
         return EpubReader().readEpub(resources)

@@ -11,7 +11,7 @@ import com.drabelix.reader.ui.core.entity.CssTag
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
-import nl.siegmann.epublib.domain.EpubBook
+import nl.siegmann.epublib.domain.Book as EpubBook
 
 /**
  * Every converter stores its value as Gson JSON text and parses it back with Gson; a new Gson is

@@ -6,7 +6,7 @@ import java.io.FileInputStream
 import java.io.IOException
 import java.io.InputStream
 import net.sf.jazzlib.ZipFile
-import nl.siegmann.epublib.domain.EpubBook
+import nl.siegmann.epublib.domain.Book
 import nl.siegmann.epublib.domain.MediaType
 import nl.siegmann.epublib.domain.Metadata
 import nl.siegmann.epublib.domain.Resource
@@ -21,14 +21,14 @@ object MyEpubReader {
      * FileInputStream is opened before the try in the overload below, so a missing file throws
      * instead of returning null.
      */
-    fun getBook(file: File): EpubBook? {
+    fun getBook(file: File): Book? {
         return getBook(FileInputStream(file))
     }
     /**
      * The stream is closed in every case, including success. Any parse failure is printed and
      * returned as null rather than thrown.
      */
-    fun getBook(inputStream: InputStream): EpubBook? {
+    fun getBook(inputStream: InputStream): Book? {
         try {
             return EpubReader().readEpub(inputStream)
         } catch (e: Exception) {
@@ -43,18 +43,18 @@ object MyEpubReader {
         }
     }
 
-    fun getBookLazy(file: File): EpubBook? {
+    fun getBookLazy(file: File): Book? {
         return EpubReader().readEpubLazy(ZipFile(file), null)
     }
 
-    fun getBookLazyWithImg(file: File): EpubBook? {
+    fun getBookLazyWithImg(file: File): Book? {
         // The listed media types are read from the zip only when accessed. Images are not listed,
         // so they load immediately.
         return EpubReader().readEpubLazy(ZipFile(file), null,
             listOf(MediatypeService.XHTML, MediatypeService.EPUB, MediatypeService.CSS, MediatypeService.SVG, MediatypeService.TTF, MediatypeService.NCX, MediatypeService.XPGT, MediatypeService.OPENTYPE, MediatypeService.WOFF, MediatypeService.SMIL, MediatypeService.PLS, MediatypeService.JAVASCRIPT, MediatypeService.MP3, MediatypeService.MP4, MediatypeService.OGG))
     }
 
-    fun getBook(dirPath: String): EpubBook {
+    fun getBook(dirPath: String): Book {
         return EpubReaderReplenish().readEpubByDir(dirPath)
     }
 
@@ -62,19 +62,19 @@ object MyEpubReader {
      * A one-argument call resolves to the overload above, because Kotlin prefers the candidate
      * that needs no defaults.
      */
-    fun getBook(dirPath: String, lazyLoadedTypes: List<MediaType> = emptyList()): EpubBook {
+    fun getBook(dirPath: String, lazyLoadedTypes: List<MediaType> = emptyList()): Book {
          return EpubReaderReplenish().readEpubByDir(dirPath, lazyLoadedTypes)
     }
 
-    fun getMetadata(epubBook: EpubBook): Metadata {
+    fun getMetadata(epubBook: Book): Metadata {
         return epubBook.metadata
     }
 
-    fun getResource(epubBook: EpubBook): Resources {
+    fun getResource(epubBook: Book): Resources {
         return epubBook.resources
     }
 
-    fun getAllHref(epubBook: EpubBook): Collection<String> {
+    fun getAllHref(epubBook: Book): Collection<String> {
         return getAllHref(getResource(epubBook))
     }
 
@@ -82,15 +82,15 @@ object MyEpubReader {
         return resources.getAllHrefs()
     }
 
-    fun getContents(epubBook: EpubBook): List<Resource> {
+    fun getContents(epubBook: Book): List<Resource> {
         return epubBook.contents
     }
 
-    fun getSpine(epubBook: EpubBook): Spine {
+    fun getSpine(epubBook: Book): Spine {
         return epubBook.spine
     }
 
-    fun getTableOfContents(epubBook: EpubBook): TableOfContents {
+    fun getTableOfContents(epubBook: Book): TableOfContents {
         return epubBook.tableOfContents
     }
 

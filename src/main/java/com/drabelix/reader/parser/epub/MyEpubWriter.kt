@@ -3,7 +3,7 @@ package com.drabelix.reader.parser.epub
 import com.drabelix.reader.sync.syncBase.FileSyncUtils
 import java.io.File
 import java.io.FileOutputStream
-import nl.siegmann.epublib.domain.EpubBook
+import nl.siegmann.epublib.domain.Book
 import nl.siegmann.epublib.domain.Resource
 import nl.siegmann.epublib.domain.TOCReference
 import nl.siegmann.epublib.epub.EpubProcessorSupport
@@ -18,7 +18,7 @@ object MyEpubWriter {
     /** 序号  */
     var currentIndex: Int = 0
 
-    suspend fun writerOpf(epubBook: EpubBook, file: File) {
+    suspend fun writerOpf(epubBook: Book, file: File) {
         val epubWriter = EpubWriter()
 
         FileOutputStream(file).use { out ->
@@ -41,7 +41,7 @@ object MyEpubWriter {
         FileSyncUtils.fileSyncUpdate(file)
     }
 
-    suspend fun writerToc(epubBook: EpubBook, file: File) {
+    suspend fun writerToc(epubBook: Book, file: File) {
         FileOutputStream(file).use { out ->
 
 

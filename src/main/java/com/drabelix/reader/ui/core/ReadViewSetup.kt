@@ -6,11 +6,11 @@ import android.webkit.WebSettings
 import android.widget.LinearLayout
 import com.just.agentweb.AgentWeb
 import com.just.agentweb.WebChromeClient
-import nl.siegmann.epublib.domain.EpubBook
+import nl.siegmann.epublib.domain.Book
 
 class ReadViewSetup(
     private val activity: EpubReadActivity,
-    private val book: EpubBook
+    private val book: Book
 ) {
     fun setUp() {
         // initTableTool runs even for a book with an empty spine.

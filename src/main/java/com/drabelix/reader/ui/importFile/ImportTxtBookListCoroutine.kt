@@ -23,7 +23,7 @@ import kotlin.io.readLines
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-import nl.siegmann.epublib.domain.EpubBook
+import nl.siegmann.epublib.domain.Book as EpubBook
 import nl.siegmann.epublib.domain.Resource
 import nl.siegmann.epublib.epub.EpubWriter
 

@@ -35,7 +35,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import nl.siegmann.epublib.domain.EpubBook
+import nl.siegmann.epublib.domain.Book as EpubBook
 
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Document

@@ -31,7 +31,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import nl.siegmann.epublib.domain.Author
-import nl.siegmann.epublib.domain.EpubBook
+import nl.siegmann.epublib.domain.Book as EpubBook
 
 class BookInfoDialog(
     val book: Book,
