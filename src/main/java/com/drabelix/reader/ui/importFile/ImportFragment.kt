@@ -125,7 +125,7 @@ class ImportFragment : BaseFragment() {
             )
             // These md5 values are the books already on the shelf, passed along with the scanned
             // files.
-            val md5List = bookshelfViewModel.bookList_2.map { it.MD5 }
+            val md5List = bookshelfViewModel.undeletedBookList.map { it.MD5 }
             if(books.isEmpty()){
                 // Toast must be shown on the main thread, and this scan runs on IO.
                 withContext(Dispatchers.Main){

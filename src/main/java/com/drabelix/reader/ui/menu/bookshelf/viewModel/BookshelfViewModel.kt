@@ -18,8 +18,8 @@ import kotlinx.coroutines.launch
 
 class BookshelfViewModel : ViewModel() {
 
-    private val _BookList = MutableLiveData<List<Book>>()
-    val bookList: LiveData<List<Book>> = _BookList
+    private val _bookList = MutableLiveData<List<Book>>()
+    val bookList: LiveData<List<Book>> = _bookList
 
     private val _currentTag = MutableLiveData<String?>(null)
     val currentTag: LiveData<String?> = _currentTag
@@ -49,7 +49,7 @@ class BookshelfViewModel : ViewModel() {
         }
         // The list is updated at once, before the IO coroutine finishes. The book captured above
         // keeps the deletion working after it leaves the list.
-        _BookList.postValue(bookList.value?.filter { it.MD5 != bookMD5 })
+        _bookList.postValue(bookList.value?.filter { it.MD5 != bookMD5 })
     }
 
     suspend fun deleteEpubFile(
@@ -146,19 +146,19 @@ class BookshelfViewModel : ViewModel() {
 
     fun initBookList() {
         viewModelScope.launch(Dispatchers.IO) {
-            val movies = BookDatabase.database.bookDao().getBookList().filter {
+            val books = BookDatabase.database.bookDao().getBookList().filter {
                 it.operate.type != OperateType.DELETE
             }
 
             // The order is reversed from the order the DAO returns.
-            _BookList.postValue(movies.reversed())
+            _bookList.postValue(books.reversed())
         }
     }
 
     /**
      * Empty before the first load.
      */
-    val bookList_2: List<Book>
+    val undeletedBookList: List<Book>
         get() {
             val items = bookList.value ?: emptyList()
             return items.filter { it.operate.type != OperateType.DELETE }
