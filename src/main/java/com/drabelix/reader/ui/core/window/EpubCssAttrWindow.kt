@@ -36,7 +36,7 @@ class EpubCssAttrWindow(val context: Context, val cssAttribute: CssAttribute) : 
         binding.content.removeAllViews()
         // 生成 TextView 列表
         val dp0 = context.resources.getDimensionPixelSize(R.dimen.dp_0)
-        val dp1 = context.resources.getDimensionPixelSize(R.dimen.dp_20)
+        val dp20 = context.resources.getDimensionPixelSize(R.dimen.dp_20)
         // When custom values are allowed, no options are added and the content stays empty.
         if (!cssAttribute.allowCustom) {
             cssAttribute.attributeValues.forEachIndexed { index, attributeValue ->
@@ -56,7 +56,7 @@ class EpubCssAttrWindow(val context: Context, val cssAttribute: CssAttribute) : 
                         resultCallback?.invoke()
                     }
                     // Vertical padding only; the horizontal padding uses dp_0.
-                    setPadding(dp0, dp1, dp0, dp1)
+                    setPadding(dp0, dp20, dp0, dp20)
                 }
                 // content is a RecyclerView with no adapter, so the options go into its vertical LinearLayout parent.
                 (binding.content.parent as ViewGroup).addView(textView, index)
