@@ -442,11 +442,11 @@ class CommonWebView @JvmOverloads constructor(
             MotionEvent.ACTION_UP -> {
                 // The direction is captured and reset first so the next gesture always starts from
                 // NONE.
-                val temp = scrollDirection
+                val releasedDirection = scrollDirection
                 scrollDirection = ScrollDirection.NONE
                 when (currentModel) {
                     CurrentModel.SCROLL -> {
-                        when (temp) {
+                        when (releasedDirection) {
                             ScrollDirection.LEFT -> {
                                 touchEventListener?.scrollLeft(event)
                             }
@@ -581,11 +581,11 @@ class CommonWebView @JvmOverloads constructor(
                 clickTimeMillis = System.currentTimeMillis()
             }
             MotionEvent.ACTION_UP -> {
-                val temp = scrollDirection
+                val releasedDirection = scrollDirection
                 scrollDirection = ScrollDirection.NONE
                 when (currentModel) {
                     CurrentModel.SCROLL -> {
-                        when (temp) {
+                        when (releasedDirection) {
                             ScrollDirection.LEFT -> {
                                 touchEventListener?.scrollLeft(event)
                             }
