@@ -39,7 +39,7 @@ class ProgressRequestBody(private val requestBody: RequestBody) : RequestBody() 
     override fun writeTo(sink: BufferedSink) {
         // Writes pass through a buffer, so write() sees flushed chunks rather than the caller's
         // individual writes.
-        val sink1 = object : ForwardingSink(sink) {
+        val countingSink = object : ForwardingSink(sink) {
             override fun write(source: Buffer, byteCount: Long) {
                 currentLength += byteCount
                 Timber.tag("answer-upload").i("write:currentLength=$currentLength,totalLength=$totalLength")
@@ -47,9 +47,9 @@ class ProgressRequestBody(private val requestBody: RequestBody) : RequestBody() 
                 super.write(source, byteCount)
             }
         }.buffer()
-        requestBody.writeTo(sink1)
+        requestBody.writeTo(countingSink)
         // Pushes the bytes still held in the buffer; without this the last chunk is never counted
         // or sent.
-        sink1.flush()
+        countingSink.flush()
     }
 }

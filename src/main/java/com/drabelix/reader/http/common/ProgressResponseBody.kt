@@ -32,15 +32,15 @@ class ProgressResponseBody(private val responseBody: ResponseBody) : ResponseBod
         private var bytesRead = 0L
 
         override fun read(sink: Buffer, byteCount: Long): Long {
-            val bytesRead1 = super.read(sink, byteCount)
-            if (bytesRead1 != -1L) {
-                bytesRead += bytesRead1
+            val readNow = super.read(sink, byteCount)
+            if (readNow != -1L) {
+                bytesRead += readNow
             }
             // For example, 512 of 2048 bytes gives 25.0. At end of stream this repeats the last
             // value.
             val progress = if (contentLength > 0) bytesRead * 100.0 / contentLength else 0.0
             progressListener?.invoke(progress)
-            return bytesRead1
+            return readNow
         }
     }
 }

@@ -36,17 +36,17 @@ object PanFileRequester {
         limit: Int = FILE_LIST_ALL_LIMIT_MAX,
     ): HttpResult<List<PanFile>> {
         var result: HttpResult<PanFilePagingResponse>
-        var startTemp = start
+        var cursor = start
         val allFile = mutableListOf<PanFile>()
         do {
-            result = listFiles(token, path, isRecursive, startTemp, limit)
+            result = listFiles(token, path, isRecursive, cursor, limit)
             when (result) {
                 is HttpResult.Success -> {
                     val resp = result.data
                     val fileList = resp.list
                     allFile.addAll(fileList)
                     // The next offset is the cursor returned by the server, not start plus limit.
-                    startTemp = resp.cursor
+                    cursor = resp.cursor
                 }
                 is HttpResult.Error -> {
                     // A failure on any page discards the pages already collected and fails the
