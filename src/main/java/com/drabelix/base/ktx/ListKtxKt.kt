@@ -3,13 +3,13 @@ package com.drabelix.base.ktx
 /**
  * 单个集合元素根据条件替换
  */
-fun <T> MutableList<T>.replaceOrInsert(o: T, condition: (T, T) -> Boolean) {
+fun <T> MutableList<T>.replaceOrInsert(item: T, condition: (T, T) -> Boolean) {
     // Only the first match is replaced; with no match the item is appended.
-    val old = find { condition.invoke(it, o) }
+    val old = find { condition.invoke(it, item) }
     if (old != null) {
-        set(indexOf(old), o)
+        set(indexOf(old), item)
     } else {
-        add(o)
+        add(item)
     }
 }
 

@@ -90,11 +90,11 @@ class ImportBookViewModel : ViewModel() {
     return bookMD5List.contains(md5)
   }
 
-  internal fun setImportState(i: ImportState) {
+  internal fun setImportState(state: ImportState) {
     // A second ImportStart while the state is already ImportStart is dropped, so observers see one
     // start for overlapping imports.
-    if (importState.value == ImportStart && i is ImportStart) return
-    _importState.value = i
+    if (importState.value == ImportStart && state is ImportStart) return
+    _importState.value = state
   }
 
   fun resetImportBookInfoList() {
