@@ -54,7 +54,7 @@ class CrawlToolViewModel : ViewModel() {
         _currentToolType.value = toolType
     }
 
-    fun getCurrentToolType_2(): ToolType? {
+    fun currentToolTypeValue(): ToolType? {
         return currentToolType.value
     }
 

@@ -58,7 +58,7 @@ class OnlineToolViewModel : ViewModel() {
     /**
      * 获取当前展示的是啥工具
      */
-    fun getCurrentToolType_2(): ToolType? {
+    fun currentToolTypeValue(): ToolType? {
         return currentToolType.value
     }
 
