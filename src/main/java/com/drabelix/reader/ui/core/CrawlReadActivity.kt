@@ -448,7 +448,7 @@ class CrawlReadActivity : CoreCommonActivity() {
                             crawlChapter,
                             freshCurrentPagePosition = true,
                             isScrollUp = true,
-                            SmartRefreshFinish1(springView)
+                            FinishRefreshOnPrevChapter(springView)
                         )
                     }
                 },
@@ -463,7 +463,7 @@ class CrawlReadActivity : CoreCommonActivity() {
                             onlineChapter,
                             freshCurrentPagePosition = true,
                             isScrollUp = false,
-                            SmartRefreshFinish2(springView)
+                            FinishRefreshOnNextChapter(springView)
                         )
                     }
                 }, true

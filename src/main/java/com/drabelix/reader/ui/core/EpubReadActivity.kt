@@ -1321,7 +1321,7 @@ class EpubReadActivity : CoreCommonActivity() {
             this,
             permissionRequester,
             supportFragmentManager,
-            OpenAlbumLambda(isToBg, this)
+            OpenAlbum(isToBg, this)
 
         )
     }

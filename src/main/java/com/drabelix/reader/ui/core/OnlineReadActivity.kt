@@ -343,7 +343,7 @@ class OnlineReadActivity : CoreCommonActivity() {
                 VisibleState.SHOW, VisibleState.SHOW_NO_ANIMATION -> {
                     binding.playContainer.visibility = android.view.View.VISIBLE
                     onlineViewModel.getNovelChapterSentences(
-                        OnlineReadActivityObserveLambda(this@OnlineReadActivity)
+                        RefreshOnlineNovelSentences(this@OnlineReadActivity)
                     )
                 }
 
@@ -490,7 +490,7 @@ class OnlineReadActivity : CoreCommonActivity() {
                 onlineViewModel.run {
                     currentChapterIndex -= 1
                     val chapter = currentChapter
-                    loadContent(chapter, true, true, OnlineReadActivityRefreshLambda1(springView))
+                    loadContent(chapter, true, true, FinishOnlineRefreshOnPrevChapter(springView))
                 }
             }
         }
@@ -508,7 +508,7 @@ class OnlineReadActivity : CoreCommonActivity() {
                     currentChapterIndex += 1
                     val chapter = currentChapter
                     loadContent(chapter, true,
-                        onEnd = OnlineReadActivityRefreshLambda2(springView)
+                        onEnd = FinishOnlineRefreshOnNextChapter(springView)
                     )
                 }
             }
@@ -616,7 +616,7 @@ class OnlineReadActivity : CoreCommonActivity() {
                     } else {
                         onlineViewModel.apply {
                             currentChapterIndex -= 1
-                            loadContent(currentChapter, onEnd = OnlineReadActivityInitFragmentLambda1(this@OnlineReadActivity))
+                            loadContent(currentChapter, onEnd = RefreshCurrentOnlineChapterSentences(this@OnlineReadActivity))
                         }
                     }
                 }
@@ -630,7 +630,7 @@ class OnlineReadActivity : CoreCommonActivity() {
                         onlineViewModel.apply {
                             currentChapterIndex += 1
                             val chapter = currentChapter
-                            loadContent(chapter, onEnd = OnlineReadActivityInitFragmentLambda2(chapter, this@OnlineReadActivity))
+                            loadContent(chapter, onEnd = RefreshOnlineChapterSentences(chapter, this@OnlineReadActivity))
                         }
                     }
                 }
@@ -655,8 +655,8 @@ class OnlineReadActivity : CoreCommonActivity() {
         onEnd: (() -> Unit)? = null
     ) {
         onlineViewModel.getOnlineBookContent(chapter,
-            OnlineReadActivityLoadContentLambda1,
-            OnlineReadActivityLoadContentLambda2(chapter, this, freshCurrentPagePosition, isScrollUp, onEnd))
+            NoOpLoadStart,
+            OnlineChapterContentLoaded(chapter, this, freshCurrentPagePosition, isScrollUp, onEnd))
     }
 
     /**
@@ -832,7 +832,7 @@ class OnlineReadActivity : CoreCommonActivity() {
                         finish()
                         onlineViewModel.online?.let { online ->
                             importBookViewModel.importOnlineNovel(
-                                online, getCurrentChapterIndex(), OnlineReadActivityKeyDownLambda(this))
+                                online, getCurrentChapterIndex(), OnlineNovelImportResult(this))
                         }
                     })
                 builder.build().show(supportFragmentManager, null)

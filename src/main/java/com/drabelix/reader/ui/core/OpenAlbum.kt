@@ -3,7 +3,7 @@ package com.drabelix.reader.ui.core
 import android.content.Intent
 import android.provider.MediaStore
 
-internal class OpenAlbumLambda(private val isToBg : Boolean,private val activity: EpubReadActivity):Function0<Unit> {
+internal class OpenAlbum(private val isToBg : Boolean,private val activity: EpubReadActivity):Function0<Unit> {
     override fun invoke() {
         // isToBg picks which activity member receives the pick; both send the same ACTION_PICK
         // gallery intent.

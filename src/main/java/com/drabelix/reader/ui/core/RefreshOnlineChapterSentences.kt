@@ -3,7 +3,7 @@ package com.drabelix.reader.ui.core
 import com.drabelix.reader.ui.core.entity.OnlineChapter
 import kotlin.jvm.internal.Lambda
 
-internal class OnlineReadActivityInitFragmentLambda2(
+internal class RefreshOnlineChapterSentences(
     private val onlineChapter: OnlineChapter,
     private val activity: OnlineReadActivity
 ): Lambda<Unit>(0), Function0<Unit> {

@@ -2,7 +2,7 @@ package com.drabelix.reader.ui.core
 
 import kotlin.jvm.internal.Lambda
 
-internal class OnlineReadActivityInitFragmentLambda1(
+internal class RefreshCurrentOnlineChapterSentences(
     private val activity: OnlineReadActivity
 ): Lambda<Unit>(0), Function0<Unit> {
     /**

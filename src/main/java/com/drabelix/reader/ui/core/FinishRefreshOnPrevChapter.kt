@@ -5,7 +5,7 @@ import com.liaoinstan.springview.widget.SpringView
 /**
  * Exposes onFinishFreshAndLoad as a plain () -> Unit callback.
  */
-internal class SmartRefreshFinish1(private val springView: SpringView) : () -> Unit {
+internal class FinishRefreshOnPrevChapter(private val springView: SpringView) : () -> Unit {
     override fun invoke() {
         springView.onFinishFreshAndLoad()
     }

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * A callback that does nothing, for callers with nothing to run afterwards.
  */
-internal object OnlineReadActivityLoadContentLambda1: Lambda<Unit>(0), Function0<Unit> {
+internal object NoOpLoadStart: Lambda<Unit>(0), Function0<Unit> {
     override fun invoke() {
 
     }

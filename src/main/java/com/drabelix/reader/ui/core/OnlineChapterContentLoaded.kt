@@ -7,7 +7,7 @@ import com.drabelix.reader.http.entity.RequestSuccess
 import com.drabelix.reader.ui.core.entity.OnlineChapter
 import kotlin.jvm.internal.Lambda
 
-internal class OnlineReadActivityLoadContentLambda2(
+internal class OnlineChapterContentLoaded(
     private val onlineChapter: OnlineChapter,
     private val activity: OnlineReadActivity,
     private val freshCurrentPagePosition: Boolean,

@@ -7,7 +7,7 @@ import com.drabelix.base.helper.OptionSuccess
 import com.drabelix.reader.db.model.Book
 import kotlin.jvm.internal.Lambda
 
-internal class OnlineReadActivityKeyDownLambda(
+internal class OnlineNovelImportResult(
     private val activity: OnlineReadActivity
 ): Lambda<Unit>(1), Function1<OptionResult<Book>, Unit> {
     /**

@@ -2,7 +2,7 @@ package com.drabelix.reader.ui.core
 
 import kotlin.jvm.internal.Lambda
 
-internal class OnlineReadActivityObserveLambda(
+internal class RefreshOnlineNovelSentences(
     private val activity: OnlineReadActivity
 ): Lambda<Unit>(1), Function1<List<String>, Unit> {
     /**
