@@ -13,7 +13,7 @@ import com.drabelix.reader.sync.syncBaidu.oauth.UserInfoResultSuccess
 import kotlin.jvm.JvmStatic
 
 object PanFileRequester {
-    private const val FILE_LIST_IS_DIR = 0
+    private const val FILE_LIST_NOT_DIR = 0
     private const val FILE_LIST_ALL_START_DEFAULT = 0
     /**
      * This is the default page size for each listall request.
@@ -118,10 +118,10 @@ object PanFileRequester {
         val dir = fileName.substringBeforeLast("/", "/") // 參數2是預設值, 只有當參數1未找到時才啟用
         val listFilesResult = listFilesByDir(dir)
         if (listFilesResult is FileRequesterResultSuccess) {
-            // Only entries whose isDir equals FILE_LIST_IS_DIR and whose path equals fileName
+            // Only entries whose isDir equals FILE_LIST_NOT_DIR and whose path equals fileName
             // exactly are kept, so fileName must be the full path.
             val fs: List<Long> =
-                listFilesResult.data?.list?.filter { it.isDir == FILE_LIST_IS_DIR && it.path == fileName }
+                listFilesResult.data?.list?.filter { it.isDir == FILE_LIST_NOT_DIR && it.path == fileName }
                     ?.map { it.fsId } ?: return FileRequesterResultError(
                     ERROR_CODE_FILE_OR_DIR_IS_NOT_EXIST,
                     "can not find this file ,the file relator is $fileName"
