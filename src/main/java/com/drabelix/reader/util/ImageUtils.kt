@@ -20,7 +20,7 @@ object ImageUtils {
   private const val IMAGE_LARGE_SIZE = 1024 * 3
   private const val IMAGE_COMPRESS_QUALITY_LOW = 50
   private const val IMAGE_COMPRESS_QUALITY_MIDDLE = 70
-  private const val IMAGE_COMPRESS_QUALITY_HEIGHT = 100
+  private const val IMAGE_COMPRESS_QUALITY_HIGH = 100
 
 
   @JvmStatic
@@ -42,12 +42,12 @@ object ImageUtils {
       val fileSize = uri.getFileLength(context)
       //png 格式不进行压缩
       val compressQuality: Int = if (isPng) {
-        IMAGE_COMPRESS_QUALITY_HEIGHT
+        IMAGE_COMPRESS_QUALITY_HIGH
       } else {
         // A caller's quality applies only to non-PNG images. Otherwise the uri.getFileLength value
         // picks it: for example, 2000 is above 512 and at most 3072, so quality is 70.
         quality ?: if (fileSize <= IMAGE_MIDDLE_SIZE) {
-          IMAGE_COMPRESS_QUALITY_HEIGHT
+          IMAGE_COMPRESS_QUALITY_HIGH
         } else if (fileSize <= IMAGE_LARGE_SIZE) {
           IMAGE_COMPRESS_QUALITY_MIDDLE
         } else {
