@@ -321,27 +321,27 @@ class OnlineToolFragment : CoreCommonToolFragment() {
         )
         val paddingSizeWindow =
             PaddingSizeWindow(requireContext(), 0f, scale, paddings, false).apply {
-                seekBarChangeCallback = { slider, index, isTouch, currentIndex ->
-                    when (currentIndex) {
+                seekBarChangeCallback = { slider, value, fromUser, side ->
+                    when (side) {
                         // Indices 0 to 3 follow the order of the paddings list: start, top, end,
                         // bottom.
                         0 -> {
                             // Dividing by slider.valueTo turns a slider position back into a
                             // fraction (5 / 100 = 0.05). This mirrors the ×100 above only while
                             // the slider's upper bound equals scale.
-                            UserUsageConfig.readerStartPadding = index / slider.valueTo
+                            UserUsageConfig.readerStartPadding = value / slider.valueTo
                         }
 
                         1 -> {
-                            UserUsageConfig.readerTopPadding = index / slider.valueTo
+                            UserUsageConfig.readerTopPadding = value / slider.valueTo
                         }
 
                         2 -> {
-                            UserUsageConfig.readerEndPadding = index / slider.valueTo
+                            UserUsageConfig.readerEndPadding = value / slider.valueTo
                         }
 
                         3 -> {
-                            UserUsageConfig.readerBottomPadding = index / slider.valueTo
+                            UserUsageConfig.readerBottomPadding = value / slider.valueTo
                         }
                     }
                 }
