@@ -414,7 +414,7 @@ class CrawlToolFragment : CoreCommonToolFragment() {
             currentPadding, // 当前填充值
             false, // 不刷新视图
         ).apply {
-            seekBarChangeCallback = { slider, value, label, option ->
+            seekBarChangeCallback = { slider, value, fromUser, option ->
                 when (option) {
                     0 -> {
                         // 起始边距变化时更新配置
