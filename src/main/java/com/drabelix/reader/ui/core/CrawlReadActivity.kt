@@ -458,9 +458,9 @@ class CrawlReadActivity : CoreCommonActivity() {
                         springView.onFinishFreshAndLoad()
                     } else {
                         crawlViewModel.currentChapterIndex += 1
-                        val onlineChapter = crawlViewModel.currentChapter
+                        val crawlChapter = crawlViewModel.currentChapter
                         loadContent(
-                            onlineChapter,
+                            crawlChapter,
                             freshCurrentPagePosition = true,
                             isScrollUp = false,
                             FinishRefreshOnNextChapter(springView)
