@@ -39,9 +39,9 @@ class StorageCloudActivity : BaseActivity() {
 
     private fun initView() {
         storageCloudAdapter = StorageCloudAdapter(this@StorageCloudActivity).apply {
-            pullCloudBookCallback = { syncBook, position ->
+            pullCloudBookCallback = { syncBook, syncType ->
                 if (!syncBook.isSyncing) {
-                    storageCloudViewModel.pullCloudBook(syncBook, position) { returnSyncBook, syncState ->
+                    storageCloudViewModel.pullCloudBook(syncBook, syncType) { returnSyncBook, syncState ->
                         returnSyncBook.syncState = syncState
                         updateSyncBook(returnSyncBook)
                         // Only start, complete and failure reach the user as toasts; ongoing and
@@ -80,9 +80,9 @@ class StorageCloudActivity : BaseActivity() {
             }
             // Push follows the same guard and state handling as pull, using the view model's push
             // call.
-            pushCloudBookCallback = { syncBook, position ->
+            pushCloudBookCallback = { syncBook, syncType ->
                 if (!syncBook.isSyncing) {
-                    storageCloudViewModel.pushCloudBook(syncBook, position) { returnSyncBook, syncState ->
+                    storageCloudViewModel.pushCloudBook(syncBook, syncType) { returnSyncBook, syncState ->
                         returnSyncBook.syncState = syncState
                         updateSyncBook(returnSyncBook)
                         when (syncState) {
