@@ -11,7 +11,7 @@ object StringUtils {
      * The input as an http(s) URL, with "http://" put in front when it names no scheme; null when
      * it is not a URL.
      */
-    fun isValidUrlString(input: String): String? {
+    fun toValidUrlOrNull(input: String): String? {
         val text = input.trim()
         if (text.isEmpty()) return null
         val url = if (text.contains("://")) text else "http://$text"

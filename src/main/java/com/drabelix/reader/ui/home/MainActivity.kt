@@ -471,8 +471,8 @@ class MainActivity : BaseActivity() {
         dialog.input(
             hint = "请输入一个网址"
         ) { _, cs ->
-            val inputUrl = StringUtils.isValidUrlString(cs.toString())
-            // A null result from isValidUrlString means the input is rejected; only a valid url
+            val inputUrl = StringUtils.toValidUrlOrNull(cs.toString())
+            // A null result from toValidUrlOrNull means the input is rejected; only a valid url
             // starts the storage task.
             if (inputUrl != null) {
                 lifecycleScope.launch(Dispatchers.IO) {
