@@ -428,7 +428,7 @@ class MainActivity : BaseActivity() {
     /**
      * 显示fragment
      **/
-    private fun isShowFragment(fragment: Fragment? = null) {
+    private fun showFragment(fragment: Fragment? = null) {
         // 状态修改回调主线程执行
         ThreadUtils.postMainThread {
             // The import screen is added to its own container above the tab container, so the
@@ -453,14 +453,14 @@ class MainActivity : BaseActivity() {
         val fragment =
             ARouter.getInstance().build("/reader/import")
                 .navigation() as ImportFragment
-        isShowFragment(fragment)
+        showFragment(fragment)
     }
 
     /**
      * actionShareBook 分享书籍：上传一本 EPUB 或 TXT
      **/
     internal fun actionShareBook() {
-        isShowFragment(ARouter.getInstance().build("/menu/share").navigation() as Fragment)
+        showFragment(ARouter.getInstance().build("/menu/share").navigation() as Fragment)
     }
 
     /**
