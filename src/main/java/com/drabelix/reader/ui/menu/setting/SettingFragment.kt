@@ -193,11 +193,11 @@ class SettingFragment : BaseFragment() {
             if (checkedId == binding.btnNone.id) {
                 UserUsageConfig.syncType = -1
                 binding.syncFragmentContainer.visibility = View.GONE
-                isShowFragment(binding.syncFragmentContainer,null,false)
+                showOrHideFragment(binding.syncFragmentContainer,null,false)
             } else if (checkedId == binding.btnWebdav.id) {
                 var fragment =
                     ARouter.getInstance().build("/reader/setting/webdav").navigation() as Fragment
-                isShowFragment(binding.syncFragmentContainer,fragment,true)
+                showOrHideFragment(binding.syncFragmentContainer,fragment,true)
                 // A provider that is not connected yet still shows its config page, but stores -1,
                 // so sync stays disabled until it connects.
                 if (UserUsageConfig.webDavConnected) {
@@ -208,7 +208,7 @@ class SettingFragment : BaseFragment() {
             } else if (checkedId == binding.btnS3.id) {
                 var fragment =
                     ARouter.getInstance().build("/reader/setting/s3").navigation() as Fragment
-                isShowFragment(binding.syncFragmentContainer,fragment,true)
+                showOrHideFragment(binding.syncFragmentContainer,fragment,true)
                 if (UserUsageConfig.s3Connected) {
                     UserUsageConfig.syncType = 1
                 } else {
@@ -217,7 +217,7 @@ class SettingFragment : BaseFragment() {
             } else if (checkedId == binding.btnBaidu.id) {
                 var fragment =
                     ARouter.getInstance().build("/reader/setting/baidu").navigation() as Fragment
-                isShowFragment(binding.syncFragmentContainer,fragment,true)
+                showOrHideFragment(binding.syncFragmentContainer,fragment,true)
                 if (UserUsageConfig.baiduConnected) {
                     UserUsageConfig.syncType = 2
                 } else {
@@ -462,7 +462,7 @@ class SettingFragment : BaseFragment() {
     /**
      * 显示或隐藏Fragment
      */
-    private fun isShowFragment(containerView: View,fragment: Fragment? = null, isShow: Boolean) {
+    private fun showOrHideFragment(containerView: View,fragment: Fragment? = null, isShow: Boolean) {
         // Posted to a later main-thread message because this can run during onViewCreated, and
         // commitNow throws if the FragmentManager is already executing transactions.
         ThreadUtils.postMainThread {
