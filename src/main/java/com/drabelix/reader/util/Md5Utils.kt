@@ -29,7 +29,7 @@ object Md5Utils {
         len = bis.read(bytes)
       }
       val md5Bytes = md.digest()
-      md5Bytes.to2BitHex()
+      md5Bytes.toHexString()
     }
   }
 

@@ -2,7 +2,7 @@ package com.drabelix.reader.sync.syncBaidu.upload
 
 import com.drabelix.reader.http.common.HttpResult
 import com.drabelix.reader.util.AppUtils
-import com.drabelix.reader.util.to2BitHex
+import com.drabelix.reader.util.toHexString
 import com.google.gson.Gson
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
@@ -138,7 +138,7 @@ class BaiduUploader {
                         // the running total hits a multiple of sliceSize; e.g. offset 4194304 ends
                         // slice 0 as range (0, 4194304).
                         if(byteOffset>=sliceSize && byteOffset%sliceSize==0L){
-                            val currentSliceMD5 = sliceMD5.digest().to2BitHex()
+                            val currentSliceMD5 = sliceMD5.digest().toHexString()
                             sliceMD5s.add(currentSliceMD5)
                             sliceMD5.reset()
                             val range = SliceRange(sliceStart, sliceSize)
@@ -151,7 +151,7 @@ class BaiduUploader {
                         }
                     }
                 }
-                val fileMd5Name = fileMD5.digest().to2BitHex()
+                val fileMd5Name = fileMD5.digest().toHexString()
                 val fileMD5File = File(getUploadCacheDir(),fileMd5Name)
                 if(fileMD5File.exists()){
                     fileMD5File.delete()
@@ -162,7 +162,7 @@ class BaiduUploader {
                 // Bytes hashed since the last boundary form the final slice, running from the last
                 // slice start to the total size.
                 if (byteOffset > sliceStart || sliceMD5s.isEmpty()) {
-                    val lastSliceMD5 = sliceMD5.digest().to2BitHex()
+                    val lastSliceMD5 = sliceMD5.digest().toHexString()
                     sliceMD5s.add(lastSliceMD5)
                     val lastSliceRange = SliceRange(sliceStart,byteOffset-sliceStart)
                     sliceRanges.add(lastSliceRange)
