@@ -433,8 +433,8 @@ open class AwsUtils : BaseSync() {
             if (it.progression.size < 3) {
                 val progression = mutableListOf(0, 0, 0)
                 progression[0] = it.progression[0]
-                (it.progression as MutableList<Int>).clear()
-                (it.progression as MutableList<Int>).addAll(progression)
+                it.progression.clear()
+                it.progression.addAll(progression)
             }
         }
         // Remote-only rows are written locally here before the table is read back for upload.

@@ -302,8 +302,8 @@ open class BaiduUtils : BaseSync() {
                 if (it.progression.size < 3) {
                     val mutableList = mutableListOf<Int>(0, 0, 0)
                     mutableList[0] = it.progression[0]
-                    (it.progression as MutableList<Int>).clear()
-                    (it.progression as MutableList<Int>).addAll(mutableList)
+                    it.progression.clear()
+                    it.progression.addAll(mutableList)
                 }
             }
 

@@ -575,8 +575,8 @@ open class WebDavUtils : BaseSync() {
         newRemoteDatabaseSyncBookMap.forEach { book ->
             if (book.progression.size < 3) {
                 val newProgression = mutableListOf(0, 0, 0).apply { this[0] = book.progression[0] }
-                (book.progression as MutableList<Int>).clear()
-                (book.progression as MutableList<Int>).addAll(newProgression)
+                book.progression.clear()
+                book.progression.addAll(newProgression)
             }
         }
         BookDatabase.database.bookDao().insertBookList(newRemoteDatabaseSyncBookMap)

@@ -578,11 +578,11 @@ class EpubReadActivity : CoreCommonActivity() {
 
             // progression holds three values: [0] spine index, [1] page position, [2] WebView
             // scroll Y. loadNextHtml and the scroll listener write the same slots back.
-            epubViewModel.setSpainPosition(epubViewModel.book.progression[0].toInt())
+            epubViewModel.setSpainPosition(epubViewModel.book.progression[0])
 
-            epubViewModel.setCurrentPagePosition(epubViewModel.book.progression[1].toInt())
+            epubViewModel.setCurrentPagePosition(epubViewModel.book.progression[1])
 
-            epubViewModel.currentWebViewPosition = (epubViewModel.book.progression[2].toInt())
+            epubViewModel.currentWebViewPosition = (epubViewModel.book.progression[2])
 
             epubViewModel.epubBook?.run {
 

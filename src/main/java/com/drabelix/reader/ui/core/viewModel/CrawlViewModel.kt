@@ -116,8 +116,8 @@ class CrawlViewModel : CoreCommonViewModel() {
             // Element 0 is the chapter index and element 2 the WebView position. Missing elements
             // fall back to 0.
             book?.progression?.also { progression ->
-                currentChapterIndex = if (progression.lastIndex >= 0) progression[0] as Int else 0
-                currentWebViewPosition = if (2 <= progression.lastIndex) progression[2] as Int else 0
+                currentChapterIndex = if (progression.lastIndex >= 0) progression[0] else 0
+                currentWebViewPosition = if (2 <= progression.lastIndex) progression[2] else 0
             }
 
             try {

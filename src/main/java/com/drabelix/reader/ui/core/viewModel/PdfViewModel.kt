@@ -24,10 +24,10 @@ class PdfViewModel : ViewModel() {
      * (see isBookInitialised). The setter also copies the value into spinePosition.
      */
     var currentSpinePosition: Int
-        get() = book.progression[0] as Int
+        get() = book.progression[0]
         set(value) {
             spinePosition = value
-            (book.progression as MutableList<Int>)[0] = value
+            book.progression[0] = value
         }
 
     private var spinePosition: Int = 0
