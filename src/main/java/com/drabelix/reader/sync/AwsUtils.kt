@@ -63,7 +63,7 @@ open class AwsUtils : BaseSync() {
         val result = getObjectList()
         if (result is SyncSuccess) {
             val list: ObjectListing? =
-                result.data as ObjectListing?
+                result.data
             val data = list?.objectSummaries ?: emptyList()
             for (data in data) {
                 Timber.d("relator:${data.key}")
