@@ -49,7 +49,7 @@ class SmartRefreshWebLayout(
 
 
     override fun getLayout(): ViewGroup {
-        return springView as ViewGroup
+        return springView
     }
 
     override fun getWebView(): WebView {
