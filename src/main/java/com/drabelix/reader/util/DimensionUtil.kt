@@ -190,19 +190,19 @@ object DimensionUtil {
     fun isLandAndOneThirdScreen(context: Context): Boolean {
         // The limits are upper bounds, so these checks overlap. A ratio of 0.3 passes the
         // one-third, half and two-thirds checks alike, so test the narrowest first.
-        return getOrientation(context) == Configuration.ORIENTATION_LANDSCAPE && (getMultiWindowRatio(context)!! <= ONE_THIRD_SCREEN_LIMIT)
+        return getOrientation(context) == Configuration.ORIENTATION_LANDSCAPE && (getMultiWindowRatio(context) <= ONE_THIRD_SCREEN_LIMIT)
     }
 
     fun isLandAndHalfScreen(context: Context): Boolean {
-        return getOrientation(context) == Configuration.ORIENTATION_LANDSCAPE && (getMultiWindowRatio(context)!! <= HALF_SCREEN_LIMIT)
+        return getOrientation(context) == Configuration.ORIENTATION_LANDSCAPE && (getMultiWindowRatio(context) <= HALF_SCREEN_LIMIT)
     }
 
     fun isLandTwoThirdScreen(context: Context): Boolean {
-        return getOrientation(context) == Configuration.ORIENTATION_LANDSCAPE && (getMultiWindowRatio(context)!! <= TWO_THIRDS_SCREEN_LIMIT)
+        return getOrientation(context) == Configuration.ORIENTATION_LANDSCAPE && (getMultiWindowRatio(context) <= TWO_THIRDS_SCREEN_LIMIT)
     }
 
     fun isLandAndFullScreen(context: Context): Boolean {
-        return getOrientation(context) == Configuration.ORIENTATION_LANDSCAPE && (getMultiWindowRatio(context)!! >= FULL_SCREEN)
+        return getOrientation(context) == Configuration.ORIENTATION_LANDSCAPE && (getMultiWindowRatio(context) >= FULL_SCREEN)
     }
 
     fun isPortraitScreen(context: Context): Boolean {
@@ -210,10 +210,10 @@ object DimensionUtil {
     }
 
     fun isPortraitAndFullScreen(context: Context): Boolean {
-        return getOrientation(context) == Configuration.ORIENTATION_PORTRAIT && getMultiWindowRatio(context)!! >= FULL_SCREEN
+        return getOrientation(context) == Configuration.ORIENTATION_PORTRAIT && getMultiWindowRatio(context) >= FULL_SCREEN
     }
 
     fun isPortraitAndOneThirdScreen(context: Context): Boolean {
-        return getOrientation(context) == Configuration.ORIENTATION_PORTRAIT && getMultiWindowRatio(context)!! <= ONE_THIRD_SCREEN_LIMIT
+        return getOrientation(context) == Configuration.ORIENTATION_PORTRAIT && getMultiWindowRatio(context) <= ONE_THIRD_SCREEN_LIMIT
     }
 }
