@@ -37,7 +37,7 @@ data class Gutenberg(
      */
     fun getDownloadCount(): Int? {
         try {
-            val text = extra.replace("downloads", "").trim().toString()
+            val text = extra.replace("downloads", "").trim()
             return text.toInt()
         } catch (e: Exception) {
 
