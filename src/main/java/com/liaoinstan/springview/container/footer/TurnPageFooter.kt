@@ -33,8 +33,8 @@ class TurnPageFooter @JvmOverloads constructor(
         val view: View = inflater.inflate(R.layout.turn_page_tip, viewGroup, false)
         // These views are kept for the callbacks below. Those callbacks dereference them with !!,
         // so getView must run before any of them.
-        footerTitle = view.findViewById<View>(R.id.default_footer_title) as TextView?
-        footerProgressbar = view.findViewById<View>(R.id.default_footer_progressbar) as ProgressBar?
+        footerTitle = view.findViewById<TextView>(R.id.default_footer_title)
+        footerProgressbar = view.findViewById<ProgressBar>(R.id.default_footer_progressbar)
         footerProgressbar?.indeterminateDrawable = ContextCompat.getDrawable(context, rotationSrc)
         return view
     }

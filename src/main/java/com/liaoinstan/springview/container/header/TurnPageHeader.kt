@@ -29,8 +29,8 @@ class TurnPageHeader @JvmOverloads constructor(context: Context, private val rot
 
     override fun getView(inflater: LayoutInflater, viewGroup: ViewGroup): View {
         val view: View = inflater.inflate(R.layout.turn_page_tip, viewGroup, false)
-        footerTitle = view.findViewById<View>(R.id.default_footer_title) as TextView?
-        footerProgressbar = view.findViewById<View>(R.id.default_footer_progressbar) as ProgressBar?
+        footerTitle = view.findViewById<TextView>(R.id.default_footer_title)
+        footerProgressbar = view.findViewById<ProgressBar>(R.id.default_footer_progressbar)
         footerProgressbar?.indeterminateDrawable = ContextCompat.getDrawable(context, rotationSrc)
         return view
     }
