@@ -900,8 +900,7 @@ object BitmapUtils {
             options.inSampleSize = calculateInSampleSize(options, requestWidth, requestHeight)
             options.inJustDecodeBounds = false
         }
-        val wm = BitmapFactory.decodeResource(context.resources, resId, options)
-        return wm
+        return BitmapFactory.decodeResource(context.resources, resId, options)
     }
 
     fun calculateInSampleSize(

@@ -68,12 +68,8 @@ open class BaseActivity : AppCompatActivity() {
 
     fun getVisibleStatusBarHeight(): Float {
         val rect = Rect()
-        // 获取当前窗口
-        val dw = window
-        // 获取顶层视图
-        val dv = dw.getDecorView()
         // 获取窗口可见显示区域
-        dv.getWindowVisibleDisplayFrame(rect)
+        window.getDecorView().getWindowVisibleDisplayFrame(rect)
         // The visible frame starts below a shown status bar, so its top is that bar's height in
         // pixels.
         return rect.top.toFloat()

@@ -15,8 +15,7 @@ object PdfReader {
     fun getPdfDocumentByFile(pdfFile: File): PDDocument {
         // PDDocument.load keeps the file open; the caller owns the returned document and must
         // close it.
-        val document = PDDocument.load(pdfFile)
-        return document
+        return PDDocument.load(pdfFile)
     }
 
     /**

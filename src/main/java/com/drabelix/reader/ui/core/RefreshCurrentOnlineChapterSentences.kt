@@ -9,8 +9,7 @@ internal class RefreshCurrentOnlineChapterSentences(
      * Reads currentChapter when run, so it uses whichever chapter is current then.
      */
     override fun invoke() {
-        val rawSentences = activity.onlineViewModel.currentChapter.onlineParagraphs
-        val sentences = rawSentences.map { it.trim() }
+        val sentences = activity.onlineViewModel.currentChapter.onlineParagraphs.map { it.trim() }
         // Does nothing while onlinePlayFragment is null.
         activity
             .onlinePlayFragment

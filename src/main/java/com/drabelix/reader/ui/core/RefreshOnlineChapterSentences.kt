@@ -11,8 +11,7 @@ internal class RefreshOnlineChapterSentences(
      * Uses the chapter captured at creation, even if the current chapter has changed since.
      */
     override fun invoke() {
-        val rawSentences = onlineChapter.onlineParagraphs
-        val sentences = rawSentences.map { it.trim() }
+        val sentences = onlineChapter.onlineParagraphs.map { it.trim() }
         // Paragraphs are trimmed first; nothing happens while onlinePlayFragment is null.
         activity
             .onlinePlayFragment

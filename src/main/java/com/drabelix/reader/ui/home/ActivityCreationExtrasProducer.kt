@@ -10,7 +10,6 @@ class ActivityCreationExtrasProducer(
 ) : () -> CreationExtras {
     override fun invoke(): CreationExtras {
         // Falls back only when no producer was given; a given producer's result is always used.
-        val extras = extrasProducer?.invoke()
-        return extras ?: activity.defaultViewModelCreationExtras
+        return extrasProducer?.invoke() ?: activity.defaultViewModelCreationExtras
     }
 }
