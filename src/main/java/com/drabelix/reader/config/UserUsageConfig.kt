@@ -6,6 +6,7 @@ import com.drabelix.reader.db.Converters
 import com.drabelix.reader.db.model.Account
 import com.drabelix.reader.db.model.Font
 import com.drabelix.reader.sync.syncBaidu.SyncBaiduInfo
+import com.drabelix.reader.sync.syncBase.SyncUtils
 import com.tencent.mmkv.MMKV
 
 object UserUsageConfig {
@@ -190,7 +191,7 @@ object UserUsageConfig {
      */
     @JvmStatic
     var syncType: Int
-        get() = prefs.decodeInt("sync_type", -1)
+        get() = prefs.decodeInt("sync_type", SyncUtils.NONE)
         set(value) = prefs.encode("sync_type", value)
 
 

@@ -14,6 +14,7 @@ import com.drabelix.reader.sync.syncBase.SyncError
 import com.drabelix.reader.sync.syncBase.SyncStart
 import com.drabelix.reader.sync.syncBase.SyncState
 import com.drabelix.reader.sync.syncBase.SyncSuccess
+import com.drabelix.reader.sync.syncBase.SyncUtils
 import com.drabelix.reader.ui.menu.storage.cloud.model.CloudBook
 import java.io.BufferedReader
 import java.io.InputStreamReader
@@ -55,7 +56,7 @@ class AwsCloudBookUtils : AwsUtils() {
             val crawlBooks = getListByCloudJson<CrawlBook>(crawlBookSyncJson)
             val fileSyncs = getListByCloudJson<FileSync>(fileSyncJson)
             CloudBook(
-                1,
+                SyncUtils.AWS_S3,
                 books,
                 epubs,
                 pdfs,

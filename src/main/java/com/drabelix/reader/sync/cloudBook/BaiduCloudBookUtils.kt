@@ -15,6 +15,7 @@ import com.drabelix.reader.sync.syncBase.SyncError
 import com.drabelix.reader.sync.syncBase.SyncStart
 import com.drabelix.reader.sync.syncBase.SyncState
 import com.drabelix.reader.sync.syncBase.SyncSuccess
+import com.drabelix.reader.sync.syncBase.SyncUtils
 import com.drabelix.reader.ui.menu.storage.cloud.model.CloudBook
 import java.io.File
 
@@ -36,7 +37,7 @@ class BaiduCloudBookUtils : BaiduUtils() {
             val fileSyncList = getListByCloudJson<FileSync>(fileSyncJson)
 
             CloudBook(
-                2,
+                SyncUtils.BAI_DU,
                 bookList,
                 epubList,
                 pdfList,

@@ -15,6 +15,7 @@ import com.drabelix.reader.sync.syncBase.SyncError
 import com.drabelix.reader.sync.syncBase.SyncFail
 import com.drabelix.reader.sync.syncBase.SyncStart
 import com.drabelix.reader.sync.syncBase.SyncState
+import com.drabelix.reader.sync.syncBase.SyncUtils
 import com.drabelix.reader.ui.menu.storage.cloud.model.CloudBook
 import com.thegrizzlylabs.sardineandroid.DavResource
 import java.io.BufferedReader
@@ -68,7 +69,7 @@ class WebDavCloudBookUtils : WebDavUtils() {
                 ?.let { getListByCloudJson<CrawlBook>(it) } ?: emptyList()
             val fileSynces = davResources.find { it.name == fileSyncJson }
                 ?.let { getListByCloudJson<FileSync>(it) } ?: emptyList()
-            CloudBook(0, books, epubs, pdfs, mds, onlines, bookSources, crawlBooks, fileSynces)
+            CloudBook(SyncUtils.WEB_DAV, books, epubs, pdfs, mds, onlines, bookSources, crawlBooks, fileSynces)
         }.getOrNull()
 
     }

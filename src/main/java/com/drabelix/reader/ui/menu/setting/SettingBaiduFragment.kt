@@ -19,6 +19,7 @@ import com.drabelix.reader.databinding.FragmentSettingBaiduBinding
 import com.drabelix.reader.sync.syncBaidu.SyncBaiduInfo
 import com.drabelix.reader.sync.syncBaidu.oauth.BaiduOauthManager
 import com.drabelix.reader.sync.syncBaidu.oauth.SyncBaiduOAuth
+import com.drabelix.reader.sync.syncBase.SyncUtils
 import com.drabelix.reader.util.NetworkUtils
 import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
@@ -95,7 +96,7 @@ class SettingBaiduFragment : Fragment() {
                             UserUsageConfig.baiduConnected = true
                             // Switches to sync type 2, then passes the stored value to the shared
                             // view model so other screens see it.
-                            UserUsageConfig.syncType = 2
+                            UserUsageConfig.syncType = SyncUtils.BAI_DU
                             settingViewModel.switchCurrentSyncType(UserUsageConfig.syncType)
                             // Runs after setSyncBaiduInfo so the label reads the new logged-in
                             // state.

@@ -32,6 +32,7 @@ import com.drabelix.reader.sync.syncBase.SyncNone
 import com.drabelix.reader.sync.syncBase.SyncProgress
 import com.drabelix.reader.sync.syncBase.SyncStart
 import com.drabelix.reader.sync.syncBase.SyncUploadProgress
+import com.drabelix.reader.sync.syncBase.SyncUtils
 import com.drabelix.reader.sync.viewModel.SyncViewModel
 import com.drabelix.reader.ui.menu.bookshelf.viewModel.BookshelfViewModel
 import com.drabelix.reader.util.AppUtils
@@ -191,7 +192,7 @@ class SettingFragment : BaseFragment() {
         // branches leaves syncType as it is, but it is still pushed to the view model.
         binding.syncStrategyGroup.setOnCheckedChangeListener { _, checkedId ->
             if (checkedId == binding.btnNone.id) {
-                UserUsageConfig.syncType = -1
+                UserUsageConfig.syncType = SyncUtils.NONE
                 binding.syncFragmentContainer.visibility = View.GONE
                 showOrHideFragment(binding.syncFragmentContainer,null,false)
             } else if (checkedId == binding.btnWebdav.id) {
@@ -201,27 +202,27 @@ class SettingFragment : BaseFragment() {
                 // A provider that is not connected yet still shows its config page, but stores -1,
                 // so sync stays disabled until it connects.
                 if (UserUsageConfig.webDavConnected) {
-                    UserUsageConfig.syncType = 0
+                    UserUsageConfig.syncType = SyncUtils.WEB_DAV
                 } else {
-                    UserUsageConfig.syncType = -1
+                    UserUsageConfig.syncType = SyncUtils.NONE
                 }
             } else if (checkedId == binding.btnS3.id) {
                 var fragment =
                     ARouter.getInstance().build("/reader/setting/s3").navigation() as Fragment
                 showOrHideFragment(binding.syncFragmentContainer,fragment,true)
                 if (UserUsageConfig.s3Connected) {
-                    UserUsageConfig.syncType = 1
+                    UserUsageConfig.syncType = SyncUtils.AWS_S3
                 } else {
-                    UserUsageConfig.syncType = -1
+                    UserUsageConfig.syncType = SyncUtils.NONE
                 }
             } else if (checkedId == binding.btnBaidu.id) {
                 var fragment =
                     ARouter.getInstance().build("/reader/setting/baidu").navigation() as Fragment
                 showOrHideFragment(binding.syncFragmentContainer,fragment,true)
                 if (UserUsageConfig.baiduConnected) {
-                    UserUsageConfig.syncType = 2
+                    UserUsageConfig.syncType = SyncUtils.BAI_DU
                 } else {
-                    UserUsageConfig.syncType = -1
+                    UserUsageConfig.syncType = SyncUtils.NONE
                 }
             }
             //同步策略改变
@@ -229,16 +230,16 @@ class SettingFragment : BaseFragment() {
         }
         // A stored value outside -1..2 leaves the group unchecked and the listener does not run.
         when (UserUsageConfig.syncType) {
-            -1 -> {
+            SyncUtils.NONE -> {
                 binding.syncStrategyGroup.check(binding.btnNone.id)
             }
-            0 -> {
+            SyncUtils.WEB_DAV -> {
                 binding.syncStrategyGroup.check(binding.btnWebdav.id)
             }
-            1 -> {
+            SyncUtils.AWS_S3 -> {
                 binding.syncStrategyGroup.check(binding.btnS3.id)
             }
-            2 -> {
+            SyncUtils.BAI_DU -> {
                 binding.syncStrategyGroup.check(binding.btnBaidu.id)
             }
         }

@@ -13,6 +13,7 @@ import com.drabelix.reader.R
 import com.drabelix.reader.config.UserUsageConfig
 import com.drabelix.reader.databinding.FragmentSettingS3Binding
 import com.drabelix.reader.sync.AwsUtils
+import com.drabelix.reader.sync.syncBase.SyncUtils
 import com.drabelix.reader.util.AppUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -80,7 +81,7 @@ class SettingS3Fragment : Fragment() {
                             AppUtils.getString(R.string.sync_test_success)
 
                         // 切换同步策略
-                        UserUsageConfig.syncType = 1
+                        UserUsageConfig.syncType = SyncUtils.AWS_S3
                         // UserUsageConfig is written first so the shared view model and the stored
                         // sync type agree.
                         settingViewModel.switchCurrentSyncType(UserUsageConfig.syncType)

@@ -13,6 +13,7 @@ import com.drabelix.reader.R
 import com.drabelix.reader.config.UserUsageConfig
 import com.drabelix.reader.databinding.FragmentSettingWebDavBinding
 import com.drabelix.reader.sync.WebDavUtils
+import com.drabelix.reader.sync.syncBase.SyncUtils
 import com.drabelix.reader.util.AppUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -66,7 +67,7 @@ class SettingWebDavFragment : Fragment() {
                                 AppUtils.getString(R.string.sync_test_success)
                             // A successful test switches the stored sync type to 0, and the view
                             // model is given the stored value.
-                            UserUsageConfig.syncType = 0
+                            UserUsageConfig.syncType = SyncUtils.WEB_DAV
                             settingViewModel.switchCurrentSyncType(UserUsageConfig.syncType)
                         } else {
                             syncTestSuccessTick.visibility = View.GONE

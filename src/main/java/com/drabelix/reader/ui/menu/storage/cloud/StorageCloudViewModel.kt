@@ -79,8 +79,8 @@ class StorageCloudViewModel : ViewModel() {
                     val crawlBooks = cloudBook.crawlList.filter { it.getMD5() == md5 }
                     val fileSyncs = cloudBook.fileSyncList.filter { belongsTo(it, md5, books) }
                     val pulled = when (type) {
-                        0 -> webDavCloudBookUtils.pullFile(fileSyncs, progress(syncBook, syncStateCallback, false))
-                        1 -> awsCloudBookUtils.pullFile(fileSyncs, progress(syncBook, syncStateCallback, false))
+                        SyncUtils.WEB_DAV -> webDavCloudBookUtils.pullFile(fileSyncs, progress(syncBook, syncStateCallback, false))
+                        SyncUtils.AWS_S3 -> awsCloudBookUtils.pullFile(fileSyncs, progress(syncBook, syncStateCallback, false))
                         else -> baiduCloudBookUtils.pullFile(fileSyncs, progress(syncBook, syncStateCallback, false))
                     }
                     if (pulled is SyncFail) return@withContext pulled
@@ -117,7 +117,7 @@ class StorageCloudViewModel : ViewModel() {
                     val md5 = syncBook.md5
                     val db = BookDatabase.database
                     val book = db.bookDao().getBookByMD5(md5) ?: return@withContext SyncFail(message = "本地不存在该书")
-                    if (type == 0) {
+                    if (type == SyncUtils.WEB_DAV) {
                         val init = webDavCloudBookUtils.initWebDav()
                         if (init is SyncError) return@withContext SyncFail(init.code, init.message)
                     }
@@ -127,8 +127,8 @@ class StorageCloudViewModel : ViewModel() {
                     val crawlBooks = db.crawlBookDao().getCrawlBookList().filter { it.getMD5() == md5 }
                     val fileSyncs = db.fileSyncDao().getFileSyncList().filter { belongsTo(it, md5, listOf(book)) }
                     val pushed = when (type) {
-                        0 -> webDavCloudBookUtils.pushFile(fileSyncs, progress(syncBook, syncStateCallback, true))
-                        1 -> awsCloudBookUtils.pushFile(fileSyncs, progress(syncBook, syncStateCallback, true))
+                        SyncUtils.WEB_DAV -> webDavCloudBookUtils.pushFile(fileSyncs, progress(syncBook, syncStateCallback, true))
+                        SyncUtils.AWS_S3 -> awsCloudBookUtils.pushFile(fileSyncs, progress(syncBook, syncStateCallback, true))
                         else -> baiduCloudBookUtils.pushFile(fileSyncs, progress(syncBook, syncStateCallback, true))
                     }
                     if (pushed is SyncFail) return@withContext pushed
@@ -162,8 +162,8 @@ class StorageCloudViewModel : ViewModel() {
     }
 
     private suspend fun getCloudBook(type: Int): CloudBook? = when (type) {
-        0 -> webDavCloudBookUtils.getCloudBook()
-        1 -> awsCloudBookUtils.getCloudBook()
+        SyncUtils.WEB_DAV -> webDavCloudBookUtils.getCloudBook()
+        SyncUtils.AWS_S3 -> awsCloudBookUtils.getCloudBook()
         else -> baiduCloudBookUtils.getCloudBook()
     }
 
@@ -173,8 +173,8 @@ class StorageCloudViewModel : ViewModel() {
                 books.any { fileSync.filePath == it.path || fileSync.filePath == it.cover }
 
     private suspend inline fun <reified T> uploadJson(type: Int, list: List<T>): SyncResult<Unit> = when (type) {
-        0 -> webDavCloudBookUtils.createJsonFileToSync(list)
-        1 -> awsCloudBookUtils.createJsonFileToSync(list)
+        SyncUtils.WEB_DAV -> webDavCloudBookUtils.createJsonFileToSync(list)
+        SyncUtils.AWS_S3 -> awsCloudBookUtils.createJsonFileToSync(list)
         else -> baiduCloudBookUtils.createJsonFileToSync(list)
     }
 

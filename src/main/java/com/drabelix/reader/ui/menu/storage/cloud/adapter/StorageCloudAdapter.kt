@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.drabelix.reader.component.view.impl.AntiShakeClickListener
 import com.drabelix.reader.config.UserUsageConfig
 import com.drabelix.reader.databinding.ItemStorageCloudBinding
+import com.drabelix.reader.sync.syncBase.SyncUtils
 import com.drabelix.reader.ui.menu.storage.cloud.model.SyncBook
 import com.lihang.ShadowLayout
 
@@ -79,20 +80,20 @@ class StorageCloudAdapter(val context: Context) : RecyclerView.Adapter<StorageCl
 
         // Sync types: -1 local, 0 WebDAV, 1 S3, 2 Baidu
         holder.indicatorLocal.visibility = if (book.syncTypeList.contains(-1)) View.VISIBLE else View.GONE
-        holder.indicatorWebDav.visibility = if (book.syncTypeList.contains(0)) View.VISIBLE else View.GONE
-        holder.indicatorS3.visibility = if (book.syncTypeList.contains(1)) View.VISIBLE else View.GONE
-        holder.indicatorBaidu.visibility = if (book.syncTypeList.contains(2)) View.VISIBLE else View.GONE
+        holder.indicatorWebDav.visibility = if (book.syncTypeList.contains(SyncUtils.WEB_DAV)) View.VISIBLE else View.GONE
+        holder.indicatorS3.visibility = if (book.syncTypeList.contains(SyncUtils.AWS_S3)) View.VISIBLE else View.GONE
+        holder.indicatorBaidu.visibility = if (book.syncTypeList.contains(SyncUtils.BAI_DU)) View.VISIBLE else View.GONE
 
         holder.optionLocal.visibility = if (book.syncTypeList.contains(-1)) View.VISIBLE else View.GONE
         // A store's row shows only if the book has a copy there and that store is connected.
-        holder.optionWebDav.visibility = if (book.syncTypeList.contains(0) && UserUsageConfig.webDavConnected) View.VISIBLE else View.GONE
-        holder.optionS3.visibility = if (book.syncTypeList.contains(1) && UserUsageConfig.s3Connected) View.VISIBLE else View.GONE
-        holder.optionBaidu.visibility = if (book.syncTypeList.contains(2) && UserUsageConfig.baiduConnected) View.VISIBLE else View.GONE
+        holder.optionWebDav.visibility = if (book.syncTypeList.contains(SyncUtils.WEB_DAV) && UserUsageConfig.webDavConnected) View.VISIBLE else View.GONE
+        holder.optionS3.visibility = if (book.syncTypeList.contains(SyncUtils.AWS_S3) && UserUsageConfig.s3Connected) View.VISIBLE else View.GONE
+        holder.optionBaidu.visibility = if (book.syncTypeList.contains(SyncUtils.BAI_DU) && UserUsageConfig.baiduConnected) View.VISIBLE else View.GONE
 
         // Pulling is enabled under the same condition that shows the matching store row.
-        holder.webDavToLocal.isEnabled = book.syncTypeList.contains(0) && UserUsageConfig.webDavConnected
-        holder.s3ToLocal.isEnabled = book.syncTypeList.contains(1) && UserUsageConfig.s3Connected
-        holder.baiduToLocal.isEnabled = book.syncTypeList.contains(2) && UserUsageConfig.baiduConnected
+        holder.webDavToLocal.isEnabled = book.syncTypeList.contains(SyncUtils.WEB_DAV) && UserUsageConfig.webDavConnected
+        holder.s3ToLocal.isEnabled = book.syncTypeList.contains(SyncUtils.AWS_S3) && UserUsageConfig.s3Connected
+        holder.baiduToLocal.isEnabled = book.syncTypeList.contains(SyncUtils.BAI_DU) && UserUsageConfig.baiduConnected
 
         holder.syncProgress.visibility = if (book.isSyncing) View.VISIBLE else View.GONE
 
@@ -104,27 +105,27 @@ class StorageCloudAdapter(val context: Context) : RecyclerView.Adapter<StorageCl
         }
 
         holder.localToWebDav.setOnClickListener(AntiShakeClickListener {
-            pushCloudBookCallback?.invoke(book, 0)
+            pushCloudBookCallback?.invoke(book, SyncUtils.WEB_DAV)
         })
 
         holder.localToS3.setOnClickListener(AntiShakeClickListener {
-            pushCloudBookCallback?.invoke(book, 1)
+            pushCloudBookCallback?.invoke(book, SyncUtils.AWS_S3)
         })
 
         holder.localToBaidu.setOnClickListener(AntiShakeClickListener {
-            pushCloudBookCallback?.invoke(book, 2)
+            pushCloudBookCallback?.invoke(book, SyncUtils.BAI_DU)
         })
 
         holder.webDavToLocal.setOnClickListener(AntiShakeClickListener {
-            pullCloudBookCallback?.invoke(book, 0)
+            pullCloudBookCallback?.invoke(book, SyncUtils.WEB_DAV)
         })
 
         holder.s3ToLocal.setOnClickListener(AntiShakeClickListener {
-            pullCloudBookCallback?.invoke(book, 1)
+            pullCloudBookCallback?.invoke(book, SyncUtils.AWS_S3)
         })
 
         holder.baiduToLocal.setOnClickListener(AntiShakeClickListener {
-            pullCloudBookCallback?.invoke(book, 2)
+            pullCloudBookCallback?.invoke(book, SyncUtils.BAI_DU)
         })
     }
 
