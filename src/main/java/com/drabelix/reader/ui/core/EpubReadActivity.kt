@@ -1499,10 +1499,10 @@ class EpubReadActivity : CoreCommonActivity() {
             // 1 scrolls one step and 2 flings. At the top of the page, the previous chapter is
             // loaded instead.
             when (UserUsageConfig.volumeKeyControlMode) {
-                1 -> {
+                UserUsageConfig.VOLUME_KEY_CONTROL_MODE_SCROLL -> {
                     commonWebView.scrollPre()
                 }
-                2 -> {
+                UserUsageConfig.VOLUME_KEY_CONTROL_MODE_FLING_SCROLL -> {
                     commonWebView.flingScrollPre()
                 }
             }
@@ -1531,10 +1531,10 @@ class EpubReadActivity : CoreCommonActivity() {
         if (!commonWebView.isBottom) {
 
             when (UserUsageConfig.volumeKeyControlMode) {
-                1 -> {
+                UserUsageConfig.VOLUME_KEY_CONTROL_MODE_SCROLL -> {
                     commonWebView.scrollNext()
                 }
-                2 -> {
+                UserUsageConfig.VOLUME_KEY_CONTROL_MODE_FLING_SCROLL -> {
                     commonWebView.flingScrollNext()
                 }
             }
@@ -1567,7 +1567,7 @@ class EpubReadActivity : CoreCommonActivity() {
         when (keyCode) {
             // Mode 0 leaves the volume keys to the system. Any other mode consumes the key, even a
             // value that tryPrePage or tryNextPage do not scroll for.
-            KeyEvent.KEYCODE_VOLUME_UP -> return if (UserUsageConfig.volumeKeyControlMode != 0) {
+            KeyEvent.KEYCODE_VOLUME_UP -> return if (UserUsageConfig.volumeKeyControlMode != UserUsageConfig.VOLUME_KEY_CONTROL_MODE_NONE) {
 
                 tryPrePage(this)
 
@@ -1576,7 +1576,7 @@ class EpubReadActivity : CoreCommonActivity() {
                 super.onKeyDown(keyCode, event)
             }
 
-            KeyEvent.KEYCODE_VOLUME_DOWN -> return if (UserUsageConfig.volumeKeyControlMode != 0) {
+            KeyEvent.KEYCODE_VOLUME_DOWN -> return if (UserUsageConfig.volumeKeyControlMode != UserUsageConfig.VOLUME_KEY_CONTROL_MODE_NONE) {
 
                 tryNextPage(this)
 

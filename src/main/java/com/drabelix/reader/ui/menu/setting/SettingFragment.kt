@@ -158,28 +158,28 @@ class SettingFragment : BaseFragment() {
         binding.volumeKeyControlModeGroup.setOnCheckedChangeListener { _, checkedId ->
             val mode = when (checkedId) {
                 binding.volumeKeyControlNone.id -> {
-                    0
+                    UserUsageConfig.VOLUME_KEY_CONTROL_MODE_NONE
                 }
                 binding.volumeKeyControlScroll.id -> {
-                    1
+                    UserUsageConfig.VOLUME_KEY_CONTROL_MODE_SCROLL
                 }
                 binding.volumeKeyControlFlingScroll.id -> {
-                    2
+                    UserUsageConfig.VOLUME_KEY_CONTROL_MODE_FLING_SCROLL
                 }
                 else -> {
-                    0
+                    UserUsageConfig.VOLUME_KEY_CONTROL_MODE_NONE
                 }
             }
             UserUsageConfig.volumeKeyControlMode = mode
         }
         when (UserUsageConfig.volumeKeyControlMode) {
-            0 -> {
+            UserUsageConfig.VOLUME_KEY_CONTROL_MODE_NONE -> {
                 binding.volumeKeyControlModeGroup.check(binding.volumeKeyControlNone.id)
             }
-            1 -> {
+            UserUsageConfig.VOLUME_KEY_CONTROL_MODE_SCROLL -> {
                 binding.volumeKeyControlModeGroup.check(binding.volumeKeyControlScroll.id)
             }
-            2 -> {
+            UserUsageConfig.VOLUME_KEY_CONTROL_MODE_FLING_SCROLL -> {
                 binding.volumeKeyControlModeGroup.check(binding.volumeKeyControlFlingScroll.id)
             }
         }
