@@ -1,5 +1,6 @@
 package com.drabelix.reader.config
 
+import androidx.appcompat.app.AppCompatDelegate
 import com.tencent.mmkv.MMKV
 
 object Preferences {
@@ -57,7 +58,7 @@ object Preferences {
 
     @JvmStatic
     var localNightMode: Int
-        get() = prefs.getInt("local_night_mode", -1)
+        get() = prefs.getInt("local_night_mode", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
         set(value) {
             prefs.encode("local_night_mode", value)
         }

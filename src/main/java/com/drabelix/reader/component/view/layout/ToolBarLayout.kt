@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.children
 import com.drabelix.base.ktx.addClickScale
@@ -266,11 +267,11 @@ class ToolBarLayout : ConstraintLayout {
                 // Tint depends on localNightMode: 2 gives white, any other value gives black.
                 setColorFilter(
                     when (Preferences.localNightMode) {
-                        1 -> {
+                        AppCompatDelegate.MODE_NIGHT_NO -> {
                             AppUtils.getColor(R.color.black)
                         }
 
-                        2 -> {
+                        AppCompatDelegate.MODE_NIGHT_YES -> {
                             AppUtils.getColor(R.color.white)
                         }
 

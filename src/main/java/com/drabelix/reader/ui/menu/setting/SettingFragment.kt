@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import com.alibaba.android.arouter.launcher.ARouter
@@ -123,29 +124,29 @@ class SettingFragment : BaseFragment() {
         binding.themeModeGroup.setOnCheckedChangeListener { _, checkedId ->
             val mode = when (checkedId) {
                 binding.themeFollowSystem.id -> {
-                    -1
+                    AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
                 }
                 binding.themeLight.id -> {
-                    1
+                    AppCompatDelegate.MODE_NIGHT_NO
                 }
                 binding.themeDark.id -> {
-                    2
+                    AppCompatDelegate.MODE_NIGHT_YES
                 }
                 else -> {
-                    -1
+                    AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
                 }
             }
             Preferences.localNightMode = mode
             themeUpdateCallback?.invoke()
         }
         when (Preferences.localNightMode) {
-            -1 -> {
+            AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM -> {
                 binding.themeModeGroup.check(binding.themeFollowSystem.id)
             }
-            1 -> {
+            AppCompatDelegate.MODE_NIGHT_NO -> {
                 binding.themeModeGroup.check(binding.themeLight.id)
             }
-            2 -> {
+            AppCompatDelegate.MODE_NIGHT_YES -> {
                 binding.themeModeGroup.check(binding.themeDark.id)
             }
         }
