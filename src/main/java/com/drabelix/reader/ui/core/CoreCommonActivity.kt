@@ -19,6 +19,7 @@ import com.drabelix.reader.db.BookDatabase
 import com.drabelix.reader.db.model.Paper
 import com.drabelix.reader.db.model.Statistic
 import com.drabelix.reader.ui.common.CommonHelper
+import com.drabelix.reader.ui.core.enumType.BG_READER_TOOL_CUSTOM_BG_INDEX
 import com.drabelix.reader.ui.core.enumType.ToolType
 import com.drabelix.reader.ui.core.viewModel.PlayViewModel
 import com.drabelix.reader.ui.home.viewModel.MainViewModel
@@ -117,7 +118,7 @@ open class CoreCommonActivity : BaseActivity() {
             File(FileConfig.epubDir, "background")
 
         papersSource.copyTo(originBg, true)
-        CommonHelper.setToolTypeCurrentIndex(-2, ToolType.BG_READER_TOOL)
+        CommonHelper.setToolTypeCurrentIndex(BG_READER_TOOL_CUSTOM_BG_INDEX, ToolType.BG_READER_TOOL)
 
         initBookViewerBg()
     }

@@ -44,6 +44,7 @@ import com.drabelix.reader.ui.common.agentweb.AgentWebInterface
 import com.drabelix.reader.ui.common.agentweb.Callback
 import com.drabelix.reader.ui.common.agentweb.CommonWebView
 import com.drabelix.reader.ui.common.agentweb.webLayout.SmartRefreshWebLayout
+import com.drabelix.reader.ui.core.enumType.BG_READER_TOOL_CUSTOM_BG_INDEX
 import com.drabelix.reader.ui.core.enumType.ToolType
 import com.drabelix.reader.ui.core.fragment.CrawlPlayFragment
 import com.drabelix.reader.ui.core.fragment.CrawlTableFragment
@@ -257,7 +258,7 @@ class CrawlReadActivity : CoreCommonActivity() {
      */
     override fun initBookViewerBg(uri: Uri?) {
         if (uri == null) {
-            if (UserUsageConfig.readBgCurrentColorPosition == -2) {
+            if (UserUsageConfig.readBgCurrentColorPosition == BG_READER_TOOL_CUSTOM_BG_INDEX) {
                 val path = FileConfig.epubDir + "background"
                 // No saved image yet leaves the current background unchanged.
                 if (!File(path).exists()) return
@@ -354,7 +355,7 @@ class CrawlReadActivity : CoreCommonActivity() {
                     FileUtils().copyFile(it, FileConfig.epubDir + "background")
                 }
                 CommonHelper.setToolTypeCurrentIndex(
-                    -2, ToolType.BG_READER_TOOL
+                    BG_READER_TOOL_CUSTOM_BG_INDEX, ToolType.BG_READER_TOOL
                 )
             }
             withContext(

@@ -52,6 +52,7 @@ import com.drabelix.reader.ui.common.agentweb.CommonViewClient
 import com.drabelix.reader.ui.common.agentweb.CommonWebView
 import com.drabelix.reader.ui.common.agentweb.webLayout.SmartRefreshWebLayout
 import com.drabelix.reader.ui.core.dialog.DictionaryDefinitionDialog
+import com.drabelix.reader.ui.core.enumType.BG_READER_TOOL_CUSTOM_BG_INDEX
 import com.drabelix.reader.ui.core.enumType.ToolType
 import com.drabelix.reader.ui.core.fragment.EpubEditCssFragment
 import com.drabelix.reader.ui.core.fragment.EpubPlayFragment
@@ -1150,7 +1151,7 @@ class EpubReadActivity : CoreCommonActivity() {
 
                 // -2 is the index initBookViewerBg reads as "use the copied background picture".
                 CommonHelper.setToolTypeCurrentIndex(
-                    -2,
+                    BG_READER_TOOL_CUSTOM_BG_INDEX,
                     ToolType.BG_READER_TOOL
                 )
             }
@@ -1276,7 +1277,7 @@ class EpubReadActivity : CoreCommonActivity() {
         // -2 marks a user picture stored at epubDir + "background". Any other value is used as an
         // index into readBgColors, so it must stay within that list's range.
         when (UserUsageConfig.readBgCurrentColorPosition) {
-            -2 -> {
+            BG_READER_TOOL_CUSTOM_BG_INDEX -> {
                 val filePath = FileConfig.epubDir + "background"
 
                 if (!File(filePath).exists()) return

@@ -43,6 +43,7 @@ import com.drabelix.reader.ui.common.agentweb.Callback
 import com.drabelix.reader.ui.common.agentweb.CommonWebView
 import com.drabelix.reader.ui.common.agentweb.webLayout.SmartRefreshWebLayout
 import com.drabelix.reader.ui.core.entity.OnlineChapter
+import com.drabelix.reader.ui.core.enumType.BG_READER_TOOL_CUSTOM_BG_INDEX
 import com.drabelix.reader.ui.core.enumType.ToolType
 import com.drabelix.reader.ui.core.fragment.OnlinePlayFragment
 import com.drabelix.reader.ui.core.fragment.OnlineTableFragment
@@ -297,7 +298,7 @@ class OnlineReadActivity : CoreCommonActivity() {
     override fun initBookViewerBg(imageUri: Uri?) {
         if (imageUri == null) {
             // 使用已保存的背景配置
-            if (UserUsageConfig.readBgCurrentColorPosition == -2) {
+            if (UserUsageConfig.readBgCurrentColorPosition == BG_READER_TOOL_CUSTOM_BG_INDEX) {
                 val imagePath = "${FileConfig.epubDir}background"
                 if (!File(imagePath).exists()) {
                     return
@@ -394,7 +395,7 @@ class OnlineReadActivity : CoreCommonActivity() {
                     )
                 }
                 CommonHelper.setToolTypeCurrentIndex(
-                    -2,
+                    BG_READER_TOOL_CUSTOM_BG_INDEX,
                     ToolType.BG_READER_TOOL
                 )
             }
