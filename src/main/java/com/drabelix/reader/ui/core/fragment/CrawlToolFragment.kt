@@ -416,22 +416,22 @@ class CrawlToolFragment : CoreCommonToolFragment() {
         ).apply {
             seekBarChangeCallback = { slider, value, fromUser, option ->
                 when (option) {
-                    0 -> {
+                    PaddingSizeWindow.PADDING_START -> {
                         // 起始边距变化时更新配置
                         UserUsageConfig.readerStartPadding = value / slider.valueTo
                     }
 
-                    1 -> {
+                    PaddingSizeWindow.PADDING_TOP -> {
                         // 顶部边距变化时更新配置
                         UserUsageConfig.readerTopPadding = value / slider.valueTo
                     }
 
-                    2 -> {
+                    PaddingSizeWindow.PADDING_END -> {
                         // 结束边距变化时更新配置
                         UserUsageConfig.readerEndPadding = value / slider.valueTo
                     }
 
-                    3 -> {
+                    PaddingSizeWindow.PADDING_BOTTOM -> {
                         // 底部边距变化时更新配置
                         UserUsageConfig.readerBottomPadding = value / slider.valueTo
                     }

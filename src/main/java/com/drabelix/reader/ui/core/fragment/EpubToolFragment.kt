@@ -330,10 +330,10 @@ class EpubToolFragment : CoreCommonToolFragment() {
                 when (type) {
                     // Converts the slider value back to a fraction. For example, 25 / 100 gives
                     // 0.25.
-                    0 -> UserUsageConfig.readerStartPadding = progress / seekBar.valueTo
-                    1 -> UserUsageConfig.readerTopPadding = progress / seekBar.valueTo
-                    2 -> UserUsageConfig.readerEndPadding = progress / seekBar.valueTo
-                    3 -> UserUsageConfig.readerBottomPadding = progress / seekBar.valueTo
+                    PaddingSizeWindow.PADDING_START -> UserUsageConfig.readerStartPadding = progress / seekBar.valueTo
+                    PaddingSizeWindow.PADDING_TOP -> UserUsageConfig.readerTopPadding = progress / seekBar.valueTo
+                    PaddingSizeWindow.PADDING_END -> UserUsageConfig.readerEndPadding = progress / seekBar.valueTo
+                    PaddingSizeWindow.PADDING_BOTTOM -> UserUsageConfig.readerBottomPadding = progress / seekBar.valueTo
                 }
             }
 

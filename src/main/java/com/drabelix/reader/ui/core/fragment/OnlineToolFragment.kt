@@ -325,22 +325,22 @@ class OnlineToolFragment : CoreCommonToolFragment() {
                     when (side) {
                         // Indices 0 to 3 follow the order of the paddings list: start, top, end,
                         // bottom.
-                        0 -> {
+                        PaddingSizeWindow.PADDING_START -> {
                             // Dividing by slider.valueTo turns a slider position back into a
                             // fraction (5 / 100 = 0.05). This mirrors the ×100 above only while
                             // the slider's upper bound equals scale.
                             UserUsageConfig.readerStartPadding = value / slider.valueTo
                         }
 
-                        1 -> {
+                        PaddingSizeWindow.PADDING_TOP -> {
                             UserUsageConfig.readerTopPadding = value / slider.valueTo
                         }
 
-                        2 -> {
+                        PaddingSizeWindow.PADDING_END -> {
                             UserUsageConfig.readerEndPadding = value / slider.valueTo
                         }
 
-                        3 -> {
+                        PaddingSizeWindow.PADDING_BOTTOM -> {
                             UserUsageConfig.readerBottomPadding = value / slider.valueTo
                         }
                     }
