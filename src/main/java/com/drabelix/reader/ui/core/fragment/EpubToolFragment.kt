@@ -12,6 +12,7 @@ import com.drabelix.reader.component.view.colorPick.ColorPickExpansionView
 import com.drabelix.reader.component.window.ColorPickWindow
 import com.drabelix.reader.config.UserUsageConfig
 import com.drabelix.reader.databinding.FragmentToolBinding
+import com.drabelix.reader.db.model.Epub
 import com.drabelix.reader.ui.common.CommonHelper
 import com.drabelix.reader.ui.common.VisibleState
 import com.drabelix.reader.ui.core.enumType.ToolType
@@ -262,7 +263,7 @@ class EpubToolFragment : CoreCommonToolFragment() {
 
         // The slider runs from 1 to 72 and starts at the epub's current font size.
         fontWindow = FontWindow(
-            requireContext(), 1F, 72f,
+            requireContext(), Epub.MIN_FONT_SIZE.toFloat(), Epub.MAX_FONT_SIZE.toFloat(),
             currentFontSize.toFloat(), initFonts ?: emptyList(), false
         ).apply {
             seekBarIntChangeCallback = { _, intValue, _ ->

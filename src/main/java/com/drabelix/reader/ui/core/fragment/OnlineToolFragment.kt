@@ -12,6 +12,7 @@ import com.drabelix.reader.component.view.colorPick.ColorPickExpansionView
 import com.drabelix.reader.component.window.ColorPickWindow
 import com.drabelix.reader.config.UserUsageConfig
 import com.drabelix.reader.databinding.FragmentOnlineToolBinding
+import com.drabelix.reader.db.model.Online
 import com.drabelix.reader.ui.common.VisibleState
 import com.drabelix.reader.ui.core.enumType.ToolType
 import com.drabelix.reader.ui.core.viewModel.OnlineViewModel
@@ -270,8 +271,8 @@ class OnlineToolFragment : CoreCommonToolFragment() {
         // refreshes the window currently open.
         fontWindow = FontWindow(
             requireContext(),
-            1f,
-            72f,
+            Online.MIN_FONT_SIZE.toFloat(),
+            Online.MAX_FONT_SIZE.toFloat(),
             fontSize.toFloat(),
             fonts ?: emptyList(),
             false
