@@ -146,10 +146,10 @@ class CrawlTableFragment : BaseFragment() {
         crawlViewModel.showTable.observe(this.viewLifecycleOwner) {
             when (it) {
                 VisibleState.SHOW -> {
-                    changeTableVisibility(true, 300)
+                    changeTableVisibility(true, CommonHelper.DEF_ANIMATION_DURATION)
                 }
                 VisibleState.HIDE -> {
-                    changeTableVisibility(false, 300)
+                    changeTableVisibility(false, CommonHelper.DEF_ANIMATION_DURATION)
                 }
                 VisibleState.SHOW_NO_ANIMATION -> changeTableVisibility(true)
                 VisibleState.HIDE_NO_ANIMATION -> changeTableVisibility(false)

@@ -11,6 +11,7 @@ import com.drabelix.reader.component.view.colorPick.ColorPickExpansionView
 import com.drabelix.reader.component.window.ColorPickWindow
 import com.drabelix.reader.config.UserUsageConfig
 import com.drabelix.reader.databinding.FragmentOnlineToolBinding
+import com.drabelix.reader.ui.common.CommonHelper
 import com.drabelix.reader.ui.common.VisibleState
 import com.drabelix.reader.ui.core.enumType.ToolType
 import com.drabelix.reader.ui.core.window.FontWindow
@@ -99,8 +100,8 @@ class CrawlToolFragment : CoreCommonToolFragment() {
         toolViewModel.showColorPickTool.observe(viewLifecycleOwner) {
             // 根据显示状态更新UI
             when (it) {
-                VisibleState.SHOW -> changeColorPickToolVisibility(true, 300L)
-                VisibleState.HIDE -> changeColorPickToolVisibility(false, 300L)
+                VisibleState.SHOW -> changeColorPickToolVisibility(true, CommonHelper.DEF_ANIMATION_DURATION)
+                VisibleState.HIDE -> changeColorPickToolVisibility(false, CommonHelper.DEF_ANIMATION_DURATION)
                 VisibleState.SHOW_NO_ANIMATION -> changeColorPickToolVisibility(true)
                 VisibleState.HIDE_NO_ANIMATION -> changeColorPickToolVisibility(false)
                 else -> {}
@@ -111,9 +112,9 @@ class CrawlToolFragment : CoreCommonToolFragment() {
         // 4. 监听整体工具栏显示隐藏状态
         toolViewModel.showBaseTool.observe(viewLifecycleOwner) {
             when (it) {
-                VisibleState.SHOW -> changeBaseToolVisibility(true, 300L)
+                VisibleState.SHOW -> changeBaseToolVisibility(true, CommonHelper.DEF_ANIMATION_DURATION)
                 VisibleState.SHOW_NO_ANIMATION -> changeBaseToolVisibility(true)
-                VisibleState.HIDE -> changeBaseToolVisibility(false, 300L)
+                VisibleState.HIDE -> changeBaseToolVisibility(false, CommonHelper.DEF_ANIMATION_DURATION)
                 VisibleState.HIDE_NO_ANIMATION -> changeBaseToolVisibility(false)
 
                 else -> {}

@@ -109,8 +109,8 @@ class EpubEditCssFragment : BaseFragment() {
     private fun initObserve() {
         epubViewModel.showStyleTool.observe(viewLifecycleOwner) {
             when (it) {
-                VisibleState.SHOW -> changeStyleToolVisibility(true, 300L)
-                VisibleState.HIDE -> changeStyleToolVisibility(false, 300L)
+                VisibleState.SHOW -> changeStyleToolVisibility(true, CommonHelper.DEF_ANIMATION_DURATION)
+                VisibleState.HIDE -> changeStyleToolVisibility(false, CommonHelper.DEF_ANIMATION_DURATION)
                 VisibleState.SHOW_NO_ANIMATION -> changeStyleToolVisibility(true)
                 VisibleState.HIDE_NO_ANIMATION -> changeStyleToolVisibility(false)
                 else -> {}

@@ -224,9 +224,9 @@ class EpubTableFragment : BaseFragment() {
     private fun initObserve() {
         epubViewModel.showTable.observe(viewLifecycleOwner) {
             when (it) {
-                VisibleState.SHOW -> changeTableVisibility(true, 300L)
+                VisibleState.SHOW -> changeTableVisibility(true, CommonHelper.DEF_ANIMATION_DURATION)
 
-                VisibleState.HIDE -> changeTableVisibility(false, 300L)
+                VisibleState.HIDE -> changeTableVisibility(false, CommonHelper.DEF_ANIMATION_DURATION)
 
                 VisibleState.SHOW_NO_ANIMATION -> changeTableVisibility(true)
 

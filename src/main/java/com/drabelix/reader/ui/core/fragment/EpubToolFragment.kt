@@ -122,8 +122,8 @@ class EpubToolFragment : CoreCommonToolFragment() {
 
         toolViewModel.showColorPickTool.observe(viewLifecycleOwner) {
             when (it) {
-                VisibleState.SHOW -> changeColorPickToolVisibility(true, 300L)
-                VisibleState.HIDE -> changeColorPickToolVisibility(false, 300L)
+                VisibleState.SHOW -> changeColorPickToolVisibility(true, CommonHelper.DEF_ANIMATION_DURATION)
+                VisibleState.HIDE -> changeColorPickToolVisibility(false, CommonHelper.DEF_ANIMATION_DURATION)
                 VisibleState.SHOW_NO_ANIMATION -> changeColorPickToolVisibility(true)
                 VisibleState.HIDE_NO_ANIMATION -> changeColorPickToolVisibility(false)
                 else -> {}
@@ -132,8 +132,8 @@ class EpubToolFragment : CoreCommonToolFragment() {
 
         toolViewModel.showBaseTool.observe(viewLifecycleOwner) {
             when (it) {
-                VisibleState.SHOW -> changeBaseToolVisibility(true, 300L)
-                VisibleState.HIDE -> changeBaseToolVisibility(false, 300L)
+                VisibleState.SHOW -> changeBaseToolVisibility(true, CommonHelper.DEF_ANIMATION_DURATION)
+                VisibleState.HIDE -> changeBaseToolVisibility(false, CommonHelper.DEF_ANIMATION_DURATION)
                 VisibleState.SHOW_NO_ANIMATION -> changeBaseToolVisibility(true)
                 VisibleState.HIDE_NO_ANIMATION -> changeBaseToolVisibility(false)
                 else -> {}

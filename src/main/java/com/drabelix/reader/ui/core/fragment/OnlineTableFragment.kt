@@ -21,6 +21,7 @@ import com.drabelix.reader.component.fragment.BaseFragment
 import com.drabelix.reader.component.view.impl.AntiShakeClickListener
 import com.drabelix.reader.databinding.FragmentOnlineTableBinding
 import com.drabelix.reader.db.BookDatabase
+import com.drabelix.reader.ui.common.CommonHelper
 import com.drabelix.reader.ui.common.VisibleState
 import com.drabelix.reader.ui.core.adapter.OnlineTableAdapter
 import com.drabelix.reader.ui.core.entity.OnlineChapter
@@ -116,8 +117,8 @@ class OnlineTableFragment : BaseFragment() {
     private fun initObserve() {
         onlineViewModel.showTable.observe(this.viewLifecycleOwner) {
             when (it) {
-                VisibleState.SHOW -> changeTableVisibility(true, 300)
-                VisibleState.HIDE -> changeTableVisibility(false, 300)
+                VisibleState.SHOW -> changeTableVisibility(true, CommonHelper.DEF_ANIMATION_DURATION)
+                VisibleState.HIDE -> changeTableVisibility(false, CommonHelper.DEF_ANIMATION_DURATION)
                 VisibleState.SHOW_NO_ANIMATION -> changeTableVisibility(true)
                 VisibleState.HIDE_NO_ANIMATION -> changeTableVisibility(false)
             }

@@ -13,6 +13,7 @@ import com.drabelix.reader.component.window.ColorPickWindow
 import com.drabelix.reader.config.UserUsageConfig
 import com.drabelix.reader.databinding.FragmentOnlineToolBinding
 import com.drabelix.reader.db.model.Online
+import com.drabelix.reader.ui.common.CommonHelper
 import com.drabelix.reader.ui.common.VisibleState
 import com.drabelix.reader.ui.core.enumType.ToolType
 import com.drabelix.reader.ui.core.viewModel.OnlineViewModel
@@ -106,8 +107,8 @@ class OnlineToolFragment : CoreCommonToolFragment() {
         // 颜色选择工具是否显示 monitor
         toolViewModel.showColorPickTool.observe(viewLifecycleOwner) { visibility ->
             when (visibility) {
-                VisibleState.SHOW -> changeColorPickToolVisibility(true, 300L)
-                VisibleState.HIDE -> changeColorPickToolVisibility(false, 300L)
+                VisibleState.SHOW -> changeColorPickToolVisibility(true, CommonHelper.DEF_ANIMATION_DURATION)
+                VisibleState.HIDE -> changeColorPickToolVisibility(false, CommonHelper.DEF_ANIMATION_DURATION)
                 VisibleState.SHOW_NO_ANIMATION -> changeColorPickToolVisibility(true)
                 VisibleState.HIDE_NO_ANIMATION -> changeColorPickToolVisibility(false)
                 else -> {}
@@ -116,8 +117,8 @@ class OnlineToolFragment : CoreCommonToolFragment() {
         // 基础工具栏是否显示 monitor
         toolViewModel.showBaseTool.observe(viewLifecycleOwner) { visibility ->
             when (visibility) {
-                VisibleState.SHOW -> changeBaseToolVisibility(true, 300L)
-                VisibleState.HIDE -> changeBaseToolVisibility(false, 300L)
+                VisibleState.SHOW -> changeBaseToolVisibility(true, CommonHelper.DEF_ANIMATION_DURATION)
+                VisibleState.HIDE -> changeBaseToolVisibility(false, CommonHelper.DEF_ANIMATION_DURATION)
                 VisibleState.SHOW_NO_ANIMATION -> changeBaseToolVisibility(true)
                 VisibleState.HIDE_NO_ANIMATION -> changeBaseToolVisibility(false)
                 else -> {}

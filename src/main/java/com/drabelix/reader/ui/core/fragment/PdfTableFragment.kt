@@ -71,11 +71,11 @@ class PdfTableFragment : BaseFragment() {
         pdfViewModel.showTable.observe(viewLifecycleOwner) {
             when (it) {
                 VisibleState.SHOW -> {
-                    changeTableVisibility(true, 300)
+                    changeTableVisibility(true, CommonHelper.DEF_ANIMATION_DURATION)
                 }
 
                 VisibleState.HIDE -> {
-                    changeTableVisibility(false, 300)
+                    changeTableVisibility(false, CommonHelper.DEF_ANIMATION_DURATION)
                 }
 
                 VisibleState.SHOW_NO_ANIMATION -> {
