@@ -65,7 +65,7 @@ class ToolBarLayout : ConstraintLayout {
                 gravity = center
             }
             image.apply {
-                addClickScale(0.5f, 250L)
+                addClickScale(CommonHelper.DEF_SCALE_SIZE, CommonHelper.DEF_SCALE_DURATION)
                 // The icon is drawn inside dp_136 minus dp_36 padding on each side.
                 setPadding(dp_36, dp_36, dp_36, dp_36)
                 setMargins(dp_15, dp_0, dp_15, dp_0)
@@ -116,7 +116,7 @@ class ToolBarLayout : ConstraintLayout {
             image.apply {
                 scaleType = ImageView.ScaleType.FIT_CENTER
                 isClickable = true
-                addClickScale(0.5f, 250L)
+                addClickScale(CommonHelper.DEF_SCALE_SIZE, CommonHelper.DEF_SCALE_DURATION)
                 setMargins(dp_25, dp_0, dp_25, dp_0)
                 setOnClickListener {
                     // Redraws every swatch on each tap: only the tapped one (position from this
@@ -280,7 +280,7 @@ class ToolBarLayout : ConstraintLayout {
                         }
                     }
                 )
-                addClickScale(0.5f, 250L)
+                addClickScale(CommonHelper.DEF_SCALE_SIZE, CommonHelper.DEF_SCALE_DURATION)
                 setMargins(dp_25, dp_0, dp_25, dp_0)
                 // Only TEXT_FORMAT icons react to taps. A drawable that maps to no TextFormatTool
                 // is ignored.

@@ -20,6 +20,7 @@ import com.drabelix.reader.config.UserUsageConfig
 import com.drabelix.reader.databinding.FragmentPlayBinding
 import com.drabelix.reader.db.model.Audio
 import com.drabelix.reader.http.service.AiService
+import com.drabelix.reader.ui.common.CommonHelper
 import com.drabelix.reader.ui.common.VisibleState
 import com.drabelix.reader.ui.core.adapter.PlayAdapter
 import com.drabelix.reader.ui.core.viewModel.PlayViewModel
@@ -127,7 +128,7 @@ open class CoreCommonPlayFragment : BaseFragment() {
                 // the current play state.
                 playViewModel.setPlaying(!binding.btnPlay.isSelected)
             })
-            addClickScale(0.5f, 250)
+            addClickScale(CommonHelper.DEF_SCALE_SIZE, CommonHelper.DEF_SCALE_DURATION)
         }
 
         // 语调
@@ -149,7 +150,7 @@ open class CoreCommonPlayFragment : BaseFragment() {
                     }
                 }.showPopupWindow(binding.bottomBar)
             })
-            addClickScale(0.5f, 250)
+            addClickScale(CommonHelper.DEF_SCALE_SIZE, CommonHelper.DEF_SCALE_DURATION)
         }
 
         // 语速
@@ -169,7 +170,7 @@ open class CoreCommonPlayFragment : BaseFragment() {
                     }
                 }.showPopupWindow(binding.bottomBar)
             })
-            addClickScale(0.5f, 250)
+            addClickScale(CommonHelper.DEF_SCALE_SIZE, CommonHelper.DEF_SCALE_DURATION)
         }
 
         // 上一章
@@ -178,7 +179,7 @@ open class CoreCommonPlayFragment : BaseFragment() {
                 stopTTS()
                 rewindCallback?.invoke()
             })
-            addClickScale(0.5f, 250)
+            addClickScale(CommonHelper.DEF_SCALE_SIZE, CommonHelper.DEF_SCALE_DURATION)
         }
 
         // 下一章
@@ -187,7 +188,7 @@ open class CoreCommonPlayFragment : BaseFragment() {
                 stopTTS()
                 forwardCallback?.invoke()
             })
-            addClickScale(0.5f, 250)
+            addClickScale(CommonHelper.DEF_SCALE_SIZE, CommonHelper.DEF_SCALE_DURATION)
         }
 
     }

@@ -524,7 +524,7 @@ class EpubTableFragment : BaseFragment() {
                 ).apply { gravity = Gravity.CENTER }
                 scaleType = ImageView.ScaleType.CENTER_INSIDE
                 isClickable = true
-                addClickScale(.5f, 250L)
+                addClickScale(CommonHelper.DEF_SCALE_SIZE, CommonHelper.DEF_SCALE_DURATION)
                 CommonHelper.dp_36.let {
                     setPadding(it, it, it, it)
                 }
