@@ -6,6 +6,7 @@ import android.view.Gravity
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import com.drabelix.base.config.CodeConfig
 import com.drabelix.reader.config.Preferences
 import com.drabelix.reader.databinding.ActivityBaiduLoginBinding
 import com.drabelix.reader.sync.syncBaidu.oauth.BaiduOauthManager
@@ -63,7 +64,7 @@ class BaiduLoginActivity : BaseDialogActivity() {
         // intent with result 10003.
         if (url.startsWith("answer-reader://result")) {
             intent.putExtra(BAIDU_CODE_KEY, getCodeFromUrlString(url))
-            setResult(10003, intent)
+            setResult(CodeConfig.RESULT_CODE_BAIDU_LOGIN, intent)
             finish()
             return true
         }

@@ -12,6 +12,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
+import com.drabelix.base.config.CodeConfig
 import com.drabelix.reader.R
 import com.drabelix.reader.component.activity.BaiduLoginActivity
 import com.drabelix.reader.config.UserUsageConfig
@@ -125,7 +126,7 @@ class SettingBaiduFragment : Fragment() {
             val data = result.data
             // Only result code 10003 with non-null data is handled. Cancels, other codes and a
             // missing or non-String "code" extra are dropped without any message.
-            if (10003 == result.resultCode && data != null) {
+            if (CodeConfig.RESULT_CODE_BAIDU_LOGIN == result.resultCode && data != null) {
                 data.extras?.get("code")
                     ?.let {
                         if (it is String) {
