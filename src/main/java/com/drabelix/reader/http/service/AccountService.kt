@@ -73,7 +73,7 @@ class AccountService : Service() {
                 val type = object : TypeToken<JsonData<T>>() {}.type
                 try {
                     val data: JsonData<T> = Gson().fromJson(responseData, type)
-                    if (data.code == 0) {
+                    if (data.code == JsonData.SUCCESS_CODE) {
                         onState(UploadSuccess(data))
                         return RequestSuccess(data)
                     }

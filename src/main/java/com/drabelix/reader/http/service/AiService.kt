@@ -173,7 +173,7 @@ class AiService : Service() {
                             val data = (Gson().fromJson<JsonData<Audio>>(msg, type)!!)
                             // Only code 0 counts as success; any other code returns the server msg
                             // as the error.
-                            if (data.code == 0) {
+                            if (data.code == JsonData.SUCCESS_CODE) {
                                 // 请求成功
                                 val state: UploadState = UploadSuccess(data)
                                 RequestSuccess(data)

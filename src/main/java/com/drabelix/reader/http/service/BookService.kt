@@ -231,7 +231,7 @@ class BookService : Service() {
                     val result: T = Gson().fromJson(responseData, type)
                     // Only code 0 counts as success; any other code turns the server's msg into
                     // the error message.
-                    if (result.code == 0) {
+                    if (result.code == JsonData.SUCCESS_CODE) {
                         onState(UploadSuccess(result))
                         RequestSuccess(result)
                     } else {

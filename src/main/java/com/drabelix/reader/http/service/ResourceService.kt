@@ -83,7 +83,7 @@ class ResourceService : Service() {
                             val data: JsonData<List<Paper>> = Gson().fromJson(responseData, type)
                             // Only code 0 counts as success. Any other code turns the server's msg
                             // into the error text.
-                            if (data.code == 0) {
+                            if (data.code == JsonData.SUCCESS_CODE) {
                                 onState(UploadSuccess(data))
                                 RequestSuccess(data)
                             } else {

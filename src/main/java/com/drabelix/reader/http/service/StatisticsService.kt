@@ -91,7 +91,7 @@ class StatisticsService : Service() {
                             val data: JsonData<Boolean> = Gson().fromJson(responseData, type)
                             // Only code 0 counts as success. Any other code becomes an error
                             // carrying msg, which reads "null" when msg is absent.
-                            if (data.code == 0) {
+                            if (data.code == JsonData.SUCCESS_CODE) {
                                 //请求成功
                                 UploadSuccess(data)
                                 RequestSuccess(data)
@@ -186,7 +186,7 @@ class StatisticsService : Service() {
                         val type = object : TypeToken<JsonData<List<Statistic>>>() {}.type
                         try {
                             val data: JsonData<List<Statistic>> = Gson().fromJson(responseData, type)
-                            if (data.code == 0) {
+                            if (data.code == JsonData.SUCCESS_CODE) {
                                 //请求成功
                                 UploadSuccess(data)
                                 RequestSuccess(data)
