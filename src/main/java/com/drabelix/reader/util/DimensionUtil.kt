@@ -108,7 +108,7 @@ object DimensionUtil {
             // Window ratio is rescaled against 2/3 and pulled 30% toward 1. For example, a window
             // ratio of 0.5 gives 0.75 + 0.25 * 0.3 = 0.825. Results range from 0.3 up to about
             // 0.93, and jump to 1 at a window ratio of 0.6.
-            val ratio = getMultiWindowRatio(context) / 0.6666667f
+            val ratio = getMultiWindowRatio(context) / TWO_THIRDS_SCREEN_LIMIT
             return (ratio + (1 - ratio) * 0.3).toFloat()
         }
     }
@@ -123,7 +123,7 @@ object DimensionUtil {
         } else {
             // Same as the create-page scale, but pulled 60% toward 1. A window ratio of 0.5 gives
             // 0.75 + 0.25 * 0.6 = 0.9.
-            val ratio = getMultiWindowRatio(context) / 0.6666667f
+            val ratio = getMultiWindowRatio(context) / TWO_THIRDS_SCREEN_LIMIT
             return (ratio + (1 - ratio) * 0.6).toFloat()
         }
     }
@@ -142,11 +142,11 @@ object DimensionUtil {
         val ratio = getMultiWindowRatio(context)
         // The buckets are [2/3, 1) for "2/3", [0.5, 2/3) for "1/2" and below 0.5 for "1/3". A
         // ratio of 1 or more matches none of them.
-        if (ratio < 1.0f && ratio >= 0.6666667f) {
+        if (ratio < 1.0f && ratio >= TWO_THIRDS_SCREEN_LIMIT) {
             return "2/3"
-        } else if (ratio >= 0.5f && ratio < 0.6666667f) {
+        } else if (ratio >= HALF_SCREEN_LIMIT && ratio < TWO_THIRDS_SCREEN_LIMIT) {
             return "1/2"
-        } else if (ratio < 0.5f) {
+        } else if (ratio < HALF_SCREEN_LIMIT) {
             return "1/3"
         }
         return ""
