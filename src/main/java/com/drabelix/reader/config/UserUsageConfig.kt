@@ -6,6 +6,7 @@ import com.drabelix.reader.db.Converters
 import com.drabelix.reader.db.model.Account
 import com.drabelix.reader.db.model.Font
 import com.drabelix.reader.sync.syncBaidu.SyncBaiduInfo
+import com.drabelix.reader.sync.syncBase.SyncUtils
 import com.tencent.mmkv.MMKV
 
 object UserUsageConfig {
@@ -40,7 +41,7 @@ object UserUsageConfig {
             // joinToString uses ", " as its separator, so the stored text looks like "#FF112233,
             // #FF445566". The getters split on "," and trim each piece to read it back.
             prefs.encode("text_preference_colors", value.joinToString {
-                "#" + Integer.toHexString(it).uppercase()
+                "#" + String.format("%08X", it)
             })
         }
     /**
@@ -66,7 +67,7 @@ object UserUsageConfig {
         }
         set(value) {
             prefs.encode("bg_preference_colors", value.joinToString {
-                "#" + Integer.toHexString(it).uppercase()
+                "#" + String.format("%08X", it)
             })
         }
     /**
@@ -92,7 +93,7 @@ object UserUsageConfig {
         }
         set(value) {
             prefs.encode("line_preference_colors", value.joinToString {
-                "#" + Integer.toHexString(it).uppercase()
+                "#" + String.format("%08X", it)
             })
         }
     /**
@@ -118,7 +119,7 @@ object UserUsageConfig {
         }
         set(value) {
             prefs.encode("read_bg_colors", value.joinToString {
-                "#" + Integer.toHexString(it).uppercase()
+                "#" + String.format("%08X", it)
             })
         }
     /**
@@ -190,7 +191,7 @@ object UserUsageConfig {
      */
     @JvmStatic
     var syncType: Int
-        get() = prefs.decodeInt("sync_type", -1)
+        get() = prefs.decodeInt("sync_type", SyncUtils.NONE)
         set(value) = prefs.encode("sync_type", value)
 
 

@@ -173,7 +173,7 @@ class AiService : Service() {
                             val data = (Gson().fromJson<JsonData<Audio>>(msg, type)!!)
                             // Only code 0 counts as success; any other code returns the server msg
                             // as the error.
-                            if (data.code == 0) {
+                            if (data.code == JsonData.SUCCESS_CODE) {
                                 // 请求成功
                                 val state: UploadState = UploadSuccess(data)
                                 RequestSuccess(data)
@@ -201,10 +201,9 @@ class AiService : Service() {
                 RequestError(message = "程序错误:" + e.message)
             }
         }
-        // Unwraps JsonData so callers get the Audio; a success with null data throws here, outside
-        // any try.
+        // Unwraps JsonData so callers get the Audio; a success with null data is an error.
         return when (result) {
-            is RequestSuccess -> RequestSuccess(result.data?.data!!)
+            is RequestSuccess -> result.data?.data?.let { RequestSuccess(it) } ?: RequestError(message = "数据解析错误")
             is RequestError -> result
         }
     }

@@ -83,7 +83,7 @@ class ResourceService : Service() {
                             val data: JsonData<List<Paper>> = Gson().fromJson(responseData, type)
                             // Only code 0 counts as success. Any other code turns the server's msg
                             // into the error text.
-                            if (data.code == 0) {
+                            if (data.code == JsonData.SUCCESS_CODE) {
                                 onState(UploadSuccess(data))
                                 RequestSuccess(data)
                             } else {
@@ -104,10 +104,10 @@ class ResourceService : Service() {
             }
         }
 
-        // Strips the JsonData envelope so callers get the list itself. The !! expects every
-        // success to carry non-null data, and this step runs outside both try blocks.
+        // Strips the JsonData envelope so callers get the list itself. A success without
+        // data, as when there are no papers, gives an empty list.
         return when (result) {
-            is RequestSuccess -> RequestSuccess(result.data?.data!!)
+            is RequestSuccess -> RequestSuccess(result.data?.data ?: emptyList())
             is RequestError -> result
         }
     }

@@ -91,7 +91,7 @@ class StatisticsService : Service() {
                             val data: JsonData<Boolean> = Gson().fromJson(responseData, type)
                             // Only code 0 counts as success. Any other code becomes an error
                             // carrying msg, which reads "null" when msg is absent.
-                            if (data.code == 0) {
+                            if (data.code == JsonData.SUCCESS_CODE) {
                                 //请求成功
                                 UploadSuccess(data)
                                 RequestSuccess(data)
@@ -118,9 +118,10 @@ class StatisticsService : Service() {
         @Suppress("UNCHECKED_CAST")
         return when (result) {
             is RequestSuccess -> {
-                // A success needs a non-null data field in the envelope. A null one throws here
-                // instead of returning a result.
-                RequestSuccess(result.data?.data!!)
+                // A success needs a non-null data field in the envelope. A null one is returned
+                // as a parse error.
+                val data = result.data?.data
+                if (data != null) RequestSuccess(data) else RequestError(message = "数据解析错误")
             }
             is RequestError -> {
                 // Generics are erased, so this unchecked cast is not checked at runtime.
@@ -185,7 +186,7 @@ class StatisticsService : Service() {
                         val type = object : TypeToken<JsonData<List<Statistic>>>() {}.type
                         try {
                             val data: JsonData<List<Statistic>> = Gson().fromJson(responseData, type)
-                            if (data.code == 0) {
+                            if (data.code == JsonData.SUCCESS_CODE) {
                                 //请求成功
                                 UploadSuccess(data)
                                 RequestSuccess(data)
@@ -210,9 +211,8 @@ class StatisticsService : Service() {
         @Suppress("UNCHECKED_CAST")
         return when (result) {
             is RequestSuccess -> {
-                // A null list in a code-0 reply throws here, and is never turned into an empty
-                // list.
-                RequestSuccess(result.data?.data!!)
+                // A null list in a code-0 reply is turned into an empty list.
+                RequestSuccess(result.data?.data ?: emptyList())
             }
             is RequestError -> {
                 result as RequestResult<List<Statistic>>

@@ -14,6 +14,7 @@ import com.drabelix.reader.sync.syncBase.SyncError
 import com.drabelix.reader.sync.syncBase.SyncStart
 import com.drabelix.reader.sync.syncBase.SyncState
 import com.drabelix.reader.sync.syncBase.SyncSuccess
+import com.drabelix.reader.sync.syncBase.SyncUtils
 import com.drabelix.reader.ui.menu.storage.cloud.model.CloudBook
 import java.io.BufferedReader
 import java.io.InputStreamReader
@@ -30,7 +31,7 @@ class AwsCloudBookUtils : AwsUtils() {
         // A SyncError becomes an exception, so the caller decides whether one bad file cancels the
         // whole read.
         return when (result) {
-            is SyncSuccess -> result.data?.let { BufferedReader(InputStreamReader(it.objectContent)).readText() }
+            is SyncSuccess -> result.data?.let { BufferedReader(InputStreamReader(it.objectContent)).use { reader -> reader.readText() } }
                 ?.let { DataBaseSyncUtils.getListByString(it, T::class.java) }
                 ?: emptyList()
 
@@ -55,7 +56,7 @@ class AwsCloudBookUtils : AwsUtils() {
             val crawlBooks = getListByCloudJson<CrawlBook>(crawlBookSyncJson)
             val fileSyncs = getListByCloudJson<FileSync>(fileSyncJson)
             CloudBook(
-                1,
+                SyncUtils.AWS_S3,
                 books,
                 epubs,
                 pdfs,

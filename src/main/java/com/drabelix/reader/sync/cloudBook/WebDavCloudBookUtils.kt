@@ -15,6 +15,7 @@ import com.drabelix.reader.sync.syncBase.SyncError
 import com.drabelix.reader.sync.syncBase.SyncFail
 import com.drabelix.reader.sync.syncBase.SyncStart
 import com.drabelix.reader.sync.syncBase.SyncState
+import com.drabelix.reader.sync.syncBase.SyncUtils
 import com.drabelix.reader.ui.menu.storage.cloud.model.CloudBook
 import com.thegrizzlylabs.sardineandroid.DavResource
 import java.io.BufferedReader
@@ -68,7 +69,7 @@ class WebDavCloudBookUtils : WebDavUtils() {
                 ?.let { getListByCloudJson<CrawlBook>(it) } ?: emptyList()
             val fileSynces = davResources.find { it.name == fileSyncJson }
                 ?.let { getListByCloudJson<FileSync>(it) } ?: emptyList()
-            CloudBook(0, books, epubs, pdfs, mds, onlines, bookSources, crawlBooks, fileSynces)
+            CloudBook(SyncUtils.WEB_DAV, books, epubs, pdfs, mds, onlines, bookSources, crawlBooks, fileSynces)
         }.getOrNull()
 
     }
@@ -80,7 +81,7 @@ class WebDavCloudBookUtils : WebDavUtils() {
     private suspend inline fun <reified T> getListByCloudJson(davResource: DavResource): List<T> {
         // The name is appended directly, so webCloudBasePath must end with a separator.
         val `is` = sardine?.get(webCloudBasePath + davResource.name)
-        val text = BufferedReader(InputStreamReader(`is`)).readText()
+        val text = BufferedReader(InputStreamReader(`is`)).use { it.readText() }
         // A null parse result becomes an empty list.
         return DataBaseSyncUtils.getListByString(
             text,

@@ -44,6 +44,7 @@ import com.drabelix.reader.ui.common.agentweb.AgentWebInterface
 import com.drabelix.reader.ui.common.agentweb.Callback
 import com.drabelix.reader.ui.common.agentweb.CommonWebView
 import com.drabelix.reader.ui.common.agentweb.webLayout.SmartRefreshWebLayout
+import com.drabelix.reader.ui.core.enumType.BG_READER_TOOL_CUSTOM_BG_INDEX
 import com.drabelix.reader.ui.core.enumType.ToolType
 import com.drabelix.reader.ui.core.fragment.CrawlPlayFragment
 import com.drabelix.reader.ui.core.fragment.CrawlTableFragment
@@ -257,7 +258,7 @@ class CrawlReadActivity : CoreCommonActivity() {
      */
     override fun initBookViewerBg(uri: Uri?) {
         if (uri == null) {
-            if (UserUsageConfig.readBgCurrentColorPosition == -2) {
+            if (UserUsageConfig.readBgCurrentColorPosition == BG_READER_TOOL_CUSTOM_BG_INDEX) {
                 val path = FileConfig.epubDir + "background"
                 // No saved image yet leaves the current background unchanged.
                 if (!File(path).exists()) return
@@ -354,7 +355,7 @@ class CrawlReadActivity : CoreCommonActivity() {
                     FileUtils().copyFile(it, FileConfig.epubDir + "background")
                 }
                 CommonHelper.setToolTypeCurrentIndex(
-                    -2, ToolType.BG_READER_TOOL
+                    BG_READER_TOOL_CUSTOM_BG_INDEX, ToolType.BG_READER_TOOL
                 )
             }
             withContext(
@@ -448,7 +449,7 @@ class CrawlReadActivity : CoreCommonActivity() {
                             crawlChapter,
                             freshCurrentPagePosition = true,
                             isScrollUp = true,
-                            SmartRefreshFinish1(springView)
+                            FinishRefreshOnPrevChapter(springView)
                         )
                     }
                 },
@@ -458,12 +459,12 @@ class CrawlReadActivity : CoreCommonActivity() {
                         springView.onFinishFreshAndLoad()
                     } else {
                         crawlViewModel.currentChapterIndex += 1
-                        val onlineChapter = crawlViewModel.currentChapter
+                        val crawlChapter = crawlViewModel.currentChapter
                         loadContent(
-                            onlineChapter,
+                            crawlChapter,
                             freshCurrentPagePosition = true,
                             isScrollUp = false,
-                            SmartRefreshFinish2(springView)
+                            FinishRefreshOnNextChapter(springView)
                         )
                     }
                 }, true
@@ -691,7 +692,9 @@ class CrawlReadActivity : CoreCommonActivity() {
                 Charsets.UTF_8.name(),
                 null
             )
-            agentWeb?.webCreator?.webView?.scrollY = crawlViewModel.currentWebViewPosition
+            agentWeb?.webCreator?.webView?.postDelayed({
+                agentWeb?.webCreator?.webView?.scrollY = crawlViewModel.currentWebViewPosition
+            }, 50)
         }
         refreshBook()
     }

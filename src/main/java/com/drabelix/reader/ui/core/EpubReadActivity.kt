@@ -52,6 +52,7 @@ import com.drabelix.reader.ui.common.agentweb.CommonViewClient
 import com.drabelix.reader.ui.common.agentweb.CommonWebView
 import com.drabelix.reader.ui.common.agentweb.webLayout.SmartRefreshWebLayout
 import com.drabelix.reader.ui.core.dialog.DictionaryDefinitionDialog
+import com.drabelix.reader.ui.core.enumType.BG_READER_TOOL_CUSTOM_BG_INDEX
 import com.drabelix.reader.ui.core.enumType.ToolType
 import com.drabelix.reader.ui.core.fragment.EpubEditCssFragment
 import com.drabelix.reader.ui.core.fragment.EpubPlayFragment
@@ -578,11 +579,11 @@ class EpubReadActivity : CoreCommonActivity() {
 
             // progression holds three values: [0] spine index, [1] page position, [2] WebView
             // scroll Y. loadNextHtml and the scroll listener write the same slots back.
-            epubViewModel.setSpainPosition(epubViewModel.book.progression[0].toInt())
+            epubViewModel.setSpainPosition(epubViewModel.book.progression[0])
 
-            epubViewModel.setCurrentPagePosition(epubViewModel.book.progression[1].toInt())
+            epubViewModel.setCurrentPagePosition(epubViewModel.book.progression[1])
 
-            epubViewModel.currentWebViewPosition = (epubViewModel.book.progression[2].toInt())
+            epubViewModel.currentWebViewPosition = (epubViewModel.book.progression[2])
 
             epubViewModel.epubBook?.run {
 
@@ -1113,7 +1114,9 @@ class EpubReadActivity : CoreCommonActivity() {
                 null
             )
 
-            agentWeb?.webCreator?.webView?.scrollY = epubViewModel.currentWebViewPosition
+            agentWeb?.webCreator?.webView?.postDelayed({
+                agentWeb?.webCreator?.webView?.scrollY = epubViewModel.currentWebViewPosition
+            }, 50)
         }
 
         refreshBook()
@@ -1148,7 +1151,7 @@ class EpubReadActivity : CoreCommonActivity() {
 
                 // -2 is the index initBookViewerBg reads as "use the copied background picture".
                 CommonHelper.setToolTypeCurrentIndex(
-                    -2,
+                    BG_READER_TOOL_CUSTOM_BG_INDEX,
                     ToolType.BG_READER_TOOL
                 )
             }
@@ -1274,7 +1277,7 @@ class EpubReadActivity : CoreCommonActivity() {
         // -2 marks a user picture stored at epubDir + "background". Any other value is used as an
         // index into readBgColors, so it must stay within that list's range.
         when (UserUsageConfig.readBgCurrentColorPosition) {
-            -2 -> {
+            BG_READER_TOOL_CUSTOM_BG_INDEX -> {
                 val filePath = FileConfig.epubDir + "background"
 
                 if (!File(filePath).exists()) return
@@ -1319,7 +1322,7 @@ class EpubReadActivity : CoreCommonActivity() {
             this,
             permissionRequester,
             supportFragmentManager,
-            OpenAlbumLambda(isToBg, this)
+            OpenAlbum(isToBg, this)
 
         )
     }
@@ -1497,10 +1500,10 @@ class EpubReadActivity : CoreCommonActivity() {
             // 1 scrolls one step and 2 flings. At the top of the page, the previous chapter is
             // loaded instead.
             when (UserUsageConfig.volumeKeyControlMode) {
-                1 -> {
+                UserUsageConfig.VOLUME_KEY_CONTROL_MODE_SCROLL -> {
                     commonWebView.scrollPre()
                 }
-                2 -> {
+                UserUsageConfig.VOLUME_KEY_CONTROL_MODE_FLING_SCROLL -> {
                     commonWebView.flingScrollPre()
                 }
             }
@@ -1529,10 +1532,10 @@ class EpubReadActivity : CoreCommonActivity() {
         if (!commonWebView.isBottom) {
 
             when (UserUsageConfig.volumeKeyControlMode) {
-                1 -> {
+                UserUsageConfig.VOLUME_KEY_CONTROL_MODE_SCROLL -> {
                     commonWebView.scrollNext()
                 }
-                2 -> {
+                UserUsageConfig.VOLUME_KEY_CONTROL_MODE_FLING_SCROLL -> {
                     commonWebView.flingScrollNext()
                 }
             }
@@ -1565,7 +1568,7 @@ class EpubReadActivity : CoreCommonActivity() {
         when (keyCode) {
             // Mode 0 leaves the volume keys to the system. Any other mode consumes the key, even a
             // value that tryPrePage or tryNextPage do not scroll for.
-            KeyEvent.KEYCODE_VOLUME_UP -> return if (UserUsageConfig.volumeKeyControlMode != 0) {
+            KeyEvent.KEYCODE_VOLUME_UP -> return if (UserUsageConfig.volumeKeyControlMode != UserUsageConfig.VOLUME_KEY_CONTROL_MODE_NONE) {
 
                 tryPrePage(this)
 
@@ -1574,7 +1577,7 @@ class EpubReadActivity : CoreCommonActivity() {
                 super.onKeyDown(keyCode, event)
             }
 
-            KeyEvent.KEYCODE_VOLUME_DOWN -> return if (UserUsageConfig.volumeKeyControlMode != 0) {
+            KeyEvent.KEYCODE_VOLUME_DOWN -> return if (UserUsageConfig.volumeKeyControlMode != UserUsageConfig.VOLUME_KEY_CONTROL_MODE_NONE) {
 
                 tryNextPage(this)
 

@@ -43,6 +43,7 @@ import com.drabelix.reader.ui.common.agentweb.Callback
 import com.drabelix.reader.ui.common.agentweb.CommonWebView
 import com.drabelix.reader.ui.common.agentweb.webLayout.SmartRefreshWebLayout
 import com.drabelix.reader.ui.core.entity.OnlineChapter
+import com.drabelix.reader.ui.core.enumType.BG_READER_TOOL_CUSTOM_BG_INDEX
 import com.drabelix.reader.ui.core.enumType.ToolType
 import com.drabelix.reader.ui.core.fragment.OnlinePlayFragment
 import com.drabelix.reader.ui.core.fragment.OnlineTableFragment
@@ -297,7 +298,7 @@ class OnlineReadActivity : CoreCommonActivity() {
     override fun initBookViewerBg(imageUri: Uri?) {
         if (imageUri == null) {
             // 使用已保存的背景配置
-            if (UserUsageConfig.readBgCurrentColorPosition == -2) {
+            if (UserUsageConfig.readBgCurrentColorPosition == BG_READER_TOOL_CUSTOM_BG_INDEX) {
                 val imagePath = "${FileConfig.epubDir}background"
                 if (!File(imagePath).exists()) {
                     return
@@ -343,7 +344,7 @@ class OnlineReadActivity : CoreCommonActivity() {
                 VisibleState.SHOW, VisibleState.SHOW_NO_ANIMATION -> {
                     binding.playContainer.visibility = android.view.View.VISIBLE
                     onlineViewModel.getNovelChapterSentences(
-                        OnlineReadActivityObserveLambda(this@OnlineReadActivity)
+                        RefreshOnlineNovelSentences(this@OnlineReadActivity)
                     )
                 }
 
@@ -394,7 +395,7 @@ class OnlineReadActivity : CoreCommonActivity() {
                     )
                 }
                 CommonHelper.setToolTypeCurrentIndex(
-                    -2,
+                    BG_READER_TOOL_CUSTOM_BG_INDEX,
                     ToolType.BG_READER_TOOL
                 )
             }
@@ -490,7 +491,7 @@ class OnlineReadActivity : CoreCommonActivity() {
                 onlineViewModel.run {
                     currentChapterIndex -= 1
                     val chapter = currentChapter
-                    loadContent(chapter, true, true, OnlineReadActivityRefreshLambda1(springView))
+                    loadContent(chapter, true, true, FinishOnlineRefreshOnPrevChapter(springView))
                 }
             }
         }
@@ -508,7 +509,7 @@ class OnlineReadActivity : CoreCommonActivity() {
                     currentChapterIndex += 1
                     val chapter = currentChapter
                     loadContent(chapter, true,
-                        onEnd = OnlineReadActivityRefreshLambda2(springView)
+                        onEnd = FinishOnlineRefreshOnNextChapter(springView)
                     )
                 }
             }
@@ -616,7 +617,7 @@ class OnlineReadActivity : CoreCommonActivity() {
                     } else {
                         onlineViewModel.apply {
                             currentChapterIndex -= 1
-                            loadContent(currentChapter, onEnd = OnlineReadActivityInitFragmentLambda1(this@OnlineReadActivity))
+                            loadContent(currentChapter, onEnd = RefreshCurrentOnlineChapterSentences(this@OnlineReadActivity))
                         }
                     }
                 }
@@ -630,7 +631,7 @@ class OnlineReadActivity : CoreCommonActivity() {
                         onlineViewModel.apply {
                             currentChapterIndex += 1
                             val chapter = currentChapter
-                            loadContent(chapter, onEnd = OnlineReadActivityInitFragmentLambda2(chapter, this@OnlineReadActivity))
+                            loadContent(chapter, onEnd = RefreshOnlineChapterSentences(chapter, this@OnlineReadActivity))
                         }
                     }
                 }
@@ -655,8 +656,8 @@ class OnlineReadActivity : CoreCommonActivity() {
         onEnd: (() -> Unit)? = null
     ) {
         onlineViewModel.getOnlineBookContent(chapter,
-            OnlineReadActivityLoadContentLambda1,
-            OnlineReadActivityLoadContentLambda2(chapter, this, freshCurrentPagePosition, isScrollUp, onEnd))
+            NoOpLoadStart,
+            OnlineChapterContentLoaded(chapter, this, freshCurrentPagePosition, isScrollUp, onEnd))
     }
 
     /**
@@ -727,7 +728,9 @@ class OnlineReadActivity : CoreCommonActivity() {
                 agentWeb?.urlLoader?.loadDataWithBaseURL(
                     "file:///android_asset/", doc.html(), MimeUtils.MimeType.HTML.mime, Charsets.UTF_8.name(), null
                 )
-                agentWeb?.webCreator?.webView?.scrollY = onlineViewModel.currentWebViewPosition
+                agentWeb?.webCreator?.webView?.postDelayed({
+                    agentWeb?.webCreator?.webView?.scrollY = onlineViewModel.currentWebViewPosition
+                }, 50)
             }
         }
 
@@ -828,8 +831,10 @@ class OnlineReadActivity : CoreCommonActivity() {
                     "立即加入",
                     AntiShakeClickListener {
                         finish()
-                        importBookViewModel.importOnlineNovel(
-                            onlineViewModel.online!!, getCurrentChapterIndex(), OnlineReadActivityKeyDownLambda(this))
+                        onlineViewModel.online?.let { online ->
+                            importBookViewModel.importOnlineNovel(
+                                online, getCurrentChapterIndex(), OnlineNovelImportResult(this))
+                        }
                     })
                 builder.build().show(supportFragmentManager, null)
                 return true

@@ -143,7 +143,23 @@ class CrawlReadActivityTest {
         assertTrue(sentences.sentences.first().contains("Line one of chapter 1"))
         play.requireView().findViewById<View>(R.id.btn_play)!!.performClick()
         val engine = SpeechUtils::class.java.getDeclaredField("textToSpeech").apply { isAccessible = true }
+        // The engine's setup ends after the first sentence was asked for; that sentence is spoken then.
+        shadowOf(engine.get(SpeechUtils) as TextToSpeech).onInitListener.onInit(TextToSpeech.SUCCESS)
         waitFor("read to the end") { shadowOf(engine.get(SpeechUtils) as TextToSpeech).lastSpokenText?.contains("Line two of chapter 3") == true }
+    }
+
+    @Test
+    fun aTapAfterADragShowsTheToolBar() {
+        val reader = open(crawlBook)
+        assertShows(reader, "Line one of chapter 1")
+        val web = webView(reader)!!
+        fun touch(action: Int, y: Float) = web.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100f, y, 0))
+        // A short drag is no tap; a plain tap after it is one.
+        touch(MotionEvent.ACTION_DOWN, 100f); touch(MotionEvent.ACTION_MOVE, 300f); touch(MotionEvent.ACTION_UP, 300f)
+        Thread.sleep(310)
+        touch(MotionEvent.ACTION_DOWN, 100f); touch(MotionEvent.ACTION_UP, 100f)
+        val toolFragment = reader.get().supportFragmentManager.fragments.filterIsInstance<CrawlToolFragment>().single()
+        waitFor("tool bar shown") { toolFragment.toolViewModel.showBaseTool.value == VisibleState.SHOW }
     }
 
     /** Taps the crawled book's cover on the shelf of MainActivity and starts the reader it routes to. */

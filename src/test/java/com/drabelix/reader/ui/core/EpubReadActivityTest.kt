@@ -204,6 +204,8 @@ class EpubReadActivityTest {
         assertTrue(drag.onMove(list, chapter2, row("第一章")))
         drag.clearView(list, chapter2)
         written { opf, ncx -> ncx.indexOf("第二章") in 0 until ncx.indexOf("第一章") && opf.indexOf("c2.xhtml\"/>") < opf.indexOf("idref=\"item_") }
+        // Quitting the table unticks all: chapter 2, still ticked from the add, is not removed below.
+        table.binding.btnQuit.performClick()
         // Remove chapter 1 with its section: its file stays listed in the manifest.
         row("第二章").checkBox.isChecked = false
         row("第一章").checkBox.isChecked = true
@@ -337,7 +339,10 @@ class EpubReadActivityTest {
 
     @Test
     fun readAloudSpeaksThePageSentenceBySentence() {
-        val controller = open(importEpub())
+        val md5 = importEpub()
+        // A straight-quoted passage with end punctuation inside stays in its sentence.
+        File(FileConfig.epubDir + md5, "OEBPS/c1.xhtml").run { writeText(readText().replace("第一章正文1<", "第一章正文1说\"好。走吧。\"<")) }
+        val controller = open(md5)
         loaded(controller)
         val activity = controller.get()
         ViewModelProvider(activity)[ToolViewModel::class.java].setCurrentToolType(ToolType.TTS_READER_TOOL)
@@ -345,11 +350,13 @@ class EpubReadActivityTest {
         val sentences = play.requireView().findViewById<RecyclerView>(R.id.sentence_list)!!.adapter as PlayAdapter
         waitFor("sentences") { sentences.sentences.isNotEmpty() }
         val firstPage = sentences.sentences.toList()
-        assertTrue(firstPage.first().contains("第一章正文1"))
+        assertEquals("第一章正文1说\"好。走吧。\"", firstPage.first())
         // Play: each sentence is spoken when the one before is done, then the next page follows.
         play.requireView().findViewById<View>(R.id.btn_play)!!.performClick()
         // The engine reports each sentence done at once, so reading runs on to the book's last sentence.
         val engine = SpeechUtils::class.java.getDeclaredField("textToSpeech").apply { isAccessible = true }
+        // The engine's setup ends after the first sentence was asked for; that sentence is spoken then.
+        shadowOf(engine.get(SpeechUtils) as TextToSpeech).onInitListener.onInit(TextToSpeech.SUCCESS)
         waitFor("read to the end") { shadowOf(engine.get(SpeechUtils) as TextToSpeech).lastSpokenText == "第二章正文3" }
 
         assertTrue(loaded(controller).baseUrl.endsWith("/OEBPS/c2.xhtml"))
@@ -399,8 +406,8 @@ class EpubReadActivityTest {
         val sheet = File(FileConfig.filesDir, "custom0.css")
         waitFor("css written") { sheet.exists() && sheet.readText().contains("p.daan-p{\n  font-weight:bold;") }
         waitFor("css row") { io { BookDatabase.database.cssDao().getCssList() }.single().cssTags[0].attributes == setOf(CssAttribute.FONT_WEIGHT) }
-        val after = loaded(controller)
-        assertTrue(after != before && after.data.contains("custom0.css"))
+        // The page is loaded again once the write is done.
+        waitFor("page loaded again with the sheet") { loaded(controller).let { it != before && it.data.contains("custom0.css") } }
     }
 
     @Test
@@ -464,6 +471,11 @@ class EpubReadActivityTest {
             waitFor("image inserted") { shadowOf(activity.commonWebView as WebView).lastEvaluatedJavascript?.startsWith("javascript:insertHTML('<img class=\"daan-img\" src=\"$src") == true }
         }
         insertImage("photo.png", "img/")
+        // A link to no place ("" or "#") neither reloads the page nor fails.
+        val shown = shadowOf(activity.commonWebView as WebView).lastLoadDataWithBaseURL
+        activity.agentWebInterface.goHref("", 0, 0, 10, 10)
+        activity.agentWebInterface.goHref("#", 0, 0, 10, 10)
+        assertTrue(shown === shadowOf(activity.commonWebView as WebView).lastLoadDataWithBaseURL)
         // A link with an anchor (JS goHref) previews its target; the window's button jumps to it.
         activity.agentWebInterface.goHref("c2.xhtml#n1", 0, 0, 10, 10)
         val window = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!

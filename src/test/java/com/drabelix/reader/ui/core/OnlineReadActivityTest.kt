@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
 import server.StandInServer
 
 /**
@@ -109,6 +110,20 @@ class OnlineReadActivityTest {
     }
 
     @Test
+    fun chapterFetchWithTheServerGoneShowsAnErrorAndKeepsThePage() {
+        val id = server.addBook("Salt and Iron", "Tom Reed", "history", "A forge.",
+            "The Forge", "The bellows roared.", "The River", "Sparks rose over the river.")
+        val reader = open(Intent(app, OnlineReadActivity::class.java)
+            .putExtra("bookMD5", "online-$id").putExtra("prefix", "online-").putExtra("type", 0))
+        assertShows(reader, "The bellows roared.")
+        server.stop()
+        val table = reader.get().supportFragmentManager.fragments.filterIsInstance<OnlineTableFragment>().single()
+        rows(table.binding.tableOfContents)[1].findViewById<View>(R.id.table_title)!!.performClick()
+        waitFor("error toast") { ShadowToast.getTextOfLatestToast()?.startsWith("程序错误") == true }
+        assertTrue(page(reader)!!.contains("The bellows roared."))
+    }
+
+    @Test
     fun loggedInUserHearsTheTappedSentenceFromTheServer() {
         val id = server.addBook("Salt and Iron", "Tom Reed", "history", "A forge.", "The Forge", "The bellows roared.")
         signInByPhone()
@@ -165,6 +180,17 @@ class OnlineReadActivityTest {
         assertEquals(-2, UserUsageConfig.readBgCurrentColorPosition)
         waitFor("page background") { reader.get().binding.bookViewer.background is BitmapDrawable }
         UserUsageConfig.readBgCurrentColorPosition = 0
+    }
+
+    @Test
+    fun backOnABookThatFailedToLoadCanStillLeaveByAdd() {
+        val reader = open(Intent(app, OnlineReadActivity::class.java)
+            .putExtra("bookMD5", "online-404").putExtra("prefix", "online-").putExtra("type", 0))
+        waitFor("load failed") { ShadowToast.getLatestToast() != null }
+        reader.get().onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        idle()
+        click(reader.get().supportFragmentManager.fragments.filterIsInstance<AlertDialog>().single().positiveBtn)
+        assertTrue(reader.get().isFinishing)
     }
 
     private fun open(intent: Intent): ActivityController<OnlineReadActivity> =

@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.children
 import com.drabelix.base.ktx.addClickScale
@@ -64,7 +65,7 @@ class ToolBarLayout : ConstraintLayout {
                 gravity = center
             }
             image.apply {
-                addClickScale(0.5f, 250L)
+                addClickScale(CommonHelper.DEF_SCALE_SIZE, CommonHelper.DEF_SCALE_DURATION)
                 // The icon is drawn inside dp_136 minus dp_36 padding on each side.
                 setPadding(dp_36, dp_36, dp_36, dp_36)
                 setMargins(dp_15, dp_0, dp_15, dp_0)
@@ -115,7 +116,7 @@ class ToolBarLayout : ConstraintLayout {
             image.apply {
                 scaleType = ImageView.ScaleType.FIT_CENTER
                 isClickable = true
-                addClickScale(0.5f, 250L)
+                addClickScale(CommonHelper.DEF_SCALE_SIZE, CommonHelper.DEF_SCALE_DURATION)
                 setMargins(dp_25, dp_0, dp_25, dp_0)
                 setOnClickListener {
                     // Redraws every swatch on each tap: only the tapped one (position from this
@@ -266,11 +267,11 @@ class ToolBarLayout : ConstraintLayout {
                 // Tint depends on localNightMode: 2 gives white, any other value gives black.
                 setColorFilter(
                     when (Preferences.localNightMode) {
-                        1 -> {
+                        AppCompatDelegate.MODE_NIGHT_NO -> {
                             AppUtils.getColor(R.color.black)
                         }
 
-                        2 -> {
+                        AppCompatDelegate.MODE_NIGHT_YES -> {
                             AppUtils.getColor(R.color.white)
                         }
 
@@ -279,7 +280,7 @@ class ToolBarLayout : ConstraintLayout {
                         }
                     }
                 )
-                addClickScale(0.5f, 250L)
+                addClickScale(CommonHelper.DEF_SCALE_SIZE, CommonHelper.DEF_SCALE_DURATION)
                 setMargins(dp_25, dp_0, dp_25, dp_0)
                 // Only TEXT_FORMAT icons react to taps. A drawable that maps to no TextFormatTool
                 // is ignored.

@@ -2,7 +2,7 @@ package com.drabelix.reader.sync.syncBaidu.upload
 
 import com.drabelix.reader.http.common.HttpResult
 import com.drabelix.reader.util.AppUtils
-import com.drabelix.reader.util.to2BitHex
+import com.drabelix.reader.util.toHexString
 import com.google.gson.Gson
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
@@ -127,7 +127,7 @@ class BaiduUploader {
                 // so full reads end exactly on slice boundaries.
                 val buffer = ByteArray((sliceSize/1024).toInt())
                 var bytesRead : Int = slice.read(buffer)
-                var byteOffset : Long = bytesRead.toLong()
+                var byteOffset : Long = if (bytesRead > 0) bytesRead.toLong() else 0L
                 var sliceStart : Long = 0
                 BufferedOutputStream(FileOutputStream(cacheFile), 8192).use { output ->
                     while (bytesRead != -1) {
@@ -138,7 +138,7 @@ class BaiduUploader {
                         // the running total hits a multiple of sliceSize; e.g. offset 4194304 ends
                         // slice 0 as range (0, 4194304).
                         if(byteOffset>=sliceSize && byteOffset%sliceSize==0L){
-                            val currentSliceMD5 = sliceMD5.digest().to2BitHex()
+                            val currentSliceMD5 = sliceMD5.digest().toHexString()
                             sliceMD5s.add(currentSliceMD5)
                             sliceMD5.reset()
                             val range = SliceRange(sliceStart, sliceSize)
@@ -151,7 +151,7 @@ class BaiduUploader {
                         }
                     }
                 }
-                val fileMd5Name = fileMD5.digest().to2BitHex()
+                val fileMd5Name = fileMD5.digest().toHexString()
                 val fileMD5File = File(getUploadCacheDir(),fileMd5Name)
                 if(fileMD5File.exists()){
                     fileMD5File.delete()
@@ -161,10 +161,12 @@ class BaiduUploader {
                 cacheFile.renameTo(fileMD5File)
                 // Bytes hashed since the last boundary form the final slice, running from the last
                 // slice start to the total size.
-                val lastSliceMD5 = sliceMD5.digest().to2BitHex()
-                sliceMD5s.add(lastSliceMD5)
-                val lastSliceRange = SliceRange(sliceStart,byteOffset-sliceStart)
-                sliceRanges.add(lastSliceRange)
+                if (byteOffset > sliceStart || sliceMD5s.isEmpty()) {
+                    val lastSliceMD5 = sliceMD5.digest().toHexString()
+                    sliceMD5s.add(lastSliceMD5)
+                    val lastSliceRange = SliceRange(sliceStart,byteOffset-sliceStart)
+                    sliceRanges.add(lastSliceRange)
+                }
                 return SliceInfo(fileMD5File.absolutePath,fileMd5Name,sliceMD5s, sliceRanges, byteOffset)
             }
         }catch (e:Exception){

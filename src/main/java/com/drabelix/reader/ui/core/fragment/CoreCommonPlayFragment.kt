@@ -20,6 +20,7 @@ import com.drabelix.reader.config.UserUsageConfig
 import com.drabelix.reader.databinding.FragmentPlayBinding
 import com.drabelix.reader.db.model.Audio
 import com.drabelix.reader.http.service.AiService
+import com.drabelix.reader.ui.common.CommonHelper
 import com.drabelix.reader.ui.common.VisibleState
 import com.drabelix.reader.ui.core.adapter.PlayAdapter
 import com.drabelix.reader.ui.core.viewModel.PlayViewModel
@@ -127,7 +128,7 @@ open class CoreCommonPlayFragment : BaseFragment() {
                 // the current play state.
                 playViewModel.setPlaying(!binding.btnPlay.isSelected)
             })
-            addClickScale(0.5f, 250)
+            addClickScale(CommonHelper.DEF_SCALE_SIZE, CommonHelper.DEF_SCALE_DURATION)
         }
 
         // 语调
@@ -149,7 +150,7 @@ open class CoreCommonPlayFragment : BaseFragment() {
                     }
                 }.showPopupWindow(binding.bottomBar)
             })
-            addClickScale(0.5f, 250)
+            addClickScale(CommonHelper.DEF_SCALE_SIZE, CommonHelper.DEF_SCALE_DURATION)
         }
 
         // 语速
@@ -169,7 +170,7 @@ open class CoreCommonPlayFragment : BaseFragment() {
                     }
                 }.showPopupWindow(binding.bottomBar)
             })
-            addClickScale(0.5f, 250)
+            addClickScale(CommonHelper.DEF_SCALE_SIZE, CommonHelper.DEF_SCALE_DURATION)
         }
 
         // 上一章
@@ -178,7 +179,7 @@ open class CoreCommonPlayFragment : BaseFragment() {
                 stopTTS()
                 rewindCallback?.invoke()
             })
-            addClickScale(0.5f, 250)
+            addClickScale(CommonHelper.DEF_SCALE_SIZE, CommonHelper.DEF_SCALE_DURATION)
         }
 
         // 下一章
@@ -187,7 +188,7 @@ open class CoreCommonPlayFragment : BaseFragment() {
                 stopTTS()
                 forwardCallback?.invoke()
             })
-            addClickScale(0.5f, 250)
+            addClickScale(CommonHelper.DEF_SCALE_SIZE, CommonHelper.DEF_SCALE_DURATION)
         }
 
     }
@@ -227,7 +228,7 @@ open class CoreCommonPlayFragment : BaseFragment() {
             // TTS progress callbacks do not arrive on the main thread, so the advance runs on it,
             // and playback is checked again there: a stop between the callback and the post must
             // not move to the next line.
-            if (playViewModel.isPlaying.value == true) {
+            if (view != null && playViewModel.isPlaying.value == true) {
                 // Moves one sentence forward until the last index, then hands over to
                 // forwardCallback for the next chapter. An empty list has lastIndex -1, so it goes
                 // straight to forwardCallback.
@@ -360,6 +361,12 @@ open class CoreCommonPlayFragment : BaseFragment() {
         playViewModel.aiTtsJob?.cancel()
         audioPlayUtils.stopPlay()
         SpeechUtils.stopTTS()
+    }
+
+    override fun onDestroyView() {
+        stopTTS()
+        SpeechUtils.setListener()
+        super.onDestroyView()
     }
 
 

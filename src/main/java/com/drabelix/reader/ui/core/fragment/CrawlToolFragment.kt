@@ -11,6 +11,7 @@ import com.drabelix.reader.component.view.colorPick.ColorPickExpansionView
 import com.drabelix.reader.component.window.ColorPickWindow
 import com.drabelix.reader.config.UserUsageConfig
 import com.drabelix.reader.databinding.FragmentOnlineToolBinding
+import com.drabelix.reader.ui.common.CommonHelper
 import com.drabelix.reader.ui.common.VisibleState
 import com.drabelix.reader.ui.core.enumType.ToolType
 import com.drabelix.reader.ui.core.window.FontWindow
@@ -23,6 +24,8 @@ import razerdp.basepopup.BasePopupWindow
 class CrawlToolFragment : CoreCommonToolFragment() {
 
     lateinit var binding: FragmentOnlineToolBinding
+
+    private var baseToolAnimator: ValueAnimator? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -97,8 +100,8 @@ class CrawlToolFragment : CoreCommonToolFragment() {
         toolViewModel.showColorPickTool.observe(viewLifecycleOwner) {
             // 根据显示状态更新UI
             when (it) {
-                VisibleState.SHOW -> changeColorPickToolVisibility(true, 300L)
-                VisibleState.HIDE -> changeColorPickToolVisibility(false, 300L)
+                VisibleState.SHOW -> changeColorPickToolVisibility(true, CommonHelper.DEF_ANIMATION_DURATION)
+                VisibleState.HIDE -> changeColorPickToolVisibility(false, CommonHelper.DEF_ANIMATION_DURATION)
                 VisibleState.SHOW_NO_ANIMATION -> changeColorPickToolVisibility(true)
                 VisibleState.HIDE_NO_ANIMATION -> changeColorPickToolVisibility(false)
                 else -> {}
@@ -109,9 +112,9 @@ class CrawlToolFragment : CoreCommonToolFragment() {
         // 4. 监听整体工具栏显示隐藏状态
         toolViewModel.showBaseTool.observe(viewLifecycleOwner) {
             when (it) {
-                VisibleState.SHOW -> changeBaseToolVisibility(true, 300L)
+                VisibleState.SHOW -> changeBaseToolVisibility(true, CommonHelper.DEF_ANIMATION_DURATION)
                 VisibleState.SHOW_NO_ANIMATION -> changeBaseToolVisibility(true)
-                VisibleState.HIDE -> changeBaseToolVisibility(false, 300L)
+                VisibleState.HIDE -> changeBaseToolVisibility(false, CommonHelper.DEF_ANIMATION_DURATION)
                 VisibleState.HIDE_NO_ANIMATION -> changeBaseToolVisibility(false)
 
                 else -> {}
@@ -236,7 +239,7 @@ class CrawlToolFragment : CoreCommonToolFragment() {
                         colorPickExpansionView.setColorPickViewColor(currentColor)
 
                     }
-                } else {
+                } else if (!(tool == ToolType.BG_READER_TOOL && index == tool.value.size - 1)) {
                     // 如果文本选中是当前文本，则显示自定义颜色选择器
                     val currentColor = tool.value[index]
                     //  设置颜色
@@ -412,24 +415,24 @@ class CrawlToolFragment : CoreCommonToolFragment() {
             currentPadding, // 当前填充值
             false, // 不刷新视图
         ).apply {
-            seekBarChangeCallback = { slider, value, label, option ->
+            seekBarChangeCallback = { slider, value, fromUser, option ->
                 when (option) {
-                    0 -> {
+                    PaddingSizeWindow.PADDING_START -> {
                         // 起始边距变化时更新配置
                         UserUsageConfig.readerStartPadding = value / slider.valueTo
                     }
 
-                    1 -> {
+                    PaddingSizeWindow.PADDING_TOP -> {
                         // 顶部边距变化时更新配置
                         UserUsageConfig.readerTopPadding = value / slider.valueTo
                     }
 
-                    2 -> {
+                    PaddingSizeWindow.PADDING_END -> {
                         // 结束边距变化时更新配置
                         UserUsageConfig.readerEndPadding = value / slider.valueTo
                     }
 
-                    3 -> {
+                    PaddingSizeWindow.PADDING_BOTTOM -> {
                         // 底部边距变化时更新配置
                         UserUsageConfig.readerBottomPadding = value / slider.valueTo
                     }
@@ -479,7 +482,9 @@ class CrawlToolFragment : CoreCommonToolFragment() {
         }
 
         // 创建并配置动画
+        baseToolAnimator?.cancel()
         ValueAnimator.ofFloat(*recyclerViewPositions).apply {
+            baseToolAnimator = this
             // The no-animation states pass 0 here. The animator still runs with its listeners, so
             // visibility is still switched at start or end.
             duration = animationTime

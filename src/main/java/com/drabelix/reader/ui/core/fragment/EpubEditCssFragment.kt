@@ -78,10 +78,13 @@ class EpubEditCssFragment : BaseFragment() {
                     // generated CSS.
                     cssFile.writeText(cssString)
                     BookDatabase.database.cssDao().insertCss(currentCss)
+                    withContext(Dispatchers.Main) {
+                        needReloadListener?.invoke()
+                    }
                 }
+            } else {
+                needReloadListener?.invoke()
             }
-
-            needReloadListener?.invoke()
             epubViewModel.switchStyleToolVisibility(VisibleState.HIDE)
         }
 
@@ -106,8 +109,8 @@ class EpubEditCssFragment : BaseFragment() {
     private fun initObserve() {
         epubViewModel.showStyleTool.observe(viewLifecycleOwner) {
             when (it) {
-                VisibleState.SHOW -> changeStyleToolVisibility(true, 300L)
-                VisibleState.HIDE -> changeStyleToolVisibility(false, 300L)
+                VisibleState.SHOW -> changeStyleToolVisibility(true, CommonHelper.DEF_ANIMATION_DURATION)
+                VisibleState.HIDE -> changeStyleToolVisibility(false, CommonHelper.DEF_ANIMATION_DURATION)
                 VisibleState.SHOW_NO_ANIMATION -> changeStyleToolVisibility(true)
                 VisibleState.HIDE_NO_ANIMATION -> changeStyleToolVisibility(false)
                 else -> {}

@@ -12,6 +12,7 @@ import com.drabelix.reader.component.view.colorPick.ColorPickExpansionView
 import com.drabelix.reader.component.window.ColorPickWindow
 import com.drabelix.reader.config.UserUsageConfig
 import com.drabelix.reader.databinding.FragmentToolBinding
+import com.drabelix.reader.db.model.Epub
 import com.drabelix.reader.ui.common.CommonHelper
 import com.drabelix.reader.ui.common.VisibleState
 import com.drabelix.reader.ui.core.enumType.ToolType
@@ -29,6 +30,8 @@ class EpubToolFragment : CoreCommonToolFragment() {
     lateinit var binding: FragmentToolBinding
 
     private val epubViewModel: EpubViewModel by activityViewModels()
+
+    private var baseToolAnimator: ValueAnimator? = null
 
     companion object {
 
@@ -119,8 +122,8 @@ class EpubToolFragment : CoreCommonToolFragment() {
 
         toolViewModel.showColorPickTool.observe(viewLifecycleOwner) {
             when (it) {
-                VisibleState.SHOW -> changeColorPickToolVisibility(true, 300L)
-                VisibleState.HIDE -> changeColorPickToolVisibility(false, 300L)
+                VisibleState.SHOW -> changeColorPickToolVisibility(true, CommonHelper.DEF_ANIMATION_DURATION)
+                VisibleState.HIDE -> changeColorPickToolVisibility(false, CommonHelper.DEF_ANIMATION_DURATION)
                 VisibleState.SHOW_NO_ANIMATION -> changeColorPickToolVisibility(true)
                 VisibleState.HIDE_NO_ANIMATION -> changeColorPickToolVisibility(false)
                 else -> {}
@@ -129,8 +132,8 @@ class EpubToolFragment : CoreCommonToolFragment() {
 
         toolViewModel.showBaseTool.observe(viewLifecycleOwner) {
             when (it) {
-                VisibleState.SHOW -> changeBaseToolVisibility(true, 300L)
-                VisibleState.HIDE -> changeBaseToolVisibility(false, 300L)
+                VisibleState.SHOW -> changeBaseToolVisibility(true, CommonHelper.DEF_ANIMATION_DURATION)
+                VisibleState.HIDE -> changeBaseToolVisibility(false, CommonHelper.DEF_ANIMATION_DURATION)
                 VisibleState.SHOW_NO_ANIMATION -> changeBaseToolVisibility(true)
                 VisibleState.HIDE_NO_ANIMATION -> changeBaseToolVisibility(false)
                 else -> {}
@@ -226,7 +229,7 @@ class EpubToolFragment : CoreCommonToolFragment() {
                     colorPickExpansionView.setOldColor(color)
                     colorPickExpansionView.setColorPickViewColor(color)
                 }
-            } else {
+            } else if (!(selectType == ToolType.BG_READER_TOOL && newIndex == selectType.value.size - 1)) {
                 val color = selectType.value[newIndex]
                 colorPickExpansionView.setOldColor(color)
                 colorPickExpansionView.setColorPickViewColor(color)
@@ -260,7 +263,7 @@ class EpubToolFragment : CoreCommonToolFragment() {
 
         // The slider runs from 1 to 72 and starts at the epub's current font size.
         fontWindow = FontWindow(
-            requireContext(), 1F, 72f,
+            requireContext(), Epub.MIN_FONT_SIZE.toFloat(), Epub.MAX_FONT_SIZE.toFloat(),
             currentFontSize.toFloat(), initFonts ?: emptyList(), false
         ).apply {
             seekBarIntChangeCallback = { _, intValue, _ ->
@@ -328,10 +331,10 @@ class EpubToolFragment : CoreCommonToolFragment() {
                 when (type) {
                     // Converts the slider value back to a fraction. For example, 25 / 100 gives
                     // 0.25.
-                    0 -> UserUsageConfig.readerStartPadding = progress / seekBar.valueTo
-                    1 -> UserUsageConfig.readerTopPadding = progress / seekBar.valueTo
-                    2 -> UserUsageConfig.readerEndPadding = progress / seekBar.valueTo
-                    3 -> UserUsageConfig.readerBottomPadding = progress / seekBar.valueTo
+                    PaddingSizeWindow.PADDING_START -> UserUsageConfig.readerStartPadding = progress / seekBar.valueTo
+                    PaddingSizeWindow.PADDING_TOP -> UserUsageConfig.readerTopPadding = progress / seekBar.valueTo
+                    PaddingSizeWindow.PADDING_END -> UserUsageConfig.readerEndPadding = progress / seekBar.valueTo
+                    PaddingSizeWindow.PADDING_BOTTOM -> UserUsageConfig.readerBottomPadding = progress / seekBar.valueTo
                 }
             }
 
@@ -376,7 +379,9 @@ class EpubToolFragment : CoreCommonToolFragment() {
         val values = if (isShow) floatArrayOf(height, height - toolBarHeight)
         else floatArrayOf(height - toolBarHeight, height)
 
+        baseToolAnimator?.cancel()
         val animator = ValueAnimator.ofFloat(*values)
+        baseToolAnimator = animator
         // The default of 0 is used for the *_NO_ANIMATION states, so the toolbar jumps straight to
         // its end position.
         animator.duration = animationTime

@@ -12,6 +12,8 @@ import com.drabelix.reader.component.view.colorPick.ColorPickExpansionView
 import com.drabelix.reader.component.window.ColorPickWindow
 import com.drabelix.reader.config.UserUsageConfig
 import com.drabelix.reader.databinding.FragmentOnlineToolBinding
+import com.drabelix.reader.db.model.Online
+import com.drabelix.reader.ui.common.CommonHelper
 import com.drabelix.reader.ui.common.VisibleState
 import com.drabelix.reader.ui.core.enumType.ToolType
 import com.drabelix.reader.ui.core.viewModel.OnlineViewModel
@@ -30,6 +32,8 @@ class OnlineToolFragment : CoreCommonToolFragment() {
     lateinit var binding: FragmentOnlineToolBinding
 
     private val onlineViewModel: OnlineViewModel by activityViewModels()
+
+    private var baseToolAnimator: ValueAnimator? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -103,8 +107,8 @@ class OnlineToolFragment : CoreCommonToolFragment() {
         // 颜色选择工具是否显示 monitor
         toolViewModel.showColorPickTool.observe(viewLifecycleOwner) { visibility ->
             when (visibility) {
-                VisibleState.SHOW -> changeColorPickToolVisibility(true, 300L)
-                VisibleState.HIDE -> changeColorPickToolVisibility(false, 300L)
+                VisibleState.SHOW -> changeColorPickToolVisibility(true, CommonHelper.DEF_ANIMATION_DURATION)
+                VisibleState.HIDE -> changeColorPickToolVisibility(false, CommonHelper.DEF_ANIMATION_DURATION)
                 VisibleState.SHOW_NO_ANIMATION -> changeColorPickToolVisibility(true)
                 VisibleState.HIDE_NO_ANIMATION -> changeColorPickToolVisibility(false)
                 else -> {}
@@ -113,8 +117,8 @@ class OnlineToolFragment : CoreCommonToolFragment() {
         // 基础工具栏是否显示 monitor
         toolViewModel.showBaseTool.observe(viewLifecycleOwner) { visibility ->
             when (visibility) {
-                VisibleState.SHOW -> changeBaseToolVisibility(true, 300L)
-                VisibleState.HIDE -> changeBaseToolVisibility(false, 300L)
+                VisibleState.SHOW -> changeBaseToolVisibility(true, CommonHelper.DEF_ANIMATION_DURATION)
+                VisibleState.HIDE -> changeBaseToolVisibility(false, CommonHelper.DEF_ANIMATION_DURATION)
                 VisibleState.SHOW_NO_ANIMATION -> changeBaseToolVisibility(true)
                 VisibleState.HIDE_NO_ANIMATION -> changeBaseToolVisibility(false)
                 else -> {}
@@ -202,7 +206,7 @@ class OnlineToolFragment : CoreCommonToolFragment() {
                     colorPickExpansionView.setOldColor(color)
                     colorPickExpansionView.setColorPickViewColor(color)
                 }
-            } else {
+            } else if (!(type == ToolType.BG_READER_TOOL && position == type.value.size - 1)) {
                 // Re-tapping the current entry opens the picker, seeded with that entry's colour.
                 val color = type.value[position]
                 colorPickExpansionView.setOldColor(color)
@@ -268,8 +272,8 @@ class OnlineToolFragment : CoreCommonToolFragment() {
         // refreshes the window currently open.
         fontWindow = FontWindow(
             requireContext(),
-            1f,
-            72f,
+            Online.MIN_FONT_SIZE.toFloat(),
+            Online.MAX_FONT_SIZE.toFloat(),
             fontSize.toFloat(),
             fonts ?: emptyList(),
             false
@@ -319,27 +323,27 @@ class OnlineToolFragment : CoreCommonToolFragment() {
         )
         val paddingSizeWindow =
             PaddingSizeWindow(requireContext(), 0f, scale, paddings, false).apply {
-                seekBarChangeCallback = { slider, index, isTouch, currentIndex ->
-                    when (currentIndex) {
+                seekBarChangeCallback = { slider, value, fromUser, side ->
+                    when (side) {
                         // Indices 0 to 3 follow the order of the paddings list: start, top, end,
                         // bottom.
-                        0 -> {
+                        PaddingSizeWindow.PADDING_START -> {
                             // Dividing by slider.valueTo turns a slider position back into a
                             // fraction (5 / 100 = 0.05). This mirrors the ×100 above only while
                             // the slider's upper bound equals scale.
-                            UserUsageConfig.readerStartPadding = index / slider.valueTo
+                            UserUsageConfig.readerStartPadding = value / slider.valueTo
                         }
 
-                        1 -> {
-                            UserUsageConfig.readerTopPadding = index / slider.valueTo
+                        PaddingSizeWindow.PADDING_TOP -> {
+                            UserUsageConfig.readerTopPadding = value / slider.valueTo
                         }
 
-                        2 -> {
-                            UserUsageConfig.readerEndPadding = index / slider.valueTo
+                        PaddingSizeWindow.PADDING_END -> {
+                            UserUsageConfig.readerEndPadding = value / slider.valueTo
                         }
 
-                        3 -> {
-                            UserUsageConfig.readerBottomPadding = index / slider.valueTo
+                        PaddingSizeWindow.PADDING_BOTTOM -> {
+                            UserUsageConfig.readerBottomPadding = value / slider.valueTo
                         }
                     }
                 }
@@ -369,6 +373,7 @@ class OnlineToolFragment : CoreCommonToolFragment() {
         // (shown).
         val endY = binding.root.height
         val startY = endY - bar.height
+        baseToolAnimator?.cancel()
         val animator = if (isShow) {
             ValueAnimator.ofFloat(endY.toFloat(), startY.toFloat())
         } else {
@@ -397,6 +402,7 @@ class OnlineToolFragment : CoreCommonToolFragment() {
             override fun onAnimationRepeat(animation: Animator) {}
 
         })
+        baseToolAnimator = animator
         animator.start()
     }
 

@@ -20,6 +20,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.jsoup.nodes.Document
+import java.util.concurrent.ConcurrentHashMap
 
 class CrawlViewModel : CoreCommonViewModel() {
 
@@ -36,7 +37,7 @@ class CrawlViewModel : CoreCommonViewModel() {
     val showTable: LiveData<VisibleState>
         get() = _showTable
 
-    val index2Content: MutableMap<Int, String> = mutableMapOf()
+    val index2Content: MutableMap<Int, String> = ConcurrentHashMap()
 
     /**
      * Throws IndexOutOfBoundsException when chapterList is empty or currentChapterIndex is outside
@@ -115,8 +116,8 @@ class CrawlViewModel : CoreCommonViewModel() {
             // Element 0 is the chapter index and element 2 the WebView position. Missing elements
             // fall back to 0.
             book?.progression?.also { progression ->
-                currentChapterIndex = if (progression.lastIndex >= 0) progression[0] as Int else 0
-                currentWebViewPosition = if (2 <= progression.lastIndex) progression[2] as Int else 0
+                currentChapterIndex = if (progression.lastIndex >= 0) progression[0] else 0
+                currentWebViewPosition = if (2 <= progression.lastIndex) progression[2] else 0
             }
 
             try {

@@ -12,6 +12,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
+import com.drabelix.base.config.CodeConfig
 import com.drabelix.reader.R
 import com.drabelix.reader.component.activity.BaiduLoginActivity
 import com.drabelix.reader.config.UserUsageConfig
@@ -19,6 +20,7 @@ import com.drabelix.reader.databinding.FragmentSettingBaiduBinding
 import com.drabelix.reader.sync.syncBaidu.SyncBaiduInfo
 import com.drabelix.reader.sync.syncBaidu.oauth.BaiduOauthManager
 import com.drabelix.reader.sync.syncBaidu.oauth.SyncBaiduOAuth
+import com.drabelix.reader.sync.syncBase.SyncUtils
 import com.drabelix.reader.util.NetworkUtils
 import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
@@ -95,7 +97,7 @@ class SettingBaiduFragment : Fragment() {
                             UserUsageConfig.baiduConnected = true
                             // Switches to sync type 2, then passes the stored value to the shared
                             // view model so other screens see it.
-                            UserUsageConfig.syncType = 2
+                            UserUsageConfig.syncType = SyncUtils.BAI_DU
                             settingViewModel.switchCurrentSyncType(UserUsageConfig.syncType)
                             // Runs after setSyncBaiduInfo so the label reads the new logged-in
                             // state.
@@ -124,7 +126,7 @@ class SettingBaiduFragment : Fragment() {
             val data = result.data
             // Only result code 10003 with non-null data is handled. Cancels, other codes and a
             // missing or non-String "code" extra are dropped without any message.
-            if (10003 == result.resultCode && data != null) {
+            if (CodeConfig.RESULT_CODE_BAIDU_LOGIN == result.resultCode && data != null) {
                 data.extras?.get("code")
                     ?.let {
                         if (it is String) {

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import com.alibaba.android.arouter.launcher.ARouter
@@ -32,6 +33,7 @@ import com.drabelix.reader.sync.syncBase.SyncNone
 import com.drabelix.reader.sync.syncBase.SyncProgress
 import com.drabelix.reader.sync.syncBase.SyncStart
 import com.drabelix.reader.sync.syncBase.SyncUploadProgress
+import com.drabelix.reader.sync.syncBase.SyncUtils
 import com.drabelix.reader.sync.viewModel.SyncViewModel
 import com.drabelix.reader.ui.menu.bookshelf.viewModel.BookshelfViewModel
 import com.drabelix.reader.util.AppUtils
@@ -122,29 +124,29 @@ class SettingFragment : BaseFragment() {
         binding.themeModeGroup.setOnCheckedChangeListener { _, checkedId ->
             val mode = when (checkedId) {
                 binding.themeFollowSystem.id -> {
-                    -1
+                    AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
                 }
                 binding.themeLight.id -> {
-                    1
+                    AppCompatDelegate.MODE_NIGHT_NO
                 }
                 binding.themeDark.id -> {
-                    2
+                    AppCompatDelegate.MODE_NIGHT_YES
                 }
                 else -> {
-                    -1
+                    AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
                 }
             }
             Preferences.localNightMode = mode
             themeUpdateCallback?.invoke()
         }
         when (Preferences.localNightMode) {
-            -1 -> {
+            AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM -> {
                 binding.themeModeGroup.check(binding.themeFollowSystem.id)
             }
-            1 -> {
+            AppCompatDelegate.MODE_NIGHT_NO -> {
                 binding.themeModeGroup.check(binding.themeLight.id)
             }
-            2 -> {
+            AppCompatDelegate.MODE_NIGHT_YES -> {
                 binding.themeModeGroup.check(binding.themeDark.id)
             }
         }
@@ -157,28 +159,28 @@ class SettingFragment : BaseFragment() {
         binding.volumeKeyControlModeGroup.setOnCheckedChangeListener { _, checkedId ->
             val mode = when (checkedId) {
                 binding.volumeKeyControlNone.id -> {
-                    0
+                    UserUsageConfig.VOLUME_KEY_CONTROL_MODE_NONE
                 }
                 binding.volumeKeyControlScroll.id -> {
-                    1
+                    UserUsageConfig.VOLUME_KEY_CONTROL_MODE_SCROLL
                 }
                 binding.volumeKeyControlFlingScroll.id -> {
-                    2
+                    UserUsageConfig.VOLUME_KEY_CONTROL_MODE_FLING_SCROLL
                 }
                 else -> {
-                    0
+                    UserUsageConfig.VOLUME_KEY_CONTROL_MODE_NONE
                 }
             }
             UserUsageConfig.volumeKeyControlMode = mode
         }
         when (UserUsageConfig.volumeKeyControlMode) {
-            0 -> {
+            UserUsageConfig.VOLUME_KEY_CONTROL_MODE_NONE -> {
                 binding.volumeKeyControlModeGroup.check(binding.volumeKeyControlNone.id)
             }
-            1 -> {
+            UserUsageConfig.VOLUME_KEY_CONTROL_MODE_SCROLL -> {
                 binding.volumeKeyControlModeGroup.check(binding.volumeKeyControlScroll.id)
             }
-            2 -> {
+            UserUsageConfig.VOLUME_KEY_CONTROL_MODE_FLING_SCROLL -> {
                 binding.volumeKeyControlModeGroup.check(binding.volumeKeyControlFlingScroll.id)
             }
         }
@@ -191,37 +193,37 @@ class SettingFragment : BaseFragment() {
         // branches leaves syncType as it is, but it is still pushed to the view model.
         binding.syncStrategyGroup.setOnCheckedChangeListener { _, checkedId ->
             if (checkedId == binding.btnNone.id) {
-                UserUsageConfig.syncType = -1
+                UserUsageConfig.syncType = SyncUtils.NONE
                 binding.syncFragmentContainer.visibility = View.GONE
-                isShowFragment(binding.syncFragmentContainer,null,false)
+                showOrHideFragment(binding.syncFragmentContainer,null,false)
             } else if (checkedId == binding.btnWebdav.id) {
                 var fragment =
                     ARouter.getInstance().build("/reader/setting/webdav").navigation() as Fragment
-                isShowFragment(binding.syncFragmentContainer,fragment,true)
+                showOrHideFragment(binding.syncFragmentContainer,fragment,true)
                 // A provider that is not connected yet still shows its config page, but stores -1,
                 // so sync stays disabled until it connects.
                 if (UserUsageConfig.webDavConnected) {
-                    UserUsageConfig.syncType = 0
+                    UserUsageConfig.syncType = SyncUtils.WEB_DAV
                 } else {
-                    UserUsageConfig.syncType = -1
+                    UserUsageConfig.syncType = SyncUtils.NONE
                 }
             } else if (checkedId == binding.btnS3.id) {
                 var fragment =
                     ARouter.getInstance().build("/reader/setting/s3").navigation() as Fragment
-                isShowFragment(binding.syncFragmentContainer,fragment,true)
+                showOrHideFragment(binding.syncFragmentContainer,fragment,true)
                 if (UserUsageConfig.s3Connected) {
-                    UserUsageConfig.syncType = 1
+                    UserUsageConfig.syncType = SyncUtils.AWS_S3
                 } else {
-                    UserUsageConfig.syncType = -1
+                    UserUsageConfig.syncType = SyncUtils.NONE
                 }
             } else if (checkedId == binding.btnBaidu.id) {
                 var fragment =
                     ARouter.getInstance().build("/reader/setting/baidu").navigation() as Fragment
-                isShowFragment(binding.syncFragmentContainer,fragment,true)
+                showOrHideFragment(binding.syncFragmentContainer,fragment,true)
                 if (UserUsageConfig.baiduConnected) {
-                    UserUsageConfig.syncType = 2
+                    UserUsageConfig.syncType = SyncUtils.BAI_DU
                 } else {
-                    UserUsageConfig.syncType = -1
+                    UserUsageConfig.syncType = SyncUtils.NONE
                 }
             }
             //同步策略改变
@@ -229,16 +231,16 @@ class SettingFragment : BaseFragment() {
         }
         // A stored value outside -1..2 leaves the group unchecked and the listener does not run.
         when (UserUsageConfig.syncType) {
-            -1 -> {
+            SyncUtils.NONE -> {
                 binding.syncStrategyGroup.check(binding.btnNone.id)
             }
-            0 -> {
+            SyncUtils.WEB_DAV -> {
                 binding.syncStrategyGroup.check(binding.btnWebdav.id)
             }
-            1 -> {
+            SyncUtils.AWS_S3 -> {
                 binding.syncStrategyGroup.check(binding.btnS3.id)
             }
-            2 -> {
+            SyncUtils.BAI_DU -> {
                 binding.syncStrategyGroup.check(binding.btnBaidu.id)
             }
         }
@@ -462,15 +464,16 @@ class SettingFragment : BaseFragment() {
     /**
      * 显示或隐藏Fragment
      */
-    private fun isShowFragment(containerView: View,fragment: Fragment? = null, isShow: Boolean) {
+    private fun showOrHideFragment(containerView: View,fragment: Fragment? = null, isShow: Boolean) {
         // Posted to a later main-thread message because this can run during onViewCreated, and
         // commitNow throws if the FragmentManager is already executing transactions.
         ThreadUtils.postMainThread {
+            if (view == null || !isAdded) return@postMainThread
             containerView.visibility = if (isShow) View.VISIBLE else View.GONE
             // Hiding passes a null fragment and only hides the container. The last config fragment
             // is not removed.
             if (isShow && fragment != null) {
-                parentFragmentManager.beginTransaction()
+                childFragmentManager.beginTransaction()
                     .replace(containerView.id,fragment)
                     .commitNow()
             }

@@ -108,6 +108,10 @@ class StorageCrawlerViewModel: ViewModel()
                 }
             }
         }
+        // A search superseded by a newer one still finishes the caller's pending refresh or load-more.
+        searchJob?.invokeOnCompletion { cause ->
+            if (cause != null) viewModelScope.launch(Dispatchers.Main) { optionResult?.invoke(OPTION_SUCCESS) }
+        }
     }
 
 
@@ -116,7 +120,7 @@ class StorageCrawlerViewModel: ViewModel()
         viewModelScope.launch (Dispatchers.IO){
             val bookSource = BookDatabase.getDatabase().bookSourceDao().getBookSourceByUrl(url)
             withContext(Dispatchers.Main){
-                optionResult.invoke(OptionSuccess(bookSource))
+                optionResult.invoke(if (bookSource != null) OptionSuccess(bookSource) else OptionError(message = "书源不存在"))
             }
         }
     }

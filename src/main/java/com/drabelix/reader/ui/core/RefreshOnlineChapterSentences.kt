@@ -3,7 +3,7 @@ package com.drabelix.reader.ui.core
 import com.drabelix.reader.ui.core.entity.OnlineChapter
 import kotlin.jvm.internal.Lambda
 
-internal class OnlineReadActivityInitFragmentLambda2(
+internal class RefreshOnlineChapterSentences(
     private val onlineChapter: OnlineChapter,
     private val activity: OnlineReadActivity
 ): Lambda<Unit>(0), Function0<Unit> {
@@ -11,8 +11,7 @@ internal class OnlineReadActivityInitFragmentLambda2(
      * Uses the chapter captured at creation, even if the current chapter has changed since.
      */
     override fun invoke() {
-        val rawSentences = onlineChapter.onlineParagraphs
-        val sentences = rawSentences.map { it.trim() }
+        val sentences = onlineChapter.onlineParagraphs.map { it.trim() }
         // Paragraphs are trimmed first; nothing happens while onlinePlayFragment is null.
         activity
             .onlinePlayFragment
