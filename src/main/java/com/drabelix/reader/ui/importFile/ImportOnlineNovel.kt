@@ -9,6 +9,7 @@ import com.drabelix.reader.db.BookDatabase
 import com.drabelix.reader.db.model.Book
 import com.drabelix.reader.db.model.Online
 import com.drabelix.reader.http.download.FileDownload
+import com.drabelix.reader.util.StringUtils
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -50,13 +51,12 @@ internal suspend inline fun importOnlineNovel(
                     bookType = Book.BookType.ONLINE,
                     editable = false,
                     operate = Operate(type = OperateType.CREATE))
-                // The cover extension comes from the text after the last '.' in the URL, e.g.
-                // ".../x.png" gives "cover.png"; only the last path segment is looked at, and with
-                // no '.' in it, that whole segment is used.
+                // The cover extension comes from the text after the last '.' in the URL's file
+                // name, e.g. ".../x.png" gives "cover.png"; with no '.' in it, the whole name is used.
                 FileDownload().download(
                     url = onlineBook.cover,
                     localDirPath = FileConfig.filesDir + online.onlineFilePath,
-                    filename = "cover.${onlineBook.cover.substringAfterLast('/').substringAfterLast('.')}",
+                    filename = "cover.${StringUtils.getFileNameByUrl(onlineBook.cover).substringAfterLast('.')}",
                     getDownloadState = ImportOnlineNovelDownloadCallback(book, online, optionResult)
                 )
             }
