@@ -26,7 +26,7 @@ internal suspend inline fun importOnlineNovel(
     // Only type 0 builds a Book from onlineBook; any type other than 0 or 1 fails with a message.
     when(online.type)
     {
-        0 ->
+        Online.TYPE_NOVEL ->
         {
             val onlineBook = online.onlineBook
             if(onlineBook == null)
@@ -61,7 +61,7 @@ internal suspend inline fun importOnlineNovel(
                 )
             }
         }
-        1 ->
+        Online.TYPE_COMIC ->
         {
 
         }

@@ -48,7 +48,7 @@ class OnlineViewModel : CoreCommonViewModel() {
             // This throws unless online is type 0, and currentChapterIndex must lie within
             // chapterList.
             return when (online?.type) {
-                0 -> onlineNovel.chapterList[currentChapterIndex]
+                Online.TYPE_NOVEL -> onlineNovel.chapterList[currentChapterIndex]
                 else -> throw Exception("书籍类型错误")
             }
         }
@@ -56,8 +56,8 @@ class OnlineViewModel : CoreCommonViewModel() {
     // 当前文档
     val contentDocument: Document
         get() = when (online?.type) {
-            0 -> currentChapter.getNovelHtmlDocument()
-            1 -> onlineNovel.chapterList[currentChapterIndex].getComicHtmlDocument()
+            Online.TYPE_NOVEL -> currentChapter.getNovelHtmlDocument()
+            Online.TYPE_COMIC -> onlineNovel.chapterList[currentChapterIndex].getComicHtmlDocument()
             else -> throw Exception("书籍类型错误")
         }
 
@@ -66,7 +66,7 @@ class OnlineViewModel : CoreCommonViewModel() {
         get() {
             return when (online?.type) {
                 // On an empty list lastIndex is -1, so this is never true there.
-                0 -> onlineNovel.chapterList.lastIndex == currentChapterIndex
+                Online.TYPE_NOVEL -> onlineNovel.chapterList.lastIndex == currentChapterIndex
                 else -> throw Exception("书籍类型错误")
             }
         }
@@ -80,7 +80,7 @@ class OnlineViewModel : CoreCommonViewModel() {
         return when (online?.type) {
             // This returns -1 when the chapter is not in the list, as matched by OnlineChapter
             // equality.
-            0 -> onlineNovel.chapterList.indexOf(onlineChapter)
+            Online.TYPE_NOVEL -> onlineNovel.chapterList.indexOf(onlineChapter)
             else -> throw Exception("书籍类型错误")
         }
     }
@@ -89,7 +89,7 @@ class OnlineViewModel : CoreCommonViewModel() {
     val chapterList: List<OnlineChapter>
         get() {
             return when (online?.type) {
-                0 -> onlineNovel.chapterList
+                Online.TYPE_NOVEL -> onlineNovel.chapterList
                 else -> throw Exception("书籍类型错误")
             }
         }
@@ -186,7 +186,7 @@ class OnlineViewModel : CoreCommonViewModel() {
         // Only type 0 is supported. Any other type, or a null online, throws here before onStart
         // is called.
         when (online?.type) {
-            0 -> getOnlineNovelContent(onlineChapter, onStart, onEnd)
+            Online.TYPE_NOVEL -> getOnlineNovelContent(onlineChapter, onStart, onEnd)
             else -> throw Exception("书籍类型错误")
         }
     }
