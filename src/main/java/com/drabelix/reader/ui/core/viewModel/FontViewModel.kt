@@ -113,13 +113,7 @@ class FontViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             val fileUtils = FileUtils()
             val file = fileUtils.copyFileToPrivateDirectory(context, uri)
-            if(file == null) {
-                withContext(Dispatchers.Main) {
-                    optionResult(OptionError(null, "导入失败"))
-                }
-                return@launch
-            }
-            if(!file.exists()){
+            if(file == null || !file.exists()){
                 withContext(Dispatchers.Main) {
                     optionResult(OptionError(null, "导入失败"))
                 }
