@@ -64,7 +64,7 @@ class PlayAdapter(val context: Context) : RecyclerView.Adapter<PlayAdapter.EpubP
 		holder.itemView.setOnClickListener {
 			// Selection is updated before the callback, so the callback already sees the new
 			// position.
-			val current = holder.adapterPosition
+			val current = holder.bindingAdapterPosition
 			if (current == RecyclerView.NO_POSITION) return@setOnClickListener
 			selectPosition = current
 			playCallback?.invoke()
