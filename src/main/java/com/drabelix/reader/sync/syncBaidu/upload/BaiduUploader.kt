@@ -159,8 +159,8 @@ class BaiduUploader {
                 // The copy is stored under the whole-file MD5 name, replacing any earlier copy;
                 // SliceInfo.filePath points at this copy, not the source.
                 cacheFile.renameTo(fileMD5File)
-                // Bytes hashed since the last boundary form the final slice, running from the last
-                // slice start to the total size.
+                // Bytes hashed since the last boundary, if any, form the final slice, running from
+                // the last slice start to the total size; an empty file gets one empty slice.
                 if (byteOffset > sliceStart || sliceMD5s.isEmpty()) {
                     val lastSliceMD5 = sliceMD5.digest().toHexString()
                     sliceMD5s.add(lastSliceMD5)
