@@ -4,13 +4,13 @@ import com.drabelix.reader.config.Preferences
 import com.drabelix.reader.http.OkHttpUtils
 import com.drabelix.reader.http.common.ProgressRequestBody
 import com.drabelix.reader.http.request.BookFileUploadRequest
+import com.drabelix.reader.util.MimeUtils
 import com.google.gson.Gson
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.asRequestBody
-import java.net.URLConnection
 
 /**
  * Builds one multipart POST and reports each stage through the optional callback.
@@ -45,7 +45,7 @@ class FileUpload {
             cover?.let {
 
                 val coverRequestBody = cover.asRequestBody(
-                    cover.inputStream().buffered().use { URLConnection.guessContentTypeFromStream(it) }?.toMediaTypeOrNull()
+                    MimeUtils.getImgMimeType(cover.path)?.toMediaTypeOrNull()
                 )
                 requestBody.addFormDataPart("covers", bookFileInfo.fileMd5, coverRequestBody)
             }
