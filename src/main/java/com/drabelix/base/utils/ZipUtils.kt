@@ -63,8 +63,9 @@ object ZipUtils {
         // extension, so "data.zip" extracts under "data".
         val zipDirName = if (withZipName) sourceZip.nameWithoutExtension else ""
         // The progress divisor is the total uncompressed size of all entries, taken once for the
-        // whole archive.
-        var zipEntry = ZipFile(sourceZip).use { zf -> zf.entries().toList().sumOf { e -> maxOf(e.size, 0L) } }
+        // whole archive; an archive without a readable directory still extracts what the stream
+        // reads, with progress 0.
+        var zipEntry = runCatching { ZipFile(sourceZip).use { zf -> zf.entries().toList().sumOf { e -> maxOf(e.size, 0L) } } }.getOrDefault(0L)
         val zipInput = sourceZip.inputStream()
         var decompressSize = 0L
         ZipInputStream(zipInput).use {
@@ -88,7 +89,7 @@ object ZipUtils {
                         it.buffered().appreciableCopyTo(fos, size = zipEntry.toLong()) { _, copiedBytes, _ ->
                             decompressSize += copiedBytes - cacheSize
                             cacheSize = copiedBytes
-                            progressCallback?.invoke(decompressSize * 1.0f / zipEntry)
+                            progressCallback?.invoke(if (zipEntry > 0) decompressSize * 1.0f / zipEntry else 0f)
                         }
                     }
                 }
