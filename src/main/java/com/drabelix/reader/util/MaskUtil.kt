@@ -11,7 +11,8 @@ object MaskUtil {
    * Each call dismisses any earlier dialog before replacing progressDialog, so only the most recent dialog stays shown.
    */
   fun showMaskDialog(message: String, mActivity: Activity) {
-    progressDialog?.dismiss()
+    // The earlier dialog may belong to an activity that is gone, whose window is already removed.
+    runCatching { progressDialog?.dismiss() }
     val builder = ProgressDialog(mActivity)
     builder.run {
       setCanceledOnTouchOutside(false)
