@@ -56,7 +56,6 @@ class EncodingUtils {
                     }
                 }
             }
-            `is`.close()
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
