@@ -177,7 +177,7 @@ class FileUtils {
                 // "msf:" ids are not numeric, so they cannot be appended to the public_downloads
                 // URI and are resolved from the original URI. Other non-numeric ids are resolved
                 // the same way.
-                if (documentId.startsWith("msf:") || documentId.toLongOrNull() == null) {
+                if (documentId.toLongOrNull() == null) {
                     path = getDataColumn(context, uri)
                 } else {
                     val contentUri = ContentUris.withAppendedId(
