@@ -169,8 +169,7 @@ class StorageOnlineActivity: BaseActivity() {
                 }
 
                 override fun onLoadmore() {
-                    if (currentSearchClassification == "novel"
-                        && onlineBookList.size >= 0){
+                    if (currentSearchClassification == "novel"){
                         if (!keyWords.isNullOrEmpty()) {
                             when (currentSearchClassification) {
                                 "novel" -> {
