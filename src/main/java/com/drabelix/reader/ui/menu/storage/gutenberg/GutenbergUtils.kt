@@ -108,8 +108,9 @@ object GutenbergUtils {
                             data.add(
                                 Gutenberg(
                                     detailHref = detailHref, title = title,
-                                    authorInfo = authorAttribute.text(), language = language ?: ""
-                                ).apply { this.authorHref = authorHref }
+                                    authorInfo = authorAttribute.text(), authorHref = authorHref,
+                                    language = language ?: ""
+                                )
                             )
                         }
                     }
