@@ -281,7 +281,7 @@ import org.anarres.lzo.lzo_uintp
         printLog("解析前关键字头部hashCode为:${wordInfoBytes.contentHashCode()}")
 
         if(version>=2.0f){
-            if (encrypt != 0) wordInfoBytes = ByteUtils.mdxDecrypt(wordInfoBytes)
+            if (encrypt and 2 != 0) wordInfoBytes = ByteUtils.mdxDecrypt(wordInfoBytes)
             wordInfoBytes = ByteUtils.zLibDecompress(wordInfoBytes,8) ?: byteArrayOf()
         }
         printLog("解析后关键字头部hashCode为:${wordInfoBytes.contentHashCode()}")
