@@ -120,7 +120,7 @@ open class Service {
                         // Only code 0 counts as success; any other code returns msg as the error
                         // text.
                         return when (fromJson.code) {
-                            0 -> {
+                            JsonData.SUCCESS_CODE -> {
                                 uploadUpload(UploadSuccess(fromJson))
                                 RequestSuccess(fromJson)
                             }
