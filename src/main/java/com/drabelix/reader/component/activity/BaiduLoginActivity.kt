@@ -61,7 +61,7 @@ class BaiduLoginActivity : BaseDialogActivity() {
             return false
         }
         // The redirect to the app scheme is never loaded. The code goes back in the launching
-        // intent with result 10003.
+        // intent with result CodeConfig.RESULT_CODE_BAIDU_LOGIN.
         if (url.startsWith("answer-reader://result")) {
             intent.putExtra(BAIDU_CODE_KEY, getCodeFromUrlString(url))
             setResult(CodeConfig.RESULT_CODE_BAIDU_LOGIN, intent)

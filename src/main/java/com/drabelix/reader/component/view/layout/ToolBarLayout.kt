@@ -264,7 +264,7 @@ class ToolBarLayout : ConstraintLayout {
             image.apply {
                 scaleType = ImageView.ScaleType.FIT_CENTER
                 isClickable = true
-                // Tint depends on localNightMode: 2 gives white, any other value gives black.
+                // Tint depends on localNightMode: MODE_NIGHT_YES gives white, any other value gives black.
                 setColorFilter(
                     when (Preferences.localNightMode) {
                         AppCompatDelegate.MODE_NIGHT_NO -> {

@@ -120,11 +120,11 @@ class SettingBaiduFragment : Fragment() {
         }
     }
 
-    // The login activity returns result code 10003 with the authorization code in the extras
+    // The login activity returns result code CodeConfig.RESULT_CODE_BAIDU_LOGIN with the authorization code in the extras
     private val loginBaiduLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             val data = result.data
-            // Only result code 10003 with non-null data is handled. Cancels, other codes and a
+            // Only result code RESULT_CODE_BAIDU_LOGIN with non-null data is handled. Cancels, other codes and a
             // missing or non-String "code" extra are dropped without any message.
             if (CodeConfig.RESULT_CODE_BAIDU_LOGIN == result.resultCode && data != null) {
                 data.extras?.get("code")

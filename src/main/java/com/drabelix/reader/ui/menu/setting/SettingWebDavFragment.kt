@@ -65,7 +65,7 @@ class SettingWebDavFragment : Fragment() {
                             }
                             syncTestStateTitle.text =
                                 AppUtils.getString(R.string.sync_test_success)
-                            // A successful test switches the stored sync type to 0, and the view
+                            // A successful test switches the stored sync type to WEB_DAV, and the view
                             // model is given the stored value.
                             UserUsageConfig.syncType = SyncUtils.WEB_DAV
                             settingViewModel.switchCurrentSyncType(UserUsageConfig.syncType)
