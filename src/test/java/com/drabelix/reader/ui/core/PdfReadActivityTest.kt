@@ -107,10 +107,12 @@ class PdfReadActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(2, activity.pdfViewModel.currentSpinePosition)
 
-        first.pause().stop().destroy()
+        // The save starts on the IO thread at pause; destroying at once could cancel it before it runs.
+        first.pause()
         waitFor("progress saved", FRAME_TIME) {
             runBlocking(Dispatchers.IO) { BookDatabase.database.bookDao().getBookByMD5(md5)!!.progression[0] } == 2
         }
+        first.stop().destroy()
 
         val again = open(md5).get()
         assertEquals(2, again.pdfViewModel.currentSpinePosition)
