@@ -134,7 +134,7 @@ class FontWindow(private val context: Context, val from: Float, val to: Float, v
         fontAdapter?.refreshFonts(fonts.toMutableList())
     }
 
-    private var seekBarChangeCallback: ((NiftySlider, Float, Boolean) -> Unit)? = null
+    var seekBarChangeCallback: ((NiftySlider, Float, Boolean) -> Unit)? = null
 
     var seekBarIntChangeCallback: ((NiftySlider, Int, Boolean) -> Unit)? = null
 
