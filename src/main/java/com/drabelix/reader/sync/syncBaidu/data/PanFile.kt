@@ -27,5 +27,5 @@ data class PanFile(
     @SerializedName("server_mtime")
     val serverModifiedTime: Long,
     @SerializedName("size")
-    val size: Int
+    val size: Long
 )

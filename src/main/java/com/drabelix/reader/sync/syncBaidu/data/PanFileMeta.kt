@@ -20,5 +20,5 @@ data class PanFileMeta(
     @SerializedName("path")
     val path: String,
     @SerializedName("size")
-    val size: Int
+    val size: Long
 )
