@@ -214,10 +214,11 @@ class BookshelfFragment : BaseFragment() {
                 inputStream.use {
                     // If no book was chosen, the stream is opened and closed without copying
                     // anything. Otherwise the picked image overwrites the file at the book's
-                    // existing cover path, and the book row is saved again.
+                    // cover path (a book without one gets "cover" in its folder), and the book
+                    // row is saved again.
                     optionBook?.let { book ->
+                        if (book.cover.isNullOrEmpty()) book.cover = File(book.path.orEmpty(), "cover").path
                         FileUtils().copyFile(inputStream, FileConfig.filesDir + book.cover)
-                        // The sync update only happens when the book has a cover path.
                         book.cover?.let { cover ->
                             FileSyncUtils.fileSyncUpdate(File(FileConfig.filesDir + cover))
                         }

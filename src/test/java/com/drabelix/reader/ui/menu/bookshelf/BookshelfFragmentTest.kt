@@ -275,6 +275,11 @@ class BookshelfFragmentTest {
             shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(image))
             val cover = File(FileConfig.filesDir + io { db.bookDao().getBookList() }.first { it.title == "新书" }.cover)
             idleUntil { cover.exists() && cover.readBytes().contentEquals(png) }
+            // a crawled book without a cover gets one in its folder
+            options(activity, "爬书", "更换封面")
+            shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(image))
+            idleUntil { io { db.bookDao().getBookByMD5("https://example.org/b") }!!.cover == "crawl/c1/cover" }
+            assertTrue(File(FileConfig.crawlDir, "c1/cover").readBytes().contentEquals(png))
         }
     }
 }
