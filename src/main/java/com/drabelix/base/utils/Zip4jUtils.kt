@@ -54,12 +54,14 @@ object Zip4jUtils {
                     // With 4 entries this reports 0, 0.25, 0.5 and 0.75 before the final 1.
                     progressCallback?.invoke(i * 1f / fileHeaders.size)
                 }
+            } else {
+                // Nothing can be extracted: the source stays and no completion is reported.
+                return File(targetDir, unzipValidResultFolder)
             }
         }
         if (deleteSource) {
             sourceZip.delete()
         }
-        // Always reported, whether or not any entry was extracted.
         progressCallback?.invoke(1f)
         // Entries are extracted into targetDir itself; with withZipName they go into a subfolder named
         // after the zip, which is the path returned.

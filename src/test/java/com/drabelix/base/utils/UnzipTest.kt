@@ -41,5 +41,12 @@ class UnzipTest {
         val root = Zip4jUtils.unzip(tmp.newFolder("out"), zip, deleteSource = true) { progress += it }
         check(root, progress)
         assertEquals(false, zip.exists())
+
+        // a file that is no zip is kept, and no completion is reported
+        val notZip = tmp.newFile("notes.zip").apply { writeText("not a zip") }
+        progress.clear()
+        Zip4jUtils.unzip(tmp.newFolder("out2"), notZip, deleteSource = true) { progress += it }
+        assertEquals(true, notZip.exists())
+        assertEquals(emptyList<Float>(), progress)
     }
 }
