@@ -204,7 +204,8 @@ import org.anarres.lzo.lzo_uintp
 
      private fun parseEncoding() {
         headerTag["Encoding"]?.toUpperCase(Locale.ROOT)?.let {
-            if (it.isNotEmpty()) encoding = it
+            // An .mdd keeps UTF-16LE for an empty value; an .mdx takes UTF-8 below.
+            if (it.isNotEmpty() || !isMdd) encoding = it
         }
         printLog("解析出的编码格式为:$encoding")
         encoding = when(encoding) {

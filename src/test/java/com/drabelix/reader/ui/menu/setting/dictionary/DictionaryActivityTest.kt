@@ -161,6 +161,10 @@ class DictionaryActivityTest {
         activity.import(MdictFiles.write(File(app.cacheDir, "open.mdx"), "Open Dict", mapOf("apple" to "<b>a fruit</b>".toByteArray()), encrypted = false))
         val result = activity.lookUp(stored().single { it.dictionaryName == "Open Dict" }, "apple") as OptionSuccess
         assertEquals("a fruit", result.data!!.second!!.body().selectFirst("b")!!.text())
+        // an empty Encoding attribute reads as UTF-8
+        activity.import(MdictFiles.write(File(app.cacheDir, "blank.mdx"), "Blank Dict", mapOf("pear" to "<b>a fruit</b>".toByteArray()), encrypted = false, encoding = ""))
+        val blank = activity.lookUp(stored().single { it.dictionaryName == "Blank Dict" }, "pear") as OptionSuccess
+        assertEquals("a fruit", blank.data!!.second!!.body().selectFirst("b")!!.text())
     }
 
     @Test

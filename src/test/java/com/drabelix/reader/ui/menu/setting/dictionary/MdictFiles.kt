@@ -14,7 +14,7 @@ import java.util.zip.Deflater
  */
 object MdictFiles {
 
-    fun write(file: File, title: String, entries: Map<String, ByteArray>, encrypted: Boolean = true): File {
+    fun write(file: File, title: String, entries: Map<String, ByteArray>, encrypted: Boolean = true, encoding: String = "UTF-8"): File {
         val mdd = file.extension == "mdd"
         val charset = if (mdd) Charsets.UTF_16LE else Charsets.UTF_8
         val nul = ByteArray(if (mdd) 2 else 1)
@@ -35,7 +35,7 @@ object MdictFiles {
         }
         val keyInfo = block(info, zlib = true).let { if (encrypted) encrypt(it) else it }
         val header = ("<${if (mdd) "Library_Data" else "Dictionary"} GeneratedByEngineVersion=\"2.0\" " +
-            "RequiredEngineVersion=\"2.0\" Encrypted=\"${if (encrypted) 2 else 0}\"${if (mdd) "" else " Encoding=\"UTF-8\""} Title=\"$title\"/>\r\n")
+            "RequiredEngineVersion=\"2.0\" Encrypted=\"${if (encrypted) 2 else 0}\"${if (mdd) "" else " Encoding=\"$encoding\""} Title=\"$title\"/>\r\n")
             .toByteArray(Charsets.UTF_16LE)
         file.writeBytes(bytes {
             writeInt(header.size); write(header); writeInt(0)
