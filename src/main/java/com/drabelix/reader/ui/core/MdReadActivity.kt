@@ -191,8 +191,9 @@ class MdReadActivity : CoreCommonActivity() {
                 if (imgFile.exists()) cacheFile.delete() else cacheFile.renameTo(imgFile)
                 FileSyncUtils.fileSyncUpdate(imgFile)
                 val code = "<img class=\"daan-img\" src=\"$imgPath\" width=\"auto\" height=\"auto\" align=\"center\">"
+                // Into the edit view at its cursor, whose text is what leaving edit mode saves.
                 withContext(Dispatchers.Main) {
-                    binding.mdReadView.textFormat(TextFormatTool.INSERT_IMG, code)
+                    binding.mdEditView.text?.insert(binding.mdEditView.selectionStart.coerceAtLeast(0), code)
                 }
             }
         }

@@ -32,7 +32,8 @@ import java.io.File
 
 /**
  * A Markdown book imported and opened from the bookshelf (route "/core/reader/md"): shown in the read
- * view; in edit mode the format actions reach the editor's JS, and leaving edit mode saves the file.
+ * view; in edit mode the format actions reach the editor's JS, a picked image goes into the edit view, and
+ * leaving edit mode saves the file.
  */
 @RunWith(RobolectricTestRunner::class)
 class MdReadActivityTest {
@@ -76,14 +77,17 @@ class MdReadActivityTest {
         shadowOf(activity).receiveResult(
             shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png))
         )
-        waitFor("image inserted", FRAME_TIME) { web.lastEvaluatedJavascript.startsWith("javascript:insertHTML('<img") }
-        val imgPath = Regex("src=\"(img/[0-9a-f]+\\.jpg)\"").find(web.lastEvaluatedJavascript)!!.groupValues[1]
+        // the image goes into the edit view, whose text is saved
+        val edit = activity.binding.mdEditView
+        waitFor("image inserted", FRAME_TIME) { edit.text.toString().contains("<img class=\"daan-img\"") }
+        val imgPath = Regex("src=\"(img/[0-9a-f]+\\.jpg)\"").find(edit.text.toString())!!.groupValues[1]
         assertTrue(File(FileConfig.mdDir + md5, imgPath).exists())
 
-        activity.binding.mdEditView.setText("# Title\nnew text")
+        edit.text!!.append("\nnew text")
+        val edited = edit.text.toString()
         activity.binding.typeChangeIcon.performClick()
         val saved = File(FileConfig.mdDir + md5, "notes.md")
-        waitFor("saved", FRAME_TIME) { saved.readText() == "# Title\nnew text" }
+        waitFor("saved", FRAME_TIME) { saved.readText() == edited }
         assertEquals(View.VISIBLE, activity.binding.mdReadView.visibility)
         assertTrue(web.lastLoadDataWithBaseURL.data.contains("new text"))
         waitFor("sync record", FRAME_TIME) {
