@@ -1,6 +1,7 @@
 package com.drabelix.reader.ui.core
 
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Bundle
 import android.view.GestureDetector
 import android.view.KeyEvent
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
+import com.drabelix.reader.config.FileConfig
 import com.drabelix.reader.databinding.ActivityPdfBinding
 import com.drabelix.reader.db.BookDatabase
 import com.drabelix.reader.parser.pdf.PdfReader
@@ -23,12 +25,14 @@ import com.drabelix.reader.ui.common.VisibleState
 import com.drabelix.reader.ui.core.adapter.PdfPageAdapter
 import com.drabelix.reader.ui.core.fragment.PdfTableFragment
 import com.drabelix.reader.ui.core.viewModel.PdfViewModel
+import com.drabelix.reader.util.BitmapUtils
 import com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem
 import com.tom_roush.pdfbox.rendering.PDFRenderer
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.io.File
 
 /**
  * pdf阅读活动页面: pages rendered one after another into the page list, the outline as the table
@@ -48,9 +52,9 @@ class PdfReadActivity : CoreCommonActivity() {
     internal lateinit var binding: ActivityPdfBinding
 
     /**
-     * 已渲染的页面
+     * 已渲染的页面: image files in the cache, so only the rows on screen hold a bitmap
      */
-    internal val pageList = mutableListOf<Bitmap>()
+    internal val pageList = mutableListOf<File>()
 
     private var pdfTableFragment: PdfTableFragment? = null
 
@@ -94,7 +98,8 @@ class PdfReadActivity : CoreCommonActivity() {
         // at once, so a jump to a page lands on it.
         binding.bookViewer.addOnChildAttachStateChangeListener(object : RecyclerView.OnChildAttachStateChangeListener {
             override fun onChildViewAttachedToWindow(view: View) {
-                val page = pageList.getOrNull(binding.bookViewer.getChildAdapterPosition(view)) ?: return
+                val file = pageList.getOrNull(binding.bookViewer.getChildAdapterPosition(view)) ?: return
+                val page = BitmapUtils.getImageSize(this@PdfReadActivity, Uri.fromFile(file)).takeIf { it.width > 0 } ?: return
                 val width = binding.bookViewer.width.takeIf { it > 0 } ?: page.width
                 view.minimumHeight = page.height * width / page.width
             }
@@ -131,15 +136,20 @@ class PdfReadActivity : CoreCommonActivity() {
 
             withContext(Dispatchers.Main) { initTableTool() }
 
-            // Pages at the screen's width, added one at a time; the saved page is shown once it exists.
+            // Pages at the screen's width, written to PNG files (lossless, so text stays sharp) and
+            // added one at a time; the saved page is shown once it exists.
             val renderer = PDFRenderer(pdfViewModel.pdfDocument)
             val width = resources.displayMetrics.widthPixels
+            val dir = File(FileConfig.cacheDir, "pdf/${pdfViewModel.bookMD5}")
             for (i in 0 until pdfViewModel.pdfDocument.numberOfPages) {
                 if (isDestroyed) return@launch
                 val scale = width / pdfViewModel.pdfDocument.getPage(i).mediaBox.width
                 val bitmap = renderer.renderImage(i, scale)
+                val file = File(dir, "$i.png")
+                BitmapUtils.saveBitmap(file, bitmap, Bitmap.CompressFormat.PNG)
+                bitmap.recycle()
                 withContext(Dispatchers.Main) {
-                    pageList.add(bitmap)
+                    pageList.add(file)
                     binding.bookViewer.adapter?.notifyItemInserted(i)
                     if (i == target) goPage(target)
                 }

@@ -1,5 +1,6 @@
 package com.drabelix.reader.ui.core
 
+import android.net.Uri
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -13,6 +14,7 @@ import com.drabelix.reader.ui.core.fragment.PdfTableFragment
 import com.drabelix.reader.ui.importFile.ImportBook
 import com.drabelix.reader.ui.importFile.ImportBookViewModel
 import com.drabelix.reader.ui.importFile.ImportSuccess
+import com.drabelix.reader.util.BitmapUtils
 import com.drabelix.reader.util.FileUtils
 import com.drabelix.reader.util.Md5Utils
 import com.drabelix.reader.waitFor
@@ -87,7 +89,9 @@ class PdfReadActivityTest {
         val first = open(md5)
         val activity = first.get()
         assertEquals(5, activity.binding.bookViewer.adapter!!.itemCount)
-        assertTrue(activity.pageList.all { it.width > 0 && it.height > it.width })
+        // Each page is an image file in the cache, decoding to a page taller than wide.
+        val sizes = activity.pageList.map { BitmapUtils.getImageSize(activity, Uri.fromFile(it)) }
+        assertTrue(sizes.all { it.width > 0 && it.height > it.width })
 
         // A tap on a page opens the table of contents.
         val viewer = activity.binding.bookViewer

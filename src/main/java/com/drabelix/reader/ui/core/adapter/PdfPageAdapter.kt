@@ -1,17 +1,17 @@
 package com.drabelix.reader.ui.core.adapter
 
 import android.content.Context
-import android.graphics.Bitmap
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.drabelix.reader.databinding.ItemPdfPageBinding
 import com.bumptech.glide.Glide
+import java.io.File
 
 /**
  * Rows read from pageList itself, so its size and contents must match the last notify call.
  */
-class PdfPageAdapter(val context: Context, val pageList: List<Bitmap>) :
+class PdfPageAdapter(val context: Context, val pageList: List<File>) :
     RecyclerView.Adapter<PdfPageAdapter.ItemPdfPageViewHolder>() {
 
     inner class ItemPdfPageViewHolder(val binding: ItemPdfPageBinding) :
@@ -35,8 +35,8 @@ class PdfPageAdapter(val context: Context, val pageList: List<Bitmap>) :
     }
 
     override fun onBindViewHolder(holder: ItemPdfPageViewHolder, position: Int) {
-        // Glide ties the load to the context's lifecycle and handles recycled views reusing the
-        // page image.
+        // Glide ties the load to the context's lifecycle, decodes the page file down to the view's
+        // size and handles recycled views reusing the page image.
         Glide.with(context).load(pageList[position]).into(holder.page)
     }
 }
