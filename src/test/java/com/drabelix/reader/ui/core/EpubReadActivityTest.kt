@@ -212,6 +212,11 @@ class EpubReadActivityTest {
 
         viewModel.changeCurrentTableTool(TableOfContentTool.TABLE_REMOVE)
         written { opf, ncx -> !ncx.contains("第一章") && ncx.contains("新的一章") && opf.contains("style.css") && opf.contains("c1.xhtml") && opf.contains("<opf:itemref") }
+        // A title dialog still open when the reader is recreated (a rotation) closes instead of crashing.
+        row("第二章").tableEditTitle.performClick()
+        idle()
+        controller.recreate()
+        assertTrue(controller.get().supportFragmentManager.fragments.none { it is EpubTableTitleEditDialog })
 
 
     }

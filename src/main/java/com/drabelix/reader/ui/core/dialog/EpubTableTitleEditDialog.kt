@@ -15,12 +15,18 @@ import com.drabelix.reader.util.AppUtils
 import com.drabelix.reader.util.DimensionUtil
 
 /**
- * The title passed in pre-fills the edit field.
+ * The title passed in pre-fills the edit field. The title and the callback are not kept when the
+ * system re-creates the dialog (rotation, process restore), so a re-created dialog closes at once.
  */
-class EpubTableTitleEditDialog(val titleString: String) : BaseDialogFragment() {
+class EpubTableTitleEditDialog(val titleString: String = "") : BaseDialogFragment() {
     companion object { val TAG = "TableTitleEditDialog" }
     lateinit var binding: DialogTableTitleEditBinding
     var resultCallback: ((String) -> Unit)? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         this.binding = DialogTableTitleEditBinding.inflate(inflater)
