@@ -12,15 +12,25 @@ import com.drabelix.reader.databinding.FragmentArticleListBinding
 import com.prof.rssparser.Channel
 
 /**
- * The channel is held as a constructor argument, and its articles fill the list.
+ * The channel is held as a constructor argument, and its articles fill the list. The channel is
+ * not kept when the system re-creates the fragment (rotation, process restore), so a re-created
+ * list closes at once.
  */
 class ArticleListFragment(private val channel: Channel) : BaseBottomSheetDialogFragment() {
+
+    /** For the system's re-creation only: such a fragment closes in onCreate. */
+    constructor() : this(Channel(null, null, null, null, null, null, emptyList(), null))
 
     lateinit var binding: FragmentArticleListBinding
     private var articleAdapter: ArticleAdapter? = null
 
     companion object {
         val TAG = "ArticleListFragment"
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(

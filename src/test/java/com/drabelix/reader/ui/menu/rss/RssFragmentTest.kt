@@ -27,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
@@ -72,13 +73,13 @@ class RssFragmentTest {
     private fun RecyclerView.laidOut() = apply { measure(0, 0); layout(0, 0, 1000, 2000) }
 
     /** MainActivity on its RSS tab, with [stored] feeds already subscribed. */
-    private fun rssTab(vararg stored: String): MainActivity {
+    private fun rssTab(vararg stored: String): ActivityController<MainActivity> {
         runBlocking(Dispatchers.IO) { stored.forEachIndexed { i, path -> BookDatabase.database.rssDao().insertRss(Rss(url(path), i.toLong())) } }
         UserUsageConfig.isAgreePolicy = true
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<View>(R.id.nav_rss)!!.performClick()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().findViewById<View>(R.id.nav_rss)!!.performClick()
         ShadowLooper.idleMainLooper()
-        return main
+        return controller
     }
 
     private fun MainActivity.channels(): List<String> = findViewById<RecyclerView>(R.id.rss_list)!!.laidOut().let { list ->
@@ -100,7 +101,7 @@ class RssFragmentTest {
 
     @Test
     fun addFeedByUrlListsItsChannelAndAFeedWithoutArticlesFails() {
-        val main = rssTab()
+        val main = rssTab().get()
         main.addFeed("/a.xml", R.string.add_rss_success)
         main.addFeed("/b.xml", R.string.add_rss_success)
         waitFor { main.channels() == listOf("Feed A", "Feed B") }
@@ -110,7 +111,7 @@ class RssFragmentTest {
 
     @Test
     fun deleteRemovesTheChannelAndItsSubscription() {
-        val main = rssTab("/a.xml", "/b.xml")
+        val main = rssTab("/a.xml", "/b.xml").get()
         waitFor { main.channels() == listOf("Feed A", "Feed B") }
         main.findViewById<RecyclerView>(R.id.rss_list)!!.getChildAt(0).findViewById<View>(R.id.channel_option_delete)!!.performClick()
         waitFor { main.channels() == listOf("Feed B") }
@@ -119,7 +120,8 @@ class RssFragmentTest {
 
     @Test
     fun channelOpensItsArticleListAndAnArticleOpensItsScreen() {
-        val main = rssTab("/a.xml")
+        val controller = rssTab("/a.xml")
+        val main = controller.get()
         waitFor { main.channels() == listOf("Feed A") }
         main.findViewById<RecyclerView>(R.id.rss_list)!!.getChildAt(0).findViewById<View>(R.id.channel_image)!!.performClick()
         ShadowLooper.idleMainLooper()
@@ -131,5 +133,8 @@ class RssFragmentTest {
         assertEquals("First A", article.findViewById<TextView>(R.id.article_title)!!.text.toString())
         val page = shadowOf(article.findViewById<WebView>(R.id.article_content)!!).lastLoadDataWithBaseURL
         assertEquals("<p>Full text of A</p>", page.data)
+        // Still open when the main screen is recreated (a rotation), the list closes instead of crashing.
+        controller.recreate()
+        assertTrue(controller.get().supportFragmentManager.fragments.none { it is ArticleListFragment })
     }
 }
