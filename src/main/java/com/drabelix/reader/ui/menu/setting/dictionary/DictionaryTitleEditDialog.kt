@@ -14,7 +14,7 @@ import com.drabelix.reader.databinding.DialogDictionaryTitleEditBinding
 import com.drabelix.reader.util.AppUtils
 import com.drabelix.reader.util.DimensionUtil
 
-class DictionaryTitleEditDialog(val titleString: String) : BaseDialogFragment() {
+class DictionaryTitleEditDialog(val titleString: String = "") : BaseDialogFragment() {
     companion object {
         val TAG = "TableTitleEditDialog"
     }
@@ -23,6 +23,13 @@ class DictionaryTitleEditDialog(val titleString: String) : BaseDialogFragment() 
     var resultCallback: ((String) -> Unit)? = null
 
     lateinit var binding: DialogDictionaryTitleEditBinding
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the system (rotation, process restore), the dialog has lost its title and
+        // callback, so it closes at once.
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,

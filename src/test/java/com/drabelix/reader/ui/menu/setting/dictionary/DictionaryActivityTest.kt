@@ -197,7 +197,12 @@ class DictionaryActivityTest {
         activity.menu(1, 1)
         waitFor { ShadowToast.getTextOfLatestToast() == "在线翻译不能删除" }
         assertTrue(File(stored().single { it.dictionaryName == "One" }.relativeBasePath).exists())
-        val again = Robolectric.buildActivity(DictionaryActivity::class.java).setup().get()
+        val reopened = Robolectric.buildActivity(DictionaryActivity::class.java).setup()
+        val again = reopened.get()
         waitFor { again.rows() == listOf("One", "在线翻译") }
+        // A rename dialog still open when the screen is recreated (a rotation) closes instead of crashing.
+        again.menu(0, 0)
+        reopened.recreate()
+        assertTrue(reopened.get().supportFragmentManager.fragments.none { it is DictionaryTitleEditDialog })
     }
 }
