@@ -141,7 +141,8 @@ class LoginPhoneActivityTest {
 
     @Test
     fun privacyPolicyOpensServersPage() {
-        val login = openLogin().get()
+        val controller = openLogin()
+        val login = controller.get()
         login.binding.privacyPolicy.performClick()
         idleUntil { login.supportFragmentManager.findFragmentByTag("privacyPolicy")?.view != null }
         val dialog = login.supportFragmentManager.findFragmentByTag("privacyPolicy") as WebDialog
@@ -150,6 +151,10 @@ class LoginPhoneActivityTest {
         OkHttpUtils.client.newCall(Request.Builder().url(url).build()).execute().use {
             assertTrue(it.body!!.string().contains("隐私政策"))
         }
+        // Recreated while open (a rotation), the dialog shows the same page again.
+        controller.recreate()
+        val again = controller.get().supportFragmentManager.findFragmentByTag("privacyPolicy") as WebDialog
+        assertEquals(url, shadowOf(again.binding.articleContent.findWebView()!!).lastLoadedUrl)
     }
 
     private fun View.findWebView(): WebView? = this as? WebView

@@ -13,13 +13,19 @@ import com.drabelix.reader.util.AppUtils
 import com.drabelix.reader.util.DimensionUtil
 import com.just.agentweb.AgentWeb
 
-class WebDialog(
-    val url: String
-) : BaseDialogFragment() {
+class WebDialog() : BaseDialogFragment() {
+    /** The url is kept in the arguments, so a dialog re-created by the system shows the same page. */
+    constructor(url: String) : this() {
+        arguments = Bundle().apply { putString(KEY_URL, url) }
+    }
+
+    val url: String get() = requireArguments().getString(KEY_URL)!!
+
     lateinit var binding: DialogPrivacyPolicyBinding
 
     companion object {
         const val TAG = "PrivacyPolicyDialog"
+        private const val KEY_URL = "url"
     }
     override fun onCreateView(
         inflater: LayoutInflater,
