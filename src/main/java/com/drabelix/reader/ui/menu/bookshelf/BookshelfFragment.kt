@@ -318,8 +318,9 @@ class BookshelfFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Dismissed here so it does not outlive the view it was opened from.
-        bookInfoDialog?.dismiss()
+        // Dismissed here so it does not outlive the view it was opened from. When the whole screen
+        // goes (a rotation, say), its fragment manager has already taken the dialog off.
+        bookInfoDialog?.takeIf { it.isAdded }?.dismiss()
         // The progress dialog goes with the child fragments, so a later ImportSuccess must not
         // dismiss it again.
         progressDialog = null

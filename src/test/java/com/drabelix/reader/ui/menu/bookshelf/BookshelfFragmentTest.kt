@@ -226,6 +226,12 @@ class BookshelfFragmentTest {
                 assertEquals("mimetype", zip.entries().nextElement().name)
                 assertTrue(zip.getEntry("OEBPS/content.opf") != null)
             }
+            // Info and tag dialogs still open when the screen is recreated (a rotation) close instead of crashing.
+            options(activity, "改名", "书籍信息")
+            idleUntil { infoDialog() != null }
+            options(activity, "改名", "编辑标签")
+            controller.recreate()
+            assertTrue(controller.get().supportFragmentManager.fragments.none { it is BookInfoDialog || it is BookTagDialog })
         }
     }
 

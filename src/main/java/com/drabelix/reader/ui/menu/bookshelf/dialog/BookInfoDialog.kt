@@ -39,6 +39,9 @@ class BookInfoDialog(
     private val updateInfo: (() -> Unit)? = null
 ) : BaseDialogFragment() {
 
+    /** For the system's re-creation only: such a dialog closes in onCreate. */
+    constructor() : this(Book("", "", editable = false, operate = Operate(type = OperateType.CREATE)), EpubBook())
+
 
     companion object {
         val TAG = "BookInfoDialog"
@@ -46,6 +49,13 @@ class BookInfoDialog(
     }
 
     lateinit var binding: DialogBookInfoBinding
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the system (rotation, process restore), the dialog has lost its book and
+        // callback, so it closes at once.
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -11,6 +11,8 @@ import android.view.WindowManager
 import android.widget.Toast
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.input.input
+import com.drabelix.base.sync.Operate
+import com.drabelix.base.sync.OperateType
 import com.drabelix.reader.R
 import com.drabelix.reader.component.dialog.BaseDialogFragment
 import com.drabelix.reader.component.view.impl.AntiShakeClickListener
@@ -33,11 +35,21 @@ class BookTagDialog(
     private val updateTag: (() -> Unit)? = null
 ) : BaseDialogFragment() {
 
+    /** For the system's re-creation only: such a dialog closes in onCreate. */
+    constructor() : this(Book("", "", editable = false, operate = Operate(type = OperateType.CREATE)), mutableListOf())
+
     companion object {
         const val TAG = "BookTagDialog"
     }
 
     lateinit var binding: DialogBookTagBinding
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the system (rotation, process restore), the dialog has lost its book and
+        // callback, so it closes at once.
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = DialogBookTagBinding.inflate(inflater)
