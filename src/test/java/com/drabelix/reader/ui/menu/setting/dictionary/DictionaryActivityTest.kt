@@ -161,6 +161,10 @@ class DictionaryActivityTest {
         activity.import(MdictFiles.write(File(app.cacheDir, "open.mdx"), "Open Dict", mapOf("apple" to "<b>a fruit</b>".toByteArray()), encrypted = false))
         val result = activity.lookUp(stored().single { it.dictionaryName == "Open Dict" }, "apple") as OptionSuccess
         assertEquals("a fruit", result.data!!.second!!.body().selectFirst("b")!!.text())
+        // an empty Encoding attribute reads as UTF-8
+        activity.import(MdictFiles.write(File(app.cacheDir, "blank.mdx"), "Blank Dict", mapOf("pear" to "<b>a fruit</b>".toByteArray()), encrypted = false, encoding = ""))
+        val blank = activity.lookUp(stored().single { it.dictionaryName == "Blank Dict" }, "pear") as OptionSuccess
+        assertEquals("a fruit", blank.data!!.second!!.body().selectFirst("b")!!.text())
     }
 
     @Test
@@ -193,7 +197,12 @@ class DictionaryActivityTest {
         activity.menu(1, 1)
         waitFor { ShadowToast.getTextOfLatestToast() == "在线翻译不能删除" }
         assertTrue(File(stored().single { it.dictionaryName == "One" }.relativeBasePath).exists())
-        val again = Robolectric.buildActivity(DictionaryActivity::class.java).setup().get()
+        val reopened = Robolectric.buildActivity(DictionaryActivity::class.java).setup()
+        val again = reopened.get()
         waitFor { again.rows() == listOf("One", "在线翻译") }
+        // A rename dialog still open when the screen is recreated (a rotation) closes instead of crashing.
+        again.menu(0, 0)
+        reopened.recreate()
+        assertTrue(reopened.get().supportFragmentManager.fragments.none { it is DictionaryTitleEditDialog })
     }
 }
